@@ -1,0 +1,24 @@
+package com.callalin.core.requestpostman.request;
+
+import androidx.annotation.NonNull;
+
+public class NXPCommunityServerURL extends NXPServerURL {
+    private static final String LIVE_URL_WITHOUT_PATH = "https://forum.gameportal.example";
+
+    @NonNull
+    @Override
+    public Environment getEnvironment() {
+        // The community override wins when set. If it is null, the shared default applies, which
+        // starts as Live.
+        return communityServerEnv == null ? getDefaultEnvironment() : communityServerEnv;
+    }
+
+    private static Environment communityServerEnv = null;
+
+    @NonNull
+    @Override
+    public String getUrl() {
+        // The host has no path and is the same for every reported environment.
+        return LIVE_URL_WITHOUT_PATH;
+    }
+}

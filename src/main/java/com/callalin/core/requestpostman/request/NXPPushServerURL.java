@@ -1,0 +1,24 @@
+package com.callalin.core.requestpostman.request;
+
+import androidx.annotation.NonNull;
+
+public class NXPPushServerURL extends NXPServerURL {
+    public static final String LIVE_URL_WITHOUT_PATH = "https://sdk-push.mp.gameportal.example";
+
+    @NonNull
+    @Override
+    public Environment getEnvironment() {
+        // The push override wins when set. If it is null, the shared default applies, which starts
+        // as Live.
+        return pushServerEnv == null ? getDefaultEnvironment() : pushServerEnv;
+    }
+
+    private static Environment pushServerEnv = null;
+
+    @NonNull
+    @Override
+    public String getUrl() {
+        // The host has no path and is the same for every reported environment.
+        return LIVE_URL_WITHOUT_PATH;
+    }
+}

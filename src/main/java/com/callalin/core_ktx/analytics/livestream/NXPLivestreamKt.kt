@@ -1,0 +1,1 @@
+package com.callalin.core_ktx.analytics.livestream

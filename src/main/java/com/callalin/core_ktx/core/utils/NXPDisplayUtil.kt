@@ -1,0 +1,27 @@
+package com.callalin.core_ktx.core.utils
+
+import android.content.Context
+import android.content.res.Resources
+import android.util.DisplayMetrics
+
+object NXPDisplayUtil {
+    fun dpToPx(dp: Float):Float {
+        // Scales by densityDpi over 160 from the system metrics, not a context's. At 480 dpi, 10dp
+        // gives 30px.
+        val px: Float = dp * (Resources.getSystem().getDisplayMetrics().densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
+        return px
+    }
+
+    fun pxToDp(px: Float): Float {
+        val dp: Float = px / (Resources.getSystem().getDisplayMetrics().densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
+        return dp
+    }
+
+    fun dipToPix(context: Context, dip: Double) : Int {
+        val metrics = context.getResources().getDisplayMetrics()
+        // Truncates toward zero, so 3dp at density 1.5 gives 4, not 5.
+        val pixels = (dip * metrics.density).toInt()
+
+        return pixels
+    }
+}

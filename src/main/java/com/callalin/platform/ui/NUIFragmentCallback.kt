@@ -1,0 +1,10 @@
+package com.callalin.platform.ui
+
+/**
+ * Gets at most one outcome per registration through NUIFragment's dispatch methods.
+ */
+interface NUIFragmentCallback {
+
+    fun onSuccess(result: Any)
+    fun onFailure(error: NUIError)
+}

@@ -1,0 +1,9 @@
+package com.callalin.platform.ui
+
+/**
+ * The dialog implements this, and fragments reach it through progressController.
+ */
+interface NUIProgress {
+    fun showProgress()
+    fun hideProgress()
+}
