@@ -140,6 +140,76 @@ public enum AuthErrorCode
   ArenaCSPageClosed(90060),
 
   /**
+   * The toy server refused the session's auth (NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID)
+   */
+  InvalidAuth(5001),
+
+  /**
+   * The session's token expired: a new one is to be fetched
+   */
+  TokenExpired(5003),
+
+  /**
+   * The server asks for a Turnstile check before sign-in
+   */
+  NeedTurnstileVerification(2070),
+
+  /**
+   * The Arena account must reset its password
+   */
+  ArenaAuthPasswordResetRequired(21035),
+
+  /**
+   * The Arena account must be reactivated
+   */
+  ArenaAuthReactivationRequired(21036),
+
+  /**
+   * Verifying the parent's identity was cancelled
+   */
+  VerifyParentalIdentityCancel(90070),
+
+  /**
+   * Nothing to do: the request ended without a change
+   */
+  NoActionRequired(90071),
+
+  /**
+   * SDK internal error (NXToyErrorCode.TOY_SDK_INTERNAL_LOGIC_ERROR)
+   */
+  InternalLogicError(91001),
+
+  /**
+   * Not supported here (NXToyErrorCode.UNSUPPORTED)
+   */
+  Unsupported(91011),
+
+  /**
+   * The same flow already runs in another process (NXToyErrorCode.ALREADY_RUNNING_IN_ANOTHER_PROCESS)
+   */
+  AlreadyRunningInAnotherProcess(91017),
+
+  /**
+   * No browser supports Custom Tabs (NXToyErrorCode.URL_CALL_SETTINGS_CUSTOM_TAB_NOT_SUPPORTED)
+   */
+  CustomTabsSupportNotFound(92005),
+
+  /**
+   * OTP failed inside the SDK (NXToyErrorCode.NEXON_OTP_INTERNAL_ERROR)
+   */
+  OTPInternalError(94700),
+
+  /**
+   * The manifest's Beanfun client id is missing or invalid
+   */
+  BeanfunInvalidClientId(95001),
+
+  /**
+   * Beanfun answered the sign-in with data that can't be read
+   */
+  BeanfunInvalidSignInResponse(95002),
+
+  /**
    * Play Now Network Error - 140000(서버 내부 기타 오류)
    */
   PlayNowInternalAPIError(140000),

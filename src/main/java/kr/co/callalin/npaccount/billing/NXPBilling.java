@@ -7,7 +7,7 @@ import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.concurrent.NXPToySerialTask;
 import com.callalin.core.concurrent.NXPToySerialTaskQueue;
-import com.callalin.core.locale.NXPStringResourceReader;
+import com.callalin.core_ktx.localization.NXPStringResourceReader;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;

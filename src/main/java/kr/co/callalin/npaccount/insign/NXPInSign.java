@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.callalin.core.android.NXPApplicationConfigInterface;
 import com.callalin.core.android.NXPApplicationConfigManager;
-import com.callalin.core.auth.AuthErrorCode;
+import kr.co.callalin.npaccount.auth.AuthErrorCode;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.toylog.ToyLog;
 import com.callalin.core.util.NXStringUtil;

@@ -16,7 +16,7 @@ import android.text.style.UnderlineSpan;
 import android.view.View;
 
 import com.callalin.core.android.NXPApplicationConfigManager;
-import com.callalin.core.auth.AuthErrorCode;
+import kr.co.callalin.npaccount.auth.AuthErrorCode;
 import com.callalin.core.locale.NXLocale;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.NXPBoltRequestPostmanCache;

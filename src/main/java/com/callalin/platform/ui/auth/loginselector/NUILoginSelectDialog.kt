@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 
 import com.callalin.core.android.NXPApplicationConfigManager
-import com.callalin.core.auth.AuthErrorCode
+import kr.co.callalin.npaccount.auth.AuthErrorCode
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core.requestpostman.constants.NXToyRequestTag

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPProcessLifecycleCallbackManager;
 import com.callalin.core.android.NXPProcessLifecycleObserver;
-import com.callalin.core.auth.AuthErrorCode;
+import kr.co.callalin.npaccount.auth.AuthErrorCode;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;

@@ -8,7 +8,7 @@ import android.os.Bundle
 import androidx.core.net.toUri
 
 import com.callalin.core.android.NXPApplicationConfigManager
-import com.callalin.core.auth.AuthErrorCode
+import kr.co.callalin.npaccount.auth.AuthErrorCode
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core.util.NXJsonUtil

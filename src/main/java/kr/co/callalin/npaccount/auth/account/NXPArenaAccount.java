@@ -2,8 +2,8 @@ package kr.co.callalin.npaccount.auth.account;
 
 import android.app.Activity;
 
-import com.callalin.core.auth.AuthErrorCode;
-import com.callalin.core.locale.NXPStringResourceReader;
+import kr.co.callalin.npaccount.auth.AuthErrorCode;
+import com.callalin.core_ktx.localization.NXPStringResourceReader;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.session.NXToySession;

@@ -3,9 +3,9 @@ package kr.co.callalin.npaccount.auth.account;
 import android.app.Activity;
 import android.content.Context;
 
-import com.callalin.core.auth.AuthErrorCode;
+import kr.co.callalin.npaccount.auth.AuthErrorCode;
 import com.callalin.core.locale.NXLocale;
-import com.callalin.core.locale.NXPStringResourceReader;
+import com.callalin.core_ktx.localization.NXPStringResourceReader;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;

@@ -1,6 +1,6 @@
 package com.callalin.core_ktx.core.networking.rpcs.bolt
 
-import com.callalin.core.auth.AuthErrorCode
+import kr.co.callalin.npaccount.auth.AuthErrorCode
 import com.callalin.core.requestpostman.interfaces.NXPToyTokenUpdateEvent
 import com.callalin.core_ktx.core.NXPErrorCode
 import com.callalin.core_ktx.core.log.ToyLog

@@ -7,7 +7,7 @@ import android.net.Uri
 
 import com.callalin.core.android.NXPApplicationConfigInterface
 import com.callalin.core.android.NXPApplicationConfigManager
-import com.callalin.core.auth.AuthErrorCode
+import kr.co.callalin.npaccount.auth.AuthErrorCode
 import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core_ktx.core.log.ToyLog

@@ -3,7 +3,7 @@ package com.callalin.platform.ui.auth.migration.arena
 import android.app.Activity
 import android.app.Fragment
 import android.os.Bundle
-import com.callalin.core.auth.AuthErrorCode
+import kr.co.callalin.npaccount.auth.AuthErrorCode
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.auth.migration.arena.fragment.NUIArenaAccountMigrationCompletionFragment
 import com.callalin.platform.ui.auth.migration.arena.fragment.NUIArenaAccountMigrationNoticeFragment

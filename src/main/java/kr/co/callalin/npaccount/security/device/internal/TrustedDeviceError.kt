@@ -1,7 +1,7 @@
 package kr.co.callalin.npaccount.security.device.internal
 
 import androidx.annotation.StringRes
-import com.callalin.core.locale.NXPStringResourceReader
+import com.callalin.core_ktx.localization.NXPStringResourceReader
 import com.callalin.npaccount.R
 
 internal enum class TrustedDeviceError(

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.google.gson.reflect.TypeToken;
-import com.callalin.core.locale.NXPStringResourceReader;
+import com.callalin.core_ktx.localization.NXPStringResourceReader;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 
-import com.callalin.core.locale.NXPStringResourceReader;
+import com.callalin.core_ktx.localization.NXPStringResourceReader;
 import com.callalin.npaccount.R;
 
 import kr.co.callalin.mdev.android.view.listener.NXClickListener;

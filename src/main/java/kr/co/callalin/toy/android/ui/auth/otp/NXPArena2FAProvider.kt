@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import com.callalin.core.android.NXPApplicationConfigInterface
 import com.callalin.core.android.NXPApplicationConfigManager
-import com.callalin.core.auth.AuthErrorCode
+import kr.co.callalin.npaccount.auth.AuthErrorCode
 import com.callalin.core.requestpostman.NXToyRequestPostman
 import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core.requestpostman.interfaces.NXToyRequestListener

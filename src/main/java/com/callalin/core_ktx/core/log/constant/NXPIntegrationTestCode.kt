@@ -1,0 +1,8 @@
+package com.callalin.core_ktx.core.log.constant
+
+/**
+ * Marks a log line that integration tests look for.
+ */
+enum class NXPIntegrationTestCode {
+    ActivateNaverLogin, Logout, LogoutUser, ShowBasePlate
+}
