@@ -9,11 +9,11 @@ import com.callalin.core.session.NXPToySessionObserver
 import com.callalin.core.session.NXToySession
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core.util.NXJsonUtil
-import com.callalin.core.util.NXToyApplicationInfoUtil
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.DefaultCategory
 import com.callalin.core_ktx.core.networking.NXPToyTokenEventPublisherImpl
 import com.callalin.core_ktx.core.networking.interfaces.NXPToyTokenEventPublisher
+import com.callalin.core_ktx.core.utils.NXPApplicationInfoUtil
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -69,7 +69,7 @@ object NXPInAppAccount {
 
     fun initialize(applicationContext: Context) {
         preferences = NXPEncryptedSharedPreferences(applicationContext, "encryptedInAppAccountInfoPref")
-        maxCacheableCount = NXToyApplicationInfoUtil.getInAppChangeAccountCount(applicationContext)
+        maxCacheableCount = NXPApplicationInfoUtil.getInAppChangeAccountCount(applicationContext)
         addToySessionObserver()
         addToyTokenUpdateObserver()
     }

@@ -1,9 +1,8 @@
 package com.callalin.core.requestpostman.constants;
 
 /**
- * How a toy request body is encrypted: NONE is plain, COMMON uses the shared key (the key number 0),
- * NPSN uses a key derived from the signed-in user's npsn (see NXCrypto).
+ * Which NXCrypto key encrypts a toy request body: COMMON the shared one, NPSN the signed-in user's.
  */
 public enum NXToyCryptoType {
-    NONE, COMMON, NPSN
+    COMMON, NPSN
 }

@@ -10,7 +10,7 @@ import com.callalin.core.preference.NXToyCommonPreferenceController
 import com.callalin.core.session.NXPToySessionObserver
 import com.callalin.core.session.NXToySession
 import com.callalin.core.session.NXToySessionManager
-import com.callalin.core.util.NXPackageUtil
+import com.callalin.core_ktx.core.utils.NXPPackageUtil
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.utils.ExcludeFromDocs
 import com.callalin.platform.inface.livestream.NXPLivestreamAndroid
@@ -139,7 +139,7 @@ object NXPLivestream {
         val uuid = NXToyCommonPreferenceController.getInstance().getUUID().replace("-", "").uppercase()
         val osType = "android"
         val deviceType = "mobile"
-        val appId = NXPackageUtil.getApplicationId(context)
+        val appId = NXPPackageUtil.getApplicationId(context)
         // Every environment other than Live is reported as "test".
         val serverModel = if (NXPApplicationConfigInterface.ServerEnvironment.Live == NXPApplicationConfigManager.getInstance().getServerEnvironment()) "live" else "test"
 

@@ -20,6 +20,16 @@ object NXPApplicationInfoUtil {
         require(!(pieces[index].length <= 0)) { "Check the 'com.callalin.platform.ServiceKey' meta-data in AndroidManifest.xml. format ex) 2003.NDg1MaY5dDUz.toy" }
         return pieces[index]
     }
+
+    private const val DEFAULT_IN_APP_CHANGE_ACCOUNT_COUNT = 3
+
+    /**
+     * How many signed-in accounts the in-app account switcher may keep: the manifest's int
+     * meta-data "InAppChangeAccountCount", 3 when it is absent.
+     */
+    fun getInAppChangeAccountCount(context: Context): Int =
+        NXPApplicationUtil.getAppMetaDataTypeInteger(context, "InAppChangeAccountCount")
+            .takeIf { it > 0 } ?: DEFAULT_IN_APP_CHANGE_ACCOUNT_COUNT
 }
 
 val Bundle.serviceKey: String

@@ -24,6 +24,7 @@ object NXPApplicationUtil {
      * Returns -1 when the lookup fails, for example when there is no meta-data bundle and the null
      * result fails the cast. A key absent from an existing bundle yields Bundle's default of 0.
      */
+    @JvmStatic
     fun getAppMetaDataTypeInteger(context: Context, metaName: String): Int {
         var value = -1
 
@@ -125,6 +126,7 @@ object NXPApplicationUtil {
         return value
     }
 
+    @JvmStatic
     fun getApplicationName(context: Context): String {
         val applicationInfo = context.applicationInfo
         return applicationInfo?.loadLabel(context.packageManager).toString()

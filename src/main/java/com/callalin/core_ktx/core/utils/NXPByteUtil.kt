@@ -9,6 +9,7 @@ import java.util.Locale
 import kotlin.experimental.or
 
 object NXPByteUtil {
+    @JvmStatic
     fun bytesToHexString(bytes: ByteArray?): String? {
         if (bytes == null) {
             return null
@@ -29,6 +30,7 @@ object NXPByteUtil {
      * high digit then low, and a non-hex character counts as 0, so "1a" gives 0x1A and "zz" gives
      * 0.
      */
+    @JvmStatic
     fun hexStringToBytes(hexString: String): ByteArray {
         val ret = ByteArray(hexString.length / 2)
         for (i in hexString.indices) {
@@ -48,6 +50,7 @@ object NXPByteUtil {
         return ret
     }
 
+    @JvmStatic
     fun charArrayToBytes(chars: CharArray): ByteArray {
         // The wrapped buffer shares the caller's array, so the fill below clears the caller's
         // chars.
@@ -119,11 +122,13 @@ object NXPByteUtil {
         return toBytes(result, escape)
     }
 
+    @JvmStatic
     fun base64Decode(encodeStr: String): ByteArray {
         // Flags 0 is Base64.DEFAULT. Invalid input throws IllegalArgumentException.
         return base64Decode(encodeStr, 0)
     }
 
+    @JvmStatic
     fun base64Decode(encodeStr: String, flags: Int): ByteArray {
         return Base64.decode(encodeStr, flags)
     }

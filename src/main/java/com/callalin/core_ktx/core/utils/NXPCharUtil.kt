@@ -46,6 +46,7 @@ object NXPCharUtil {
 
 
     /* Unescape Character json */
+    @JvmStatic
     fun unescape(chars: CharArray): CharArray {
         var ch: Char
         var next: Char
@@ -127,6 +128,7 @@ object NXPCharUtil {
     }
 
 
+    @JvmStatic
     fun getChars(chars: GetChars): CharArray {
         val result = CharArray(chars.length)
         chars.getChars(0, chars.length, result, 0)
@@ -143,15 +145,18 @@ object NXPCharUtil {
 
 
     // Note: Returns true for both null and empty string
+    @JvmStatic
     fun isNullOrEmpty(chars: CharArray?): Boolean {
         return chars == null || chars.isEmpty()
     }
 
     // Note: Returns false for both null and empty string
+    @JvmStatic
     fun isNotEmpty(chars: CharArray?): Boolean {
         return !isNullOrEmpty(chars)
     }
 
+    @JvmStatic
     fun toCharArray(bytes: ByteArray): CharArray {
         // The wrapped buffer shares the caller's array, so the caller's bytes are zeroed below.
         // Malformed UTF-8 decodes to U+FFFD rather than throwing.

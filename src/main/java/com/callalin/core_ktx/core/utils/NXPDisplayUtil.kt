@@ -5,6 +5,7 @@ import android.content.res.Resources
 import android.util.DisplayMetrics
 
 object NXPDisplayUtil {
+    @JvmStatic
     fun dpToPx(dp: Float):Float {
         // Scales by densityDpi over 160 from the system metrics, not a context's. At 480 dpi, 10dp
         // gives 30px.
@@ -17,6 +18,7 @@ object NXPDisplayUtil {
         return dp
     }
 
+    @JvmStatic
     fun dipToPix(context: Context, dip: Double) : Int {
         val metrics = context.getResources().getDisplayMetrics()
         // Truncates toward zero, so 3dp at density 1.5 gives 4, not 5.

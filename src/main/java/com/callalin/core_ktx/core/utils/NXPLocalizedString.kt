@@ -19,6 +19,7 @@ object NXPLocalizedString {
      * @param strResourceID The resource ID of the string.
      * @return The localized string, or an empty string if the resource ID is 0.
      */
+    @JvmStatic
     fun getText(context: Context, localeCode: String?, strResourceID: Int): String {
         if (strResourceID == 0) {
             return ""

@@ -47,6 +47,7 @@ object NXPPackageUtil {
         return versionCode
     }
 
+    @JvmStatic
     fun getApplicationId(context: Context): String {
         return context.packageName
     }
@@ -139,7 +140,7 @@ object NXPPackageUtil {
             ToyLog.d("Get SHA1 From KeyStore with Package Name : " + context.packageName)
 
             val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_SIGNATURES)
-            for (signature in info.signatures) {
+            for (signature in info.signatures.orEmpty()) {
                 val md = MessageDigest.getInstance("SHA")
                 md.update(signature.toByteArray())
                 byteSHA1 = md.digest()

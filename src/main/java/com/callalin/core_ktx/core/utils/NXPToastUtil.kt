@@ -10,11 +10,13 @@ object NXPToastUtil {
 
     private var delayMillis: Long = 0
 
+    @JvmStatic
     fun show(context: Context, message: CharSequence) {
         show(context, message, Toast.LENGTH_SHORT)
     }
 
     // Queues each toast after the ones already scheduled so they don't overlap
+    @JvmStatic
     @Synchronized
     fun show(context: Context, message: CharSequence, duration: Int) {
         // Any duration other than LENGTH_LONG reserves the short slot. Two short calls made at

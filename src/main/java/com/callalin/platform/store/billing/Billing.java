@@ -7,7 +7,7 @@ import com.callalin.core.requestpostman.constants.NXToyCryptoType;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.toylog.ToyLog;
-import com.callalin.core.util.NXByteUtil;
+import com.callalin.core_ktx.core.utils.NXPByteUtil;
 import com.callalin.core.util.NXCrypto.NXCrypto;
 import com.callalin.platform.store.NexonStore;
 import com.callalin.platform.store.billing.request.NXToyCheckCountryRequest;
@@ -516,7 +516,7 @@ public class Billing {
 
             NXCrypto nxCrypto = new NXCrypto();
             byte[] encryptedBytes = nxCrypto.encrypt(promotion.getBytes(), NXToyCryptoType.COMMON, 0L);
-            promotion = NXByteUtil.bytesToHexString(encryptedBytes);
+            promotion = NXPByteUtil.bytesToHexString(encryptedBytes);
         }
         simulatePayment(activity, productId, promotion, callback);
     }

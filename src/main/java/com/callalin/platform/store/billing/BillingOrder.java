@@ -1,7 +1,7 @@
 package com.callalin.platform.store.billing;
 
 import com.callalin.core.toylog.ToyLog;
-import com.callalin.core.util.NXActivityUtil;
+import com.callalin.core_ktx.core.utils.NXPActivityUtil;
 
 /**
  * Runs a transaction through a chain of OrderState objects. The starting state is chosen from the
@@ -84,7 +84,7 @@ class BillingOrder extends Order {
                 self.processOrderState(orderState);
             }
         };
-        NXActivityUtil.runOnUiThread(observer);
+        NXPActivityUtil.runOnUiThread(observer);
     }
 
     /**

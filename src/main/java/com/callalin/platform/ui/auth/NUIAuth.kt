@@ -13,7 +13,7 @@ import com.callalin.core.requestpostman.request.NXPAuthRequestCredential
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core.session.model.NXToyTerm
-import com.callalin.core.util.NXActivityUtil
+import com.callalin.core_ktx.core.utils.NXPActivityUtil
 import com.callalin.core.util.NXStringUtil
 import com.callalin.core_ktx.auth.NXPAuth
 import com.callalin.core_ktx.core.android.NXPDevice
@@ -111,7 +111,7 @@ object NUIAuth {
 
         // When the activity is finishing, no popup can be shown, so sign-out goes ahead without
         // confirmation even if the popup is enabled.
-        val isFinishing = NXActivityUtil.isNotRunningActivity(activity)
+        val isFinishing = NXPActivityUtil.isNotRunningActivity(activity)
         val canShowPopup = !isFinishing
         if (canShowPopup && shouldShowAlertPopup) {
             val maskedEmailId = NXToySessionManager.getInstance().session.maskedEmailId

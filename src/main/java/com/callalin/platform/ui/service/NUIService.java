@@ -59,7 +59,7 @@ import java.lang.ref.WeakReference;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import kr.co.callalin.android.util.NXAdsUtil;
+import kr.co.callalin.mdev.android.util.NXAdsUtil;
 import kr.co.callalin.npaccount.auth.request.NXPCheckMaintenanceRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyEnterToyRequest;
 import kr.co.callalin.npaccount.auth.result.NXToyGetUserSecurityInfoResult;

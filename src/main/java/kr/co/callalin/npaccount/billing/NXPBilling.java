@@ -14,7 +14,7 @@ import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.toylog.ToyLog;
-import com.callalin.core.util.NXActivityUtil;
+import com.callalin.core_ktx.core.utils.NXPActivityUtil;
 import com.callalin.core.util.NXCollectionsUtil;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.platform.NXPFinalizer;
@@ -487,7 +487,7 @@ public class NXPBilling {
                 listener.onResult(new NXToyRequestProductsResult(error.code, error.message, error.description, NXToyRequestTag.BillingRequestProduct.getValue()));
             } else {
                 // Store calls are made on the UI thread.
-                NXActivityUtil.runOnUiThread(() -> Billing.requestProducts(productIds, vendorCallback));
+                NXPActivityUtil.runOnUiThread(() -> Billing.requestProducts(productIds, vendorCallback));
             }
         });
     }
@@ -539,7 +539,7 @@ public class NXPBilling {
                 return;
             }
 
-            NXActivityUtil.runOnUiThread(() -> Billing.requestPayment(paymentInfo, activity, vendorCallback));
+            NXPActivityUtil.runOnUiThread(() -> Billing.requestPayment(paymentInfo, activity, vendorCallback));
         });
     }
 
@@ -599,7 +599,7 @@ public class NXPBilling {
                 return;
             }
 
-            NXActivityUtil.runOnUiThread(() -> {
+            NXPActivityUtil.runOnUiThread(() -> {
                 // Cleared right before the restore runs, so a pending out-of-app event counts as
                 // handled by this restore and the observer is not told about it.
                 needRestore = false;

@@ -17,11 +17,11 @@ import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySession;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.toylog.ToyLog;
-import com.callalin.core.util.NXActivityUtil;
-import com.callalin.core.util.NXCharUtil;
+import com.callalin.core_ktx.core.utils.NXPActivityUtil;
+import com.callalin.core_ktx.core.utils.NXPCharUtil;
 import com.callalin.core.util.NXDateUtil;
 import com.callalin.core.util.NXJsonUtil;
-import com.callalin.core.util.NXNetworkUtil;
+import com.callalin.core_ktx.core.utils.NXPNetworkUtil;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.core_ktx.community.NXPCommunity;
 import com.callalin.core_ktx.core.networking.rpcs.community.response.NXPGetCommunityThreadsResponse;
@@ -142,7 +142,7 @@ public class NXPCommunityManager {
 
             // If the activity stopped while the request was in flight, the result is dropped and
             // no listener is called.
-            if (NXActivityUtil.isNotRunningActivity(activity)) {
+            if (NXPActivityUtil.isNotRunningActivity(activity)) {
                 ToyLog.d("Failed showCommunity. Activity is not running.");
                 return;
             }
@@ -332,7 +332,7 @@ public class NXPCommunityManager {
 
                             // Network errors are forwarded with their code unchanged. Only server
                             // codes are mapped to the BOARA codes below.
-                            if (NXNetworkUtil.isNetworkError(result.errorCode)) {
+                            if (NXPNetworkUtil.isNetworkError(result.errorCode)) {
                                 listener.onResult(requestResult);
                                 return;
                             }
@@ -611,7 +611,7 @@ public class NXPCommunityManager {
      */
     public static String unescapeMaintenanceContentString(final String content) {
         // content must not be null.
-        return String.valueOf(NXCharUtil.unescape(content.toCharArray()));
+        return String.valueOf(NXPCharUtil.unescape(content.toCharArray()));
     }
 
     /**

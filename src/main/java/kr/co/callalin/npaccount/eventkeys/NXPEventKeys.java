@@ -20,7 +20,7 @@ import com.callalin.core.session.NXToySession;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.toylog.ToyLog;
 import com.callalin.core.toylog.constant.NXToyIntegrationTestCode;
-import com.callalin.core.util.NXPackageUtil;
+import com.callalin.core_ktx.core.utils.NXPPackageUtil;
 import com.callalin.core.util.NXStringUtil;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public final class NXPEventKeys {
         // Adds the activity callback each time initialization runs, so deep links are forwarded
         // for activities created after init.
         NXPActivityLifecycleCallbackManager.getInstance().addActivityLifecycleCallbacks(lifecycleCallbackAdapter);                // 딥링크를 위해 ActivityLifecycleCallbacks 추가하고
-        NXToyCommonPreferenceController.getInstance().setAppId(NXPackageUtil.getApplicationId(context));                        // 인스턴스 생성 및
+        NXToyCommonPreferenceController.getInstance().setAppId(NXPPackageUtil.getApplicationId(context));                        // 인스턴스 생성 및
         NXPEventKeysInfoRequest eventKeysRequest = new NXPEventKeysInfoRequest();                                                // GetEventInfo 요청
         NXToyRequestPostman.getInstance().postRequest(eventKeysRequest, (toyResult) -> {                                        // 응답을 받음
             // On failure, providers are emptied and isInitialized stays false, so later events

@@ -9,7 +9,7 @@ import com.callalin.core.preference.NXToyCommonPreferenceController
 import com.callalin.core.session.NXPToySessionObserver
 import com.callalin.core.session.NXToySession
 import com.callalin.core.session.NXToySessionManager
-import com.callalin.core.util.NXPackageUtil
+import com.callalin.core_ktx.core.utils.NXPPackageUtil
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.livestream.NXPLivestreamAndroid
 import com.callalin.livestream.NXPUserPreference
@@ -167,7 +167,7 @@ object NXPLivestream {
             NXToyCommonPreferenceController.getInstance().uuid.replace("-","").uppercase(),
             "android",
             "mobile",
-            NXPackageUtil.getApplicationId(context),
+            NXPPackageUtil.getApplicationId(context),
             if (NXPApplicationConfigManager.getInstance().serverEnvironment == NXPApplicationConfigInterface.ServerEnvironment.Live)
                 "live"
             else

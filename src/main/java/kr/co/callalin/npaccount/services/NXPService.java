@@ -47,7 +47,7 @@ import kotlin.Unit;
 import kr.co.callalin.android.sns.NPAuthListener;
 import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.mdev.android.util.NXAdsUtil;
-import kr.co.callalin.mdev.android.util.NXTelephonyUtil;
+import com.callalin.core_ktx.core.utils.NXPTelephonyUtil;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.npaccount.auth.NXPProviderManager;
 import kr.co.callalin.npaccount.auth.NXToyAuthManager;
@@ -226,8 +226,8 @@ public class NXPService implements INXPService {
     }
     private void requestEnterToy(final Activity activity) {
         NXToyCommonPreferenceController instance = NXToyCommonPreferenceController.getInstance();
-        String mcc = NXTelephonyUtil.getMcc(applicationContext);
-        String mnc = NXTelephonyUtil.getMnc(applicationContext);
+        String mcc = NXPTelephonyUtil.getMcc(applicationContext);
+        String mnc = NXPTelephonyUtil.getMnc(applicationContext);
 
         int mccInteger = 0;
         int mncInteger = 0;

@@ -16,7 +16,7 @@ import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.toylog.ToyLog;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.core.util.NXStringUtil;
-import com.callalin.core.util.NXToastUtil;
+import com.callalin.core_ktx.core.utils.NXPToastUtil;
 import com.callalin.core_ktx.core.utils.ExcludeFromDocs;
 import com.callalin.platform.stat.NXPNXLog;
 import com.callalin.platform.ui.R;
@@ -407,7 +407,7 @@ public class NXPKakaoSocialManager {
 
             Context context = activity.getApplicationContext();
             NXToyLocaleManager localeManager = NXToyLocaleManager.getInstance(context);
-            NXToastUtil.show(context, localeManager.getString(R.string.npres_kakao_connect_success), Toast.LENGTH_SHORT);
+            NXPToastUtil.show(context, localeManager.getString(R.string.npres_kakao_connect_success), Toast.LENGTH_SHORT);
 
             if (listener != null) {
                 NXPKakaoConnectionResult connectResult = new NXPKakaoConnectionResult();
@@ -569,7 +569,7 @@ public class NXPKakaoSocialManager {
                     }
                     // The success toast appears only after the server confirms the unlink, whether
                     // or not a listener was given.
-                    NXToastUtil.show(context, localeManager.getString(R.string.npres_kakao_disconnect_success), Toast.LENGTH_SHORT);
+                    NXPToastUtil.show(context, localeManager.getString(R.string.npres_kakao_disconnect_success), Toast.LENGTH_SHORT);
                     if (listener != null) {
                         NXToyResult finalResult = new NXToyResult(NXToyErrorCode.SUCCESS.getCode(), "", "", NXToyRequestTag.DisconnectKakao.getValue());
                         listener.onResult(finalResult);
@@ -1060,7 +1060,7 @@ public class NXPKakaoSocialManager {
                     sendInviteLog(kakaoProvider, receiverMemberKey);
 
                     errMsg = localeManager.getString(R.string.npres_kakao_send_invite_message_success);
-                    NXToastUtil.show(applicationContext, errMsg, Toast.LENGTH_SHORT);
+                    NXPToastUtil.show(applicationContext, errMsg, Toast.LENGTH_SHORT);
 
                     if (listener == null) {
                         return;

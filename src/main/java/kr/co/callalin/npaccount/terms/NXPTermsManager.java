@@ -13,7 +13,7 @@ import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.core.toylog.ToyLog;
 import com.callalin.core.util.NXDateUtil;
 import com.callalin.core.util.NXStringUtil;
-import com.callalin.core.util.NXToastUtil;
+import com.callalin.core_ktx.core.utils.NXPToastUtil;
 import com.callalin.npaccount.R;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 
@@ -346,12 +346,12 @@ public class NXPTermsManager {
 
         if (NXStringUtil.isNotEmpty(adMsgFormat)) {
             String msg = NXStringUtil.formatString(adMsgFormat, gameName, currentDate);
-            NXToastUtil.show(activity.getApplicationContext(), msg, Toast.LENGTH_SHORT);
+            NXPToastUtil.show(activity.getApplicationContext(), msg, Toast.LENGTH_SHORT);
         }
 
         if (NXStringUtil.isNotEmpty(nightMsgFormat)) {
             String msg = NXStringUtil.formatString(nightMsgFormat, gameName, currentDate);
-            NXToastUtil.show(activity.getApplicationContext(), msg, Toast.LENGTH_SHORT);
+            NXPToastUtil.show(activity.getApplicationContext(), msg, Toast.LENGTH_SHORT);
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.BindingAdapter;
 import androidx.gridlayout.widget.GridLayout;
 
-import com.callalin.core.util.NXDisplayUtil;
+import com.callalin.core_ktx.core.utils.NXPDisplayUtil;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.platform.ui.R;
 import com.callalin.platform.ui.auth.util.NUILoginUtil;
@@ -99,9 +99,9 @@ public class NXPLoginHistoryUIBindingAdapter {
                 GridLayout.LayoutParams params = new GridLayout.LayoutParams();
                 // Each icon is 20dp with 2dp on every side, so 24dp per cell; a 4-column row is
                 // 96dp wide.
-                params.width = (int) NXDisplayUtil.dpToPx(appContext, 20F);
-                params.height = (int) NXDisplayUtil.dpToPx(appContext, 20F);
-                int margin = (int) NXDisplayUtil.dpToPx(appContext, 2F);
+                params.width = (int) NXPDisplayUtil.dpToPx(20F);
+                params.height = (int) NXPDisplayUtil.dpToPx(20F);
+                int margin = (int) NXPDisplayUtil.dpToPx(2F);
                 params.bottomMargin = margin;
                 params.topMargin = margin;
                 params.rightMargin = margin;

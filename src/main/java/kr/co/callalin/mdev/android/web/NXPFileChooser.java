@@ -13,7 +13,7 @@ import android.provider.MediaStore;
 
 import com.callalin.core.toylog.ToyLog;
 import com.callalin.core.util.NXStringUtil;
-import com.callalin.core.util.NXToastUtil;
+import com.callalin.core_ktx.core.utils.NXPToastUtil;
 import com.callalin.npaccount.R;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class NXPFileChooser {
                     message = toyLocaleManager.getString(R.string.npres_runtime_permission_not_supported_env);
                 }
 
-                NXToastUtil.show(activity, message);
+                NXPToastUtil.show(activity, message);
                 if (fileChooserListener != null) {
                     fileChooserListener.onReceiveResult(null);
                 }

@@ -10,7 +10,7 @@ import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.session.NXToySession;
-import com.callalin.core.util.NXApplicationUtil;
+import com.callalin.core_ktx.core.utils.NXPApplicationUtil;
 import com.callalin.npaccount.R;
 import com.callalin.platform.auth.model.NXPAuthError;
 import com.callalin.platform.ui.common.NUIAlertDialog;
@@ -154,7 +154,7 @@ public class NXPKrpcAccount implements Account, AccountDeletionAlertInfo {
      */
     @Override
     public String getDescription() {
-        return String.format(stringResourceReader.getString(R.string.npres_withdrawal_confirm_header_message), NXApplicationUtil.getApplicationName(applicationContext));
+        return String.format(stringResourceReader.getString(R.string.npres_withdrawal_confirm_header_message), NXPApplicationUtil.getApplicationName(applicationContext));
     }
 
     @Override

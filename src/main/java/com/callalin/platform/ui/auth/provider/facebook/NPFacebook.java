@@ -38,8 +38,8 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.toylog.ToyLog;
 import com.callalin.core.toylog.constant.NXToyIntegrationTestCode;
-import com.callalin.core.util.NXApplicationUtil;
-import com.callalin.core.util.NXByteUtil;
+import com.callalin.core_ktx.core.utils.NXPApplicationUtil;
+import com.callalin.core_ktx.core.utils.NXPByteUtil;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.platform.auth.NXPOAuth;
 import com.callalin.platform.auth.NXPProviderAuthenticationListener;
@@ -703,7 +703,7 @@ public class NPFacebook extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
 
         // 0 means the meta-data is absent, and then only "email" is requested. Otherwise the value
         // is the id of a string-array resource whose entries are appended after "email".
-        int resId = NXApplicationUtil.getAppMetaDataTypeInteger(applicationContext, FACEBOOK_META_DATA);
+        int resId = NXPApplicationUtil.getAppMetaDataTypeInteger(applicationContext, FACEBOOK_META_DATA);
         if (resId != 0)
         {
             try
@@ -1317,7 +1317,7 @@ public class NPFacebook extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
         if("".equals(strSession))
             return null;
 
-        return NXByteUtil.HexStringToBytes(strSession);
+        return NXPByteUtil.hexStringToBytes(strSession);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.toylog.ToyLog;
 import com.callalin.core.toylog.constant.NXToyIntegrationTestCode;
-import com.callalin.core.util.NXActivityUtil;
+import com.callalin.core_ktx.core.utils.NXPActivityUtil;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.platform.auth.NXPOAuth;
 import com.callalin.platform.auth.NXPProviderAuthenticationListener;
@@ -658,18 +658,18 @@ public class NPTwitter extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
                 twitter4j.verifyCredentials();
 
                 // Callbacks are posted to the main thread even though the check runs on a worker.
-                NXActivityUtil.getMainHandler().post(() -> {
+                NXPActivityUtil.getMainHandler().post(() -> {
                     callback.onSuccess(getAccessToken());
                 });
             } catch (TwitterException e) {
-                NXActivityUtil.getMainHandler().post(() -> {
+                NXPActivityUtil.getMainHandler().post(() -> {
                     callback.onFailure(NXToyErrorCode.TWITTER_INVALID_TOKEN.getCode(), "Invalid token", e.toString());
                 });
             } catch (Exception e) {
                 ToyLog.e("Exception when refreshAccessToken from twitter." + e.getMessage());
                 // Only a TwitterException counts as an invalid token; any other failure still
                 // reports success with the current token.
-                NXActivityUtil.getMainHandler().post(() -> {
+                NXPActivityUtil.getMainHandler().post(() -> {
                     callback.onSuccess(getAccessToken());
                 });
             }

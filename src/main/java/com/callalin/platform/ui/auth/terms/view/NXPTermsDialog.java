@@ -13,9 +13,9 @@ import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.core.toylog.ToyLog;
-import com.callalin.core.util.NXActivityUtil;
+import com.callalin.core_ktx.core.utils.NXPActivityUtil;
 import com.callalin.core.util.NXStringUtil;
-import com.callalin.core.util.NXToastUtil;
+import com.callalin.core_ktx.core.utils.NXPToastUtil;
 import com.callalin.core_ktx.auth.NXPAuth;
 import com.callalin.core_ktx.core.networking.NXPError;
 import com.callalin.core_ktx.core.utils.NXPNetworkUtil;
@@ -172,7 +172,7 @@ public class NXPTermsDialog extends NUIDialogBase implements NUITermsView.NXPTer
                 dismiss();
             };
 
-            NXActivityUtil.getMainHandler()
+            NXPActivityUtil.getMainHandler()
                     .postDelayed(runnable, 100);
         }
     }
@@ -290,7 +290,7 @@ public class NXPTermsDialog extends NUIDialogBase implements NUITermsView.NXPTer
         // normally disabled until the required terms are agreed.
         if (!termsManager.isAgreeAllRequiredTerms(agreeTermsList)) {
             ToyLog.d("Not Agree to all the required terms");
-            NXToastUtil.show(applicationContext, localizedContext.getString(R.string.need_terms_agree),
+            NXPToastUtil.show(applicationContext, localizedContext.getString(R.string.need_terms_agree),
                     1);
             return;
         }
@@ -370,7 +370,7 @@ public class NXPTermsDialog extends NUIDialogBase implements NUITermsView.NXPTer
             // is reported tagged SaveTermsOfAgree, then the dialog closes.
             if (errorCode != NXToyErrorCode.SUCCESS.getCode()) {
                 if (NXPNetworkUtil.isNetworkError(errorCode)) {
-                    NXToastUtil.show(applicationContext, localizedContext.getString(R.string.npres_check_network),
+                    NXPToastUtil.show(applicationContext, localizedContext.getString(R.string.npres_check_network),
                             1);
                 } else {
                     if (resultListener != null) {

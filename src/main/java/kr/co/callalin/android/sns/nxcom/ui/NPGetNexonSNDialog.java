@@ -18,9 +18,9 @@ import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.toylog.ToyLog;
 import com.callalin.core.toylog.constant.NXToyIntegrationTestCode;
-import com.callalin.core.util.NXCharUtil;
+import com.callalin.core_ktx.core.utils.NXPCharUtil;
 import com.callalin.core.util.NXStringUtil;
-import com.callalin.core.util.NXToastUtil;
+import com.callalin.core_ktx.core.utils.NXPToastUtil;
 import com.callalin.npaccount.R;
 import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.NXPSignIn;
@@ -476,7 +476,7 @@ public class NPGetNexonSNDialog extends NPDialogBase implements NUILoginSelectVi
                         dismissProgressDialog();
 
                         if (nxToyResult.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
-                            NXToastUtil.show(applicationContext, getLocaleManager().getString(R.string.npres_reactivate_account_success_text), 0);
+                            NXPToastUtil.show(applicationContext, getLocaleManager().getString(R.string.npres_reactivate_account_success_text), 0);
                             callback.onComplete();
                         } else {
                             showAlertMessage(nxToyResult.errorText);
@@ -497,7 +497,7 @@ public class NPGetNexonSNDialog extends NPDialogBase implements NUILoginSelectVi
 
         // A null or empty password never reaches the server. It comes back as an internal logic
         // error result, which the caller clears and shows as an alert.
-        if (NXCharUtil.isNullOrEmpty(password)) {
+        if (NXPCharUtil.isNullOrEmpty(password)) {
             callback.onComplete(new NXToyNexonSNResult(NXToyErrorCode.TOY_SDK_INTERNAL_LOGIC_ERROR.getCode(), "password is empty"));
             return;
         }

@@ -17,10 +17,10 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.toylog.ToyLog;
-import com.callalin.core.util.NXByteUtil;
-import com.callalin.core.util.NXCharUtil;
+import com.callalin.core_ktx.core.utils.NXPByteUtil;
+import com.callalin.core_ktx.core.utils.NXPCharUtil;
 import com.callalin.core.util.NXStringUtil;
-import com.callalin.core.util.NXToastUtil;
+import com.callalin.core_ktx.core.utils.NXPToastUtil;
 import com.callalin.npaccount.R;
 import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.model.NXPAuthError;
@@ -34,7 +34,7 @@ import java.util.Arrays;
 import kr.co.callalin.android.sns.nxcom.NXPNexonComEventDelegate;
 import kr.co.callalin.android.sns.nxcom.ui.view.NUINexonLoginView;
 import kr.co.callalin.mdev.android.util.NXDeviceUtil;
-import kr.co.callalin.mdev.android.util.NXLocalizedString;
+import com.callalin.core_ktx.core.utils.NXPLocalizedString;
 import kr.co.callalin.npaccount.auth.request.NXPValidateNXLoginRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyGetNexonSNByNXKLoginRequest;
 import kr.co.callalin.npaccount.auth.result.NXPValidateNXLoginResult;
@@ -73,10 +73,10 @@ public class NXPNXComSignInDialog extends NPDialogBase {
         nexonLoginView = (NUINexonLoginView) inflater.inflate(R.layout.nxp_nexon_login_view, container, false);
         localeCode = NXToyCommonPreferenceController.getInstance().getLocale();
 
-        nexonLoginView.setIdEditHint(NXLocalizedString.getText(applicationContext, localeCode, R.string.nplogin_id_hint));
+        nexonLoginView.setIdEditHint(NXPLocalizedString.getText(applicationContext, localeCode, R.string.nplogin_id_hint));
         nexonLoginView.setIdTextChangeListener((s, start, before, count) -> onChangeIdText(s));
 
-        nexonLoginView.setPasswordEditHint(NXLocalizedString.getText(applicationContext, localeCode, R.string.nplogin_pw_hint));
+        nexonLoginView.setPasswordEditHint(NXPLocalizedString.getText(applicationContext, localeCode, R.string.nplogin_pw_hint));
         nexonLoginView.setPasswordTextChangeListener((text, start, before, count) -> NXPNXComSignInDialog.this.onChangePasswordText(text));
 
         String nexonAccountId = args.getString(KEY_NEXON_ACCOUNT_ID, "");
@@ -84,19 +84,19 @@ public class NXPNXComSignInDialog extends NPDialogBase {
             nexonLoginView.setIdText(nexonAccountId);
         }
 
-        nexonLoginView.setLoginButton(NXLocalizedString.getText(applicationContext, localeCode, R.string.nplogin_login), v -> NXPNXComSignInDialog.this.onClickSignInButton(v));
+        nexonLoginView.setLoginButton(NXPLocalizedString.getText(applicationContext, localeCode, R.string.nplogin_login), v -> NXPNXComSignInDialog.this.onClickSignInButton(v));
 
         // Defaults to true when the argument is missing. The flag also decides which request
         // signIn posts.
         supportSignUp = args.getBoolean(KEY_SUPPORT_SIGN_UP, true);
         if (supportSignUp) {
-            nexonLoginView.setSignUpButton(NXLocalizedString.getText(applicationContext, localeCode, R.string.nxjoin_description), v -> NXPNXComSignInDialog.this.onClickSignUpButton(v));
+            nexonLoginView.setSignUpButton(NXPLocalizedString.getText(applicationContext, localeCode, R.string.nxjoin_description), v -> NXPNXComSignInDialog.this.onClickSignUpButton(v));
         } else {
             nexonLoginView.setSignUpVisibility(View.GONE);
         }
 
-        nexonLoginView.setSearchIdButton(NXLocalizedString.getText(applicationContext, localeCode, R.string.nplogin_searchid_btn), v -> NXPNXComSignInDialog.this.onClickSearchIdButton(v));
-        nexonLoginView.setSearchPwButton(NXLocalizedString.getText(applicationContext, localeCode, R.string.nplogin_searchpw_btn), v -> NXPNXComSignInDialog.this.onClickSearchPasswordButton(v));
+        nexonLoginView.setSearchIdButton(NXPLocalizedString.getText(applicationContext, localeCode, R.string.nplogin_searchid_btn), v -> NXPNXComSignInDialog.this.onClickSearchIdButton(v));
+        nexonLoginView.setSearchPwButton(NXPLocalizedString.getText(applicationContext, localeCode, R.string.nplogin_searchpw_btn), v -> NXPNXComSignInDialog.this.onClickSearchPasswordButton(v));
 
         nexonLoginView.setOnCloseButtonClickListener(v -> NXPNXComSignInDialog.this.onClickCloseButton(v));
 
@@ -154,17 +154,17 @@ public class NXPNXComSignInDialog extends NPDialogBase {
      */
     private void signIn(final String nexonAccountId, final char[] password) {
         if (NXStringUtil.isNullOrBlank(nexonAccountId)) {
-            nexonLoginView.setErrorMessage(NXLocalizedString.getText(applicationContext, localeCode, R.string.nplogin_need_id));
+            nexonLoginView.setErrorMessage(NXPLocalizedString.getText(applicationContext, localeCode, R.string.nplogin_need_id));
 
-            if (NXCharUtil.isNotEmpty(password)) {
+            if (NXPCharUtil.isNotEmpty(password)) {
                 Arrays.fill(password, '\0');
             }
 
             return;
         }
 
-        if (NXCharUtil.isNullOrEmpty(password)) {
-            nexonLoginView.setErrorMessage(NXLocalizedString.getText(applicationContext, localeCode, R.string.nplogin_need_pw));
+        if (NXPCharUtil.isNullOrEmpty(password)) {
+            nexonLoginView.setErrorMessage(NXPLocalizedString.getText(applicationContext, localeCode, R.string.nplogin_need_pw));
             return;
         }
 
@@ -279,7 +279,7 @@ public class NXPNXComSignInDialog extends NPDialogBase {
                 // Simple sign-up hands back the new password Base64-encoded. Decoding it into
                 // chars lets signIn log the user straight in and zero the array afterwards.
                 String base64encodedPassword = extraData.getString("base64EncodedPassword", "");
-                char[] passwordChars = NXCharUtil.toCharArray(NXByteUtil.base64Decode(base64encodedPassword));
+                char[] passwordChars = NXPCharUtil.toCharArray(NXPByteUtil.base64Decode(base64encodedPassword));
                 signIn(nexonAccountId, passwordChars);
             });
         } else {
@@ -294,7 +294,7 @@ public class NXPNXComSignInDialog extends NPDialogBase {
 
     private void onClickSignInButton(View v) {
         if (!NXDeviceUtil.isAvailableNetwork(applicationContext)) {
-            NXToastUtil.show(applicationContext, NXLocalizedString.getText(applicationContext, localeCode, R.string.npres_check_network), Toast.LENGTH_SHORT);
+            NXPToastUtil.show(applicationContext, NXPLocalizedString.getText(applicationContext, localeCode, R.string.npres_check_network), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -312,7 +312,7 @@ public class NXPNXComSignInDialog extends NPDialogBase {
 
         // Copies the password into chars and clears the field at once, so the text lives only in
         // this array, which signIn later zeroes.
-        char[] password = NXCharUtil.getChars(passwordTextEditable);
+        char[] password = NXPCharUtil.getChars(passwordTextEditable);
         nexonLoginView.clearPasswordText();
 
         nexonLoginView.setErrorMessage("");

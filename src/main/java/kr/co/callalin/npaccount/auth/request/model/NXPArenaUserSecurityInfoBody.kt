@@ -1,6 +1,6 @@
 package kr.co.callalin.npaccount.auth.request.model
 
-import com.callalin.core.util.NXByteUtil
+import com.callalin.core_ktx.core.utils.NXPByteUtil
 import com.callalin.core_ktx.core.extensions.base64EncodedString
 
 /**
@@ -22,7 +22,7 @@ class NXPArenaUserSecurityInfoBody : UserSecurityInfoOptionalBodyInterface {
      */
     private val passwd: ByteArray by lazy {
         passwdChars?.let { chars ->
-            NXByteUtil.charArrayToBytes(chars.copyOf())
+            NXPByteUtil.charArrayToBytes(chars.copyOf())
         } ?: ByteArray(0)
     }
 

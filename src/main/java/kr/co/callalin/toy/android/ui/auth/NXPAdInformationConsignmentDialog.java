@@ -9,7 +9,7 @@ import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.core.toylog.ToyLog;
-import com.callalin.core.util.NXToastUtil;
+import com.callalin.core_ktx.core.utils.NXPToastUtil;
 import com.callalin.npaccount.R;
 
 import java.util.List;
@@ -148,7 +148,7 @@ public class NXPAdInformationConsignmentDialog extends NPDialogBase implements N
         for(NXToyTerm term : policyTermsList){
             if(term.isAgree != 1){
                 ToyLog.d("Not Agree to all terms");
-                NXToastUtil.show(applicationContext, localeManager.getString(R.string.need_terms_agree), 1);
+                NXPToastUtil.show(applicationContext, localeManager.getString(R.string.need_terms_agree), 1);
                 return;
             }
         }

@@ -12,7 +12,7 @@ import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.core.toylog.ToyLog;
 import com.callalin.core.util.NXStringUtil;
-import com.callalin.core.util.NXToastUtil;
+import com.callalin.core_ktx.core.utils.NXPToastUtil;
 import com.callalin.npaccount.R;
 
 import java.util.ArrayList;
@@ -269,7 +269,7 @@ public class NXPTermsDialog extends NPDialogBase implements NXPTermsView.NXPTerm
         // dialog stays open.
         if (!termsManager.isAgreeAllRequiredTerms(agreeTermsList)) {
             ToyLog.d("Not Agree to all the required terms");
-            NXToastUtil.show(applicationContext, localeManager.getString(R.string.need_terms_agree), Toast.LENGTH_LONG);
+            NXPToastUtil.show(applicationContext, localeManager.getString(R.string.need_terms_agree), Toast.LENGTH_LONG);
             return;
         }
 

@@ -12,7 +12,7 @@ import com.callalin.core.requestpostman.constants.NXToyRequestTag;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.core.toylog.ToyLog;
-import com.callalin.core.util.NXToastUtil;
+import com.callalin.core_ktx.core.utils.NXPToastUtil;
 import com.callalin.npaccount.R;
 import com.callalin.platform.ui.base.NUIClickListener;
 import com.callalin.platform.ui.common.NUIAlertDialog;
@@ -224,7 +224,7 @@ public class NPFundsSettlementDialog extends NPDialogBase {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        NXToastUtil.show(applicationContext, result.errorText, 0);
+                        NXPToastUtil.show(applicationContext, result.errorText, 0);
                     }
                 });
             }

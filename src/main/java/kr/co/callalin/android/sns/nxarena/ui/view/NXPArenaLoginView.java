@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.npaccount.R;
 
-import kr.co.callalin.mdev.android.util.NXLocalizedString;
+import com.callalin.core_ktx.core.utils.NXPLocalizedString;
 import kr.co.callalin.mdev.android.view.NXInputEditView;
 import kr.co.callalin.mdev.android.view.NXPRelativeLayout;
 import kr.co.callalin.mdev.android.view.listener.NXClickListener;
@@ -61,7 +61,7 @@ public class NXPArenaLoginView extends NXPRelativeLayout {
             idInputEditView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             idInputEditView.setFocus();
             idInputEditView.setHint(
-                    NXLocalizedString.getText(getContext(), localeCode, R.string.npres_auth_arena_email_hint));
+                    NXPLocalizedString.getText(getContext(), localeCode, R.string.npres_auth_arena_email_hint));
             // Typing in the id field clears any id error. It then rechecks the login button,
             // because the id and password fields together decide whether it is enabled.
             idInputEditView.setListener((s, start, before, count) -> {
@@ -77,7 +77,7 @@ public class NXPArenaLoginView extends NXPRelativeLayout {
             passwordInputEditView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
             passwordInputEditView.setTransformationMethod();
             passwordInputEditView.setHint(
-                    NXLocalizedString.getText(getContext(), localeCode, R.string.npres_auth_arena_password_hint));
+                    NXPLocalizedString.getText(getContext(), localeCode, R.string.npres_auth_arena_password_hint));
             // Same rule as the id field: an edit clears the password error and rechecks the login
             // button.
             passwordInputEditView.setListener((s, start, before, count) -> {
@@ -89,18 +89,18 @@ public class NXPArenaLoginView extends NXPRelativeLayout {
         forgotPasswordButtonTextView = findViewById(R.id.nexon_arena_login_reset_password_button);
         if (forgotPasswordButtonTextView != null) {
             forgotPasswordButtonTextView.setText(
-                    NXLocalizedString.getText(getContext(), localeCode, R.string.npres_auth_arena_forgot_password));
+                    NXPLocalizedString.getText(getContext(), localeCode, R.string.npres_auth_arena_forgot_password));
         }
 
         createAccountButtonTextView = findViewById(R.id.nexon_arena_login_create_account_button);
         if (createAccountButtonTextView != null) {
             createAccountButtonTextView.setText(
-                    NXLocalizedString.getText(getContext(), localeCode, R.string.npres_auth_arena_create_account));
+                    NXPLocalizedString.getText(getContext(), localeCode, R.string.npres_auth_arena_create_account));
         }
 
         loginButton = findViewById(R.id.nexon_arena_login_button);
         if (loginButton != null) {
-            loginButton.setText(NXLocalizedString.getText(getContext(), localeCode, R.string.npres_auth_arena_login));
+            loginButton.setText(NXPLocalizedString.getText(getContext(), localeCode, R.string.npres_auth_arena_login));
         }
     }
 

@@ -11,7 +11,7 @@ import com.callalin.core.toylog.ToyLog;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.npaccount.R;
 
-import kr.co.callalin.mdev.android.util.NXGraphicUtil;
+import com.callalin.core_ktx.core.utils.NXPDisplayUtil;
 import kr.co.callalin.mdev.android.view.listener.NXClickListener;
 import kr.co.callalin.toy.android.ui.common.NPScrollView;
 import kr.co.callalin.toy.android.ui.common.NXPAlertViewBase;
@@ -160,7 +160,7 @@ public class NXPScrollableAlertView extends NXPAlertViewBase {
         contentsTextView.measure(0, 0);
         // The limit is given in dp and converted to pixels. For example, 200 dp at density 2.0
         // gives 400 px.
-        int maxHeight = NXGraphicUtil.dipToPix(getContext(), maxHeightOfMessageView);
+        int maxHeight = NXPDisplayUtil.dipToPix(getContext(), maxHeightOfMessageView);
         // The cap is applied only when the text is taller than the limit. Shorter text keeps the
         // current layout params, and a later call never removes a cap already set.
         if (contentsTextView.getMeasuredHeight() > maxHeight) {

@@ -2,7 +2,7 @@ package com.callalin.core_ktx.core.networking.rpcs.inface.userconsent.request
 
 import com.google.gson.reflect.TypeToken
 import com.callalin.core.preference.NXToyCommonPreferenceController
-import com.callalin.core.util.NXByteUtil
+import com.callalin.core_ktx.core.utils.NXPByteUtil
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.networking.interfaces.NXPIOCacheable
 import com.callalin.core_ktx.core.networking.interfaces.NXPResponse
@@ -81,7 +81,7 @@ abstract class NXPUserConsentCacheableRequestBase constructor(
         // instead of generic maps.
         val type = TypeToken.getParameterized(HashMap::class.java, String::class.java, NXPGetConsentPopupResponse::class.java).type
         return NXPJsonUtil.fromObject<HashMap<String, NXPGetConsentPopupResponse>>(
-            String(NXByteUtil.HexStringToBytes(cachedValue)), type
+            String(NXPByteUtil.hexStringToBytes(cachedValue)), type
         ) ?: LinkedHashMap()
     }
 

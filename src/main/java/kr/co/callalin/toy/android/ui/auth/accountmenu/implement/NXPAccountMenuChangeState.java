@@ -15,7 +15,7 @@ import com.callalin.core.session.NXPSignInResultType;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.core.toylog.ToyLog;
-import com.callalin.core.util.NXActivityUtil;
+import com.callalin.core_ktx.core.utils.NXPActivityUtil;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.npaccount.R;
 
@@ -388,7 +388,7 @@ public class NXPAccountMenuChangeState implements NXPAccountMenuState {
     }
 
     private void runOnUiThread(Runnable runnable) {
-        NXActivityUtil.runOnUiThread(runnable);
+        NXPActivityUtil.runOnUiThread(runnable);
     }
 
     private boolean isActivityAvailable(Activity currentActivity) {

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
 
 import com.callalin.core.toylog.ToyLog;
-import com.callalin.core.util.NXActivityUtil;
+import com.callalin.core_ktx.core.utils.NXPActivityUtil;
 import com.callalin.npaccount.R;
 
 import java.util.List;
@@ -84,7 +84,7 @@ public class NXPAdInformationListAdapter extends ArrayAdapter<NXPAdInformationIt
 
     public void toggleSwitch(final NXPAdInformationItem adInformationItem) {
         // Runs on the main thread after 100 ms, then flips the item's state and redraws the rows.
-        NXActivityUtil.getMainHandler().postDelayed(() -> {
+        NXPActivityUtil.getMainHandler().postDelayed(() -> {
             adInformationItem.setChecked(!adInformationItem.isChecked());
             notifyDataSetChanged();
         }, 100);
