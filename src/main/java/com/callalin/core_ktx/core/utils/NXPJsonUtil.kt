@@ -27,9 +27,11 @@ object NXPJsonUtil {
     @JvmStatic
     fun toPrettyPrintingJsonString(any: Any?): String? = any?.let { runCatching { prettyPrintingGson.toJson(it) }.getOrNull() }
 
+    /** Null for empty or unreadable text; typed as T so that callers may check it or not, as Java's callers do. */
+    @Suppress("UNCHECKED_CAST")
     @JvmStatic
-    fun <T> fromObject(json: String?, clazz: Class<T>): T? =
-        if (json.isNullOrEmpty()) null else runCatching { serializeNullsGson.fromJson(json, clazz) }.getOrNull()
+    fun <T> fromObject(json: String?, clazz: Class<T>): T =
+        (if (json.isNullOrEmpty()) null else runCatching { serializeNullsGson.fromJson(json, clazz) }.getOrNull()) as T
 
     @JvmStatic
     fun <T> fromObject(json: String?, type: Type): T? =
