@@ -344,6 +344,10 @@ public class NXToyCommonPreferenceController {
         return map == null ? Collections.emptyMap() : map;
     }
 
+    public void setEventBuilderDoNotShowToday(String json) {
+        put("eventBuilderDoNotShowToday", json);
+    }
+
     public int getPurchaseHistories(String guid) {
         return preferences.getInt("purchaseHistories_" + guid, 0);
     }
