@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.session.NXToySession;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core_ktx.core.networking.NXPToyTokenEventPublisherImpl;
+import com.callalin.platform.ui.auth.inappaccount.NUIInAppAccount;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -25,7 +27,11 @@ public class NXPInAppAccountTest {
     private final NXPInAppAccount cache = NXPInAppAccount.INSTANCE;
 
     private static NXToySession session(String userId, String token) {
-        return new Gson().fromJson("{\"type\":1,\"userId\":\"" + userId + "\",\"nptoken\":\"" + token + "\"}", NXToySession.class);
+        return session(userId, token, NXToyLoginType.LoginTypeGoogle);
+    }
+
+    private static NXToySession session(String userId, String token, NXToyLoginType type) {
+        return new Gson().fromJson("{\"type\":" + type.getValue() + ",\"userId\":\"" + userId + "\",\"nptoken\":\"" + token + "\"}", NXToySession.class);
     }
 
     private static List<String> ids(List<NXToySession> sessions) {
@@ -92,5 +98,27 @@ public class NXPInAppAccountTest {
         NXPToyTokenEventPublisherImpl.INSTANCE.onDeleteToken("1", "a");
         NXPToyTokenEventPublisherImpl.INSTANCE.onDeleteToken("2", "b");
         assertEquals(List.of("1/a"), ids(cache.getCachedAccountList()));
+    }
+
+    @Test
+    public void uiLayerKeepsTheCurrentUserAndMigratesItOnce() {
+        NUIInAppAccount inAppAccount = new NUIInAppAccount();
+        NXToySessionManager sessionManager = NXToySessionManager.getInstance();
+        sessionManager.onUpdateSession(session("9", "g", NXToyLoginType.LoginTypeGuest));
+        inAppAccount.migrateCurrentUserToInAppAccountCache();
+        assertEquals(0, cache.getCachedCount());
+
+        sessionManager.onUpdateSession(session("1", "a"));
+        inAppAccount.migrateCurrentUserToInAppAccountCache();
+        inAppAccount.saveInAppAccountCache(session("2", "b"));
+        inAppAccount.saveInAppAccountCache(session("3", "c"));
+        assertFalse(inAppAccount.checkCacheable());
+        assertFalse(inAppAccount.removeCachedAccount("1"));
+        assertTrue(inAppAccount.removeCachedAccount("2"));
+        assertTrue(inAppAccount.checkCacheable());
+
+        inAppAccount.removeAllCachedAccount();
+        inAppAccount.migrateCurrentUserToInAppAccountCache();
+        assertEquals(0, cache.getCachedCount());
     }
 }

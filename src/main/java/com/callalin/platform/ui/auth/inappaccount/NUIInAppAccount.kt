@@ -42,7 +42,7 @@ class NUIInAppAccount {
 
 
     fun getCachedAccountList(): MutableList<NXToySession> {
-        return NXPInAppAccount.getCachedAccountList()
+        return NXPInAppAccount.getCachedAccountList().toMutableList()
     }
 
     fun saveInAppAccountCache(session: NXToySession?) {
