@@ -1,5 +1,6 @@
 package com.callalin.core
 
+import android.net.ConnectivityManager
 import android.util.Base64
 import com.callalin.core.util.NXDateUtil
 import com.callalin.core.util.NXJsonUtil
@@ -20,6 +21,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import kr.co.callalin.mdev.android.util.NXDeviceUtil
 import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
@@ -87,5 +91,9 @@ class CoreUtilTest {
         assertFalse(NXPNetworkUtil.isNetworkError(NXPErrorCode.PARSE_ERR1.code))
         assertEquals(NXPNetworkUtil.ResourceId.check_network.ko, NXPNetworkUtil.convertLocalizedErrorText("ko_KR", NXPErrorCode.NETWORK_UNAVAILABLE))
         assertEquals(NXPNetworkUtil.ResourceId.unknown_error.en, NXPNetworkUtil.convertLocalizedErrorText("fr_FR", NXPErrorCode.UNKNOWN_ERROR))
+        val context = RuntimeEnvironment.getApplication()
+        assertTrue(NXDeviceUtil.isAvailableNetwork(context))
+        shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        assertFalse(NXDeviceUtil.isAvailableNetwork(context))
     }
 }

@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.os.Looper
 import android.widget.Toast
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,5 +54,14 @@ class NXPAppUtilTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600))
         assertEquals(2, ShadowToast.shownToastCount())
         assertEquals("second", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun workFromABackgroundThreadRunsOnTheMainThread() {
+        var ranOnMain = false
+        Thread { NXPActivityUtil.runOnUiThread { ranOnMain = Looper.myLooper() == Looper.getMainLooper() } }.apply { start(); join() }
+        assertFalse(ranOnMain)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ranOnMain)
     }
 }
