@@ -22,6 +22,7 @@ public class AndroidKeyboard implements KBInputListener {
 
     private String lastKnownInputText = "";
     private boolean wasActionButtonPressed = false;
+    private boolean wasCompleted = false;
     private String prevText = "";
     private int keyPadHeight = 0;
 
@@ -83,6 +84,7 @@ public class AndroidKeyboard implements KBInputListener {
         }
 
         wasActionButtonPressed = false;
+        wasCompleted = false;
         lastKnownInputText = "";
         this.prevText = prevText;
         // The dialog is built on the UI thread. This call returns before it shows, so isVisible
@@ -125,7 +127,7 @@ public class AndroidKeyboard implements KBInputListener {
     }
 
     public boolean doIsCanceled() {
-        return doIsDone() && !wasActionButtonPressed;
+        return wasCompleted && !wasActionButtonPressed;
     }
 
     public String doGetText() {
@@ -162,6 +164,7 @@ public class AndroidKeyboard implements KBInputListener {
     public void onTextCompleted(boolean actionButton, boolean doneClose) {
         // doneClose is not used here.
         wasActionButtonPressed = actionButton;
+        wasCompleted = true;
     }
 
     /** Return Keyboard Height

@@ -435,6 +435,7 @@ public class MapleUnityActivity extends UnityPlayerActivity
         NPAccount.getInstance(this).onActivityCreated(this, savedInstanceState);
 
 		GetAndroidDeviceInfo();
+		addGlobalLayoutListener();
 
 		logBars();
 		
@@ -945,7 +946,7 @@ public class MapleUnityActivity extends UnityPlayerActivity
 					continue;
 				switch (deviceSources) {
 					case InputDevice.SOURCE_KEYBOARD:
-						if (IsDeviceKeyboard(sources, device.getName()) && device.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHA && !IsExcludedDevice(device)) {
+						if (IsDeviceKeyboard(sources, device.getName()) && device.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHABETIC && !IsExcludedDevice(device)) {
 							connectedKeyboardDeviceId = deviceId;
 							Log.v("Unity", "keyboard device connected: " + deviceId);
 							UnityPlayer.UnitySendMessage("Main", "LogFromNative", "LastConnectedPhysicalKeyboard: " + device.getName() + "(name)/" + sources + "(sources)/" + device.getKeyboardType() + "(keyboardType)");
@@ -1029,7 +1030,7 @@ public class MapleUnityActivity extends UnityPlayerActivity
 					int sources = device.getSources();
 					switch (deviceSources) {
 						case InputDevice.SOURCE_KEYBOARD:
-							if (IsDeviceKeyboard(sources, device.getName()) && device.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHA && !IsExcludedDevice(device)) {
+							if (IsDeviceKeyboard(sources, device.getName()) && device.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHABETIC && !IsExcludedDevice(device)) {
 								Log.v("Unity", "onInputDeviceAdded(keyboard): " + deviceId);
 								connectedKeyboardDeviceId = deviceId;
 								callback.OnDefaultCallback(true);
@@ -1250,7 +1251,7 @@ public class MapleUnityActivity extends UnityPlayerActivity
 	public int Patch(String oldPath, String patchPath, String newPath, long oldSize, long patchSize, long newSize) {
 
 		// A non-zero result is logged as a warning and returned unchanged.
-		int result = HPatch.patch(oldPath, patchPath, newPath, oldSize, patchSize, newSize);
+		int result = HPatch.patch(oldPath, patchPath, newPath, 1024 * 256, 0, patchSize);
 		if (0 != result)
 			Log.w("Unity", "Patch result: " + result);
 
@@ -1266,7 +1267,7 @@ public class MapleUnityActivity extends UnityPlayerActivity
 			return false;
 
 		int notificationId = Notification.MakeNewId();
-		startDownloader(setDownloaders(new BundleDownloadInfo(this)
+		startDownloader(downloaders = setDownloaders(new BundleDownloadInfo(this)
 				.SetNotification(notificationId, title, failed, button, buttonVisibilityTime)
 				.SetDownload(downloadFiles, cachePath, downloadTotalSize)
 		));

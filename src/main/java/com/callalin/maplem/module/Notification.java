@@ -49,10 +49,10 @@ public class Notification {
         if (setSmallIcon(context, mNotifyBuilder, "mapleicon_status")) {
             setIconColor(context, mNotifyBuilder, "com.callalin.nxgcmnoti.color");
         } else {
-            setSmallIcon(context, mNotifyBuilder, "app_icon");
+            setSmallIcon(context, mNotifyBuilder, "mipmap/app_icon");
         }
 
-        setLargeIcon(context, mNotifyBuilder, "app_icon");
+        setLargeIcon(context, mNotifyBuilder, "mipmap/app_icon");
 
         notificationManager = NotificationManagerCompat.from(context);
     }

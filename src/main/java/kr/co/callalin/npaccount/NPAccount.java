@@ -1,0 +1,55 @@
+package kr.co.callalin.npaccount;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
+import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
+
+/**
+ * The account SDK as the game activity sees it: the activity hands its lifecycle, results and permission
+ * answers in here, and the SDK's parts take them on.
+ */
+public class NPAccount {
+    private static final String TAG = "NPAccount";
+
+    /** Login types, numbered as NXToyLoginType numbers them (NotLogined 0, Guest 1, ... GameCenter 18). */
+    public static final int LoginTypeGuest = 1;
+    public static final int LoginTypeGameCenter = 18;
+
+    private static NPAccount instance;
+    private Activity activity;
+
+    private NPAccount(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static synchronized NPAccount getInstance(Activity activity) {
+        if (instance == null) instance = new NPAccount(activity);
+        else if (activity != null) instance.activity = activity;
+        return instance;
+    }
+
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        this.activity = activity;
+        Log.d(TAG, "onActivityCreated " + activity.getClass().getSimpleName());
+    }
+
+    public void onNewIntent(Intent intent) {
+        Log.d(TAG, "onNewIntent " + intent);
+    }
+
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        NPActivityResultManager.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+        NXRuntimePermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    public void billingDispose() {
+        Log.d(TAG, "billingDispose");
+    }
+}
