@@ -28,5 +28,6 @@ public class StartMapleM {
         System.out.println("Starting " + activity.getName());
         Robolectric.buildActivity(activity, launch).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        System.out.println(activity.getSimpleName() + " resumed");
     }
 }
