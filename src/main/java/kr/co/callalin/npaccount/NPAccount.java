@@ -15,7 +15,10 @@ import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
 public class NPAccount {
     private static final String TAG = "NPAccount";
 
-    /** Login types, numbered as NXToyLoginType numbers them (NotLogined 0, Guest 1, ... GameCenter 18). */
+    /**
+     * Login types, in NXToyLoginType's order: NotLogined 0, Guest 1, Google, FaceBook, Apple, Twitter, Naver,
+     * NaverChannel, Kakao, Line, NXCom, NXArena, NXJapan, MapleId, Beanfun, PlayPark, PlayNow, NexonPlay, GameCenter 18.
+     */
     public static final int LoginTypeGuest = 1;
     public static final int LoginTypeGameCenter = 18;
 

@@ -121,6 +121,30 @@ public class AssetBundleTest {
     }
 
     @Test
+    public void plainDownloadReportsErrorsAndRefusesASecondStartMeanwhile() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/b.bundle", exchange -> {
+            exchange.sendResponseHeaders(200, 1);
+            exchange.getResponseBody().write('B');
+            exchange.close();
+        });
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            String[] urls = {base + "/b.bundle", base + "/missing.bundle", base + "/../evil.bundle"};
+            assertTrue(activity.StartDownload(urls, cache, 1, "Title", "Failed", "Button", 0));
+            assertFalse(activity.StartDownload(urls, cache, 1, "Title", "Failed", "Button", 0));
+            waitFor("Main.OnDownloadCompleteCallback 3");
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("B", read(cache + "b.bundle"));
+        assertTrue(UnityPlayer.messages.stream().anyMatch(m -> m.startsWith("Main.OnErrorCallback IOException java.io.FileNotFoundException")));
+        assertTrue(UnityPlayer.messages.contains("Main.OnErrorCallback java.lang.IllegalArgumentException: Invalid path: /../evil.bundle"));
+        assertFalse(new File(activity.getFilesDir(), "evil.bundle").exists());
+    }
+
+    @Test
     public void packsWithAndWithoutHeaderAndBadNames() throws Exception {
         byte[] entries = pack("common.ui.bundle", "UI");
         ByteArrayOutputStream headed = new ByteArrayOutputStream();

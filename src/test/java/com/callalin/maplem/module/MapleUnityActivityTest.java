@@ -196,9 +196,22 @@ public class MapleUnityActivityTest {
     static PluginCallback callback(List<Boolean> results) {
         return new PluginCallback() {
             public void OnDefaultCallback(boolean result) { results.add(result); }
-            public void OnOkButtonTouched() { }
-            public void OnCancelButtonTouched() { }
+            public void OnOkButtonTouched() { results.add(true); }
+            public void OnCancelButtonTouched() { results.add(false); }
         };
+    }
+
+    @Test
+    public void alertPopupButtonsAnswerUnity() {
+        List<Boolean> touched = new ArrayList<>();
+        activity.ShowAlertPopup("Update", "A new version is out", "OK", "Later", true, callback(touched));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        activity.ShowAlertPopup("Update", "A new version is out", "OK", "Later", false, callback(touched));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(false, true), touched);
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
     }
 
     @Test
