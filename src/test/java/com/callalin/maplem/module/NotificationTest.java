@@ -36,6 +36,7 @@ public class NotificationTest {
         assertEquals("MapleStoryM", manager.getNotificationChannel("com.callalin.maplem.module").getName());
         assertEquals(R.drawable.mapleicon_status, progress.getSmallIcon().getResId());
         assertNotNull(progress.getLargeIcon());
+        assertEquals(0xFFF57C00, progress.color);
 
         notification.SendNotification(first, "Patch", "done", 0, 0);
         extras = shadowOf(manager).getNotification(first).extras;
