@@ -77,10 +77,12 @@ public class NgsmTest {
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        new Thread(() -> {
+        Thread sensorEvent = new Thread(() -> {
             while (shadowOf(sensors).getListeners().isEmpty()) Thread.yield();
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 9.8f, 0}).build());
-        }).start();
+        });
+        sensorEvent.setDaemon(true);
+        sensorEvent.start();
         assertArrayEquals(new float[]{0, 9.8f, 0}, ngsm.getSensorValues(Sensor.TYPE_ACCELEROMETER), 0);
     }
 }

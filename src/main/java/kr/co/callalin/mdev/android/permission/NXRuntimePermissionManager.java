@@ -46,7 +46,7 @@ public class NXRuntimePermissionManager {
             listener.onRequestPermissionsResult(requestCode, permissions, results);
             return;
         }
-        Log.d(TAG, "requesting " + info.getTitle());
+        Log.d(TAG, "requesting " + info.getTitle() + ": " + info.getDescriptions());
         synchronized (this) {
             listeners.put(requestCode, listener);
         }
