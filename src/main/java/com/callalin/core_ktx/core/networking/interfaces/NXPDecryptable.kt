@@ -5,6 +5,13 @@ import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.networking.NXPCryptoType
 import okhttp3.ResponseBody
 
+/** A response whose body comes encrypted with cryptoType under cryptoKey (a Long). */
+interface NXPDecryptable : NXPResponse {
+    val cryptoType: NXPCryptoType
+    val cryptoKey: Any
+        get() = 0L
+}
+
 fun NXPDecryptable.decryptData(data: ResponseBody?): String {
 
     ToyLog.dd("### ${this::class.simpleName}.decryptKey($cryptoKey)")

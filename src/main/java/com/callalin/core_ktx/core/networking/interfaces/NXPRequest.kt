@@ -66,10 +66,10 @@ fun NXPRequest.asOKHttpCall(): Call {
 /**
  * combineHeaders
  * default header + additional headers
- * @return Map<String, Any>
+ * @return Map<String, Any?>
  */
-private fun NXPRequest.combineHeaders(): Map<String, Any> {
-    val combinedHeaders = mutableMapOf<String, Any>()
+private fun NXPRequest.combineHeaders(): Map<String, Any?> {
+    val combinedHeaders = mutableMapOf<String, Any?>()
 
     // Order sets precedence: additionalHeaders override headers. Content-Type and the session and
     // game fields below override both.

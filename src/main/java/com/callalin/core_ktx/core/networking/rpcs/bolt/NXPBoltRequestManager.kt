@@ -13,8 +13,9 @@ import com.callalin.core_ktx.core.networking.createParseError
 import com.callalin.core_ktx.core.networking.getErrorCodeByHttpStatus
 import com.callalin.core_ktx.core.networking.interfaces.NXPRequest
 import com.callalin.core_ktx.core.networking.interfaces.NXPResponse
-import com.callalin.core_ktx.core.networking.rpcs.bolt.auth.request.NXPCreateNPTokenRequest
-import com.callalin.core_ktx.core.networking.rpcs.bolt.auth.response.NXPCreateNPTokenResponse
+import com.callalin.core_ktx.core.networking.rpcs.bolt.request.NXPBoltRequestBase
+import com.callalin.core_ktx.core.networking.rpcs.bolt.request.NXPCreateNPTokenRequest
+import com.callalin.core_ktx.core.networking.rpcs.bolt.response.NXPCreateNPTokenResponse
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -18,7 +18,7 @@ class NXPPushRequestManager : NXPNetworkManager() {
 
     override fun <T : NXPResponse> handleResponse(
         response: Response, responseType: Class<T>, request: NXPRequest
-    ): Result<NXPResponse?> {
+    ): Result<T> {
         try {
             val statusCode = response.code
             // The body can be read only once, so it is kept here and every branch below reuses it.
@@ -28,7 +28,8 @@ class NXPPushRequestManager : NXPNetworkManager() {
                 // 성공
                 if (responseData.isNullOrEmpty() && responseType.name == NXPEmptyResponse::class.java.name) {
                     // 응답 데이터가 비어 있고 빈 응답 타입인 경우
-                    return Result.success(NXPEmptyResponse())
+                    @Suppress("UNCHECKED_CAST")
+                    return Result.success(NXPEmptyResponse() as T)
                 }
                 // An empty 2xx body is accepted only for NXPEmptyResponse. For any other type it
                 // goes to the parser, and a null result throws inside the try, so it ends as a

@@ -16,7 +16,7 @@ import okhttp3.Response
 class NXPStampRequestManager : NXPNetworkManager() {
     override fun <T : NXPResponse> handleResponse(
         response: Response, responseType: Class<T>, request: NXPRequest
-    ): Result<NXPResponse?> {
+    ): Result<T> {
         try {
             val statusCode = response.code
             val responseData: String? = response.body?.string()

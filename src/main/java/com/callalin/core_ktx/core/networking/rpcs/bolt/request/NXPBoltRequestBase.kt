@@ -5,6 +5,7 @@ import com.callalin.core.android.NXPApplicationConfigManager
 import com.callalin.core.android.NXPDevice
 import com.callalin.core.preference.NXToyCommonPreferenceController
 import com.callalin.core.requestpostman.constants.NXToyCryptoType
+import com.callalin.core.requestpostman.request.NXPAuthRequestCredential
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core.toylog.ToyLog
 import com.callalin.core.util.NXCrypto.NXCrypto
@@ -21,15 +22,29 @@ import java.util.Locale
  * request made before login keeps the logged-out values even if it is sent later.
  */
 internal sealed class NXPBoltRequestBase : NXPRequest, NXPEncryptable {
-    override var headers: Map<String, Any?>
+    final override var headers: Map<String, Any?>
 
-    override val baseUrl: String
+    final override val baseUrl: String
 
     override val pathVariable: List<Pair<String, String>>? = null
 
     override val additionalHeaders: Map<String, Any?> = mapOf()
 
-    override val cryptoKey: Any
+    final override val cryptoKey: Any
+
+    /** The user the request is sent for (the token refresh hands it on). */
+    open val authRequestCredential: NXPAuthRequestCredential
+        get() = NXToySessionManager.getInstance().authRequestCredential
+
+    /** Settings handed on unchanged to the token request of a refresh. */
+    open val requestConfiguration: Any? = null
+
+    /** The NP token that npparams carries; a refreshed token replaces it for the retry. */
+    var npToken: String = NXToySessionManager.getInstance().validSession?.nptoken ?: ""
+        set(value) {
+            field = value
+            headers = headers + ("npparams" to npparams(value))
+        }
 
     init {
         // header set
@@ -46,34 +61,7 @@ internal sealed class NXPBoltRequestBase : NXPRequest, NXPEncryptable {
             "uuid2" to preferenceController.uuid2,
             "charset" to "utf-8",
             "x-game-server-code" to (Games.getInstance().getGameServerCode() ?: ""),
-            "npparams" to (NXCrypto().run {
-                // npparams is the client info as JSON, encrypted with the common crypto type under
-                // the user id (0 without a session), then hex-encoded.
-                NXPByteUtil.bytesToHexString(
-                    encrypt(
-                        NXPJsonUtil.toJsonString(
-                            mapOf(
-                                "sdkVer" to "1.5.82",
-                                "os" to preferenceController.os,
-                                "svcID" to NXPApplicationConfigManager.getInstance().serviceId,
-                                "npToken" to (NXToySessionManager.getInstance().validSession?.nptoken
-                                    ?: ""),
-                                "appVersionNumber" to preferenceController.appVersionCode,
-                                "appId" to preferenceController.appId,
-                                "timeZone" to NXPDateUtil.currentTimeZoneOffset,
-                                "adid" to preferenceController.advertisingId,
-                                "mnc" to preferenceController.mnc,
-                                "mcc" to preferenceController.mcc,
-                                "model" to preferenceController.deviceModel,
-                                "carrierName" to preferenceController.carrierName,
-                                "mk" to NXPApplicationConfigManager.getInstance().storeType
-                            )
-                        )!!.toByteArray(),
-                        NXToyCryptoType.COMMON,
-                        NXToySessionManager.getInstance().validSession?.userId?.toLong() ?: 0
-                    )
-                )
-            } ?: "")
+            "npparams" to npparams(npToken)
         )
 
         // gaid is the HMAC-SHA256 of the advertising id, or empty when there is none
@@ -101,11 +89,41 @@ internal sealed class NXPBoltRequestBase : NXPRequest, NXPEncryptable {
 
         headers = headerValues
 
-        // This uses the same fallback as the npparams key, but as the Long 0L, not the "0" string
-        // used in the npsn header.
-        cryptoKey = NXToySessionManager.getInstance().validSession?.userId ?: 0L
+        // The same key as npparams: the user id as a Long, or 0L without a session.
+        cryptoKey = NXToySessionManager.getInstance().validSession?.userId?.toLong() ?: 0L
 
         baseUrl = NXPApplicationConfigManager.getInstance()
             .getServerURL(NXPApplicationConfigInterface.ServerType.Bolt)
+    }
+
+    private fun npparams(npToken: String): String {
+        val preferenceController = NXToyCommonPreferenceController.getInstance()
+        return (NXCrypto().run {
+                // npparams is the client info as JSON, encrypted with the common crypto type under
+                // the user id (0 without a session), then hex-encoded.
+                NXPByteUtil.bytesToHexString(
+                    encrypt(
+                        NXPJsonUtil.toJsonString(
+                            mapOf(
+                                "sdkVer" to "1.5.82",
+                                "os" to preferenceController.os,
+                                "svcID" to NXPApplicationConfigManager.getInstance().serviceId,
+                                "npToken" to npToken,
+                                "appVersionNumber" to preferenceController.appVersionCode,
+                                "appId" to preferenceController.appId,
+                                "timeZone" to NXPDateUtil.currentTimeZoneOffset,
+                                "adid" to preferenceController.advertisingId,
+                                "mnc" to preferenceController.mnc,
+                                "mcc" to preferenceController.mcc,
+                                "model" to preferenceController.deviceModel,
+                                "carrierName" to preferenceController.carrierName,
+                                "mk" to NXPApplicationConfigManager.getInstance().storeType
+                            )
+                        )!!.toByteArray(),
+                        NXToyCryptoType.COMMON,
+                        NXToySessionManager.getInstance().validSession?.userId?.toLong() ?: 0
+                    )
+                )
+        } ?: "")
     }
 }

@@ -1,8 +1,7 @@
 package com.callalin.core_ktx.core.networking.rpcs.bolt.response
 
 import com.callalin.core_ktx.core.networking.NXPCryptoType
-import com.callalin.core_ktx.core.networking.interfaces.NXPDecryptable
-import com.callalin.core_ktx.core.networking.rpcs.NXPResponseBase
+import com.callalin.core_ktx.core.networking.rpcs.bolt.NXPBoltResponseBase
 import com.callalin.core_ktx.core.networking.rpcs.bolt.model.NXPInitialize
 
 /**
@@ -11,6 +10,6 @@ import com.callalin.core_ktx.core.networking.rpcs.bolt.model.NXPInitialize
  */
 data class NXPInitializeResponse(
     val result: NXPInitialize? = null
-) : NXPResponseBase(), NXPDecryptable {
+) : NXPBoltResponseBase() {
     override val cryptoType: NXPCryptoType = NXPCryptoType.NONE
 }

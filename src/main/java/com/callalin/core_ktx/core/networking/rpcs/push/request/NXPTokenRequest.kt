@@ -10,9 +10,7 @@ class NXPTokenRequest(
     val loc: String
 ) : NXPPushRequestBase(null) {
 
-    override fun getPath(): String {
-        return "/sdk/push/token"
-    }
+    override val path: String = "/sdk/push/token"
 
     /**
      * Built once at construction, so preference values are read then, not when the request is
@@ -36,5 +34,5 @@ class NXPTokenRequest(
         )
     }
 
-    override fun getPathVariable(): List<Pair<String, String>>? = null
+    override val pathVariable: List<Pair<String, String>>? = null
 }

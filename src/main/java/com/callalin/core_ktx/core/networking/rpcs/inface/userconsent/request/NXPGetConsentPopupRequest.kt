@@ -15,7 +15,7 @@ class NXPGetConsentPopupRequest(
     /**
      * Lazy so the path is built after pathVariable, declared below, has been initialized.
      */
-    override val path: String by lazy { "/contents/consent-popup/${assembledPaths(this)}" }
+    override val path: String by lazy { "/contents/consent-popup/${assembledPaths()}" }
 
     override val pathVariable: List<Pair<String, String>> = listOf(
         "gid" to gid,

@@ -13,7 +13,7 @@ class NXPGetUserConsentRequest(
     /**
      * Lazy so pathVariable is initialized before the path is assembled.
      */
-    override val path: String by lazy { "/user-meta/consent-popup/${assembledPaths(this)}/agreement" }
+    override val path: String by lazy { "/user-meta/consent-popup/${assembledPaths()}/agreement" }
 
     override val pathVariable: List<Pair<String, String>> = listOf(
         "guid" to guid

@@ -11,7 +11,7 @@ class NXPSendUserConsentRequest(
 ) : NXPUserConsentRequestBase() {
     override val httpMethod = NXPHttpMethod.POST
 
-    override val path: String by lazy { "/user-meta/consent-popup/${assembledPaths(this)}/agreement" }
+    override val path: String by lazy { "/user-meta/consent-popup/${assembledPaths()}/agreement" }
     override val pathVariable: List<Pair<String, String>> = listOf(
         "guid" to guid
     )

@@ -6,6 +6,7 @@ import com.callalin.core_ktx.core.utils.NXPByteUtil
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.networking.interfaces.NXPIOCacheable
 import com.callalin.core_ktx.core.networking.interfaces.NXPResponse
+import com.callalin.core_ktx.core.networking.interfaces.toHexByteString
 import com.callalin.core_ktx.core.networking.rpcs.NXPResponseBase
 import com.callalin.core_ktx.core.networking.rpcs.isSuccess
 import com.callalin.core_ktx.core.networking.rpcs.inface.userconsent.model.NXPUserConsentAgreementStatus
@@ -29,7 +30,7 @@ abstract class NXPUserConsentCacheableRequestBase constructor(
         val jsonResponse = NXPJsonUtil.fromJsonString(nxpResponse.toJsonString())
 
         // This cast throws if the response is not an NXPResponseBase.
-        if(!(nxpResponse as NXPResponseBase).isSuccess()) {
+        if(!(nxpResponse as NXPResponseBase).isSuccess) {
             ToyLog.dd("### Failed response is not cached")
             return
         }
