@@ -204,8 +204,8 @@ public final class GameServerStandIn {
     private static List<Endpoints> findEndpoints() {
         List<Endpoints> found = new ArrayList<>();
         try {
-            File dir = new File(GameServerStandIn.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            File[] files = new File(dir, GameServerStandIn.class.getPackage().getName().replace('.', '/')).listFiles();
+            File[] files = new File(GameServerStandIn.class.getResource("GameServerStandIn.class").toURI())
+                    .getParentFile().listFiles();
             if (files == null) return found;
             for (File f : files) {
                 String name = f.getName();

@@ -17,7 +17,7 @@ interface NXPRequest {
     val additionalHeaders: Map<String, Any?>?
         get() = null
     val httpMethod: NXPHttpMethod
-        get() = NXPHttpMethod.POST
+        get() = NXPHttpMethod.GET
     val contentType: String
         get() = "application/json"
 }

@@ -41,9 +41,9 @@ abstract class NXPUserConsentCacheableRequestBase constructor(
             return
         }
 
-        // A missing agreement_status counts as 0, so only Agree and Disagree responses reach the
+        // A missing agreementStatus counts as 0, so only Agree and Disagree responses reach the
         // cache.
-        val responseAgreementStatus: Int = jsonResponse?.get("agreement_status")?.asInt ?: 0
+        val responseAgreementStatus: Int = jsonResponse?.get("agreementStatus")?.asInt ?: 0
         if(responseAgreementStatus <= NXPUserConsentAgreementStatus.None.value) {
             ToyLog.dd("### agreement_status type '0' is not cached")
             return
