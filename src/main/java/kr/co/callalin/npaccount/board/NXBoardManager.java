@@ -1,0 +1,39 @@
+package kr.co.callalin.npaccount.board;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.callalin.core.requestpostman.result.NXToyResult;
+
+import kr.co.callalin.mdev.android.web.NXPWebInfo;
+import kr.co.callalin.toy.listener.NPListener;
+
+/**
+ * Shows the SDK's boards and web pages.
+ */
+public class NXBoardManager {
+    private static final NXBoardManager instance = new NXBoardManager();
+
+    public static NXBoardManager getInstance() {
+        return instance;
+    }
+
+    /** Opens the page in a full-screen web view dialog; the listener gets a result when it closes. */
+    public void showWeb(Activity activity, NXPWebInfo webInfo, NPListener listener) {
+        WebView webView = new WebView(activity);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl(webInfo.url);
+        Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        dialog.setContentView(webView);
+        dialog.setOnDismissListener(d -> {
+            webView.destroy();
+            if (listener != null) {
+                listener.onResult(new NXToyResult());
+            }
+        });
+        dialog.show();
+    }
+}
