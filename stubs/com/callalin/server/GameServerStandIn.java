@@ -204,8 +204,9 @@ public final class GameServerStandIn {
     private static List<Endpoints> findEndpoints() {
         List<Endpoints> found = new ArrayList<>();
         try {
-            File dir = new File(GameServerStandIn.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            File[] files = new File(dir, GameServerStandIn.class.getPackage().getName().replace('.', '/')).listFiles();
+            // The package's folder through the class loader: Robolectric's sandbox loader gives no code source.
+            File[] files = new File(GameServerStandIn.class.getClassLoader()
+                    .getResource(GameServerStandIn.class.getPackage().getName().replace('.', '/')).toURI()).listFiles();
             if (files == null) return found;
             for (File f : files) {
                 String name = f.getName();
