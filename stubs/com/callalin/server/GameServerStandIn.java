@@ -138,7 +138,11 @@ public final class GameServerStandIn {
 
     /** Starts the server (once), registers every endpoint family, and points the SDK's server URLs at it. */
     public static synchronized GameServerStandIn start() {
-        if (running != null) return running;
+        if (running != null) {
+            // A test may have cleared the setting since.
+            System.setProperty(NXPApplicationConfigManager.SERVER_URL_OVERRIDE, running.baseUrl());
+            return running;
+        }
         try {
             GameServerStandIn standIn = new GameServerStandIn();
             for (Endpoints family : findEndpoints()) family.register(standIn);

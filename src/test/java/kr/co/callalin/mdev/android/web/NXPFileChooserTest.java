@@ -9,12 +9,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +56,9 @@ public class NXPFileChooserTest {
         assertTrue(NXRuntimePermissionManager.getInstance().onRequestPermissionsResult(10004,
                 new String[]{Manifest.permission.CAMERA}, new int[]{-1}));
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        assertEquals(activity.getString(com.callalin.npaccount.R.string.npres_runtime_permission_short_message_after_deny),
+                ShadowToast.getTextOfLatestToast());
         assertEquals(1, results.size());
         assertNull(results.get(0));
         assertEquals(10004, shadowOf(activity).getNextStartedActivityForResult().requestCode);
