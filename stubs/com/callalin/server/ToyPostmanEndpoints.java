@@ -7,7 +7,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -33,7 +35,7 @@ public final class ToyPostmanEndpoints implements GameServerStandIn.Endpoints {
             if (call.header("x-toy-npsn") == null) {
                 return answer(call, result(5001, "auth not valid", null));
             }
-            java.util.List<Map<String, String>> settings = new java.util.ArrayList<>();
+            List<Map<String, String>> settings = new ArrayList<>();
             for (JsonElement id : body.getAsJsonArray("placementIds")) {
                 Map<String, String> setting = URL_CALL_SETTINGS.get(id.getAsString());
                 if (setting != null) {
