@@ -1,6 +1,7 @@
 package com.callalin.core.requestpostman;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 import android.os.Looper;
 
@@ -37,7 +38,7 @@ public final class PostmanTestSupport {
         NXToyRequestPostman.getInstance().postRequest(request, new NXToyRequestPostman.OnCompletedRequest() {
             @Override
             public void onCompletedRequest(NXToyResult toyResult) {
-                assertNotNull(Looper.myLooper() == Looper.getMainLooper() ? toyResult : null);
+                assertSame(Looper.getMainLooper(), Looper.myLooper());
                 result.set(toyResult);
             }
         });
