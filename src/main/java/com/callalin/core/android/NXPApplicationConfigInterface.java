@@ -7,7 +7,7 @@ public interface NXPApplicationConfigInterface {
 
     enum ServerType {
         Bolt, Store, Push, Page, Community, ArenaFront, Mailbox, WebShop, NexonJapanPage,
-        InfaceSdkApi, InSign, Methinks, EventBuilder
+        InfaceSdkApi, InSign, Methinks, EventBuilder, NXLog
     }
 
     enum ServerEnvironment {

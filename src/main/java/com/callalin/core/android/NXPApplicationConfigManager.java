@@ -160,6 +160,8 @@ public class NXPApplicationConfigManager implements NXPApplicationConfigInterfac
                 return "https://insign.gameportal.example";
             case Methinks:
                 return "https://methinks.gameportal.example";
+            case NXLog:
+                return "https://nxlog.gameportal.example";
             default:
                 return "https://event-builder.gameportal.example";
         }

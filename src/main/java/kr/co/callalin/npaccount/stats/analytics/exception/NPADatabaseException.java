@@ -1,0 +1,7 @@
+package kr.co.callalin.npaccount.stats.analytics.exception;
+
+public class NPADatabaseException extends Exception {
+    public NPADatabaseException(Throwable cause) {
+        super(cause);
+    }
+}
