@@ -26,9 +26,9 @@ public class NexonAnalytics {
         return INSTANCE;
     }
 
-    /** Starts the SDK once: database, system info, the init log, and the scheduler. */
+    /** Starts the SDK once (again if its thread has ended): database, system info, the init log, and the scheduler. */
     public synchronized void initialize(Context context) {
-        if (msgThread != null) {
+        if (msgThread != null && msgThread.isAlive()) {
             return;
         }
         Context applicationContext = context.getApplicationContext();
