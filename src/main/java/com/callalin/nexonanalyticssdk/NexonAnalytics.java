@@ -2,15 +2,21 @@ package com.callalin.nexonanalyticssdk;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
+import com.callalin.datasdk.exception.NXDExceptionManager;
+import com.callalin.datasdk.internal.NXDInternalStageManager;
 import com.callalin.nexonanalyticssdk.log.NxRequestLog;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import kr.co.callalin.npaccount.stats.analytics.network.NPANetwork;
 
 /**
  * The analytics SDK's entry: starts the message thread, and hands each log request to it, where
@@ -34,7 +40,13 @@ public class NexonAnalytics {
         Context applicationContext = context.getApplicationContext();
         NxContextManager.getInstance().setContext(applicationContext);
         NxStateManager.getInstance().setCurrentState(NxStateManager.STATE_INITIALIZED);
+        Bundle meta = metaData(applicationContext);
+        NxSystemInfo.getInstance().setSystemsnapshotOn(meta.getBoolean(NxSystemInfo.META_KEY_SYSTEMSNAPSHOT_ON));
+        NXDExceptionManager.INSTANCE.setUncaughtExceptionOn(meta.getBoolean(NXDExceptionManager.META_KEY_UNCAUGHT_EXCEPTION_ON));
+        NXDInternalStageManager.INSTANCE.setInternalStageOn(meta.getBoolean(NXDInternalStageManager.META_KEY_INTERNAL_STAGE_ON));
+        NPANetwork.getInstance().initialize();
         msgThread = new NxMsgHandlerThread();
+        NXDExceptionManager.INSTANCE.registerUncaughtExceptionHandler(msgThread);
         msgThread.startAndWait();
         send(NxMsgHandlerThread.REQUEST_INITIALIZE, makeRequestLog(TYPE_INITIALIZE, 0, new HashMap<>(), false));
         send(NxMsgHandlerThread.REQUEST_START_SCHEDULER, null);
@@ -49,8 +61,11 @@ public class NexonAnalytics {
                 makeRequestLog(type, NxLogSummaryInfos.VALUE_SUMMARY_REQUESTED, body, isNxLog));
     }
 
-    /** A system snapshot log; a string under "extras" is parsed. */
+    /** A system snapshot log, when the manifest turns them on; a string under "extras" is parsed. */
     public void sendSystemInfoLog(Map<String, Object> body) {
+        if (!NxSystemInfo.getInstance().isSystemsnapshotOn()) {
+            return;
+        }
         send(NxMsgHandlerThread.REQUEST_SYSTEM_LOG, makeRequestLog(NxSystemInfo.KEY_SYSTEM_TYPE, 0, body, false));
     }
 
@@ -66,12 +81,30 @@ public class NexonAnalytics {
         send(NxMsgHandlerThread.REQUEST_SET_PERIOD, makeRequestLog("", 0, body, false));
     }
 
+    /** Sends the stored logs now, on the SDK's thread. */
+    public void notifyLogSender() {
+        Handler handler = msgThread == null ? null : msgThread.getNxMsgHandler();
+        if (handler != null) {
+            handler.post(new NxLogSendWorker());
+        }
+    }
+
     NxRequestLog makeRequestLog(String type, int summaryType, Map<String, Object> body, boolean isNxLog) {
         return new NxRequestLog(type, summaryType, body, isNxLog, SystemClock.elapsedRealtime());
     }
 
     void enqueueInnerLog(NxRequestLog requestLog) {
         send(NxMsgHandlerThread.REQUEST_INNER_LOG, requestLog);
+    }
+
+    private static Bundle metaData(Context context) {
+        try {
+            Bundle meta = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return meta == null ? new Bundle() : meta;
+        } catch (PackageManager.NameNotFoundException e) {
+            return new Bundle();
+        }
     }
 
     private void send(int what, NxRequestLog requestLog) {

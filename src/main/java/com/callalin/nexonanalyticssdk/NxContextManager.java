@@ -3,13 +3,13 @@ package com.callalin.nexonanalyticssdk;
 import android.content.Context;
 
 /** Holds the application context the analytics SDK was started with. */
-class NxContextManager {
+public class NxContextManager {
     private static final NxContextManager INSTANCE = new NxContextManager();
     private Context context;
 
-    static NxContextManager getInstance() { return INSTANCE; }
+    public static NxContextManager getInstance() { return INSTANCE; }
 
-    Context getContext() { return context; }
+    public Context getContext() { return context; }
 
     void setContext(Context context) { this.context = context; }
 }

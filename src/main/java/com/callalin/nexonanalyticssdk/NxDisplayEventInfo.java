@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /** The screen's size and orientation, and the touches recorded on it since the last input-event log. */
-class NxDisplayEventInfo {
+public class NxDisplayEventInfo {
     /** Set by the game to collect touches. */
     static boolean touchEventCollectionOn;
 
@@ -22,13 +22,16 @@ class NxDisplayEventInfo {
     private int height;
     private int orientation;
 
-    static NxDisplayEventInfo getInstance() { return INSTANCE; }
+    public static NxDisplayEventInfo getInstance() { return INSTANCE; }
 
     void loadDisplayInfo(Activity activity) {
         reloadDisplayInfo(activity.getWindowManager().getDefaultDisplay(), activity.getResources().getConfiguration());
     }
 
     synchronized void reloadDisplayInfo(Display display, Configuration configuration) {
+        if (display == null) {
+            return;
+        }
         DisplayMetrics metrics = new DisplayMetrics();
         display.getRealMetrics(metrics);
         width = metrics.widthPixels;
@@ -36,7 +39,7 @@ class NxDisplayEventInfo {
         orientation = configuration != null ? configuration.orientation : Configuration.ORIENTATION_UNDEFINED;
     }
 
-    synchronized void addTouchEvent(MotionEvent event) {
+    public synchronized void addTouchEvent(MotionEvent event) {
         Map<String, Object> touch = new LinkedHashMap<>();
         touch.put("action", event.getActionMasked());
         touch.put("x", event.getX());

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * What every log of this run shares: the log key (one per start, its common info row holds the start
  * time), the start uptime that log times are counted from, the device id, and the periodic user info.
  */
-class NxLogInfo {
+public class NxLogInfo {
     private static final NxLogInfo INSTANCE = new NxLogInfo();
 
     private String adid = "";
@@ -23,7 +23,7 @@ class NxLogInfo {
     private volatile boolean periodicInfoUserLogOn;
     private ConcurrentHashMap<String, Object> periodicInfoUserData = new ConcurrentHashMap<>();
 
-    static NxLogInfo getInstance() { return INSTANCE; }
+    public static NxLogInfo getInstance() { return INSTANCE; }
 
     void loadADID(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -44,8 +44,8 @@ class NxLogInfo {
 
     String getAdid() { return adid; }
     long getInitUpTime() { return initUpTime; }
-    long getInitTime() { return initTime; }
-    long getCurrentLogKey() { return currentLogKey; }
+    public long getInitTime() { return initTime; }
+    public long getCurrentLogKey() { return currentLogKey; }
     long getCurrentTime() { return System.currentTimeMillis(); }
 
     boolean isPeriodicInfoUserLogOn() { return periodicInfoUserLogOn; }

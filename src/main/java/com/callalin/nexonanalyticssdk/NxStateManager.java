@@ -1,7 +1,7 @@
 package com.callalin.nexonanalyticssdk;
 
 /** The module state: 0 stopped, 1 starting, 2 initialized. Logs are taken only while it is above 0. */
-class NxStateManager {
+public class NxStateManager {
     static final int STATE_STOPPED = 0;
     static final int STATE_STARTING = 1;
     static final int STATE_INITIALIZED = 2;
@@ -9,11 +9,11 @@ class NxStateManager {
     private static final NxStateManager INSTANCE = new NxStateManager();
     private volatile int currentState = STATE_STOPPED;
 
-    static NxStateManager getInstance() { return INSTANCE; }
+    public static NxStateManager getInstance() { return INSTANCE; }
 
     boolean isValidModule() { return currentState > STATE_STOPPED; }
 
-    int getCurrentState() { return currentState; }
+    public int getCurrentState() { return currentState; }
 
     void setCurrentState(int currentState) { this.currentState = currentState; }
 }

@@ -45,8 +45,8 @@ public class NexonAnalyticsTest {
 
         JsonObject sent = received("TermsAgree");
         assertNotNull(sent);
-        assertEquals("1", sent.getAsJsonObject("log").getAsJsonObject("body").get("agree").getAsString());
-        assertTrue(sent.getAsJsonObject("log").getAsJsonObject("header").has("logkey"));
+        assertEquals("1", sent.getAsJsonObject("body").get("agree").getAsString());
+        assertTrue(sent.getAsJsonObject("header").has("logkey"));
         assertNull(stored("TermsAgree"));
     }
 
@@ -119,7 +119,7 @@ public class NexonAnalyticsTest {
 
     private static JsonObject received(String type) {
         for (JsonObject log : AnalyticsEndpoints.receivedLogs) {
-            if (type.equals(log.getAsJsonObject("log").get("type").getAsString())) return log;
+            if (type.equals(log.get("type").getAsString())) return log;
         }
         return null;
     }

@@ -8,12 +8,12 @@ import com.callalin.datasdk.core.NPALogSendWorker
 import com.callalin.datasdk.core.NPATimeManager
 import com.callalin.datasdk.feature.offline.NPAOfflineInfo
 import com.callalin.datasdk.log.NXDExceptionLog
-import com.callalin.datasdk.network.NPANetwork
-import com.callalin.datasdk.network.NPAResponse
+import kr.co.callalin.npaccount.stats.analytics.network.NPANetwork
+import kr.co.callalin.npaccount.stats.analytics.network.NPAResponse
 import com.callalin.datasdk.util.NPAConvertUtil
-import com.callalin.datasdk.util.NPAEmptyUtil
+import kr.co.callalin.npaccount.stats.analytics.util.NPAEmptyUtil
 import com.callalin.datasdk.util.NPAFileManager
-import com.callalin.datasdk.util.NPAStringUtil
+import kr.co.callalin.npaccount.stats.analytics.util.NPAStringUtil
 import com.callalin.datasdk.util.NXDLogger
 
 /**

@@ -1,7 +1,7 @@
 package com.callalin.datasdk.internal
 
 import com.callalin.datasdk.core.NPALogInfo
-import com.callalin.datasdk.core.NPALogManager
+import kr.co.callalin.npaccount.stats.analytics.core.NPALogManager
 import com.callalin.datasdk.exception.NXDExceptionManager
 import com.callalin.datasdk.feature.sendresult.NPALogProcessingResult
 import com.callalin.datasdk.log.NXPInternalStageLog

@@ -1,8 +1,10 @@
 package kr.co.callalin.npaccount.stats.analytics.core;
 
+import com.callalin.nexonanalyticssdk.NexonAnalytics;
+
 import kr.co.callalin.npaccount.stats.analytics.util.NPALogger;
 
-/** The state of the log store: a database failure stops its scheduler with a reason code. */
+/** The log store's sending: a new log asks for a send, and a database failure stops it with a reason code. */
 public class NPALogManager {
     private static final NPALogManager INSTANCE = new NPALogManager();
     private volatile Integer stopCode;
@@ -12,6 +14,13 @@ public class NPALogManager {
     public void stopScheduler(int code) {
         stopCode = code;
         NPALogger.e("Scheduler stopped, code : " + code);
+    }
+
+    /** A log was stored: the analytics SDK sends the stored logs. */
+    public void notifyLogSender() {
+        if (stopCode == null) {
+            NexonAnalytics.getInstance().notifyLogSender();
+        }
     }
 
     /** The code the scheduler was stopped with, or null while it runs. */

@@ -1,0 +1,3 @@
+package com.callalin.datasdk.exception
+
+class NXDDatabaseException(message: String?) : Exception(message)
