@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.Window;
+
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.server.AnalyticsEndpoints;
 import com.callalin.server.GameServerStandIn;
@@ -13,7 +17,9 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -86,6 +92,26 @@ public class NexonAnalyticsTest {
         assertNotNull(summary.get(NxLogSummaryInfos.KEY_BEGIN_DATETIME));
         assertTrue(String.valueOf(summary.get(NxLogSummaryInfos.KEY_LOG_SERVER_ADDRESS)).endsWith("/NXLog"));
         assertNull(new NxLogSummaryWorker().createSummaryLogBody());
+    }
+
+    @Test
+    public void touchesAreRecordedOnceInitializedAndLoggedOnPause() throws Exception {
+        NxDisplayEventInfo.touchEventCollectionOn = true;
+        NxUserEventWorker.registerApplicationActivityCallback(RuntimeEnvironment.getApplication());
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        Window.Callback window = activity.get().getWindow().getCallback();
+
+        NxStateManager.getInstance().setCurrentState(1);
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        NxStateManager.getInstance().setCurrentState(2);
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_DOWN, 5, 6, 0));
+        activity.pause();
+
+        NPALogModel stored = awaitStored("NXLog_InputEventSequenceM");
+        List<?> events = (List<?>) ((Map<?, ?>) ((Map<?, ?>) NxUtils.GSON.fromJson(stored.getContents(), Map.class)).get("body")).get("events");
+        assertEquals(1, events.size());
+        assertEquals(5.0, ((Map<?, ?>) events.get(0)).get("x"));
+        NxDisplayEventInfo.touchEventCollectionOn = false;
     }
 
     private static NPALogModel awaitStored(String type) throws Exception {

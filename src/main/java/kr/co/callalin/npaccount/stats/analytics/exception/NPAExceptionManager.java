@@ -1,13 +1,10 @@
 package kr.co.callalin.npaccount.stats.analytics.exception;
 
-import com.callalin.nexonanalyticssdk.NexonAnalytics;
-
-import java.util.HashMap;
-import java.util.Map;
+import com.callalin.datasdk.exception.NXDExceptionManager;
 
 import kr.co.callalin.npaccount.stats.analytics.util.NPALogger;
 
-/** Reports the log store's failures as "NXLog_Exception" logs. */
+/** Keeps the log store's failures in the SDK's exception file, sent later as crash dumps. */
 public class NPAExceptionManager {
     private static final NPAExceptionManager INSTANCE = new NPAExceptionManager();
 
@@ -15,9 +12,7 @@ public class NPAExceptionManager {
 
     public void writeException(Exception exception) {
         NPALogger.e("writeException : " + exception);
-        Map<String, Object> body = new HashMap<>();
-        body.put("exception", String.valueOf(exception));
-        NexonAnalytics.getInstance().sendLog("NXLog_Exception", body, false);
+        NXDExceptionManager.INSTANCE.writeUncaughtException(exception);
     }
 
     public NPADatabaseException createNPADatabaseException(Exception exception) {
