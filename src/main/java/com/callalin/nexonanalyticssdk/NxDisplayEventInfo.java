@@ -14,7 +14,7 @@ import java.util.Map;
 /** The screen's size and orientation, and the touches recorded on it since the last input-event log. */
 public class NxDisplayEventInfo {
     /** Set by the game to collect touches. */
-    static boolean touchEventCollectionOn;
+    public static boolean touchEventCollectionOn;
 
     private static final NxDisplayEventInfo INSTANCE = new NxDisplayEventInfo();
     private final List<Map<String, Object>> touches = new ArrayList<>();

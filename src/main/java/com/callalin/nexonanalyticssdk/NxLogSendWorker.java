@@ -63,7 +63,7 @@ class NxLogSendWorker implements Runnable {
                     .build()
                     .call();
             if (response == null || response.getHttpCode() != 200) {
-                NxLogcat.e("Log send failed, kept for the next send : " + (response == null ? "no answer" : response.getHttpCode()));
+                NxLogcat.e("Log send failed, kept for the next send : " + (response == null ? "no answer" : response.getHttpCode() + " " + response.getBody()));
                 return;
             }
 

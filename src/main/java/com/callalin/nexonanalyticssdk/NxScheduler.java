@@ -24,6 +24,7 @@ class NxScheduler {
 
     synchronized void startAll() {
         NxLogSummaryWorker.initalizeSummaryBeginTime();
+        NxLogSendWorker.loadLogServer();
         scheduleLogSender(sendPeriod, sendPeriod, TimeUnit.SECONDS);
         schedule("summary", new NxLogSummaryWorker(), summaryPeriod, summaryPeriod, TimeUnit.SECONDS);
         schedule("userevent", new NxUserEventWorker(), sendPeriod, sendPeriod, TimeUnit.SECONDS);

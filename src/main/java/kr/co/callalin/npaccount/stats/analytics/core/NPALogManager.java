@@ -22,7 +22,4 @@ public class NPALogManager {
             NexonAnalytics.getInstance().notifyLogSender();
         }
     }
-
-    /** The code the scheduler was stopped with, or null while it runs. */
-    public Integer getStopCode() { return stopCode; }
 }

@@ -27,8 +27,5 @@ public class NPALogModel {
     public String getLogType() { return logType; }
     public int getIsNxLogType() { return isNxLogType; }
     public String getContents() { return contents; }
-    public boolean isServerSync() { return isServerSync; }
     public long getLogTime() { return logTime; }
-    public String getCountryName() { return countryName; }
-    public String getSendTime() { return sendTime; }
 }
