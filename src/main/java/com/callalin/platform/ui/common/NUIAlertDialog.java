@@ -13,10 +13,33 @@ public class NUIAlertDialog extends AlertDialog {
         super(activity);
     }
 
+    /**
+     * cancelOnTouchOutside: a touch outside the alert cancels it, as the back key does.
+     */
+    public NUIAlertDialog(Activity activity, boolean cancelOnTouchOutside) {
+        super(activity);
+        setCanceledOnTouchOutside(cancelOnTouchOutside);
+    }
+
     public void setPositiveButton(String text, View.OnClickListener listener) {
-        setButton(BUTTON_POSITIVE, text, (dialog, which) -> {
+        setButton(BUTTON_POSITIVE, text, listener);
+    }
+
+    public void setNegativeButton(String text, View.OnClickListener listener) {
+        setButton(BUTTON_NEGATIVE, text, listener);
+    }
+
+    /**
+     * A styled message.
+     */
+    public void setSpannable(CharSequence message) {
+        setMessage(message);
+    }
+
+    private void setButton(int which, String text, View.OnClickListener listener) {
+        setButton(which, text, (dialog, button) -> {
             if (listener != null) {
-                listener.onClick(getButton(which));
+                listener.onClick(getButton(button));
             }
         });
     }

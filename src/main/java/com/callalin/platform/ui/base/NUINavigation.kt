@@ -1,4 +1,4 @@
-package com.callalin.platform.ui
+package com.callalin.platform.ui.base
 
 import android.app.Fragment
 

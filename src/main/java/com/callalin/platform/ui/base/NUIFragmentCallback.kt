@@ -1,4 +1,6 @@
-package com.callalin.platform.ui
+package com.callalin.platform.ui.base
+
+import com.callalin.platform.ui.model.NUIError
 
 /**
  * Gets at most one outcome per registration through NUIFragment's dispatch methods.

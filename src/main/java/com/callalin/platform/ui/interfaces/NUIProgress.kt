@@ -1,4 +1,4 @@
-package com.callalin.platform.ui
+package com.callalin.platform.ui.interfaces
 
 /**
  * The dialog implements this, and fragments reach it through progressController.
@@ -6,4 +6,5 @@ package com.callalin.platform.ui
 interface NUIProgress {
     fun showProgress()
     fun hideProgress()
+    fun isShowingProgress(): Boolean
 }

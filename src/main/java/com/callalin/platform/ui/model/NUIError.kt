@@ -1,4 +1,4 @@
-package com.callalin.platform.ui
+package com.callalin.platform.ui.model
 
 /**
  * message is non-null here. code and detail travel with it to NUIFragmentCallback.onFailure.

@@ -1,4 +1,7 @@
-package com.callalin.platform.ui
+package com.callalin.platform.ui.base
+
+import com.callalin.platform.ui.interfaces.NUIProgress
+import com.callalin.platform.ui.model.NUIError
 
 import android.app.Fragment
 import android.content.Context

@@ -1,4 +1,6 @@
-package com.callalin.platform.ui
+package com.callalin.platform.ui.base
+
+import com.callalin.platform.ui.interfaces.NUIProgress
 
 import android.app.Fragment
 import android.os.Bundle
@@ -162,6 +164,8 @@ abstract class NUINavigationDialogBase : NPDialogBase(), NUINavigation, NUIProgr
         // Restores modal touch handling once progress is hidden.
         dialog.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
     }
+
+    override fun isShowingProgress(): Boolean = progressBar?.visibility == View.VISIBLE
 
     private val navigationUIClickHandler = object : NXClickListener() {
         override fun onSwallowClick(v: View) {
