@@ -14,14 +14,19 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import com.callalin.core.session.NXToySession;
+import com.callalin.core.session.NXToySessionManager;
 import com.callalin.npaccount.R;
 import com.callalin.platform.ui.base.NUIFragment;
 import com.callalin.platform.ui.base.NUINavigationDialogBase;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +79,14 @@ public class NPDialogActivityTest {
         NPDialogActivity activity = startHost(dialog, "playNowButtons");
         View root = dialog.getView();
         assertEquals("line 1", ((android.widget.TextView) root.findViewById(R.id.play_now_code_line1)).getText().toString());
+
+        // "show code" shows the signed-in PlayNow account's code over the alert
+        NXToySessionManager.getInstance().onUpdateSession(new Gson().fromJson(
+                "{\"type\":17,\"userId\":\"700\",\"npaCode\":\"PN-7788\"}", NXToySession.class));
+        click(root, R.id.play_now_code_show_btn);
+        NXToySessionManager.getInstance().onUpdateUser(null);
+        assertEquals("PN-7788", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(events.isEmpty());
 
         click(root, R.id.play_now_code_positive_btn);
         assertEquals(List.of("positive"), events);
