@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Build;
-import android.os.Bundle;
+//import android.os.Bundle;
 import android.provider.Settings;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -19,7 +19,7 @@ import com.callalin.core.android.NXPApplicationConfigManager;
 import kr.co.callalin.npaccount.auth.AuthErrorCode;
 import com.callalin.core.locale.NXLocale;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
-import com.callalin.core.requestpostman.NXPBoltRequestPostmanCache;
+import com.callalin.core.requestpostman.cache.NXPBoltRequestPostmanCache;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
@@ -44,18 +44,18 @@ import java.lang.ref.WeakReference;
 
 import kotlin.Unit;
 
-import kr.co.callalin.android.sns.NPAuthListener;
-import kr.co.callalin.android.sns.NPAuthPlugin;
+//import kr.co.callalin.android.sns.NPAuthListener;
+//import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.mdev.android.util.NXAdsUtil;
 import com.callalin.core_ktx.core.utils.NXPTelephonyUtil;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
-import kr.co.callalin.npaccount.auth.NXPProviderManager;
-import kr.co.callalin.npaccount.auth.NXToyAuthManager;
+//import kr.co.callalin.npaccount.auth.NXPProviderManager;
+//import kr.co.callalin.npaccount.auth.NXToyAuthManager;
 import kr.co.callalin.npaccount.auth.request.NXPCheckMaintenanceRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyEnterToyRequest;
 import kr.co.callalin.npaccount.auth.result.NXPCheckMaintenanceResult;
 import kr.co.callalin.npaccount.auth.result.NXPToyInitialInfoResult;
-import kr.co.callalin.npaccount.auth.result.NXToyGetUserSecurityInfoResult;
+//import kr.co.callalin.npaccount.auth.result.NXToyGetUserSecurityInfoResult;
 import kr.co.callalin.npaccount.auth.result.internal.CheckMaintenanceResult;
 import kr.co.callalin.npaccount.auth.result.internal.EnterToyResult;
 import kr.co.callalin.npaccount.auth.result.internal.model.NXPLivestreamUsage;
@@ -64,17 +64,17 @@ import kr.co.callalin.npaccount.auth.result.internal.model.ToyMaintenanceInfo;
 import kr.co.callalin.npaccount.auth.result.model.NXPToyInSign;
 import kr.co.callalin.npaccount.auth.result.model.NXPToyNsrrsPenaltyInfo;
 import kr.co.callalin.npaccount.auth.result.model.NXToyService;
-import kr.co.callalin.npaccount.auth.util.NXPIdentifierUtil;
+//import kr.co.callalin.npaccount.auth.util.NXPIdentifierUtil;
 import kr.co.callalin.npaccount.games.NXPGames;
 import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
-import kr.co.callalin.npaccount.livestream.NXPLivestream;
+//import kr.co.callalin.npaccount.livestream.NXPLivestream;
 import kr.co.callalin.npaccount.maintenance.NXPToyServiceMaintenanceData;
 import kr.co.callalin.npaccount.ping.NXPToyPing;
 import kr.co.callalin.npaccount.security.NXPNgsm;
 import kr.co.callalin.npaccount.services.internal.EnterToyResultCache;
-import kr.co.callalin.npaccount.sns.NXPGameCenterManager;
-import kr.co.callalin.npaccount.sns.NXPKakaoSocialManager;
+//import kr.co.callalin.npaccount.sns.NXPGameCenterManager;
+//import kr.co.callalin.npaccount.sns.NXPKakaoSocialManager;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -93,14 +93,14 @@ public class NXPService implements INXPService {
             NXPService tempService = getInstance();
             tempService.currentService = null;
             tempService.applicationContext = null;
-            tempService.authManager = null;
+//            tempService.authManager = null;
             tempService.inSign = null;
         }
     };
 
     private Context applicationContext;
     private NXPToyInitializeListener initializeListener;
-    private NXToyAuthManager authManager;
+//    private NXToyAuthManager authManager;
     private NXPToyInSign inSign;
     private NXToyLocaleManager localeManager;
     private NXToyService currentService;
@@ -148,7 +148,8 @@ public class NXPService implements INXPService {
             }
         }
 
-        com.callalin.core_ktx.service.NXPService.INSTANCE.fetchGtable(null);
+        // kept out: nothing serves a game table yet
+//        com.callalin.core_ktx.service.NXPService.INSTANCE.fetchGtable(null);
 
         initialInfoResult.errorCode = result.errorCode;
         initialInfoResult.errorDetail = result.errorDetail;
@@ -178,7 +179,8 @@ public class NXPService implements INXPService {
     public void enterToy(final Activity activity, final NXPToyInitializeListener initializeListener) {
         this.initializeListener = initializeListener;
         applicationContext = activity.getApplicationContext();
-        authManager = NXToyAuthManager.getInstance();
+//        authManager = NXToyAuthManager.getInstance();
+        com.callalin.core_ktx.service.NXPService.setService(this);
         localeManager = NXToyLocaleManager.getInstance(applicationContext);
 
         // Clearing the user happens before the request, so the chain sees a not-logged-in session.
@@ -244,7 +246,8 @@ public class NXPService implements INXPService {
         // gets the 0 fallback.
         instance.setMNC(mnc);
         instance.setMCC(mcc);
-        NXPKakaoSocialManager.getInstance().startKakao(activity);
+        // kept out until the Kakao issue writes NXPKakaoSocialManager.startKakao
+//        NXPKakaoSocialManager.getInstance().startKakao(activity);
         NXToyEnterToyRequest request = new NXToyEnterToyRequest(mncInteger, mccInteger);
         NXToyRequestPostman.getInstance().postRequest(request, result -> {
             EnterToyResult result1 = (EnterToyResult) result;
@@ -311,25 +314,30 @@ public class NXPService implements INXPService {
 
         // A blocked user is signed out, then reported as TOYSERVER_AUTH_NOT_VALID. The
         // activity-detection step and EnterToyResultHandler still run on that error result.
-        NPListener banUserDecorator = new NXPBanUserHandler(activity, (isBlocked, result) -> {
-            if (isBlocked) {
-                NXToyAuthManager.getInstance().internalSignOut(logoutResult -> {
-                    ToyLog.d("currentLoginType : " + currentLoginType + " , Result : " + logoutResult);
-                    String errorDescription = localeManager.getString(R.string.npres_get_userinfo_fail);
-                    int errorCode = NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode();
-                    decoratorListener.onResult(new EnterToyResult(errorCode, errorDescription, errorDescription));
-                });
-            } else {
-                decoratorListener.onResult(result);
-            }
-        });
-        banUserDecorator = new NexonOTPDecorator(banUserDecorator, applicationContext, authManager);
+        // kept out until its class is written (Sign-in issue): NXPBanUserHandler, NXToyAuthManager
+        NPListener banUserDecorator = decoratorListener;
+//        NPListener banUserDecorator = new NXPBanUserHandler(activity, (isBlocked, result) -> {
+//            if (isBlocked) {
+//                NXToyAuthManager.getInstance().internalSignOut(logoutResult -> {
+//                    ToyLog.d("currentLoginType : " + currentLoginType + " , Result : " + logoutResult);
+//                    String errorDescription = localeManager.getString(R.string.npres_get_userinfo_fail);
+//                    int errorCode = NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode();
+//                    decoratorListener.onResult(new EnterToyResult(errorCode, errorDescription, errorDescription));
+//                });
+//            } else {
+//                decoratorListener.onResult(result);
+//            }
+//        });
+        // kept out until its class is written (Sign-in issue): NXToyAuthManager
+//        banUserDecorator = new NexonOTPDecorator(banUserDecorator, applicationContext, authManager);
         banUserDecorator = new UserNetworkQualityMeasurementDecorator(banUserDecorator, activity
                 , serviceIdString, instance.getAdvertisingId(), session.getUserId());
         NXPLivestreamUsage livestreamUsage = enterToyResult.result.service == null ? null : enterToyResult.result.service.livestreamUsage;
-        banUserDecorator = new LivestreamInitializationDecorator(activity.getApplicationContext(), livestreamUsage, banUserDecorator);
+        // kept out until the analytics issue brings kr...livestream.NXPLivestream into the build
+//        banUserDecorator = new LivestreamInitializationDecorator(activity.getApplicationContext(), livestreamUsage, banUserDecorator);
         banUserDecorator = new NgsmInitializationDecorator(activity, banUserDecorator);
-        banUserDecorator = new ThirdPartyAccountPreProcess(activity, banUserDecorator, currentLoginType);
+        // kept out until its class is written (Sign-in issue): NXToyAuthManager, NXPGameCenterManager
+//        banUserDecorator = new ThirdPartyAccountPreProcess(activity, banUserDecorator, currentLoginType);
         banUserDecorator = new ExactAlarmActivateDecorator(activity, banUserDecorator);
 
         banUserDecorator.onResult(enterToyResult);
@@ -364,6 +372,15 @@ public class NXPService implements INXPService {
         } else {
             return false;
         }
+    }
+
+    public boolean shouldUseArena2FA() {
+        return currentService != null && currentService.useArena2FA == 1;
+    }
+
+    @Override
+    public boolean useArena2FA() {
+        return shouldUseArena2FA();
     }
 
     public boolean useKrpcSimpleSignUp() {
@@ -738,28 +755,28 @@ public class NXPService implements INXPService {
         }
     }
 
-    private static class ThirdPartyAccountPreProcess implements NPListener {
+//    private static class ThirdPartyAccountPreProcess implements NPListener {
 
-        private NPListener listener;
-        private int currentLoginType;
-        private Activity activity;
-        private ThirdPartyAccountPreProcess(Activity activity, NPListener listener, int currentLoginType) {
-            this.listener = listener;
-            this.currentLoginType = currentLoginType;
-            this.activity = activity;
-        }
+//        private NPListener listener;
+//        private int currentLoginType;
+//        private Activity activity;
+//        private ThirdPartyAccountPreProcess(Activity activity, NPListener listener, int currentLoginType) {
+//            this.listener = listener;
+//            this.currentLoginType = currentLoginType;
+//            this.activity = activity;
+//        }
 
-        @Override
-        public void onResult(final NXToyResult enterToyResult) {
-            // GameCenter and fast-login sessions wait for the GameCenter connect to finish. The
-            // connect result is ignored and the original EnterToyResult is passed on.
-            if (currentLoginType == NXToyLoginType.LoginTypeGameCenter.getValue() || NXToyAuthManager.getInstance().isFastLogin(currentLoginType)) {
-                NXPGameCenterManager.getInstance().connect(activity, result -> listener.onResult(enterToyResult));
-            } else {
-                listener.onResult(enterToyResult);
-            }
-        }
-    }
+//        @Override
+//        public void onResult(final NXToyResult enterToyResult) {
+//            // GameCenter and fast-login sessions wait for the GameCenter connect to finish. The
+//            // connect result is ignored and the original EnterToyResult is passed on.
+//            if (currentLoginType == NXToyLoginType.LoginTypeGameCenter.getValue() || NXToyAuthManager.getInstance().isFastLogin(currentLoginType)) {
+//                NXPGameCenterManager.getInstance().connect(activity, result -> listener.onResult(enterToyResult));
+//            } else {
+//                listener.onResult(enterToyResult);
+//            }
+//        }
+//    }
 
     private static class EnterToyResultHandler implements NPListener {
 
@@ -773,7 +790,7 @@ public class NXPService implements INXPService {
 
         @Override
         public void onResult(NXToyResult result) {
-            NXToyAuthManager authManager = NXToyAuthManager.getInstance();
+//            NXToyAuthManager authManager = NXToyAuthManager.getInstance();
             NXToyLocaleManager localeManager = NXToyLocaleManager.getInstance(activity.getApplicationContext());
             NXToyCommonPreferenceController instance = NXToyCommonPreferenceController.getInstance();
             NXToySession session = NXToySessionManager.getInstance().getSession();
@@ -806,131 +823,133 @@ public class NXPService implements INXPService {
                 return;
             }
             EnterToyResult.ResultSet resultSet = ((EnterToyResult) result).result;
-            authManager.agreeTermsIfHasAdditionalTerms(activity, resultSet.termsAgree, resultSet.isPrivacyConsigned,
-                    agreeTermsResult -> {
-                        // On the agree path a fresh EnterToyResult is forwarded, not the server
-                        // result.
-                        final EnterToyResult enterToyResult = new EnterToyResult();
-                        if (agreeTermsResult.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
-                            listener.onResult(enterToyResult);
-                        } else {
-                            NPListener signOutListener = signOutResult -> {
-                                String errorDescription = localeManager.getString(R.string.npres_logincancel);
-                                enterToyResult.errorCode = NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode();
-                                enterToyResult.errorText = errorDescription;
-                                enterToyResult.errorDetail = errorDescription;
-                                listener.onResult(enterToyResult);
-                            };
+            // kept out until its class is written (Sign-in issue): NXToyAuthManager.agreeTermsIfHasAdditionalTerms
+            listener.onResult(new EnterToyResult());
+//            authManager.agreeTermsIfHasAdditionalTerms(activity, resultSet.termsAgree, resultSet.isPrivacyConsigned,
+//                    agreeTermsResult -> {
+//                        // On the agree path a fresh EnterToyResult is forwarded, not the server
+//                        // result.
+//                        final EnterToyResult enterToyResult = new EnterToyResult();
+//                        if (agreeTermsResult.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+//                            listener.onResult(enterToyResult);
+//                        } else {
+//                            NPListener signOutListener = signOutResult -> {
+//                                String errorDescription = localeManager.getString(R.string.npres_logincancel);
+//                                enterToyResult.errorCode = NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode();
+//                                enterToyResult.errorText = errorDescription;
+//                                enterToyResult.errorDetail = errorDescription;
+//                                listener.onResult(enterToyResult);
+//                            };
 
-                            // not agree case
-                            if (session.getType() == NXToyLoginType.LoginTypePlayNow.getValue()) {
-                                authManager.requestSignOut(null, signOutListener);
-                            } else {
-                                authManager.internalSignOut(signOutListener);
-                            }
-                        }
-                    });
+//                            // not agree case
+//                            if (session.getType() == NXToyLoginType.LoginTypePlayNow.getValue()) {
+//                                authManager.requestSignOut(null, signOutListener);
+//                            } else {
+//                                authManager.internalSignOut(signOutListener);
+//                            }
+//                        }
+//                    });
         }
     }
 
-    private static class NexonOTPDecorator implements NPListener {
+//    private static class NexonOTPDecorator implements NPListener {
 
-        private NPListener listener;
-        private Context context;
-        private NXToyAuthManager authManager;
+//        private NPListener listener;
+//        private Context context;
+//        private NXToyAuthManager authManager;
 
-        private NexonOTPDecorator(NPListener listener, Context context, NXToyAuthManager authManager) {
-            this.listener = listener;
-            this.context = context;
-            this.authManager = authManager;
-        }
+//        private NexonOTPDecorator(NPListener listener, Context context, NXToyAuthManager authManager) {
+//            this.listener = listener;
+//            this.context = context;
+//            this.authManager = authManager;
+//        }
 
-        @Override
-        public void onResult(final NXToyResult toyResult) {
-            NXToySessionManager sessionManager = NXToySessionManager.getInstance();
+//        @Override
+//        public void onResult(final NXToyResult toyResult) {
+//            NXToySessionManager sessionManager = NXToySessionManager.getInstance();
 
-            // The OTP check only applies to a successful reply while no session is logged in.
-            // Anything else passes through untouched.
-            if (toyResult.errorCode != NXToyErrorCode.SUCCESS.getCode()
-                    || sessionManager.getSession().getType() != NXToyLoginType.LoginTypeNotLogined.getValue()) {
-                listener.onResult(toyResult);
-                return;
-            }
+//            // The OTP check only applies to a successful reply while no session is logged in.
+//            // Anything else passes through untouched.
+//            if (toyResult.errorCode != NXToyErrorCode.SUCCESS.getCode()
+//                    || sessionManager.getSession().getType() != NXToyLoginType.LoginTypeNotLogined.getValue()) {
+//                listener.onResult(toyResult);
+//                return;
+//            }
 
-            // A member SN of 0 means there is no auto-sign-in candidate, so no security lookup is
-            // made.
-            long nexonSN = sessionManager.getOtpUserSession().getMemberSNForAutoSignIn();
-            if (!NXPService.getInstance().useNexonOTP() || nexonSN == 0) {
-                listener.onResult(toyResult);
-                return;
-            }
+//            // A member SN of 0 means there is no auto-sign-in candidate, so no security lookup is
+//            // made.
+//            long nexonSN = sessionManager.getOtpUserSession().getMemberSNForAutoSignIn();
+//            if (!NXPService.getInstance().useNexonOTP() || nexonSN == 0) {
+//                listener.onResult(toyResult);
+//                return;
+//            }
 
-            authManager.getUserSecurityInfo(context, NXPIdentifierUtil.generateOtpAuthIdentifier(), nexonSN,
-                    result -> {
-                        result.requestTag = NXToyRequestTag.EnterToy.getValue();
+//            authManager.getUserSecurityInfo(context, NXPIdentifierUtil.generateOtpAuthIdentifier(), nexonSN,
+//                    result -> {
+//                        result.requestTag = NXToyRequestTag.EnterToy.getValue();
 
-                        // An inactive account is reported as TOYSERVER_AUTH_NOT_VALID, not with
-                        // its own code.
-                        if (result.errorCode == NXToyErrorCode.INACTIVE_ACCOUNT.getCode()) {
-                            String errorDescription = NXToyLocaleManager.getInstance(context).getString(R.string.npres_get_userinfo_fail);
-                            int errorCode = NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode();
-                            listener.onResult(new EnterToyResult(errorCode, errorDescription, errorDescription));
-                            return;
-                        }
+//                        // An inactive account is reported as TOYSERVER_AUTH_NOT_VALID, not with
+//                        // its own code.
+//                        if (result.errorCode == NXToyErrorCode.INACTIVE_ACCOUNT.getCode()) {
+//                            String errorDescription = NXToyLocaleManager.getInstance(context).getString(R.string.npres_get_userinfo_fail);
+//                            int errorCode = NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode();
+//                            listener.onResult(new EnterToyResult(errorCode, errorDescription, errorDescription));
+//                            return;
+//                        }
 
-                        if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
-                            listener.onResult(
-                                    new EnterToyResult(result.errorCode, result.errorText, result.errorDetail));
-                            return;
-                        }
+//                        if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+//                            listener.onResult(
+//                                    new EnterToyResult(result.errorCode, result.errorText, result.errorDetail));
+//                            return;
+//                        }
 
-                        NXToyGetUserSecurityInfoResult getUserSecurityInfoResult = (NXToyGetUserSecurityInfoResult) result;
+//                        NXToyGetUserSecurityInfoResult getUserSecurityInfoResult = (NXToyGetUserSecurityInfoResult) result;
 
-                        // securityState 0 drops the stored user and continues with the original
-                        // success. EnterToyResultHandler then reports it as not logged in. Any
-                        // other state reports NEED_OTP_AUTHENTICATION.
-                        if (getUserSecurityInfoResult.result.securityState == 0) {
-                            // Read the OTP session's login type before onUpdateUser(null) clears
-                            // the user, so the matching provider can be logged out.
-                            int currentLoginType = NXToySessionManager.getInstance().getOtpUserSession().getType();
-                            NPAuthPlugin tempAuthPlugin = NXPProviderManager.getInstance().getProvider(currentLoginType);
-                            NXToySessionManager.getInstance().onUpdateUser(null);
+//                        // securityState 0 drops the stored user and continues with the original
+//                        // success. EnterToyResultHandler then reports it as not logged in. Any
+//                        // other state reports NEED_OTP_AUTHENTICATION.
+//                        if (getUserSecurityInfoResult.result.securityState == 0) {
+//                            // Read the OTP session's login type before onUpdateUser(null) clears
+//                            // the user, so the matching provider can be logged out.
+//                            int currentLoginType = NXToySessionManager.getInstance().getOtpUserSession().getType();
+//                            NPAuthPlugin tempAuthPlugin = NXPProviderManager.getInstance().getProvider(currentLoginType);
+//                            NXToySessionManager.getInstance().onUpdateUser(null);
 
-                            tempAuthPlugin.logout(context, new NPAuthListener() {
-                                @Override
-                                public void onResult(int errorCode, String errorDetail, Bundle bundle) {
-                                    listener.onResult(toyResult);
-                                }
-                            });
-                        } else {
-                            listener.onResult(
-                                    new EnterToyResult(NXToyErrorCode.NEED_OTP_AUTHENTICATION.getCode()
-                                            , "Need to Nexon OTP Authentication", "Need to Nexon OTP Authentication"));
-                        }
-                    });
-        }
-    }
+//                            tempAuthPlugin.logout(context, new NPAuthListener() {
+//                                @Override
+//                                public void onResult(int errorCode, String errorDetail, Bundle bundle) {
+//                                    listener.onResult(toyResult);
+//                                }
+//                            });
+//                        } else {
+//                            listener.onResult(
+//                                    new EnterToyResult(NXToyErrorCode.NEED_OTP_AUTHENTICATION.getCode()
+//                                            , "Need to Nexon OTP Authentication", "Need to Nexon OTP Authentication"));
+//                        }
+//                    });
+//        }
+//    }
 
-    private static class LivestreamInitializationDecorator implements NPListener {
-        private final Context context;
-        private final NXPLivestreamUsage livestreamUsage;
-        private final NPListener listener;
+//    private static class LivestreamInitializationDecorator implements NPListener {
+//        private final Context context;
+//        private final NXPLivestreamUsage livestreamUsage;
+//        private final NPListener listener;
 
-        private LivestreamInitializationDecorator(Context context, NXPLivestreamUsage livestreamUsage, NPListener listener) {
-            this.context = context;
-            this.livestreamUsage = livestreamUsage;
-            this.listener = listener;
-        }
+//        private LivestreamInitializationDecorator(Context context, NXPLivestreamUsage livestreamUsage, NPListener listener) {
+//            this.context = context;
+//            this.livestreamUsage = livestreamUsage;
+//            this.listener = listener;
+//        }
 
-        @Override
-        public void onResult(final NXToyResult result) {
-            // livestreamUsage may be null when the reply had no service. The chain continues only
-            // once initialize invokes this callback.
-            NXPLivestream.INSTANCE.initialize(context, livestreamUsage, () -> {
-                listener.onResult(result);
-            });
-        }
-    }
+//        @Override
+//        public void onResult(final NXToyResult result) {
+//            // livestreamUsage may be null when the reply had no service. The chain continues only
+//            // once initialize invokes this callback.
+//            NXPLivestream.INSTANCE.initialize(context, livestreamUsage, () -> {
+//                listener.onResult(result);
+//            });
+//        }
+//    }
 
     private static class NgsmInitializationDecorator implements NPListener {
 
@@ -949,6 +968,7 @@ public class NXPService implements INXPService {
                 serviceId = Integer.parseInt(NXPApplicationConfigManager.getInstance().getServiceId());
             } catch (NumberFormatException e){
                 ToyLog.e("NgsmInitializationDecorator exception message:" + e.getMessage());
+                listener.onResult(result);
                 return;
             }
 
