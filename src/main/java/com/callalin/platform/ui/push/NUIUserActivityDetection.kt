@@ -13,4 +13,11 @@ class NUIUserActivityDetection {
         }
         completion()
     }
+
+    /** The same, keeping the service's away-push settings (its type and change points, JSON) too. */
+    fun requestActivityDetection(activity: Activity, notificationType: Int, changePoints: String?, completion: () -> Unit) {
+        val preference = NUIUserActivitySharedPreference(activity.applicationContext)
+        preference.setNotificationSettings(notificationType, changePoints)
+        requestActivityDetection(activity, completion)
+    }
 }

@@ -19,7 +19,13 @@ class NUIUserActivitySharedPreference(context: Context) {
         get() = preferences.getLong(KEY_LAST_ACTIVE, 0L)
         set(value) = preferences.edit().putLong(KEY_LAST_ACTIVE, value).apply()
 
+    fun setNotificationSettings(notificationType: Int, changePoints: String?) {
+        preferences.edit().putInt(KEY_NOTIFICATION_TYPE, notificationType).putString(KEY_CHANGE_POINTS, changePoints).apply()
+    }
+
     private companion object {
+        const val KEY_NOTIFICATION_TYPE = "notificationType"
+        const val KEY_CHANGE_POINTS = "changePoints"
         const val KEY_ENABLE = "enableActivityDetection"
         const val KEY_LAST_ACTIVE = "lastActiveTime"
     }

@@ -17,7 +17,7 @@ import android.view.View;
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.locale.NXLocale;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
-import com.callalin.core.requestpostman.NXPBoltRequestPostmanCache;
+import com.callalin.core.requestpostman.cache.NXPBoltRequestPostmanCache;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
@@ -30,7 +30,7 @@ import com.callalin.core.toylog.constant.NXToyIntegrationTestCode;
 import com.callalin.core.util.NXCollectionsUtil;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.core.util.NXStringUtil;
-import com.callalin.core_ktx.auth.NXPAuth;
+//import com.callalin.core_ktx.auth.NXPAuth;
 import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment;
 import com.callalin.core_ktx.core.android.NXPDevice;
 import com.callalin.core_ktx.core.utils.NXPTelephonyUtil;
@@ -38,14 +38,14 @@ import com.callalin.core_ktx.localization.NXPLocale;
 import com.callalin.core_ktx.service.INXPService;
 import com.callalin.core_ktx.service.NXPService;
 import com.callalin.core_ktx.service.internal.EnterToyResultCache;
-import com.callalin.platform.auth.util.NXPIdentifierUtil;
+//import com.callalin.platform.auth.util.NXPIdentifierUtil;
 import com.callalin.platform.games.Games;
-import com.callalin.platform.settings.NXPOptionManager;
+//import com.callalin.platform.settings.NXPOptionManager;
 import com.callalin.platform.ui.R;
-import com.callalin.platform.ui.analytics.livestream.NUILivestream;
-import com.callalin.platform.ui.auth.NUIAuth;
-import com.callalin.platform.ui.auth.ban.NXPBanUserHandler;
-import com.callalin.platform.ui.auth.sns.NXPGameCenterManager;
+//import com.callalin.platform.ui.analytics.livestream.NUILivestream;
+//import com.callalin.platform.ui.auth.NUIAuth;
+//import com.callalin.platform.ui.auth.ban.NXPBanUserHandler;
+//import com.callalin.platform.ui.auth.sns.NXPGameCenterManager;
 import com.callalin.platform.ui.base.NUIClickListener;
 import com.callalin.platform.ui.common.NUIAlertDialog;
 import com.callalin.platform.ui.legacy.compatible.NUILegacyListener;
@@ -62,7 +62,7 @@ import kotlin.jvm.functions.Function1;
 import kr.co.callalin.mdev.android.util.NXAdsUtil;
 import kr.co.callalin.npaccount.auth.request.NXPCheckMaintenanceRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyEnterToyRequest;
-import kr.co.callalin.npaccount.auth.result.NXToyGetUserSecurityInfoResult;
+//import kr.co.callalin.npaccount.auth.result.NXToyGetUserSecurityInfoResult;
 import kr.co.callalin.npaccount.auth.result.internal.CheckMaintenanceResult;
 import kr.co.callalin.npaccount.auth.result.internal.EnterToyResult;
 import kr.co.callalin.npaccount.auth.result.internal.model.NXPLivestreamUsage;
@@ -94,7 +94,8 @@ public class NUIService implements INXPService {
         }
 
         // Runs on every completion, error or not, before the caller is notified.
-        NXPService.INSTANCE.fetchGtable(null);
+        // kept out: nothing serves a game table yet
+//        NXPService.INSTANCE.fetchGtable(null);
         if (enterToyCallback != null) {
             final EnterToyCallback callback = enterToyCallback;
             // The callback is cleared before it runs, so it fires at most once per enterToy call.
@@ -115,6 +116,7 @@ public class NUIService implements INXPService {
         this.enterToyCallback = enterToyCallback;
 
         applicationContext = activity.getApplicationContext();
+        NXPService.setService(this);
 
         // The stored user is dropped before the request, so the response is handled as signed out.
         if (NXPApplicationConfigManager.getInstance().getDeleteUserOnInitialize()) {
@@ -246,27 +248,35 @@ public class NUIService implements INXPService {
 
         // A banned user is signed out, then auth-not-valid is passed on whether or not the
         // sign-out failed.
-        NUILegacyListener banUserHandler = new NXPBanUserHandler(activity, (isBan, banResult) -> {
-            if (isBan) {
-                NUIAuth.internalSignOut((NUIError e) -> {
-                    ToyLog.d("currentLoginType : " + currentLoginType + ", internalSignOut error: " + e);
+        // kept out until its class is written (Sign-in issue): NXPBanUserHandler, NUIAuth
+        NUILegacyListener banUserHandler = userActivityDetectionHandler;
+//        NUILegacyListener banUserHandler = new NXPBanUserHandler(activity, (isBan, banResult) -> {
+//            if (isBan) {
+//                NUIAuth.internalSignOut((NUIError e) -> {
+//                    ToyLog.d("currentLoginType : " + currentLoginType + ", internalSignOut error: " + e);
 
-                    Context context = NUILocaleManager.localizedContext(activity.getApplicationContext());
-                    String errorStr = context.getString(R.string.npres_get_userinfo_fail);
-                    int errorCode = NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode();
-                    userActivityDetectionHandler.onResult(new EnterToyResult(errorCode, errorStr, errorStr));
-                    return Unit.INSTANCE;
-                });
-            } else {
-                userActivityDetectionHandler.onResult(banResult);
-            }
-        });
+//                    Context context = NUILocaleManager.localizedContext(activity.getApplicationContext());
+//                    String errorStr = context.getString(R.string.npres_get_userinfo_fail);
+//                    int errorCode = NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode();
+//                    userActivityDetectionHandler.onResult(new EnterToyResult(errorCode, errorStr, errorStr));
+//                    return Unit.INSTANCE;
+//                });
+//            } else {
+//                userActivityDetectionHandler.onResult(banResult);
+//            }
+//        });
 
-        NUILegacyListener otpHandler = new NexonOTPDecorator(banUserHandler, activity.getApplicationContext());
+        // kept out until its class is written (Sign-in issue): NXPAuth, NXPIdentifierUtil
+//        NUILegacyListener otpHandler = new NexonOTPDecorator(banUserHandler, activity.getApplicationContext());
+        NUILegacyListener otpHandler = banUserHandler;
         NUILegacyListener userNetworkQualityMeasurementHandler = new UserNetworkQualityMeasurementDecorator(otpHandler, activity, serviceId, preferenceController.getAdvertisingId(), session.getUserId());
         NXPLivestreamUsage livestreamUsage = enterToyResult.result.service == null ? null : enterToyResult.result.service.livestreamUsage;
-        NUILegacyListener livestreamInitializationHandler = new LivestreamInitializationDecorator(activity.getApplicationContext(), livestreamUsage, userNetworkQualityMeasurementHandler);
-        NUILegacyListener thirdPartyAccountPreProcess = new ThirdPartyAccountPreProcess(activity, livestreamInitializationHandler, currentLoginType);
+        // kept out until the analytics issue brings NUILivestream into the build
+        NUILegacyListener livestreamInitializationHandler = userNetworkQualityMeasurementHandler;
+//        NUILegacyListener livestreamInitializationHandler = new LivestreamInitializationDecorator(activity.getApplicationContext(), livestreamUsage, userNetworkQualityMeasurementHandler);
+        // kept out until its class is written (Sign-in issue): NXPGameCenterManager, NXPOptionManager
+        NUILegacyListener thirdPartyAccountPreProcess = livestreamInitializationHandler;
+//        NUILegacyListener thirdPartyAccountPreProcess = new ThirdPartyAccountPreProcess(activity, livestreamInitializationHandler, currentLoginType);
         // Outermost stage, so the stages run in this order: exact alarm prompt, game center
         // connect, livestream init, network sampling, OTP check, ban check, user activity
         // detection, EnterToyResultHandler, and finally handleEnterToyResult. Each stage must call
@@ -589,106 +599,108 @@ public class NUIService implements INXPService {
             }
 
             EnterToyResult.ResultSet resultSet = ((EnterToyResult) result).result;
-            NUIAuth.agreeTermsIfHasAdditionalTerms(activity, NXCollectionsUtil.getOrEmptyList(resultSet.termsAgree), agreeResult -> {
-                // On success the next stage receives a new default EnterToyResult, not the server
-                // response.
-                EnterToyResult resultSet1 = new EnterToyResult();
-                if (agreeResult.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+            // kept out until its class is written (Sign-in issue): NUIAuth.agreeTermsIfHasAdditionalTerms
+            listener.onResult(new EnterToyResult());
+//            NUIAuth.agreeTermsIfHasAdditionalTerms(activity, NXCollectionsUtil.getOrEmptyList(resultSet.termsAgree), agreeResult -> {
+//                // On success the next stage receives a new default EnterToyResult, not the server
+//                // response.
+//                EnterToyResult resultSet1 = new EnterToyResult();
+//                if (agreeResult.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
 
-                    listener.onResult(resultSet1);
-                } else {
-                    Function1<NUIError, Unit> callback = (NUIError e) -> {
-                        String errorStr = context.getString(R.string.npres_logincancel);
-                        resultSet1.errorCode = NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode();
-                        resultSet1.errorText = errorStr;
-                        resultSet1.errorDetail = errorStr;
-                        listener.onResult(resultSet1);
-                        return null;
-                    };
+//                    listener.onResult(resultSet1);
+//                } else {
+//                    Function1<NUIError, Unit> callback = (NUIError e) -> {
+//                        String errorStr = context.getString(R.string.npres_logincancel);
+//                        resultSet1.errorCode = NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode();
+//                        resultSet1.errorText = errorStr;
+//                        resultSet1.errorDetail = errorStr;
+//                        listener.onResult(resultSet1);
+//                        return null;
+//                    };
 
-                    // PlayNow sessions sign out through requestSignOut, others through
-                    // internalSignOut. Both end in the login-cancel error.
-                    if (session.getType() == NXToyLoginType.LoginTypePlayNow.getValue()) {
-                        NUIAuth.requestSignOut(null, callback);
-                    } else {
-                        NUIAuth.internalSignOut(callback);
-                    }
-                }
-            });
+//                    // PlayNow sessions sign out through requestSignOut, others through
+//                    // internalSignOut. Both end in the login-cancel error.
+//                    if (session.getType() == NXToyLoginType.LoginTypePlayNow.getValue()) {
+//                        NUIAuth.requestSignOut(null, callback);
+//                    } else {
+//                        NUIAuth.internalSignOut(callback);
+//                    }
+//                }
+//            });
         }
     }
 
-    private static class NexonOTPDecorator implements NUILegacyListener {
-        private NUILegacyListener listener;
-        private Context context;
+//    private static class NexonOTPDecorator implements NUILegacyListener {
+//        private NUILegacyListener listener;
+//        private Context context;
 
-        private NexonOTPDecorator(NUILegacyListener listener, Context context) {
-            this.listener = listener;
-            this.context = context;
-        }
+//        private NexonOTPDecorator(NUILegacyListener listener, Context context) {
+//            this.listener = listener;
+//            this.context = context;
+//        }
 
-        @Override
-        public void onResult(NXToyResult result) {
-            NXToySessionManager sessionManager = NXToySessionManager.getInstance();
-            // The OTP check runs only for a successful response when no valid session exists yet.
-            if (result.errorCode != NXToyErrorCode.SUCCESS.getCode() || sessionManager.getValidSession() != null) {
-                listener.onResult(result);
-                return;
-            }
+//        @Override
+//        public void onResult(NXToyResult result) {
+//            NXToySessionManager sessionManager = NXToySessionManager.getInstance();
+//            // The OTP check runs only for a successful response when no valid session exists yet.
+//            if (result.errorCode != NXToyErrorCode.SUCCESS.getCode() || sessionManager.getValidSession() != null) {
+//                listener.onResult(result);
+//                return;
+//            }
 
-            // Nexon OTP needed
-            long memberSNForAutoSignIn = sessionManager.getOtpUserSession().getMemberSNForAutoSignIn();
-            String playerIDForAutoSignIn = sessionManager.getOtpUserSession().getPlatformUserIdForAutoSignIn();
+//            // Nexon OTP needed
+//            long memberSNForAutoSignIn = sessionManager.getOtpUserSession().getMemberSNForAutoSignIn();
+//            String playerIDForAutoSignIn = sessionManager.getOtpUserSession().getPlatformUserIdForAutoSignIn();
 
-            // Either service flag enables the check. The routing below also requires the ARENA
-            // environment for Arena 2FA, so with the Arena flag set but another environment, the
-            // Nexon OTP path is taken.
-            boolean isAvailable = NUIService.getInstance().useNexonOTP() || NUIService.getInstance().useArena2FA();
-            // Counts as empty only when both the member SN and the player ID are missing.
-            boolean isDataEmpty = memberSNForAutoSignIn == 0 && NXStringUtil.isNullOrEmpty(playerIDForAutoSignIn);
+//            // Either service flag enables the check. The routing below also requires the ARENA
+//            // environment for Arena 2FA, so with the Arena flag set but another environment, the
+//            // Nexon OTP path is taken.
+//            boolean isAvailable = NUIService.getInstance().useNexonOTP() || NUIService.getInstance().useArena2FA();
+//            // Counts as empty only when both the member SN and the player ID are missing.
+//            boolean isDataEmpty = memberSNForAutoSignIn == 0 && NXStringUtil.isNullOrEmpty(playerIDForAutoSignIn);
 
-            if (!isAvailable || isDataEmpty) {
-                listener.onResult(result);
-                return;
-            }
+//            if (!isAvailable || isDataEmpty) {
+//                listener.onResult(result);
+//                return;
+//            }
 
-            Function1<NXToyResult, Unit> callback = (NXToyResult e) -> {
-                // Tagged as EnterToy so downstream handling treats it as part of that request.
-                e.requestTag = NXToyRequestTag.EnterToy.getValue();
+//            Function1<NXToyResult, Unit> callback = (NXToyResult e) -> {
+//                // Tagged as EnterToy so downstream handling treats it as part of that request.
+//                e.requestTag = NXToyRequestTag.EnterToy.getValue();
 
-                if (e.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
-                    listener.onResult(new EnterToyResult(e.errorCode, e.errorText, e.errorDetail));
-                    return Unit.INSTANCE;
-                }
+//                if (e.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+//                    listener.onResult(new EnterToyResult(e.errorCode, e.errorText, e.errorDetail));
+//                    return Unit.INSTANCE;
+//                }
 
-                // On success the result is assumed to be NXToyGetUserSecurityInfoResult.
-                int securityState = ((NXToyGetUserSecurityInfoResult) e).result.securityState;
+//                // On success the result is assumed to be NXToyGetUserSecurityInfoResult.
+//                int securityState = ((NXToyGetUserSecurityInfoResult) e).result.securityState;
 
-                // These states clear the stored user and report auth-not-valid. Every other state
-                // asks for OTP authentication.
-                if ((securityState == NXToyGetUserSecurityInfoResult.SecurityState.NOT_OTP_USER.getValue()) ||
-                        (securityState == NXToyGetUserSecurityInfoResult.SecurityState.ARENA_EMAIL_USER.getValue())) {
-                    NXToySessionManager.getInstance().onUpdateUser(null);
+//                // These states clear the stored user and report auth-not-valid. Every other state
+//                // asks for OTP authentication.
+//                if ((securityState == NXToyGetUserSecurityInfoResult.SecurityState.NOT_OTP_USER.getValue()) ||
+//                        (securityState == NXToyGetUserSecurityInfoResult.SecurityState.ARENA_EMAIL_USER.getValue())) {
+//                    NXToySessionManager.getInstance().onUpdateUser(null);
 
-                    Context localizedContext = NUILocaleManager.localizedContext(context);
-                    String errorStr = localizedContext.getString(R.string.npres_get_userinfo_fail);
-                    listener.onResult(new EnterToyResult(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.value, errorStr, errorStr));
-                    return Unit.INSTANCE;
-                }
+//                    Context localizedContext = NUILocaleManager.localizedContext(context);
+//                    String errorStr = localizedContext.getString(R.string.npres_get_userinfo_fail);
+//                    listener.onResult(new EnterToyResult(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.value, errorStr, errorStr));
+//                    return Unit.INSTANCE;
+//                }
 
-                listener.onResult(new EnterToyResult(NXToyErrorCode.NEED_OTP_AUTHENTICATION.value, "Need to Nexon OTP Authentication", "Need to Nexon OTP Authentication"));
-                return Unit.INSTANCE;
-            };
+//                listener.onResult(new EnterToyResult(NXToyErrorCode.NEED_OTP_AUTHENTICATION.value, "Need to Nexon OTP Authentication", "Need to Nexon OTP Authentication"));
+//                return Unit.INSTANCE;
+//            };
 
-            String deviceIdentifier = NXPIdentifierUtil.getOtpDeviceIdentifier(context);
-            if (NUIService.getInstance().isAvailableArena2FA()) {
-                NXPAuth.INSTANCE.getArenaUserSecurityInfo(playerIDForAutoSignIn, deviceIdentifier, callback);
-            } else {
-                String authIdentifier = NXPIdentifierUtil.generateOtpAuthIdentifier();
-                NXPAuth.INSTANCE.getUserSecurityInfo(authIdentifier, memberSNForAutoSignIn, deviceIdentifier,callback);
-            }
-        }
-    }
+//            String deviceIdentifier = NXPIdentifierUtil.getOtpDeviceIdentifier(context);
+//            if (NUIService.getInstance().isAvailableArena2FA()) {
+//                NXPAuth.INSTANCE.getArenaUserSecurityInfo(playerIDForAutoSignIn, deviceIdentifier, callback);
+//            } else {
+//                String authIdentifier = NXPIdentifierUtil.generateOtpAuthIdentifier();
+//                NXPAuth.INSTANCE.getUserSecurityInfo(authIdentifier, memberSNForAutoSignIn, deviceIdentifier,callback);
+//            }
+//        }
+//    }
 
     private static class UserNetworkQualityMeasurementDecorator implements NUILegacyListener {
         private NUILegacyListener listener;
@@ -734,68 +746,68 @@ public class NUIService implements INXPService {
         }
     }
 
-    private static class LivestreamInitializationDecorator implements NUILegacyListener {
-        private final Context context;
-        private final NXPLivestreamUsage livestreamUsage;
-        private final NUILegacyListener listener;
+//    private static class LivestreamInitializationDecorator implements NUILegacyListener {
+//        private final Context context;
+//        private final NXPLivestreamUsage livestreamUsage;
+//        private final NUILegacyListener listener;
 
-        private LivestreamInitializationDecorator(
-            Context context,
-            NXPLivestreamUsage livestreamUsage,
-            NUILegacyListener listener
-        ) {
-            this.context = context;
-            this.livestreamUsage = livestreamUsage;
-            this.listener = listener;
-        }
+//        private LivestreamInitializationDecorator(
+//            Context context,
+//            NXPLivestreamUsage livestreamUsage,
+//            NUILegacyListener listener
+//        ) {
+//            this.context = context;
+//            this.livestreamUsage = livestreamUsage;
+//            this.listener = listener;
+//        }
 
-        @Override
-        public void onResult(NXToyResult result) {
-            // Without usage data initialization is skipped. Otherwise the chain resumes only from
-            // the initialize completion callback.
-            if (livestreamUsage == null) {
-                listener.onResult(result);
-                return;
-            }
+//        @Override
+//        public void onResult(NXToyResult result) {
+//            // Without usage data initialization is skipped. Otherwise the chain resumes only from
+//            // the initialize completion callback.
+//            if (livestreamUsage == null) {
+//                listener.onResult(result);
+//                return;
+//            }
 
-            NUILivestream.INSTANCE.initialize(
-                    context,
-                    livestreamUsage.getUseIM() == 1,
-                    NXPDevice.getCountry().getCountryCode(),
-                    NXPDevice.getLocale().getLocaleCode(),
-                    () -> listener.onResult(result)
-            );
-        }
-    }
+//            NUILivestream.INSTANCE.initialize(
+//                    context,
+//                    livestreamUsage.getUseIM() == 1,
+//                    NXPDevice.getCountry().getCountryCode(),
+//                    NXPDevice.getLocale().getLocaleCode(),
+//                    () -> listener.onResult(result)
+//            );
+//        }
+//    }
 
-    private static class ThirdPartyAccountPreProcess implements NUILegacyListener {
-        private NUILegacyListener listener;
-        private int currentLoginType;
-        private Activity activity;
+//    private static class ThirdPartyAccountPreProcess implements NUILegacyListener {
+//        private NUILegacyListener listener;
+//        private int currentLoginType;
+//        private Activity activity;
 
-        private ThirdPartyAccountPreProcess(Activity activity, NUILegacyListener listener, int currentLoginType) {
-            this.listener = listener;
-            this.currentLoginType = currentLoginType;
-            this.activity = activity;
-        }
+//        private ThirdPartyAccountPreProcess(Activity activity, NUILegacyListener listener, int currentLoginType) {
+//            this.listener = listener;
+//            this.currentLoginType = currentLoginType;
+//            this.activity = activity;
+//        }
 
-        @Override
-        public void onResult(NXToyResult result) {
-            // Game center login, or Google login with the GCID substitute option, connects first.
-            // The chain resumes after the connection whatever isFinish is.
-            if (currentLoginType == NXToyLoginType.LoginTypeGameCenter.getValue() || isFastLogin(currentLoginType)) {
-                NXPGameCenterManager.getInstance().connect(activity, (isFinish) -> listener.onResult(result));
-                return;
-            }
+//        @Override
+//        public void onResult(NXToyResult result) {
+//            // Game center login, or Google login with the GCID substitute option, connects first.
+//            // The chain resumes after the connection whatever isFinish is.
+//            if (currentLoginType == NXToyLoginType.LoginTypeGameCenter.getValue() || isFastLogin(currentLoginType)) {
+//                NXPGameCenterManager.getInstance().connect(activity, (isFinish) -> listener.onResult(result));
+//                return;
+//            }
 
-            listener.onResult(result);
-        }
+//            listener.onResult(result);
+//        }
 
-        private boolean isFastLogin(int currentLoginType) {
-            boolean isGoogleSignInInsteadOfGcidLogin = NXPOptionManager.getInstance().getOptions().isGoogleSignInInsteadOfGcidLogin();
-            return currentLoginType == NXToyLoginType.LoginTypeGoogle.getValue() && isGoogleSignInInsteadOfGcidLogin;
-        }
-    }
+//        private boolean isFastLogin(int currentLoginType) {
+//            boolean isGoogleSignInInsteadOfGcidLogin = NXPOptionManager.getInstance().getOptions().isGoogleSignInInsteadOfGcidLogin();
+//            return currentLoginType == NXToyLoginType.LoginTypeGoogle.getValue() && isGoogleSignInInsteadOfGcidLogin;
+//        }
+//    }
 
     private static class ExactAlarmActivateDecorator implements NUILegacyListener {
         private final NUILegacyListener listener;

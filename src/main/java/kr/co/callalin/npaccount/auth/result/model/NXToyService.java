@@ -36,4 +36,19 @@ public class NXToyService {
     public int useRegionLock;
     public NXPLivestreamUsage livestreamUsage;
     public NXPMethinksUsage methinksUsage;
+    public UserActivityDataPushNotification userActivityDataPushNotification;
+
+    /** The push the service sends a user who has been away, and the points at which it is sent. */
+    public static class UserActivityDataPushNotification {
+        private int notificationType;
+        private List<Object> changePoints;
+
+        public int getNotificationType() {
+            return notificationType;
+        }
+
+        public List<Object> getChangePoints() {
+            return changePoints;
+        }
+    }
 }
