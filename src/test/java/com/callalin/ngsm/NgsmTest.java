@@ -35,6 +35,8 @@ public class NgsmTest {
     public void initRunTokensSecureValuesTouchesAndSensors() throws Exception {
         MapleUnityActivity activity = Robolectric.buildActivity(MapleUnityActivity.class).setup().get();
         Ngsm ngsm = Ngsm.getInst();
+        // the module is one per process: an earlier test class (enterToy's NGSM step) may have started it
+        org.robolectric.util.ReflectionHelpers.setField(ngsm, "m_bInitComplete", false);
         assertEquals("1.0.0-standin", activity.GetNGSMVersion());
 
         List<Integer> codes = new ArrayList<>();

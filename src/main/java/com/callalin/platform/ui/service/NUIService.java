@@ -871,7 +871,7 @@ public class NUIService implements INXPService {
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(totalStr);
             RelativeSizeSpan relativeSizeSpan = new RelativeSizeSpan(0.8f);
             int descSubStartIndex = spannableStringBuilder.toString().indexOf(alarmDescSub);
-            spannableStringBuilder.setSpan(relativeSizeSpan, descSubStartIndex, (descSubStartIndex + alarmDescSub.length() - 1), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(relativeSizeSpan, descSubStartIndex, (descSubStartIndex + alarmDescSub.length()), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             UnderlineSpan underlineSpan = new UnderlineSpan();
             // The first occurrence of the highlight text in the combined string is underlined and

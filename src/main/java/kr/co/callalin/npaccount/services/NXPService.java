@@ -665,7 +665,7 @@ public class NXPService implements INXPService {
                 int noticeIndex = fullSpannableStringBuilder.toString().indexOf(noticeContents);
                 fullSpannableStringBuilder.setSpan(noticeSpan,
                         noticeIndex,
-                        noticeIndex + noticeContents.length() - 1,
+                        noticeIndex + noticeContents.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 UnderlineSpan underlineSpan = new UnderlineSpan();
