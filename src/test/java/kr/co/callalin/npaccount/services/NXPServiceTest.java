@@ -90,6 +90,27 @@ public class NXPServiceTest {
         assertTrue(com.callalin.core.util.NXStringUtil.isNullOrEmpty(NXToyCommonPreferenceController.getInstance().getCacheEnterToyResultJsonString()));
     }
 
+    @Test
+    public void exactAlarmPromptHoldsEnterToyUntilItIsClosedAndIsShownOnce() throws InterruptedException {
+        org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        ServiceEndpoints.SERVICE.put("useExactAlarmActivation", 1);
+        AtomicReference<NXPToyInitialInfoResult> result = new AtomicReference<>();
+        service.enterToy(activity, result::set);
+        android.app.Dialog prompt = null;
+        for (int i = 0; i < 500 && (prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog()) == null; i++) {
+            Thread.sleep(10);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertTrue(prompt.isShowing());
+        assertEquals(null, result.get());
+        prompt.dismiss();
+        assertEquals(0, await(result).errorCode);
+
+        org.robolectric.shadows.ShadowDialog.reset();
+        assertEquals(0, enterToy(Map.of("useExactAlarmActivation", 1)).errorCode);
+        assertEquals(null, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+    }
+
     private NXPCheckMaintenanceResult checkMaintenance(String gameServerCode) throws InterruptedException {
         AtomicReference<NXPCheckMaintenanceResult> result = new AtomicReference<>();
         service.checkMaintenance(gameServerCode, result::set);
