@@ -42,7 +42,7 @@ import com.callalin.core_ktx.service.internal.EnterToyResultCache;
 import com.callalin.platform.games.Games;
 //import com.callalin.platform.settings.NXPOptionManager;
 import com.callalin.platform.ui.R;
-//import com.callalin.platform.ui.analytics.livestream.NUILivestream;
+import com.callalin.platform.ui.analytics.livestream.NUILivestream;
 //import com.callalin.platform.ui.auth.NUIAuth;
 //import com.callalin.platform.ui.auth.ban.NXPBanUserHandler;
 //import com.callalin.platform.ui.auth.sns.NXPGameCenterManager;
@@ -271,9 +271,7 @@ public class NUIService implements INXPService {
         NUILegacyListener otpHandler = banUserHandler;
         NUILegacyListener userNetworkQualityMeasurementHandler = new UserNetworkQualityMeasurementDecorator(otpHandler, activity, serviceId, preferenceController.getAdvertisingId(), session.getUserId());
         NXPLivestreamUsage livestreamUsage = enterToyResult.result.service == null ? null : enterToyResult.result.service.livestreamUsage;
-        // kept out until the analytics issue brings NUILivestream into the build
-        NUILegacyListener livestreamInitializationHandler = userNetworkQualityMeasurementHandler;
-//        NUILegacyListener livestreamInitializationHandler = new LivestreamInitializationDecorator(activity.getApplicationContext(), livestreamUsage, userNetworkQualityMeasurementHandler);
+        NUILegacyListener livestreamInitializationHandler = new LivestreamInitializationDecorator(activity.getApplicationContext(), livestreamUsage, userNetworkQualityMeasurementHandler);
         // kept out until its class is written (Sign-in issue): NXPGameCenterManager, NXPOptionManager
         NUILegacyListener thirdPartyAccountPreProcess = livestreamInitializationHandler;
 //        NUILegacyListener thirdPartyAccountPreProcess = new ThirdPartyAccountPreProcess(activity, livestreamInitializationHandler, currentLoginType);
@@ -746,39 +744,39 @@ public class NUIService implements INXPService {
         }
     }
 
-//    private static class LivestreamInitializationDecorator implements NUILegacyListener {
-//        private final Context context;
-//        private final NXPLivestreamUsage livestreamUsage;
-//        private final NUILegacyListener listener;
+    private static class LivestreamInitializationDecorator implements NUILegacyListener {
+        private final Context context;
+        private final NXPLivestreamUsage livestreamUsage;
+        private final NUILegacyListener listener;
 
-//        private LivestreamInitializationDecorator(
-//            Context context,
-//            NXPLivestreamUsage livestreamUsage,
-//            NUILegacyListener listener
-//        ) {
-//            this.context = context;
-//            this.livestreamUsage = livestreamUsage;
-//            this.listener = listener;
-//        }
+        private LivestreamInitializationDecorator(
+            Context context,
+            NXPLivestreamUsage livestreamUsage,
+            NUILegacyListener listener
+        ) {
+            this.context = context;
+            this.livestreamUsage = livestreamUsage;
+            this.listener = listener;
+        }
 
-//        @Override
-//        public void onResult(NXToyResult result) {
-//            // Without usage data initialization is skipped. Otherwise the chain resumes only from
-//            // the initialize completion callback.
-//            if (livestreamUsage == null) {
-//                listener.onResult(result);
-//                return;
-//            }
+        @Override
+        public void onResult(NXToyResult result) {
+            // Without usage data initialization is skipped. Otherwise the chain resumes only from
+            // the initialize completion callback.
+            if (livestreamUsage == null) {
+                listener.onResult(result);
+                return;
+            }
 
-//            NUILivestream.INSTANCE.initialize(
-//                    context,
-//                    livestreamUsage.getUseIM() == 1,
-//                    NXPDevice.getCountry().getCountryCode(),
-//                    NXPDevice.getLocale().getLocaleCode(),
-//                    () -> listener.onResult(result)
-//            );
-//        }
-//    }
+            NUILivestream.INSTANCE.initialize(
+                    context,
+                    livestreamUsage.getUseIM() == 1,
+                    NXPDevice.getCountry().getCountryCode(),
+                    NXPDevice.getLocale().getLocaleCode(),
+                    () -> listener.onResult(result)
+            );
+        }
+    }
 
 //    private static class ThirdPartyAccountPreProcess implements NUILegacyListener {
 //        private NUILegacyListener listener;

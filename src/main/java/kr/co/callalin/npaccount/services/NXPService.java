@@ -68,7 +68,7 @@ import kr.co.callalin.npaccount.auth.result.model.NXToyService;
 import kr.co.callalin.npaccount.games.NXPGames;
 import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
-//import kr.co.callalin.npaccount.livestream.NXPLivestream;
+import kr.co.callalin.npaccount.livestream.NXPLivestream;
 import kr.co.callalin.npaccount.maintenance.NXPToyServiceMaintenanceData;
 import kr.co.callalin.npaccount.ping.NXPToyPing;
 import kr.co.callalin.npaccount.security.NXPNgsm;
@@ -333,8 +333,7 @@ public class NXPService implements INXPService {
         banUserDecorator = new UserNetworkQualityMeasurementDecorator(banUserDecorator, activity
                 , serviceIdString, instance.getAdvertisingId(), session.getUserId());
         NXPLivestreamUsage livestreamUsage = enterToyResult.result.service == null ? null : enterToyResult.result.service.livestreamUsage;
-        // kept out until the analytics issue brings kr...livestream.NXPLivestream into the build
-//        banUserDecorator = new LivestreamInitializationDecorator(activity.getApplicationContext(), livestreamUsage, banUserDecorator);
+        banUserDecorator = new LivestreamInitializationDecorator(activity.getApplicationContext(), livestreamUsage, banUserDecorator);
         banUserDecorator = new NgsmInitializationDecorator(activity, banUserDecorator);
         // kept out until its class is written (Sign-in issue): NXToyAuthManager, NXPGameCenterManager
 //        banUserDecorator = new ThirdPartyAccountPreProcess(activity, banUserDecorator, currentLoginType);
@@ -930,26 +929,26 @@ public class NXPService implements INXPService {
 //        }
 //    }
 
-//    private static class LivestreamInitializationDecorator implements NPListener {
-//        private final Context context;
-//        private final NXPLivestreamUsage livestreamUsage;
-//        private final NPListener listener;
+    private static class LivestreamInitializationDecorator implements NPListener {
+        private final Context context;
+        private final NXPLivestreamUsage livestreamUsage;
+        private final NPListener listener;
 
-//        private LivestreamInitializationDecorator(Context context, NXPLivestreamUsage livestreamUsage, NPListener listener) {
-//            this.context = context;
-//            this.livestreamUsage = livestreamUsage;
-//            this.listener = listener;
-//        }
+        private LivestreamInitializationDecorator(Context context, NXPLivestreamUsage livestreamUsage, NPListener listener) {
+            this.context = context;
+            this.livestreamUsage = livestreamUsage;
+            this.listener = listener;
+        }
 
-//        @Override
-//        public void onResult(final NXToyResult result) {
-//            // livestreamUsage may be null when the reply had no service. The chain continues only
-//            // once initialize invokes this callback.
-//            NXPLivestream.INSTANCE.initialize(context, livestreamUsage, () -> {
-//                listener.onResult(result);
-//            });
-//        }
-//    }
+        @Override
+        public void onResult(final NXToyResult result) {
+            // livestreamUsage may be null when the reply had no service. The chain continues only
+            // once initialize invokes this callback.
+            NXPLivestream.INSTANCE.initialize(context, livestreamUsage, () -> {
+                listener.onResult(result);
+            });
+        }
+    }
 
     private static class NgsmInitializationDecorator implements NPListener {
 
