@@ -74,7 +74,7 @@ import kr.co.callalin.npaccount.ping.NXPToyPing;
 import kr.co.callalin.npaccount.security.NXPNgsm;
 import kr.co.callalin.npaccount.services.internal.EnterToyResultCache;
 //import kr.co.callalin.npaccount.sns.NXPGameCenterManager;
-//import kr.co.callalin.npaccount.sns.NXPKakaoSocialManager;
+import kr.co.callalin.npaccount.sns.NXPKakaoSocialManager;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -246,8 +246,7 @@ public class NXPService implements INXPService {
         // gets the 0 fallback.
         instance.setMNC(mnc);
         instance.setMCC(mcc);
-        // kept out until the Kakao issue writes NXPKakaoSocialManager.startKakao
-//        NXPKakaoSocialManager.getInstance().startKakao(activity);
+        NXPKakaoSocialManager.getInstance().startKakao(activity);
         NXToyEnterToyRequest request = new NXToyEnterToyRequest(mncInteger, mccInteger);
         NXToyRequestPostman.getInstance().postRequest(request, result -> {
             EnterToyResult result1 = (EnterToyResult) result;

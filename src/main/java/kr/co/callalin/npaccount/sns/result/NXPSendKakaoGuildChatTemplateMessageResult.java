@@ -1,0 +1,17 @@
+package kr.co.callalin.npaccount.sns.result;
+
+import com.callalin.core.requestpostman.result.NXToyResult;
+
+/** The answer of a Kakao guild chat request: only the error code and texts. */
+public class NXPSendKakaoGuildChatTemplateMessageResult extends NXToyResult {
+    public NXPSendKakaoGuildChatTemplateMessageResult() {
+    }
+
+    public NXPSendKakaoGuildChatTemplateMessageResult(int errorCode, String errorText) {
+        super(errorCode, errorText);
+    }
+
+    public NXPSendKakaoGuildChatTemplateMessageResult(int errorCode, String errorText, String errorDetail) {
+        super(errorCode, errorText, errorDetail);
+    }
+}
