@@ -43,7 +43,7 @@ public final class KakaoEndpoints implements GameServerStandIn.Endpoints {
         public final long npsn;
         public final String memberKey;
 
-        Link(long npsn, String memberKey) {
+        public Link(long npsn, String memberKey) {
             this.npsn = npsn;
             this.memberKey = memberKey;
         }
