@@ -1,0 +1,19 @@
+package kr.co.callalin.npaccount.board.result;
+
+import com.callalin.core.requestpostman.result.NXToyResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kr.co.callalin.npaccount.board.result.model.NXToyCommunityHome;
+
+/**
+ * The community server's answer for a community (general, or the one of a board or thread): its id, home,
+ * the regions it may change to and the user's title there.
+ */
+public class NXToyGetCommunityResult extends NXToyResult {
+    public long communityId;
+    public NXToyCommunityHome communityHome;
+    public List<Object> regionChangeList = new ArrayList<>();
+    public String userTitle;
+}
