@@ -13,6 +13,7 @@ import kr.co.callalin.npaccount.board.result.model.NXToyCommunityHome;
  */
 public class NXToyGetCommunityResult extends NXToyResult {
     public long communityId;
+    public String alias;
     public NXToyCommunityHome communityHome;
     public List<Object> regionChangeList = new ArrayList<>();
     public String userTitle;
