@@ -26,6 +26,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * holds the community; each request is counted in {@link #BATCH_NOTICE_REQUESTS}.
  * POST /Bolt/sdk/getVisibleEvePlacements.nx {"placementIDs"}, signed in: the asked ones that
  * {@link #VISIBLE_EVE_PLACEMENTS} holds.
+ * POST /Bolt/sdk/getBasePlate.nx {"group"}: {"result": the plate of {@link #PLATES}} ({"title", "recipes":
+ * [{"type", "title", "meta"}]}); an unknown group gives 404.
  */
 public final class CommunityEndpoints implements GameServerStandIn.Endpoints {
     /** Communities by id: {"communityId", "communityHome", "regionChangeList", "userTitle"}. */
@@ -38,6 +40,7 @@ public final class CommunityEndpoints implements GameServerStandIn.Endpoints {
     public static final Set<String> BATCH_NOTICES = ConcurrentHashMap.newKeySet();
     public static final AtomicInteger BATCH_NOTICE_REQUESTS = new AtomicInteger();
     public static final Set<String> VISIBLE_EVE_PLACEMENTS = ConcurrentHashMap.newKeySet();
+    public static final Map<Integer, Map<String, Object>> PLATES = new ConcurrentHashMap<>();
 
     @Override
     public void register(GameServerStandIn server) {
@@ -79,6 +82,13 @@ public final class CommunityEndpoints implements GameServerStandIn.Endpoints {
             }
             return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(0, "", Map.of("placementIDs", visible)));
         });
+        server.on("POST", "/Bolt/sdk/getBasePlate.nx", CommunityEndpoints::plate);
+    }
+
+    private static GameServerStandIn.Answer plate(GameServerStandIn.Call call) {
+        Map<String, Object> plate = PLATES.get(ToyPostmanEndpoints.read(call).get("group").getAsInt());
+        return ToyPostmanEndpoints.answer(call, plate == null ? ToyPostmanEndpoints.result(404, "no such plate", null)
+                : ToyPostmanEndpoints.result(0, "", plate));
     }
 
     private static GameServerStandIn.Answer community(Map<String, Object> community, int missingCode) {

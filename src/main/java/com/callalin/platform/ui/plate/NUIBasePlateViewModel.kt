@@ -57,9 +57,9 @@ class NUIBasePlateViewModel(
                     _basePlateUiState.value = NUIBasePlateUiState.Error(
                         when (exception) {
                             is NXPError -> NUIError(
-                                errorCode = exception.errorCode,
-                                errorText = exception.errorText.orEmpty(),
-                                errorDetail = exception.errorDetail.orEmpty(),
+                                exception.errorCode,
+                                exception.errorText.orEmpty(),
+                                exception.errorDetail.orEmpty(),
                             )
 
                             else -> NUIError(0, exception.message.orEmpty())

@@ -1,0 +1,3 @@
+package com.callalin.platform.ui.plate.model
+
+data class NUIPlate(val title: String, val recipes: List<NUIRecipe>)
