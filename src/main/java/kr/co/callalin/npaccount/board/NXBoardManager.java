@@ -2,9 +2,12 @@ package kr.co.callalin.npaccount.board;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.callalin.core.android.NXPApplicationConfigInterface;
+import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.requestpostman.result.NXToyResult;
 
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
@@ -35,5 +38,22 @@ public class NXBoardManager {
             }
         });
         dialog.show();
+    }
+
+    /**
+     * The service's batch-notice page on the page server: {Page}/batch-notice/{serviceId}[/{page}[/{noticeId}]],
+     * e.g. page "list" for the list of notices.
+     */
+    public Uri getBatchNoticeUri(String page, String noticeId) {
+        NXPApplicationConfigManager config = NXPApplicationConfigManager.getInstance();
+        Uri.Builder builder = Uri.parse(config.getServerURL(NXPApplicationConfigInterface.ServerType.Page)).buildUpon()
+                .appendPath("batch-notice").appendPath(config.getServiceId());
+        if (page != null && !page.isEmpty()) {
+            builder.appendPath(page);
+            if (noticeId != null && !noticeId.isEmpty()) {
+                builder.appendPath(noticeId);
+            }
+        }
+        return builder.build();
     }
 }

@@ -1,16 +1,17 @@
-package com.callalin.platform.ui.community
+package kr.co.callalin.toy.android.ui.board.adapter
 
 import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.callalin.platform.ui.databinding.NuiCommunityMainBannerViewLightBinding
+import com.callalin.npaccount.databinding.NuiCommunityMainBannerViewBinding
+import kr.co.callalin.toy.android.ui.board.viewmodel.NUICommunityHomeType4ViewModel
 import kotlin.math.roundToInt
 
-class NUIMainBannerViewHolder(
+internal class NUIMainBannerViewHolder(
     context: Context,
     viewModel: NUICommunityHomeType4ViewModel,
-    binding: NuiCommunityMainBannerViewLightBinding
+    binding: NuiCommunityMainBannerViewBinding
 ) : NUIHomeType4ViewHolder(context, viewModel, binding.root) {
 
     init {
@@ -18,7 +19,7 @@ class NUIMainBannerViewHolder(
         // Recomputed on every layout so each banner takes an equal share of the root's current
         // width, e.g. 1080 px across 3 banners gives 360 px each.
         binding.root.addOnLayoutChangeListener { view: View, _: Int, _: Int, _: Int, _: Int, _: Int, _: Int, _: Int, _: Int ->
-            viewModel.mainBannerWidth.set((view.width.toDouble() / viewModel.mainBannerCount).roundToInt())
+            viewModel.mainBannerWidth.set((view.width.toDouble() / viewModel.getMainBannerCount()).roundToInt())
         }
         val mainBannerRecyclerView = binding.mainBannerRecyclerview
         val layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
