@@ -20,6 +20,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * answer is COMMUNITY_MAINTENANCE (93601) with it as errorDetail, and the community.
  * POST /Community/community/getCommunityInfo {"type", "id", "country"}: the community that
  * {@link #BOARD_COMMUNITY} names for "type:id"; none gives 4 (not found).
+ * GET /Community/community/board/{boardId}/threads: {"boardTitle", "threads"} of {@link #BOARD_THREADS}; an
+ * unknown board gives HTTP 404 {"errorCode": 404}.
  * POST /Community/boara/getNewRecordNum {"senderId"}: {"result": {"newRecordNum"}} of {@link #NEW_RECORDS};
  * an unknown sender gives 60002.
  * POST /Bolt/sdk/v2/isExistBatchNotice.nx {"commId"}: {"result": {"isExist"}}, whether {@link #BATCH_NOTICES}
@@ -36,6 +38,8 @@ public final class CommunityEndpoints implements GameServerStandIn.Endpoints {
     /** "board:12" or "thread:34" to a community id. */
     public static final Map<String, Long> BOARD_COMMUNITY = new ConcurrentHashMap<>();
     public static volatile Map<String, String> MAINTENANCE;
+    /** Board id to {"boardTitle", "threads": [{"threadId", "title", ...}]}. */
+    public static final Map<Long, Map<String, Object>> BOARD_THREADS = new ConcurrentHashMap<>();
     public static final Map<String, Integer> NEW_RECORDS = new ConcurrentHashMap<>();
     public static final Set<String> BATCH_NOTICES = ConcurrentHashMap.newKeySet();
     public static final AtomicInteger BATCH_NOTICE_REQUESTS = new AtomicInteger();
@@ -57,6 +61,11 @@ public final class CommunityEndpoints implements GameServerStandIn.Endpoints {
             JsonObject body = call.json();
             Long id = BOARD_COMMUNITY.get(body.get("type").getAsString() + ":" + body.get("id").getAsString());
             return community(id == null ? null : COMMUNITIES.get(id), 4);
+        });
+        server.on("GET", "/Community/community/board/{boardId}/threads", call -> {
+            Map<String, Object> board = BOARD_THREADS.get(Long.parseLong(call.pathVariable("boardId")));
+            return board == null ? GameServerStandIn.Answer.json(404, Map.of("errorCode", 404, "errorText", "no such board"))
+                    : GameServerStandIn.Answer.json(board);
         });
         server.on("POST", "/Community/boara/getNewRecordNum", call -> {
             Integer count = NEW_RECORDS.get(call.json().get("senderId").getAsString());
