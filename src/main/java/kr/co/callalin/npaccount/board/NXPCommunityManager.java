@@ -119,7 +119,7 @@ public class NXPCommunityManager {
 
         if (request == null) {
             ToyLog.d("invalid request");
-            failedListener.onResult(new NXToyResult(NXToyErrorCode.COMMUNITY_INVALID_PARAMETER.getCode(), "invalid parameter", ""));
+            if (failedListener != null) failedListener.onResult(new NXToyResult(NXToyErrorCode.COMMUNITY_INVALID_PARAMETER.getCode(), "invalid parameter", ""));
             return;
         }
 
