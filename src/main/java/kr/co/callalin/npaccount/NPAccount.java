@@ -9,6 +9,7 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType;
 
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
+import kr.co.callalin.npaccount.billing.NXPBilling;
 
 /**
  * The account SDK as the game activity sees it: the activity hands its lifecycle, results and permission
@@ -53,5 +54,6 @@ public class NPAccount {
 
     public void billingDispose() {
         Log.d(TAG, "billingDispose");
+        NXPBilling.getInstance().dispose();
     }
 }

@@ -538,6 +538,7 @@ public class Billing {
         if("gps".equals(VendorHolder.get().getStoreType()) == false) {
             transaction.setError(Error.createError(Constants.ErrorCode.BillingVendorServiceUnavailableError));
             transaction.setState(Transaction.State.Failed);
+            LoadingProgressBar.dismiss();
             callback.onRequestPaymentCompleted(transaction);
             ToyLog.d("Simulate purchase service unavailable in store");
             return;

@@ -80,9 +80,9 @@ public class OrderQuantityCheckState extends OrderState {
         }
 
         //  ダイアログ表示
-        storeUI.showMultiQuantityPaymentCautionDialog(order.getActivity(), paymentProduct.availableQuantity, new StoreUIInterface.ShowMultiQuantityPaymentCautionDialogCallback() {
+        storeUI.showMultiQuantityPaymentCautionDialog(order.getActivity(), paymentProduct.availableQuantity, new StoreUIInterface.StoreMultiQuantityPaymentCautionResultCallback() {
             @Override
-            public void onQuantityCheckCompleted(Error error) {
+            public void onResult(Error error) {
                 // Any dialog error is reported as a user cancel, keeping the dialog's message and
                 // description.
                 if (error != null) {
@@ -145,9 +145,9 @@ public class OrderQuantityCheckState extends OrderState {
             return;
         }
 
-        storeUI.showMultiQuantitySelectionDialog(order.getActivity(), paymentProduct.availableQuantity, new StoreUIInterface.ShowMultiQuantitySelectionDialogCallback() {
+        storeUI.showMultiQuantitySelectionDialog(order.getActivity(), paymentProduct.availableQuantity, new StoreUIInterface.StoreMultiQuantitySelectionResultCallback() {
             @Override
-            public void onSelected(int quantity, Error error) {
+            public void onResult(int quantity, Error error) {
                 if (error != null) {
                     transaction.setError(Error.createError(
                             Constants.ErrorCode.BillingVendorPurchaseUserCancel.getValue(),

@@ -487,7 +487,7 @@ public class NXPBilling {
                 listener.onResult(new NXToyRequestProductsResult(error.code, error.message, error.description, NXToyRequestTag.BillingRequestProduct.getValue()));
             } else {
                 // Store calls are made on the UI thread.
-                NXPActivityUtil.runOnUiThread(() -> Billing.requestProducts(productIds, vendorCallback));
+                NXPActivityUtil.runOnUiThread(() -> Billing.requestProducts(productIds, false, vendorCallback));
             }
         });
     }
@@ -539,7 +539,7 @@ public class NXPBilling {
                 return;
             }
 
-            NXPActivityUtil.runOnUiThread(() -> Billing.requestPayment(paymentInfo, activity, vendorCallback));
+            NXPActivityUtil.runOnUiThread(() -> Billing.requestPayment(paymentInfo, activity, false, vendorCallback));
         });
     }
 
@@ -603,7 +603,7 @@ public class NXPBilling {
                 // Cleared right before the restore runs, so a pending out-of-app event counts as
                 // handled by this restore and the observer is not told about it.
                 needRestore = false;
-                Billing.restore(activity, restoreInfo, showProgressIndicator, vendorCallback);
+                Billing.restore(activity, restoreInfo, showProgressIndicator, false, vendorCallback);
             });
         });
     }

@@ -1,0 +1,31 @@
+package com.callalin.platform.store.vendor;
+
+import com.callalin.core.android.NXPApplicationConfigManager;
+import com.callalin.platform.store.vendor.google.GoogleVendor;
+import com.callalin.platform.store.vendor.interfaces.VendorInterface;
+
+/** The vendor of the app's store type (the config's storeType): Google Play; other stores have none here. */
+public class VendorHolder {
+    public enum VendorType {GOOGLE, ONE, SAMSUNG, NONE}
+
+    private static VendorInterface vendor;
+
+    public static VendorType getType() {
+        String storeType = NXPApplicationConfigManager.getInstance().getStoreType();
+        if ("google".equalsIgnoreCase(storeType)) {
+            return VendorType.GOOGLE;
+        } else if ("one".equalsIgnoreCase(storeType)) {
+            return VendorType.ONE;
+        } else if ("samsung".equalsIgnoreCase(storeType)) {
+            return VendorType.SAMSUNG;
+        }
+        return VendorType.NONE;
+    }
+
+    public static synchronized VendorInterface get() {
+        if (vendor == null && getType() == VendorType.GOOGLE) {
+            vendor = new GoogleVendor();
+        }
+        return vendor;
+    }
+}

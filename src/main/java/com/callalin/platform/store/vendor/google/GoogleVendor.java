@@ -1,0 +1,77 @@
+package com.callalin.platform.store.vendor.google;
+
+import android.app.Activity;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.callalin.platform.store.billing.Constants;
+import com.callalin.platform.store.billing.Error;
+import com.callalin.platform.store.billing.PaymentProduct;
+import com.callalin.platform.store.vendor.interfaces.ProductInterface;
+import com.callalin.platform.store.vendor.interfaces.VendorInterface;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Google Play billing as the store's vendor, over the Play Billing client. */
+public class GoogleVendor implements VendorInterface {
+    private final BillingClient client = new BillingClient();
+
+    @Override
+    public void requestProductDetails(List<String> productIds, ProductDetailsCallback callback) {
+        client.queryProductDetails(productIds, (code, details) -> {
+            if (code != BillingClient.OK) {
+                callback.onCompleted(new ArrayList<>(), Error.createError(Constants.ErrorCode.BillingVendorServiceUnavailableError));
+                return;
+            }
+            List<ProductInterface> products = new ArrayList<>();
+            for (BillingClient.ProductDetails detail : details) {
+                products.add(new ProductInterface() {
+                    public String getProductId() { return detail.productId; }
+                    public String getType() { return "inapp"; }
+                    public String getTitle() { return detail.title; }
+                    public String getDescription() { return detail.description; }
+                    public String getPrice() { return detail.formattedPrice; }
+                    public long getPriceAmountMicros() { return detail.priceAmountMicros; }
+                    public String getPriceCurrencyCode() { return detail.priceCurrencyCode; }
+                    public Object getOriginalJson() { return detail.originalJson; }
+                });
+            }
+            callback.onCompleted(products, null);
+        });
+    }
+
+    @Override
+    public void purchase(Activity activity, PaymentProduct product, String stampId, PurchaseCallback callback) {
+        client.launchBillingFlow(activity, product.productId, product.quantity, stampId, (code, purchase) -> {
+            if (code == BillingClient.OK) {
+                callback.onPurchased(purchase.getPurchaseToken(), purchase.getOriginalJson(), null);
+            } else if (code == BillingClient.USER_CANCELED) {
+                callback.onPurchased(null, null, Error.createError(Constants.ErrorCode.BillingVendorPurchaseUserCancel));
+            } else {
+                callback.onPurchased(null, null, Error.createError(Constants.ErrorCode.BillingVendorServiceUnavailableError));
+            }
+        });
+    }
+
+    @Override
+    public void consumeProduct(String consumeToken, IABConsumeCallback callback) {
+        client.consumeAsync(consumeToken, code -> {
+            if (code == BillingClient.OK) {
+                callback.onSuccess();
+            } else {
+                callback.onFailed(Error.createError(Constants.ErrorCode.BillingItemNotVendorConsumedError));
+            }
+        });
+    }
+
+    @Override
+    public String getStoreType() {
+        return "gps";
+    }
+
+    @Override
+    public boolean isAvailableMultiQuantityPayment() {
+        return true;
+    }
+}

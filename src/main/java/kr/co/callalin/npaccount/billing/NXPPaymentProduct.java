@@ -1,0 +1,9 @@
+package kr.co.callalin.npaccount.billing;
+
+public class NXPPaymentProduct {
+    public String productId;
+    public int quantity;
+
+    public NXPPaymentProduct() {
+    }
+}

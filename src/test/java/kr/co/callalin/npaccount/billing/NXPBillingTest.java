@@ -1,0 +1,176 @@
+package kr.co.callalin.npaccount.billing;
+
+import static com.callalin.core.requestpostman.PostmanTestSupport.await;
+import static com.callalin.core.requestpostman.PostmanTestSupport.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.android.billingclient.api.BillingClient;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXToySessionManager;
+import com.callalin.platform.store.billing.Constants;
+import com.callalin.server.GameServerStandIn;
+import com.callalin.server.StoreEndpoints;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+
+import kr.co.callalin.npaccount.auth.result.NXToyBillingCheckPurchasableItemResult;
+import kr.co.callalin.npaccount.auth.result.NXToyBillingResult;
+import kr.co.callalin.npaccount.auth.result.NXToyRequestProductsResult;
+import kr.co.callalin.npaccount.auth.result.model.NXToyBillingTransaction;
+
+/** The legacy billing facade over the store module, the Play billing stand-in and the store-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NXPBillingTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final NXPBilling billing = NXPBilling.getInstance();
+
+    @Before
+    public void setUp() {
+        GameServerStandIn.start();
+        StoreEndpoints.STAMPS.clear();
+        StoreEndpoints.deliveryVersion = 1;
+        BillingClient.PRODUCTS.put("gem100", new String[]{"100 gems", "A bag of gems", "$0.99", "990000", "USD"});
+        signIn(4, "7001", "token-s");
+    }
+
+    @After
+    public void tearDown() {
+        BillingClient.paid = false;
+        billing.dispose();
+    }
+
+    private NXToyBillingResult pay(String productId) throws InterruptedException {
+        NXPPaymentInfo info = new NXPPaymentInfo();
+        info.productId = productId;
+        info.servicePayload = "payload-1";
+        AtomicReference<NXToyResult> result = new AtomicReference<>();
+        billing.requestPaymentInSerialTask(activity, info, result::set);
+        return (NXToyBillingResult) await(result);
+    }
+
+    private NXToyBillingResult restore() throws InterruptedException {
+        AtomicReference<NXToyResult> result = new AtomicReference<>();
+        billing.restoreInSerialTask(activity, (NXPRestoreInfo) null, false, result::set);
+        return (NXToyBillingResult) await(result);
+    }
+
+    @Test
+    public void productsAreRequestedFromTheStore() throws InterruptedException {
+        AtomicReference<NXToyResult> result = new AtomicReference<>();
+        billing.requestProductsInSerialTask(activity, Arrays.asList("gem100", "gem100", " unknown "), result::set);
+        NXToyRequestProductsResult products = (NXToyRequestProductsResult) await(result);
+        assertEquals(0, products.errorCode);
+        assertEquals(2, products.result.products.size());
+        for (kr.co.callalin.npaccount.auth.result.model.NXToyBillingProduct product : products.result.products) {
+            if (product.productId.equals("gem100")) {
+                assertEquals(1, product.valid);
+                assertEquals("$0.99", product.localizedPrice);
+                assertEquals(990000L, product.priceAmountMicros);
+            } else {
+                assertEquals("unknown", product.productId);
+                assertEquals(0, product.valid);
+            }
+        }
+    }
+
+    @Test
+    public void purchaseTheStoreLeavesUnpaidFailsAsUserCancel() throws InterruptedException {
+        NXToyBillingResult result = pay("gem100");
+        assertEquals(Constants.ErrorCode.BillingVendorPurchaseUserCancel.getValue(), result.errorCode);
+        NXToyBillingTransaction transaction = result.result.billingTransactions.get(0);
+        assertEquals(NXToyBillingTransaction.State.Failed, transaction.state);
+        assertEquals("issued", StoreEndpoints.STAMPS.get(transaction.stampId).get("state"));
+        assertTrue(restore().result.billingTransactions.isEmpty());
+    }
+
+    @Test
+    public void paidPurchaseIsConsumedThenDeliveredByItsStampAndFinishedOnce() throws InterruptedException {
+        BillingClient.paid = true;
+        NXToyBillingResult result = pay("gem100");
+        assertEquals(0, result.errorCode);
+        NXToyBillingTransaction transaction = result.result.billingTransactions.get(0);
+        assertEquals(NXToyBillingTransaction.State.PaymentCompleted, transaction.state);
+        assertEquals("gem100", transaction.productId);
+        assertEquals("payload-1", transaction.servicePayload);
+        assertTrue(transaction.stampId.matches("^t\\d{13}:[0-9a-zA-Z]{32}:gps$"));
+        assertEquals("purchased", StoreEndpoints.STAMPS.get(transaction.stampId).get("state"));
+
+        AtomicReference<NXToyResult> finished = new AtomicReference<>();
+        billing.finishForServerless(transaction.stampToken, finished::set);
+        NXToyBillingResult finish = (NXToyBillingResult) await(finished);
+        assertEquals(0, finish.errorCode);
+        assertEquals(NXToyBillingTransaction.State.Finished, finish.result.billingTransactions.get(0).state);
+        assertEquals("finished", StoreEndpoints.STAMPS.get(transaction.stampId).get("state"));
+
+        // a stamp is delivered once; a missing token starts no order
+        finished.set(null);
+        billing.finishForServerless(transaction.stampToken, finished::set);
+        assertEquals(4003, await(finished).errorCode);
+        finished.set(null);
+        billing.finishForServerless("", finished::set);
+        assertEquals(Constants.ErrorCode.BillingParameterInvalidError.getValue(), await(finished).errorCode);
+    }
+
+    @Test
+    public void restoreGivesPaidStampsNotYetDeliveredAndDeliveryTwoFinishesThem() throws InterruptedException {
+        BillingClient.paid = true;
+        String stampId = pay("gem100").result.billingTransactions.get(0).stampId;
+
+        NXToyBillingResult restored = restore();
+        assertEquals(1, restored.result.billingTransactions.size());
+        assertEquals(stampId, restored.result.billingTransactions.get(0).stampId);
+        assertEquals(NXToyBillingTransaction.State.PaymentCompleted, restored.result.billingTransactions.get(0).state);
+
+        // delivery 2.0: restore delivers the stamps itself and answers with a code only
+        StoreEndpoints.deliveryVersion = 2;
+        billing.dispose();
+        restored = restore();
+        assertEquals(0, restored.errorCode);
+        assertTrue(restored.result.billingTransactions.isEmpty());
+        assertEquals("finished", StoreEndpoints.STAMPS.get(stampId).get("state"));
+        assertEquals(Constants.ErrorCode.BillingRestoreEmptyTransactions.getValue(), restore().errorCode);
+    }
+
+    @Test
+    public void paymentErrorPaths() throws InterruptedException {
+        AtomicReference<NXToyResult> result = new AtomicReference<>();
+        billing.requestPaymentInSerialTask(activity, (NXPPaymentInfo) null, result::set);
+        assertEquals(Constants.ErrorCode.ParameterInvalidError.getValue(), await(result).errorCode);
+
+        NXPPaymentInfoV2 two = new NXPPaymentInfoV2();
+        two.products.add(new NXPPaymentInfoV2.Product());
+        two.products.add(new NXPPaymentInfoV2.Product());
+        result.set(null);
+        billing.requestPaymentV2InSerialTask(activity, two, result::set);
+        assertEquals(Constants.ErrorCode.StoreNotSupport.getValue(), await(result).errorCode);
+
+        NXToySessionManager.getInstance().onUpdateUser(null);
+        result.set(null);
+        billing.requestPaymentInSerialTask(activity, new NXPPaymentInfo(), result::set);
+        assertEquals(5001, await(result).errorCode);
+    }
+
+    @Test
+    public void itemPurchasableInTheCountryIsChecked() throws InterruptedException {
+        StoreEndpoints.UNPURCHASABLE.add("blocked");
+        AtomicReference<NXToyBillingCheckPurchasableItemResult> result = new AtomicReference<>();
+        billing.checkPurchasableItem(" open ", result::set);
+        assertTrue(await(result).result.item.isPurchasable);
+        assertEquals("open", result.get().result.item.itemCode);
+        result.set(null);
+        billing.checkPurchasableItem("blocked", result::set);
+        assertFalse(await(result).result.item.isPurchasable);
+    }
+}
