@@ -2,6 +2,8 @@ package com.callalin.server;
 
 import android.util.Base64;
 
+import com.callalin.core.requestpostman.constants.NXToyCryptoType;
+import com.callalin.core.util.NXCrypto.NXCrypto;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,8 +22,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * request postman (wire format: {@link ToyPostmanEndpoints}). A stamp is one payment's record:
  * <p>
  * POST /Store/sdk/stamp/storeInfo: the store's delivery version ({@link #deliveryVersion}).
- * POST /Store/sdk/stamp/issue {userId, productId, quantity, servicePayload, marketType}: a new stamp,
- * id "t" + 13-digit time + ":" + 32 letters/digits + ":" + market type, and its token.
+ * POST /Store/sdk/stamp/issue {userId, productId, quantity, servicePayload, marketType, promotion}: a new
+ * stamp, id "t" + 13-digit time + ":" + 32 letters/digits + ":" + market type, and its token; "promotion"
+ * tells whether the request carried the simulated-promotion marker (hex of its NXCrypto COMMON encryption).
  * POST /Store/sdk/stamp/purchase {stampId, purchaseData}: checks that the store's purchase is of the
  * stamp's product and carries the stamp id, then marks the stamp purchased (quantity from the purchase).
  * POST /Store/sdk/stamp/finish {stampToken}: a purchased stamp becomes finished (delivered); a stamp
@@ -36,6 +39,7 @@ public final class StoreEndpoints implements GameServerStandIn.Endpoints {
     public static final Set<String> UNPURCHASABLE = ConcurrentHashMap.newKeySet();
     public static final Set<String> MARKET_PRODUCTS = ConcurrentHashMap.newKeySet();
     public static volatile int deliveryVersion = 1;
+    private static final String PROMOTION_MARKER = "store.billing.simulate.promo";
 
     @Override
     public void register(GameServerStandIn server) {
@@ -54,6 +58,9 @@ public final class StoreEndpoints implements GameServerStandIn.Endpoints {
             stamp.put("productId", string(body, "productId"));
             stamp.put("quantity", body.has("quantity") ? body.get("quantity").getAsInt() : 1);
             stamp.put("servicePayload", string(body, "servicePayload"));
+            String promotion = string(body, "promotion");
+            stamp.put("promotion", promotion != null && PROMOTION_MARKER.equals(new String(new NXCrypto().decrypt(
+                    hex(promotion), NXToyCryptoType.COMMON, 0L), StandardCharsets.UTF_8)));
             stamp.put("state", "issued");
             STAMPS.put(stampId, stamp);
             return ok(call, stamp);
@@ -119,6 +126,14 @@ public final class StoreEndpoints implements GameServerStandIn.Endpoints {
             answer.put("pids", pids);
             return ToyPostmanEndpoints.answer(call, answer);
         });
+    }
+
+    private static byte[] hex(String text) {
+        byte[] bytes = new byte[text.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
     }
 
     private static String string(JsonObject body, String name) {

@@ -173,4 +173,18 @@ public class NXPBillingTest {
         billing.checkPurchasableItem("blocked", result::set);
         assertFalse(await(result).result.item.isPurchasable);
     }
+
+    @Test
+    public void simulatedPromoPaymentGoesThroughTheStoreWithItsMarker() throws InterruptedException {
+        AtomicReference<NXToyResult> result = new AtomicReference<>();
+        kr.co.callalin.toy.store.TempPromoTest.billingSimulatePromoPayment(activity, "gem100", result::set);
+        assertEquals(Constants.ErrorCode.BillingVendorPurchaseUserCancel.getValue(), await(result).errorCode);
+
+        BillingClient.paid = true;
+        result.set(null);
+        kr.co.callalin.toy.store.TempPromoTest.billingSimulatePromoPayment(activity, "gem100", result::set);
+        NXToyBillingTransaction transaction = ((NXToyBillingResult) await(result)).result.billingTransactions.get(0);
+        assertEquals(NXToyBillingTransaction.State.PaymentCompleted, transaction.state);
+        assertEquals(true, StoreEndpoints.STAMPS.get(transaction.stampId).get("promotion"));
+    }
 }
