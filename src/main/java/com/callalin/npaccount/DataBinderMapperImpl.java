@@ -1,0 +1,45 @@
+package com.callalin.npaccount;
+
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.callalin.npaccount.databinding.NxpStoreMultiQuantityPaymentCautionViewBindingImpl;
+import com.callalin.npaccount.databinding.NxpStoreMultiQuantitySelectionViewBinding;
+
+/** This module's bound layouts and their bindings (normally generated). */
+public class DataBinderMapperImpl extends DataBinderMapper {
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        Object tag = view.getTag();
+        if (layoutId == R.layout.nxp_store_multi_quantity_payment_caution_view
+                && "layout/nxp_store_multi_quantity_payment_caution_view_0".equals(tag)) {
+            return new NxpStoreMultiQuantityPaymentCautionViewBindingImpl(component, view);
+        }
+        if (layoutId == R.layout.nxp_store_multi_quantity_selection_view
+                && "layout/nxp_store_multi_quantity_selection_view_0".equals(tag)) {
+            return new NxpStoreMultiQuantitySelectionViewBinding(view);
+        }
+        return null;
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+        return views.length == 0 ? null : getDataBinder(component, views[0], layoutId);
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if ("layout/nxp_store_multi_quantity_payment_caution_view_0".equals(tag)) {
+            return R.layout.nxp_store_multi_quantity_payment_caution_view;
+        }
+        return "layout/nxp_store_multi_quantity_selection_view_0".equals(tag) ? R.layout.nxp_store_multi_quantity_selection_view : 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int id) {
+        return id == BR.viewModel ? "viewModel" : id == BR._all ? "_all" : null;
+    }
+}

@@ -1,0 +1,24 @@
+package androidx.databinding;
+
+/** Stand-in for androidx.databinding's ObservableField (runtime AAR, not served): a value that tells of changes. */
+public class ObservableField<T> extends BaseObservable {
+    private T value;
+
+    public ObservableField() {
+    }
+
+    public ObservableField(T value) {
+        this.value = value;
+    }
+
+    public T get() {
+        return value;
+    }
+
+    public void set(T value) {
+        if (value != this.value) {
+            this.value = value;
+            notifyChange();
+        }
+    }
+}
