@@ -187,4 +187,11 @@ public class NXPBillingTest {
         assertEquals(NXToyBillingTransaction.State.PaymentCompleted, transaction.state);
         assertEquals(true, StoreEndpoints.STAMPS.get(transaction.stampId).get("promotion"));
     }
+
+    @Test
+    public void storeReviewIsLaunchedThroughTheGooglePlayVendor() {
+        com.google.android.play.core.review.ReviewManager.launched.clear();
+        billing.requestStoreReview(activity);
+        assertEquals(java.util.Collections.singletonList(activity), com.google.android.play.core.review.ReviewManager.launched);
+    }
 }

@@ -8,13 +8,15 @@ import com.callalin.platform.store.billing.Constants;
 import com.callalin.platform.store.billing.Error;
 import com.callalin.platform.store.billing.PaymentProduct;
 import com.callalin.platform.store.vendor.interfaces.ProductInterface;
+import com.callalin.platform.store.vendor.interfaces.ReviewInterface;
+import com.callalin.platform.ui.store.vendor.google.review.GoogleStoreReviewManager;
 import com.callalin.platform.store.vendor.interfaces.VendorInterface;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Google Play billing as the store's vendor, over the Play Billing client. */
-public class GoogleVendor implements VendorInterface {
+/** Google Play billing as the store's vendor, over the Play Billing client; its in-app review over Play's review. */
+public class GoogleVendor implements VendorInterface, ReviewInterface {
     private final BillingClient client = new BillingClient();
 
     @Override
@@ -63,6 +65,11 @@ public class GoogleVendor implements VendorInterface {
                 callback.onFailed(Error.createError(Constants.ErrorCode.BillingItemNotVendorConsumedError));
             }
         });
+    }
+
+    @Override
+    public void requestStoreReview(Activity activity) {
+        GoogleStoreReviewManager.Companion.requestStoreReview(activity);
     }
 
     @Override
