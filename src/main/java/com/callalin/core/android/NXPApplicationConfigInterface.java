@@ -7,7 +7,7 @@ public interface NXPApplicationConfigInterface {
 
     enum ServerType {
         Bolt, Store, Push, Page, Community, ArenaFront, Mailbox, WebShop, NexonJapanPage,
-        InfaceSdkApi, InSign, Methinks, EventBuilder, NXLog
+        InfaceSdkApi, InSign, Methinks, EventBuilder, NXLog, Coupon
     }
 
     enum ServerEnvironment {

@@ -162,6 +162,8 @@ public class NXPApplicationConfigManager implements NXPApplicationConfigInterfac
                 return "https://methinks.gameportal.example";
             case NXLog:
                 return "https://nxlog.gameportal.example";
+            case Coupon:
+                return "https://coupon.gameportal.example";
             default:
                 return "https://event-builder.gameportal.example";
         }
