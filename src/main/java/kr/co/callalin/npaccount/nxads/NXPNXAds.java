@@ -9,7 +9,7 @@ import kr.co.callalin.npaccount.auth.result.NXToyBillingResult;
 import kr.co.callalin.npaccount.auth.result.model.NXToyBillingTransaction;
 import kr.co.callalin.npaccount.eventkeys.NXPEventKeys;
 
-/** Ad tracking of purchases: each paid transaction of a billing result goes to the event keys as "purchase". */
+/** Ad tracking of purchases: each paid transaction of a billing result goes to the event keys as "PURCHASE". */
 public class NXPNXAds {
     public static void trackingAdsPurchase(Context context, NXToyBillingResult result) {
         if (result.errorCode != 0) {
@@ -22,7 +22,7 @@ public class NXPNXAds {
                 parameters.put("productId", transaction.productId);
                 parameters.put("quantity", transaction.quantity);
                 parameters.put("stampId", transaction.stampId);
-                NXPEventKeys.trackingEvent("purchase", parameters);
+                NXPEventKeys.trackingEvent("PURCHASE", parameters);
             }
         }
     }

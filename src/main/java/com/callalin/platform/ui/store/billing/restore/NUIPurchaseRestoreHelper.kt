@@ -38,7 +38,7 @@ internal class NUIPurchaseRestoreHelper(private val params: NUIRestoreParams) {
                 }
 
                 it.map { purchase ->
-                    val stampId = purchase.getRestoreToken()
+                    val stampId = purchase.restoreToken
                     val type = (vendor as? NUIPromotionVendor)?.getPromotionType(purchase)
                     // A purchase the vendor identifies as a promotion always takes the
                     // restore-params path, even when its token matches the stamp id pattern.
