@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * stamp, id "t" + 13-digit time + ":" + 32 letters/digits + ":" + market type, and its token; "promotion"
  * tells whether the request carried the simulated-promotion marker (hex of its NXCrypto COMMON encryption).
  * POST /Store/sdk/stamp/purchase {stampId, purchaseData}: checks that the store's purchase is of the
- * stamp's product and carries the stamp id, then marks the stamp purchased (quantity from the purchase).
+ * stamp's product and carries the stamp id (its developer payload), then marks the stamp purchased (quantity from the purchase).
  * POST /Store/sdk/stamp/finish {stampToken}: a purchased stamp becomes finished (delivered); a stamp
  * in {@link #REFUNDED} is refused.
  * POST /Store/sdk/stamp/restore {userId}: the user's purchased stamps not yet finished.
@@ -71,7 +71,8 @@ public final class StoreEndpoints implements GameServerStandIn.Endpoints {
             JsonObject purchase = body.has("purchaseData") ? JsonParser.parseString(string(body, "purchaseData")).getAsJsonObject() : null;
             if (stamp == null || !"issued".equals(stamp.get("state")) || purchase == null
                     || !stamp.get("productId").equals(string(purchase, "productId"))
-                    || !stamp.get("stampId").equals(string(purchase, "obfuscatedProfileId"))) {
+                    || !stamp.get("stampId").equals(purchase.has("developerPayload")
+                    ? string(purchase, "developerPayload") : string(purchase, "obfuscatedProfileId"))) {
                 return fail(call, 4002, "purchase does not match the stamp");
             }
             stamp.put("quantity", purchase.get("quantity").getAsInt());

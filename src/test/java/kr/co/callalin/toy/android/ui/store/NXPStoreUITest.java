@@ -127,4 +127,42 @@ public class NXPStoreUITest {
         assertEquals(Integer.valueOf(0), quantity.get());
         assertEquals(NXPStoreUIErrors.UserCancel.getErrorCode(), error.get().getCode());
     }
+
+    @Test
+    public void oneStorePaymentPaysTheQuantityChosenInTheSelectionDialog() throws Exception {
+        setStoreType("one");
+        try {
+            com.gaa.sdk.iap.PurchaseClient.PRODUCTS.put("gem100", new String[]{"100 gems", "1,100 KRW", "1100000000", "KRW"});
+            com.gaa.sdk.iap.PurchaseClient.paid = true;
+            NXPPaymentInfoV2 info = new NXPPaymentInfoV2();
+            NXPPaymentInfoV2.Product product = new NXPPaymentInfoV2.Product();
+            product.productId = "gem100";
+            product.multiQuantityEnabled = true;
+            product.availableQuantity = 5;
+            info.products.add(product);
+            info.quantityDialogFlag = true;
+            AtomicReference<NXToyResult> result = new AtomicReference<>();
+            NXPBilling.getInstance().requestPaymentV2InSerialTask(activity, info, result::set);
+
+            View view = dialogView(NXPStoreMultiQuantitySelectionDialog.TAG);
+            view.findViewById(R.id.increaseButton).performClick();
+            view.findViewById(R.id.increaseButton).performClick();
+            view.findViewById(R.id.purchaseButton).performClick();
+            NXToyBillingResult paid = (NXToyBillingResult) await(result);
+            assertEquals(0, paid.errorCode);
+            assertEquals(3, paid.result.billingTransactions.get(0).quantity);
+            assertEquals(3, com.callalin.server.StoreEndpoints.STAMPS.get(paid.result.billingTransactions.get(0).stampId).get("quantity"));
+        } finally {
+            com.gaa.sdk.iap.PurchaseClient.paid = false;
+            setStoreType("google");
+        }
+    }
+
+    private void setStoreType(String storeType) throws Exception {
+        android.app.Application application = activity.getApplication();
+        Shadows.shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
+                .applicationInfo.metaData.putString("com.callalin.platform.store.type", storeType);
+        com.callalin.core.android.NXPApplicationConfigManager.getInstance().initialize(application);
+        NXPBilling.getInstance().dispose();
+    }
 }
