@@ -13,7 +13,7 @@ import com.callalin.npaccount.R;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.npaccount.auth.AuthErrorCode;
-import kr.co.callalin.npaccount.auth.NXPAuthenticationEnvironment;
+import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment;
 import kr.co.callalin.npaccount.services.NXPService;
 import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
 import kr.co.callalin.toy.android.ui.util.NXPCookieUtil;

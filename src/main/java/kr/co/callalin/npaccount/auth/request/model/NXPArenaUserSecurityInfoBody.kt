@@ -59,7 +59,7 @@ class NXPArenaUserSecurityInfoBody : UserSecurityInfoOptionalBodyInterface {
      * would encode zero bytes of the same length.
      */
     override fun getUserSecurityInfoBody(): HashMap<String, Any?> {
-        return hashMapOf(
+        return hashMapOf<String, Any?>(
             "memType" to memType,
             "userID" to id.orEmpty(),
             "passwd" to passwd.base64EncodedString(),
