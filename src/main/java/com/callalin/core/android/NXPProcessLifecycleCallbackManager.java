@@ -30,6 +30,10 @@ public class NXPProcessLifecycleCallbackManager extends NXPActivityLifecycleCall
         }
     }
 
+    public void removeProcessLifecycleObserver(NXPProcessLifecycleObserver observer) {
+        observers.remove(observer);
+    }
+
     @Override
     public void onActivityStarted(Activity activity) {
         if (startedActivities++ == 0) {

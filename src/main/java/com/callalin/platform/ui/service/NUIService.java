@@ -30,7 +30,7 @@ import com.callalin.core.toylog.constant.NXToyIntegrationTestCode;
 import com.callalin.core.util.NXCollectionsUtil;
 import com.callalin.core.util.NXJsonUtil;
 import com.callalin.core.util.NXStringUtil;
-//import com.callalin.core_ktx.auth.NXPAuth;
+import com.callalin.core_ktx.auth.NXPAuth;
 import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment;
 import com.callalin.core_ktx.core.android.NXPDevice;
 import com.callalin.core_ktx.core.utils.NXPTelephonyUtil;
@@ -38,7 +38,7 @@ import com.callalin.core_ktx.localization.NXPLocale;
 import com.callalin.core_ktx.service.INXPService;
 import com.callalin.core_ktx.service.NXPService;
 import com.callalin.core_ktx.service.internal.EnterToyResultCache;
-//import com.callalin.platform.auth.util.NXPIdentifierUtil;
+import com.callalin.platform.auth.util.NXPIdentifierUtil;
 import com.callalin.platform.games.Games;
 //import com.callalin.platform.settings.NXPOptionManager;
 import com.callalin.platform.ui.R;
@@ -62,7 +62,7 @@ import kotlin.jvm.functions.Function1;
 import kr.co.callalin.mdev.android.util.NXAdsUtil;
 import kr.co.callalin.npaccount.auth.request.NXPCheckMaintenanceRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyEnterToyRequest;
-//import kr.co.callalin.npaccount.auth.result.NXToyGetUserSecurityInfoResult;
+import kr.co.callalin.npaccount.auth.result.NXToyGetUserSecurityInfoResult;
 import kr.co.callalin.npaccount.auth.result.internal.CheckMaintenanceResult;
 import kr.co.callalin.npaccount.auth.result.internal.EnterToyResult;
 import kr.co.callalin.npaccount.auth.result.internal.model.NXPLivestreamUsage;
@@ -266,9 +266,7 @@ public class NUIService implements INXPService {
 //            }
 //        });
 
-        // kept out until its class is written (Sign-in issue): NXPAuth, NXPIdentifierUtil
-//        NUILegacyListener otpHandler = new NexonOTPDecorator(banUserHandler, activity.getApplicationContext());
-        NUILegacyListener otpHandler = banUserHandler;
+        NUILegacyListener otpHandler = new NexonOTPDecorator(banUserHandler, activity.getApplicationContext());
         NUILegacyListener userNetworkQualityMeasurementHandler = new UserNetworkQualityMeasurementDecorator(otpHandler, activity, serviceId, preferenceController.getAdvertisingId(), session.getUserId());
         NXPLivestreamUsage livestreamUsage = enterToyResult.result.service == null ? null : enterToyResult.result.service.livestreamUsage;
         NUILegacyListener livestreamInitializationHandler = new LivestreamInitializationDecorator(activity.getApplicationContext(), livestreamUsage, userNetworkQualityMeasurementHandler);
@@ -628,77 +626,77 @@ public class NUIService implements INXPService {
         }
     }
 
-//    private static class NexonOTPDecorator implements NUILegacyListener {
-//        private NUILegacyListener listener;
-//        private Context context;
+    private static class NexonOTPDecorator implements NUILegacyListener {
+        private NUILegacyListener listener;
+        private Context context;
 
-//        private NexonOTPDecorator(NUILegacyListener listener, Context context) {
-//            this.listener = listener;
-//            this.context = context;
-//        }
+        private NexonOTPDecorator(NUILegacyListener listener, Context context) {
+            this.listener = listener;
+            this.context = context;
+        }
 
-//        @Override
-//        public void onResult(NXToyResult result) {
-//            NXToySessionManager sessionManager = NXToySessionManager.getInstance();
-//            // The OTP check runs only for a successful response when no valid session exists yet.
-//            if (result.errorCode != NXToyErrorCode.SUCCESS.getCode() || sessionManager.getValidSession() != null) {
-//                listener.onResult(result);
-//                return;
-//            }
+        @Override
+        public void onResult(NXToyResult result) {
+            NXToySessionManager sessionManager = NXToySessionManager.getInstance();
+            // The OTP check runs only for a successful response when no valid session exists yet.
+            if (result.errorCode != NXToyErrorCode.SUCCESS.getCode() || sessionManager.getValidSession() != null) {
+                listener.onResult(result);
+                return;
+            }
 
-//            // Nexon OTP needed
-//            long memberSNForAutoSignIn = sessionManager.getOtpUserSession().getMemberSNForAutoSignIn();
-//            String playerIDForAutoSignIn = sessionManager.getOtpUserSession().getPlatformUserIdForAutoSignIn();
+            // Nexon OTP needed
+            long memberSNForAutoSignIn = sessionManager.getOtpUserSession().getMemberSNForAutoSignIn();
+            String playerIDForAutoSignIn = sessionManager.getOtpUserSession().getPlatformUserIdForAutoSignIn();
 
-//            // Either service flag enables the check. The routing below also requires the ARENA
-//            // environment for Arena 2FA, so with the Arena flag set but another environment, the
-//            // Nexon OTP path is taken.
-//            boolean isAvailable = NUIService.getInstance().useNexonOTP() || NUIService.getInstance().useArena2FA();
-//            // Counts as empty only when both the member SN and the player ID are missing.
-//            boolean isDataEmpty = memberSNForAutoSignIn == 0 && NXStringUtil.isNullOrEmpty(playerIDForAutoSignIn);
+            // Either service flag enables the check. The routing below also requires the ARENA
+            // environment for Arena 2FA, so with the Arena flag set but another environment, the
+            // Nexon OTP path is taken.
+            boolean isAvailable = NUIService.getInstance().useNexonOTP() || NUIService.getInstance().useArena2FA();
+            // Counts as empty only when both the member SN and the player ID are missing.
+            boolean isDataEmpty = memberSNForAutoSignIn == 0 && NXStringUtil.isNullOrEmpty(playerIDForAutoSignIn);
 
-//            if (!isAvailable || isDataEmpty) {
-//                listener.onResult(result);
-//                return;
-//            }
+            if (!isAvailable || isDataEmpty) {
+                listener.onResult(result);
+                return;
+            }
 
-//            Function1<NXToyResult, Unit> callback = (NXToyResult e) -> {
-//                // Tagged as EnterToy so downstream handling treats it as part of that request.
-//                e.requestTag = NXToyRequestTag.EnterToy.getValue();
+            Function1<NXToyResult, Unit> callback = (NXToyResult e) -> {
+                // Tagged as EnterToy so downstream handling treats it as part of that request.
+                e.requestTag = NXToyRequestTag.EnterToy.getValue();
 
-//                if (e.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
-//                    listener.onResult(new EnterToyResult(e.errorCode, e.errorText, e.errorDetail));
-//                    return Unit.INSTANCE;
-//                }
+                if (e.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                    listener.onResult(new EnterToyResult(e.errorCode, e.errorText, e.errorDetail));
+                    return Unit.INSTANCE;
+                }
 
-//                // On success the result is assumed to be NXToyGetUserSecurityInfoResult.
-//                int securityState = ((NXToyGetUserSecurityInfoResult) e).result.securityState;
+                // On success the result is assumed to be NXToyGetUserSecurityInfoResult.
+                int securityState = ((NXToyGetUserSecurityInfoResult) e).result.securityState;
 
-//                // These states clear the stored user and report auth-not-valid. Every other state
-//                // asks for OTP authentication.
-//                if ((securityState == NXToyGetUserSecurityInfoResult.SecurityState.NOT_OTP_USER.getValue()) ||
-//                        (securityState == NXToyGetUserSecurityInfoResult.SecurityState.ARENA_EMAIL_USER.getValue())) {
-//                    NXToySessionManager.getInstance().onUpdateUser(null);
+                // These states clear the stored user and report auth-not-valid. Every other state
+                // asks for OTP authentication.
+                if ((securityState == NXToyGetUserSecurityInfoResult.SecurityState.NOT_OTP_USER.getValue()) ||
+                        (securityState == NXToyGetUserSecurityInfoResult.SecurityState.ARENA_EMAIL_USER.getValue())) {
+                    NXToySessionManager.getInstance().onUpdateUser(null);
 
-//                    Context localizedContext = NUILocaleManager.localizedContext(context);
-//                    String errorStr = localizedContext.getString(R.string.npres_get_userinfo_fail);
-//                    listener.onResult(new EnterToyResult(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.value, errorStr, errorStr));
-//                    return Unit.INSTANCE;
-//                }
+                    Context localizedContext = NUILocaleManager.localizedContext(context);
+                    String errorStr = localizedContext.getString(R.string.npres_get_userinfo_fail);
+                    listener.onResult(new EnterToyResult(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.value, errorStr, errorStr));
+                    return Unit.INSTANCE;
+                }
 
-//                listener.onResult(new EnterToyResult(NXToyErrorCode.NEED_OTP_AUTHENTICATION.value, "Need to Nexon OTP Authentication", "Need to Nexon OTP Authentication"));
-//                return Unit.INSTANCE;
-//            };
+                listener.onResult(new EnterToyResult(NXToyErrorCode.NEED_OTP_AUTHENTICATION.value, "Need to Nexon OTP Authentication", "Need to Nexon OTP Authentication"));
+                return Unit.INSTANCE;
+            };
 
-//            String deviceIdentifier = NXPIdentifierUtil.getOtpDeviceIdentifier(context);
-//            if (NUIService.getInstance().isAvailableArena2FA()) {
-//                NXPAuth.INSTANCE.getArenaUserSecurityInfo(playerIDForAutoSignIn, deviceIdentifier, callback);
-//            } else {
-//                String authIdentifier = NXPIdentifierUtil.generateOtpAuthIdentifier();
-//                NXPAuth.INSTANCE.getUserSecurityInfo(authIdentifier, memberSNForAutoSignIn, deviceIdentifier,callback);
-//            }
-//        }
-//    }
+            String deviceIdentifier = NXPIdentifierUtil.getOtpDeviceIdentifier(context);
+            if (NUIService.getInstance().isAvailableArena2FA()) {
+                NXPAuth.INSTANCE.getArenaUserSecurityInfo(playerIDForAutoSignIn, deviceIdentifier, callback);
+            } else {
+                String authIdentifier = NXPIdentifierUtil.generateOtpAuthIdentifier();
+                NXPAuth.INSTANCE.getUserSecurityInfo(authIdentifier, memberSNForAutoSignIn, deviceIdentifier,callback);
+            }
+        }
+    }
 
     private static class UserNetworkQualityMeasurementDecorator implements NUILegacyListener {
         private NUILegacyListener listener;

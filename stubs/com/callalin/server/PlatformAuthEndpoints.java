@@ -1,0 +1,95 @@
+package com.callalin.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the toy (Bolt) server's platform sign-in endpoints that NXPAuth and the OTP provider
+ * call through the Java request postman (wire format: {@link ToyPostmanEndpoints}).
+ * <p>
+ * Nexon OTP: {@link #OTP_MEMBERS} holds, by a provider's user id (memID) or by member serial number,
+ * the member serial number of each OTP user (held by whoever runs the server). POST
+ * /Bolt/sdk/v2/getUserSecurityInfo.nx answers NOT_OTP_USER (0) for anyone else, REGISTERED_DEVICE_USER (1)
+ * when the asking device is registered for the member ({@link #REGISTERED_DEVICES}), else OTP_USER (2); the
+ * securityId is base64("memberSN|authRequestToken"). POST .../registerMobileDeviceWithNexonOTP.nx registers
+ * the device, .../getUserSecurityInfoLookup.nx looks the state up again after the OTP page, and
+ * .../validateSecurityInfoWithNexonOTP.nx takes a token that the OTP page gave ({@link #OTP_PAGE_TOKENS},
+ * which the page's stand-in fills) and answers the toy security token.
+ * <p>
+ * Signed in (x-toy-npsn): POST .../issueWebToken.nx answers a state and web token for the identity
+ * verification page; POST .../updatePrimaryPlatform.nx keeps the platform in {@link #PRIMARY_PLATFORMS}.
+ */
+public final class PlatformAuthEndpoints implements GameServerStandIn.Endpoints {
+    public static final Map<String, Long> OTP_MEMBERS = new ConcurrentHashMap<>();
+    public static final Set<String> REGISTERED_DEVICES = ConcurrentHashMap.newKeySet();
+    public static final Set<String> OTP_PAGE_TOKENS = ConcurrentHashMap.newKeySet();
+    public static final Map<String, String> PRIMARY_PLATFORMS = new ConcurrentHashMap<>();
+
+    @Override
+    public void register(GameServerStandIn server) {
+        server.on("POST", "/Bolt/sdk/v2/getUserSecurityInfo.nx", call -> {
+            JsonObject body = ToyPostmanEndpoints.read(call);
+            String key = body.has("memID") ? string(body, "memID") : string(body, "memberSN");
+            Long memberSN = OTP_MEMBERS.get(key);
+            return ToyPostmanEndpoints.answer(call, securityInfo(memberSN, string(body, "otpDeviceIdentifier")));
+        });
+        server.on("POST", "/Bolt/sdk/v2/getUserSecurityInfoLookup.nx", call -> {
+            JsonObject body = ToyPostmanEndpoints.read(call);
+            String securityId = new String(Base64.getDecoder().decode(string(body, "securityId")), StandardCharsets.UTF_8);
+            Long memberSN = Long.valueOf(securityId.split("\\|")[0]);
+            return ToyPostmanEndpoints.answer(call, securityInfo(memberSN, string(body, "otpDeviceIdentifier")));
+        });
+        server.on("POST", "/Bolt/sdk/v2/registerMobileDeviceWithNexonOTP.nx", call -> {
+            JsonObject body = ToyPostmanEndpoints.read(call);
+            REGISTERED_DEVICES.add(body.get("memberSN").getAsLong() + "/" + string(body, "otpDeviceIdentifier"));
+            return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(0, "", null));
+        });
+        server.on("POST", "/Bolt/sdk/v2/validateSecurityInfoWithNexonOTP.nx", call -> {
+            JsonObject body = ToyPostmanEndpoints.read(call);
+            if (!OTP_PAGE_TOKENS.remove(string(body, "validationToken"))) {
+                return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(92109, "invalid OTP token", null));
+            }
+            return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(0, "",
+                    Map.of("toySecurityToken", "sec-" + body.get("memberSN").getAsLong() + "-" + UUID.randomUUID())));
+        });
+        server.on("POST", "/Bolt/sdk/v2/issueWebToken.nx", call -> {
+            ToyPostmanEndpoints.read(call);
+            if (call.header("x-toy-npsn") == null) {
+                return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(5001, "auth not valid", null));
+            }
+            return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(0, "",
+                    Map.of("state", UUID.randomUUID().toString(), "webToken", UUID.randomUUID().toString())));
+        });
+        server.on("POST", "/Bolt/sdk/v2/updatePrimaryPlatform.nx", call -> {
+            JsonObject body = ToyPostmanEndpoints.read(call);
+            String npsn = call.header("x-toy-npsn");
+            if (npsn == null) {
+                return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(5001, "auth not valid", null));
+            }
+            PRIMARY_PLATFORMS.put(npsn, string(body, "platformType") + ":" + string(body, "platformUserID"));
+            return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(0, "", null));
+        });
+    }
+
+    private static Map<String, Object> securityInfo(Long memberSN, String device) {
+        if (memberSN == null) {
+            return ToyPostmanEndpoints.result(0, "", Map.of("securityState", 0, "securityId", ""));
+        }
+        String token = UUID.randomUUID().toString();
+        String securityId = Base64.getEncoder().encodeToString((memberSN + "|" + token).getBytes(StandardCharsets.UTF_8));
+        int state = REGISTERED_DEVICES.contains(memberSN + "/" + device) ? 1 : 2;
+        return ToyPostmanEndpoints.result(0, "", Map.of("securityState", state, "securityId", securityId));
+    }
+
+    private static String string(JsonObject body, String name) {
+        JsonElement value = body.get(name);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+}
