@@ -25,12 +25,18 @@ import java.util.concurrent.ConcurrentHashMap;
  * <p>
  * Signed in (x-toy-npsn): POST .../issueWebToken.nx answers a state and web token for the identity
  * verification page; POST .../updatePrimaryPlatform.nx keeps the platform in {@link #PRIMARY_PLATFORMS}.
+ * POST .../getSdkKeys.nx answers the SDK's API keys held in {@link #SDK_KEYS}.
+ * POST .../migrateArenaAccount.nx takes a migration token of {@link #MIGRATION_TOKENS} (once) and keeps
+ * the former member id by the former guid in {@link #MIGRATED}; another token is refused (2105).
  */
 public final class PlatformAuthEndpoints implements GameServerStandIn.Endpoints {
     public static final Map<String, Long> OTP_MEMBERS = new ConcurrentHashMap<>();
     public static final Set<String> REGISTERED_DEVICES = ConcurrentHashMap.newKeySet();
     public static final Set<String> OTP_PAGE_TOKENS = ConcurrentHashMap.newKeySet();
     public static final Map<String, String> PRIMARY_PLATFORMS = new ConcurrentHashMap<>();
+    public static final Map<String, String> SDK_KEYS = new ConcurrentHashMap<>();
+    public static final Set<String> MIGRATION_TOKENS = ConcurrentHashMap.newKeySet();
+    public static final Map<String, String> MIGRATED = new ConcurrentHashMap<>();
 
     @Override
     public void register(GameServerStandIn server) {
@@ -58,6 +64,18 @@ public final class PlatformAuthEndpoints implements GameServerStandIn.Endpoints 
             }
             return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(0, "",
                     Map.of("toySecurityToken", "sec-" + body.get("memberSN").getAsLong() + "-" + UUID.randomUUID())));
+        });
+        server.on("POST", "/Bolt/sdk/v2/migrateArenaAccount.nx", call -> {
+            JsonObject body = ToyPostmanEndpoints.read(call);
+            if (!MIGRATION_TOKENS.remove(string(body, "migrationToken"))) {
+                return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(2105, "invalid migration token", null));
+            }
+            MIGRATED.put(string(body, "prevGuid"), string(body, "prevMemberID"));
+            return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(0, "", null));
+        });
+        server.on("POST", "/Bolt/sdk/v2/getSdkKeys.nx", call -> {
+            ToyPostmanEndpoints.read(call);
+            return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(0, "", Map.of("apiKeys", SDK_KEYS)));
         });
         server.on("POST", "/Bolt/sdk/v2/issueWebToken.nx", call -> {
             ToyPostmanEndpoints.read(call);

@@ -253,6 +253,10 @@ public class NXToyCommonPreferenceController {
         put("useTPA", use);
     }
 
+    public boolean getUseArenaCSByRegion() {
+        return getBoolean("useArenaCSByRegion");
+    }
+
     public void setUseArenaCSByRegion(boolean use) {
         put("useArenaCSByRegion", use);
     }
