@@ -76,7 +76,7 @@ class NUIInAppAccount {
     fun getTokenRefreshedAccount(): NXToySession? {
         val session = NXPInAppAccount.getTokenRefreshedAccount()
         session?.let {
-            ToyLog.dd("RefreshedSession = $session.toString()")
+            ToyLog.dd("RefreshedSession = $session")
             NXPInAppAccount.updateInAppAccountCache(it)
         }
 

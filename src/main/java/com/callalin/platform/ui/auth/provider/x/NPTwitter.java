@@ -300,7 +300,7 @@ public class NPTwitter extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
             clearTwitterToken();
             ConfigurationBuilder configurationBuilder = new ConfigurationBuilder();
             configurationBuilder.setGZIPEnabled(false);
-            twitter4j = new TwitterFactory().getInstance();
+            twitter4j = new TwitterFactory(configurationBuilder.build()).getInstance();
             twitter4j.setOAuthConsumer(consumerKey, consumerSecret);
         }
 

@@ -1,0 +1,122 @@
+package com.callalin.platform.ui.auth.provider;
+
+import static com.callalin.core.requestpostman.PostmanTestSupport.await;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.platform.auth.NXPProviderAuthenticationListener;
+import com.callalin.platform.auth.model.NXPAuthError;
+import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
+import com.callalin.platform.ui.auth.provider.x.NPTwitter;
+import com.callalin.server.GameServerStandIn;
+import com.callalin.server.XEndpoints;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** X sign-in through twitter4j against the X API stand-in: the user approves on X's page, or closes it. */
+@RunWith(RobolectricTestRunner.class)
+public class NPTwitterTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final AtomicReference<Object> outcome = new AtomicReference<>();
+    private final NXPProviderAuthenticationListener listener = new NXPProviderAuthenticationListener() {
+        @Override
+        public void onSuccess(NXPProviderAuthenticationInfo info) {
+            outcome.set(info);
+        }
+
+        @Override
+        public void onFailure(NXPAuthError error) {
+            outcome.set(error);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        GameServerStandIn.start();
+        XEndpoints.USERS.put(4242L, Map.of("name", "Maple Fan", "screen_name", "maplefan", "email", "fan@example.com"));
+        XEndpoints.SIGNED_IN_USER = 4242L;
+    }
+
+    /** The authorization page once it has loaded, as the dialog's web view shows it. */
+    private WebView authorizationPage() throws InterruptedException {
+        for (int i = 0; i < 300 && outcome.get() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            WebView webView = dialog == null ? null : find(dialog.getWindow().getDecorView());
+            if (webView != null && Shadows.shadowOf(webView).getLastLoadedUrl() != null) {
+                return webView;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("the authorization page was not loaded: " + outcome.get());
+    }
+
+    private static WebView find(android.view.View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = find(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void navigate(WebView webView, String url) {
+        Shadows.shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return true; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        });
+    }
+
+    @Test
+    public void signInWithXGivesTheUsersIdTokenAndEmail() throws Exception {
+        new NPTwitter(activity).signIn(activity, listener);
+        WebView page = authorizationPage();
+        // the user approves on X's page, which redirects to the app's callback URL
+        HttpURLConnection approval = (HttpURLConnection) new URL(Shadows.shadowOf(page).getLastLoadedUrl()).openConnection();
+        approval.setInstanceFollowRedirects(false);
+        navigate(page, approval.getHeaderField("Location"));
+
+        NXPProviderAuthenticationInfo info = (NXPProviderAuthenticationInfo) await(outcome);
+        assertEquals(NXToyLoginType.LoginTypeTwitter.getValue(), info.getLoginType());
+        assertEquals("4242", info.getId());
+        assertEquals("fan@example.com", info.getEmail());
+        assertEquals(true, new String(info.getPasswordChars()).startsWith("4242-"));
+    }
+
+    @Test
+    public void closingXsPageIsACancel() throws Exception {
+        new NPTwitter(activity).signIn(activity, listener);
+        authorizationPage();
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(90201, ((NXPAuthError) await(outcome)).errorCode);
+    }
+}
