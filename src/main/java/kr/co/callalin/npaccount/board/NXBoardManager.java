@@ -20,6 +20,11 @@ public class NXBoardManager {
         return instance;
     }
 
+    /** Opens the page as showWeb(Activity, NXPWebInfo, NPListener) does (the full-screen flag is that dialog's form). */
+    public void showWeb(Activity activity, NXPWebInfo webInfo, boolean isFullScreen, NPListener listener) {
+        showWeb(activity, webInfo, listener);
+    }
+
     /** Opens the page in a full-screen web view dialog; the listener gets a result when it closes. */
     public void showWeb(Activity activity, NXPWebInfo webInfo, NPListener listener) {
         WebView webView = new WebView(activity);

@@ -36,8 +36,9 @@ class NUIBeanfun(applicationContext: Context?) : NPAuthPlugin(applicationContext
         return SERVICE_NAME
     }
 
-    override val isConnected: Boolean
-        get() = false
+    override fun isConnected(): Boolean {
+        return false
+    }
 
     override fun getProviderCode(): Int {
         return NXToyLoginType.LoginTypeBeanfun.value

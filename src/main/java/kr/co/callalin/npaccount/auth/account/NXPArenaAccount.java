@@ -103,7 +103,7 @@ public class NXPArenaAccount implements Account, AccountDeletionAlertInfo {
             dialog.setMessage(stringResourceReader.getString(R.string.npres_global_account_deletion_cs_alert_message));
             dialog.setPositiveButton(stringResourceReader.getString(R.string.npres_continue), view -> {
                 String url = NXStringUtil.getOrDefault(result.result.csUrl, "https://support.example");
-                showArenaCSPage(activity, (!url.startsWith("https://") && !url.startsWith("https")) ? "https://" + url : url, listener);
+                showArenaCSPage(activity, (!url.startsWith("https://") && !url.startsWith("http://")) ? "https://" + url : url, listener);
             });
             // Cancel and dismissing the dialog both report the cancel error, so the listener still
             // hears back on either path.

@@ -1,0 +1,193 @@
+package kr.co.callalin.npaccount.auth;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.constants.NXToyRequestTag;
+import com.callalin.core.requestpostman.interfaces.NXToyRequestListener;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXPSignInResultType;
+import com.callalin.core.session.NXToySession;
+import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.util.NXStringUtil;
+import com.callalin.platform.auth.NXPProviderAuthenticationListener;
+import com.callalin.platform.auth.NXPSignIn;
+import com.callalin.platform.auth.model.NXPAuthError;
+import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
+import com.callalin.platform.auth.util.NXPIdentifierUtil;
+import com.callalin.platform.ui.common.NUIAlertDialog;
+
+import java.util.List;
+
+import kr.co.callalin.android.sns.NPAuthPlugin;
+import kr.co.callalin.npaccount.auth.account.AccountDeletionAlertInfo;
+import kr.co.callalin.npaccount.auth.request.NXPGetJoinServiceListByNpsnRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyGetArenaUserSecurityInfoRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyLoginRequest;
+import kr.co.callalin.npaccount.auth.request.NXToyLogoutSVCRequest;
+import kr.co.callalin.npaccount.auth.request.model.NXPArenaUserSecurityInfoBody;
+import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
+import kr.co.callalin.npaccount.listener.AlertDialogCallback;
+import kr.co.callalin.toy.listener.NPListener;
+
+/**
+ * Sign-in and sign-out: a provider (NXPProviderManager) signs its user in, the toy server signs that user in
+ * (signIn.nx) and the session is stored (NXToySessionManager). The provider's credential of the last
+ * sign-in is kept, so a sign-in the server held back (e.g. an inactive account) can be sent again.
+ */
+public class NXToyAuthManager {
+    private static final NXToyAuthManager instance = new NXToyAuthManager();
+    private NXPProviderAuthenticationInfo pendingAuthenticationInfo;
+
+    public static NXToyAuthManager getInstance() {
+        return instance;
+    }
+
+    public void loginWithType(Activity activity, int loginType, NPListener listener) {
+        signInWithProvider(activity, loginType, NXPSignInResultType.SignIn, listener);
+    }
+
+    /** Signs in with another account in place of the current one: the session says Changed. */
+    public void changeAccount(Activity activity, int loginType, NPListener listener) {
+        signInWithProvider(activity, loginType, NXPSignInResultType.Changed, listener);
+    }
+
+    public void signInWithPendingAuthenticationInfo(Activity activity, NPListener listener) {
+        NXPProviderAuthenticationInfo info = pendingAuthenticationInfo;
+        if (info == null) {
+            listener.onResult(new ToyLoginResult(NXToyErrorCode.TOY_SDK_INTERNAL_LOGIC_ERROR.getCode(),
+                    "no pending sign-in", "no pending sign-in", NXToyRequestTag.Login.getValue()));
+            return;
+        }
+        signIn(info, NXPSignInResultType.SignIn, listener);
+    }
+
+    private void signInWithProvider(Activity activity, int loginType, NXPSignInResultType resultType, NPListener listener) {
+        NPAuthPlugin provider = NXPProviderManager.getInstance().getProvider(loginType);
+        if (!(provider instanceof NXPSignIn)) {
+            listener.onResult(new ToyLoginResult(NXToyErrorCode.TOY_SDK_INTERNAL_LOGIC_ERROR.getCode(),
+                    "no provider for login type " + loginType, "", NXToyRequestTag.Login.getValue()));
+            return;
+        }
+        ((NXPSignIn) provider).signIn(activity, new NXPProviderAuthenticationListener() {
+            @Override
+            public void onSuccess(NXPProviderAuthenticationInfo info) {
+                signIn(info, resultType, listener);
+            }
+
+            @Override
+            public void onFailure(NXPAuthError error) {
+                listener.onResult(new ToyLoginResult(error.errorCode, error.errorText, error.errorDetail,
+                        NXToyRequestTag.Login.getValue()));
+            }
+        });
+    }
+
+    private void signIn(NXPProviderAuthenticationInfo info, NXPSignInResultType resultType, NPListener listener) {
+        pendingAuthenticationInfo = info;
+        NXToyRequestPostman.getInstance().postRequest(new NXToyLoginRequest(info), result -> {
+            result.requestTag = NXToyRequestTag.Login.getValue();
+            if (result.errorCode == NXToyErrorCode.SUCCESS.getCode() && result instanceof ToyLoginResult) {
+                pendingAuthenticationInfo = null;
+                ToyLoginResult.ResultSet set = ((ToyLoginResult) result).result;
+                NXToySessionManager.getInstance().onUpdateSession(new NXToySession(
+                        info.getLoginType(), set.guid, NXStringUtil.getOrEmpty(set.token), info.getId(),
+                        info.getEmail(), null, null,
+                        set.nkUserInfo == null ? 0L : set.nkUserInfo.NexonSN,
+                        set.nkUserInfo == null ? null : set.nkUserInfo.NickName,
+                        set.nkUserInfo == null ? 0 : set.nkUserInfo.MainAuthLevel,
+                        set.npaCode, set.umKey, resultType, set.sessionToken, set.termsAgree, null, 0L));
+            }
+            listener.onResult(result);
+        });
+    }
+
+    /** Signs the provider's user out, then the toy user (internalSignOut). */
+    public void logout(Activity activity, NPListener listener) {
+        NXToySession session = NXToySessionManager.getInstance().getSession();
+        NPAuthPlugin provider = NXPProviderManager.getInstance().getProvider(session.getType());
+        if (provider == null) {
+            internalSignOut(listener);
+            return;
+        }
+        provider.logout(activity.getApplicationContext(), (code, detail, data) -> internalSignOut(listener));
+    }
+
+    /** Signs the user out on the server and drops the session, whatever the server answers. */
+    public void internalSignOut(NPListener listener) {
+        if (NXToySessionManager.getInstance().getAuthRequestCredential() == null) {
+            NXToySessionManager.getInstance().onUpdateUser(null);
+            if (listener != null) {
+                listener.onResult(new NXToyResult());
+            }
+            return;
+        }
+        NXToyRequestPostman.getInstance().postRequest(new NXToyLogoutSVCRequest((String) null), result -> {
+            NXToySessionManager.getInstance().onUpdateUser(null);
+            if (listener != null) {
+                listener.onResult(new NXToyResult());
+            }
+        });
+    }
+
+    /** Forgets the PlayNow account kept on this device. */
+    public void deleteLocalCredential(Context context) {
+        NPAuthPlugin playNow = NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypePlayNow.getValue());
+        if (playNow != null) {
+            playNow.getEditor().clear().commit();
+        }
+    }
+
+    public void getServiceListByUser(int loginType, NXToyRequestListener listener) {
+        NXToyRequestPostman.getInstance().postRequest(new NXPGetJoinServiceListByNpsnRequest(loginType), listener);
+    }
+
+    /** Asks before an account is deleted: the texts of the account kind, and the games the user plays. */
+    public void showAlertForAccountDeletion(Activity activity, List<String> mobileList, List<String> pcList,
+                                            AccountDeletionAlertInfo alertInfo, AlertDialogCallback callback) {
+        StringBuilder message = new StringBuilder(alertInfo.getDescription());
+        appendLine(message, alertInfo.getWarningText());
+        appendLine(message, alertInfo.getCurrentPlayingGamesText());
+        appendGames(message, mobileList);
+        appendGames(message, pcList);
+        appendLine(message, alertInfo.getUpdateIntervalText());
+        appendLine(message, alertInfo.getQuestionText());
+        NUIAlertDialog dialog = new NUIAlertDialog(activity);
+        dialog.setTitle(alertInfo.getTitle());
+        dialog.setMessage(message.toString());
+        dialog.setPositiveButton(alertInfo.getConfirmButtonText(), v -> callback.onClickPositiveButton());
+        dialog.setNegativeButton(alertInfo.getCancelButtonText(), v -> callback.onClickNegativeButton());
+        dialog.setOnCancelListener(d -> callback.onClickNegativeButton());
+        dialog.show();
+    }
+
+    private static void appendLine(StringBuilder message, String line) {
+        if (NXStringUtil.isNotEmpty(line)) {
+            message.append('\n').append(line);
+        }
+    }
+
+    private static void appendGames(StringBuilder message, List<String> games) {
+        if (games != null) {
+            for (String game : games) {
+                message.append("\n- ").append(game);
+            }
+        }
+    }
+
+    /** The second-factor state of the Arena user signed in automatically (by platform user id). */
+    public void getArenaUserSecurityInfo(Activity activity, String platformUserId, NXToyRequestListener listener) {
+        NXPArenaUserSecurityInfoBody body = new NXPArenaUserSecurityInfoBody(NXPIdentifierUtil.getOtpDeviceIdentifier(activity), platformUserId);
+        NXToyRequestPostman.getInstance().postRequest(new NXToyGetArenaUserSecurityInfoRequest(body), listener);
+    }
+
+    /** The second-factor state of the Arena user the provider has just signed in. */
+    public void getArenaUserSecurityInfo(Activity activity, NXPProviderAuthenticationInfo info, NXToyRequestListener listener) {
+        NXPArenaUserSecurityInfoBody body = new NXPArenaUserSecurityInfoBody(info.getLoginType(), info.getId(),
+                info.getPasswordChars(), info.getFbBizToken(), NXPIdentifierUtil.getOtpDeviceIdentifier(activity), info.getEmail());
+        NXToyRequestPostman.getInstance().postRequest(new NXToyGetArenaUserSecurityInfoRequest(body), listener);
+    }
+}

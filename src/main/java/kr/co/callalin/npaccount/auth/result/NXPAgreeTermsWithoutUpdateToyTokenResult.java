@@ -1,0 +1,15 @@
+package kr.co.callalin.npaccount.auth.result;
+
+import com.callalin.core.requestpostman.result.NXToyResult;
+
+
+/**
+ * The answer to a terms agreement that keeps the toy token: the new NP token.
+ */
+public class NXPAgreeTermsWithoutUpdateToyTokenResult extends NXToyResult {
+    public ResultSet result = new ResultSet();
+
+    public static class ResultSet {
+        public String npToken;
+    }
+}
