@@ -1,0 +1,207 @@
+package com.callalin.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Stand-in for the toy (Bolt) server's account, terms and device endpoints (wire format:
+ * {@link ToyPostmanEndpoints}). Users are kept by login type and id; a provider's user (Beanfun, NXCom,
+ * ...) is made at its first sign-in, an Arena user must be held in {@link #ARENA_PASSWORDS} and give that
+ * password. Signed-in calls name the user by x-toy-npsn and x-toy-nptoken.
+ * <ul>
+ * <li>POST /Bolt/sdk/v2/signIn.nx {"memType", "userID", "passwd" (Base64), "email"}: {"guid", "token",
+ * "termsAgree"} (the terms with the user's answers); 2002 for a wrong Arena password, 1205 for a user in
+ * {@link #INACTIVE}.</li>
+ * <li>POST /Bolt/sdk/v2/signOut.nx: forgets the token.</li>
+ * <li>POST /Bolt/sdk/v2/getJoinServiceListByNpsn.nx: {"mobileList", "pcList"} ({@link #MOBILE_GAMES},
+ * {@link #PC_GAMES}).</li>
+ * <li>POST /Bolt/sdk/v2/deleteAccount.nx: deletes the user; 21032 with {"csUrl"} for a user whose id is in
+ * {@link #GLOBAL_ACCOUNTS}.</li>
+ * <li>POST /Bolt/sdk/v2/getEncryptTokenByNexonSN.nx: {"encrypt"}, the token of the withdrawal page;
+ * GET /Page/membership/withdrawal?token: the page's withdrawal (the user is gone);
+ * POST /Bolt/sdk/v2/getNexonUserStatus.nx: 0 while the user exists, else 1301.</li>
+ * <li>POST /Bolt/sdk/v2/getTermsList.nx: {"terms"} ({@link #TERMS}); agreeTerms.nx, agreeTermsWithTicket.nx
+ * and agreeTermsWithoutUpdateToyToken.nx {"terms"}: keep the user's answers ({@link #AGREED}), {"npToken"};
+ * encryptForIdentityVerification.nx: {"state", "webToken"}.</li>
+ * <li>POST /Bolt/sdk/validateTrustedDevice.nx: 5001 signed out, 9302 for a guest, 9301 once the user has
+ * {@link #TRUSTED_DEVICE_LIMIT} devices, else 0 (the device is registered).</li>
+ * </ul>
+ */
+public final class AccountEndpoints implements GameServerStandIn.Endpoints {
+    public static final Map<String, String> ARENA_PASSWORDS = new ConcurrentHashMap<>();
+    public static final Set<String> INACTIVE = ConcurrentHashMap.newKeySet();
+    public static final Set<String> GLOBAL_ACCOUNTS = ConcurrentHashMap.newKeySet();
+    public static final List<String> MOBILE_GAMES = new ArrayList<>(List.of("MapleStory M"));
+    public static final List<String> PC_GAMES = new ArrayList<>();
+    public static final List<Map<String, Object>> TERMS = new ArrayList<>();
+    /** Per guid: term id to answer (1 agreed, 2 not agreed). */
+    public static final Map<String, Map<Integer, Integer>> AGREED = new ConcurrentHashMap<>();
+    public static final Map<String, Integer> TRUSTED_DEVICES = new ConcurrentHashMap<>();
+    public static final int TRUSTED_DEVICE_LIMIT = 3;
+    public static final int GUEST = 1;
+    public static final int ARENA = 12;
+
+    static {
+        TERMS.add(term(1, "Terms of service", 0));
+        TERMS.add(term(2, "Night-time notifications", 1));
+    }
+
+    /** A user: guid, id, login type, token. */
+    public static final class User {
+        public final String guid;
+        public final String userId;
+        public final int memType;
+        public volatile String token;
+
+        User(String guid, String userId, int memType) {
+            this.guid = guid;
+            this.userId = userId;
+            this.memType = memType;
+        }
+    }
+
+    public static final Map<String, User> USERS = new ConcurrentHashMap<>();
+    private static final AtomicLong NEXT_GUID = new AtomicLong(100001);
+
+    public static Map<String, Object> term(int id, String title, int optional) {
+        Map<String, Object> term = new LinkedHashMap<>();
+        term.put("termID", id);
+        term.put("title", title);
+        term.put("optional", optional);
+        term.put("type", List.of());
+        return term;
+    }
+
+    @Override
+    public void register(GameServerStandIn server) {
+        on(server, "signIn", (call, body) -> {
+            int memType = body.get("memType").getAsInt();
+            String userId = body.get("userID").getAsString();
+            String password = new String(Base64.getDecoder().decode(body.get("passwd").getAsString()), StandardCharsets.UTF_8);
+            if (memType == ARENA) {
+                if (!password.equals(ARENA_PASSWORDS.get(userId))) {
+                    return ToyPostmanEndpoints.result(2002, "wrong e-mail or password", null);
+                }
+            } else if (password.isEmpty()) {
+                return ToyPostmanEndpoints.result(2002, "no credential", null);
+            }
+            String key = memType + ":" + userId;
+            if (INACTIVE.contains(key)) {
+                return ToyPostmanEndpoints.result(1205, "inactive account", null);
+            }
+            User user = USERS.computeIfAbsent(key, k -> new User(String.valueOf(NEXT_GUID.getAndIncrement()), userId, memType));
+            user.token = UUID.randomUUID().toString();
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("guid", user.guid);
+            result.put("token", user.token);
+            result.put("termsAgree", termsOf(user.guid));
+            return ToyPostmanEndpoints.result(0, "", result);
+        });
+        onUser(server, "signOut", (call, body, user) -> {
+            user.token = null;
+            return ToyPostmanEndpoints.result(0, "", null);
+        });
+        onUser(server, "getJoinServiceListByNpsn", (call, body, user) ->
+                ToyPostmanEndpoints.result(0, "", Map.of("mobileList", MOBILE_GAMES, "pcList", PC_GAMES)));
+        onUser(server, "deleteAccount", (call, body, user) -> {
+            if (GLOBAL_ACCOUNTS.contains(user.userId)) {
+                return ToyPostmanEndpoints.result(21032, "global account", Map.of("csUrl", "support.example/arena"));
+            }
+            USERS.values().remove(user);
+            return ToyPostmanEndpoints.result(0, "", null);
+        });
+        onUser(server, "getEncryptTokenByNexonSN", (call, body, user) -> ToyPostmanEndpoints.result(0, "",
+                Map.of("encrypt", Base64.getEncoder().encodeToString(user.guid.getBytes(StandardCharsets.UTF_8)))));
+        server.on("GET", "/Page/membership/withdrawal", call -> {
+            String guid = new String(Base64.getDecoder().decode(call.query.get("token")), StandardCharsets.UTF_8);
+            USERS.values().removeIf(user -> user.guid.equals(guid));
+            return new GameServerStandIn.Answer(200, "<html>withdrawn</html>".getBytes(StandardCharsets.UTF_8));
+        });
+        onUser(server, "getNexonUserStatus", (call, body, user) -> ToyPostmanEndpoints.result(0, "", null));
+        on(server, "getTermsList", (call, body) -> ToyPostmanEndpoints.result(0, "", Map.of("terms", TERMS)));
+        onUser(server, "agreeTerms", (call, body, user) -> agree(user.guid, body));
+        on(server, "agreeTermsWithTicket", (call, body) -> agree("ticket:" + body.get("ticket").getAsString(), body));
+        onUser(server, "agreeTermsWithoutUpdateToyToken", (call, body, user) -> agree(user.guid, body));
+        onUser(server, "encryptForIdentityVerification", (call, body, user) ->
+                ToyPostmanEndpoints.result(0, "", Map.of("state", UUID.randomUUID().toString(), "webToken", "web-" + user.guid)));
+        server.on("POST", "/Bolt/sdk/validateTrustedDevice.nx", call -> {
+            ToyPostmanEndpoints.read(call);
+            User user = userOf(call);
+            if (user == null) {
+                return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(5001, "auth not valid", null));
+            }
+            if (user.memType == GUEST) {
+                return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(9302, "guest", null));
+            }
+            int devices = TRUSTED_DEVICES.getOrDefault(user.guid, 0);
+            if (devices >= TRUSTED_DEVICE_LIMIT) {
+                return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(9301, "no more devices", null));
+            }
+            TRUSTED_DEVICES.put(user.guid, devices + 1);
+            return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(0, "", null));
+        });
+    }
+
+    private static Map<String, Object> agree(String owner, JsonObject body) {
+        Map<Integer, Integer> answers = AGREED.computeIfAbsent(owner, k -> new ConcurrentHashMap<>());
+        for (JsonElement element : body.getAsJsonArray("terms")) {
+            JsonObject term = element.getAsJsonObject();
+            answers.put(term.get("termID").getAsInt(), term.get("isAgree").getAsInt());
+        }
+        return ToyPostmanEndpoints.result(0, "", Map.of("npToken", UUID.randomUUID().toString()));
+    }
+
+    private static List<Map<String, Object>> termsOf(String guid) {
+        Map<Integer, Integer> answers = AGREED.getOrDefault(guid, Map.of());
+        List<Map<String, Object>> terms = new ArrayList<>();
+        for (Map<String, Object> term : TERMS) {
+            Map<String, Object> copy = new LinkedHashMap<>(term);
+            copy.put("isAgree", answers.getOrDefault((Integer) term.get("termID"), 0));
+            terms.add(copy);
+        }
+        return terms;
+    }
+
+    /** The signed-in user the call names, or null. */
+    public static User userOf(GameServerStandIn.Call call) {
+        String guid = call.header("x-toy-npsn");
+        String token = call.header("x-toy-nptoken");
+        for (User user : USERS.values()) {
+            if (user.guid.equals(guid) && token != null && token.equals(user.token)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private interface BodyHandler {
+        Map<String, Object> handle(GameServerStandIn.Call call, JsonObject body) throws Exception;
+    }
+
+    private interface UserHandler {
+        Map<String, Object> handle(GameServerStandIn.Call call, JsonObject body, User user) throws Exception;
+    }
+
+    private static void on(GameServerStandIn server, String endPoint, BodyHandler handler) {
+        server.on("POST", "/Bolt/sdk/v2/" + endPoint + ".nx", call ->
+                ToyPostmanEndpoints.answer(call, handler.handle(call, ToyPostmanEndpoints.read(call))));
+    }
+
+    private static void onUser(GameServerStandIn server, String endPoint, UserHandler handler) {
+        on(server, endPoint, (call, body) -> {
+            User user = userOf(call);
+            return user == null ? ToyPostmanEndpoints.result(5001, "auth not valid", null) : handler.handle(call, body, user);
+        });
+    }
+}
