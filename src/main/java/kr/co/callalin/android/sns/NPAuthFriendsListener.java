@@ -2,9 +2,7 @@ package kr.co.callalin.android.sns;
 
 import java.util.ArrayList;
 
-/**
- * A page of the signed-in user's friends on a provider; hasNext tells whether another page follows.
- */
+/** A page of a provider's friends; hasNext tells whether another page follows. */
 public interface NPAuthFriendsListener {
-    void onResult(int errorCode, String errorText, boolean hasNext, ArrayList<NPAuthUser> friends);
+    void onResult(int code, String detail, boolean hasNext, ArrayList<NPAuthUser> friends);
 }

@@ -2,9 +2,7 @@ package kr.co.callalin.android.sns;
 
 import android.os.Bundle;
 
-/**
- * The result of an auth plugin's call: a code (0 success), its text and the values it gives.
- */
+/** A sign-in provider's answer: code 0 on success, a detail text, and the provider's data. */
 public interface NPAuthListener {
-    void onResult(int errorCode, String errorText, Bundle bundle);
+    void onResult(int code, String detail, Bundle data);
 }

@@ -4,20 +4,30 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+
 import java.util.ArrayList;
 
 /**
- * A sign-in provider of the SDK (Facebook, X, Naver, VK, Arena, ...): its login and the calls made with
- * its session, and its own preferences (one file per service) for the tokens it keeps.
+ * A sign-in provider (Beanfun, Arena, NXCom, Facebook, ...): sign-in, sign-out, the user and friends, the
+ * access token. Its preferences are a file named after the service.
  */
 public abstract class NPAuthPlugin {
-    private static final int FRIEND_LIMIT_COUNT = 50;
+    private static final int FRIEND_LIMIT_COUNT = 100;
 
     protected Context applicationContext;
-    protected String extraData;
+    private String extraData;
 
     public NPAuthPlugin(Context context) {
         this.applicationContext = context == null ? null : context.getApplicationContext();
+    }
+
+    public abstract String getServiceName();
+
+    public abstract boolean isConnected();
+
+    public int getProviderCode() {
+        return NXToyLoginType.LoginTypeNotLogined.getValue();
     }
 
     public abstract void login(Activity activity, NPAuthListener listener);
@@ -26,51 +36,11 @@ public abstract class NPAuthPlugin {
 
     public abstract void getUserInfo(Context context, NPAuthListener listener);
 
-    /** A page of friends: the first page when isFirst, else the one after the last. */
-    public abstract void getFriends(Context context, boolean isFirst, NPAuthFriendsListener listener);
+    public abstract void getFriends(Context context, boolean nextPage, NPAuthFriendsListener listener);
 
     public abstract void getAccessToken(Context context, NPAuthListener listener);
 
     public abstract void isConnect(Context context, NPAuthListener listener);
-
-    public abstract boolean isConnected();
-
-    public abstract String getServiceName();
-
-    /** The login type (NXToyLoginType value) of this provider; 0 when it has none. */
-    public int getProviderCode() {
-        return 0;
-    }
-
-    public void setExtraData(String extraData) {
-        this.extraData = extraData;
-    }
-
-    public int getFriendLimitCount() {
-        return FRIEND_LIMIT_COUNT;
-    }
-
-    /** All friends, page after page, in one result. */
-    public void getFriendsAll(final Context context, final NPAuthFriendsListener listener) {
-        final ArrayList<NPAuthUser> all = new ArrayList<>();
-        getFriends(context, true, new NPAuthFriendsListener() {
-            @Override
-            public void onResult(int errorCode, String errorText, boolean hasNext, ArrayList<NPAuthUser> friends) {
-                if (errorCode != 0) {
-                    listener.onResult(errorCode, errorText, false, all);
-                    return;
-                }
-                if (friends != null) {
-                    all.addAll(friends);
-                }
-                if (hasNext) {
-                    getFriends(context, false, this);
-                } else {
-                    listener.onResult(0, errorText, false, all);
-                }
-            }
-        });
-    }
 
     public SharedPreferences getPref() {
         return applicationContext.getSharedPreferences("NPAuthPlugin_" + getServiceName(), Context.MODE_PRIVATE);
@@ -78,5 +48,35 @@ public abstract class NPAuthPlugin {
 
     public SharedPreferences.Editor getEditor() {
         return getPref().edit();
+    }
+
+    public int getFriendLimitCount() {
+        return FRIEND_LIMIT_COUNT;
+    }
+
+    public void setExtraData(String extraData) {
+        this.extraData = extraData;
+    }
+
+    public String getExtraData() {
+        return extraData;
+    }
+
+    /** Pages through getFriends until no page follows, then answers all friends at once. */
+    public void getFriendsAll(Context context, NPAuthFriendsListener listener) {
+        ArrayList<NPAuthUser> all = new ArrayList<>();
+        getFriends(context, false, new NPAuthFriendsListener() {
+            @Override
+            public void onResult(int code, String detail, boolean hasNext, ArrayList<NPAuthUser> friends) {
+                if (friends != null) {
+                    all.addAll(friends);
+                }
+                if (code == 0 && hasNext && all.size() < getFriendLimitCount()) {
+                    getFriends(context, true, this);
+                } else {
+                    listener.onResult(code, detail, false, all);
+                }
+            }
+        });
     }
 }

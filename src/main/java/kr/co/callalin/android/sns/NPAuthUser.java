@@ -1,8 +1,6 @@
 package kr.co.callalin.android.sns;
 
-/**
- * A user of a sign-in provider (the signed-in user or a friend).
- */
+/** A provider's user (a friend, or the signed-in user). */
 public class NPAuthUser {
     public String memID;
     public String name;
