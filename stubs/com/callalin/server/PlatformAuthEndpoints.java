@@ -23,8 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * .../validateSecurityInfoWithNexonOTP.nx takes a token that the OTP page gave ({@link #OTP_PAGE_TOKENS},
  * which the page's stand-in fills) and answers the toy security token.
  * <p>
- * Signed in (x-toy-npsn): POST .../issueWebToken.nx answers a state and web token for the identity
- * verification page; POST .../updatePrimaryPlatform.nx keeps the platform in {@link #PRIMARY_PLATFORMS}.
+ * Signed in (x-toy-npsn): POST .../updatePrimaryPlatform.nx keeps the platform in {@link #PRIMARY_PLATFORMS}.
  * POST .../getSdkKeys.nx answers the SDK's API keys held in {@link #SDK_KEYS}.
  * POST .../migrateArenaAccount.nx takes a migration token of {@link #MIGRATION_TOKENS} (once) and keeps
  * the former member id by the former guid in {@link #MIGRATED}; another token is refused (2105).
@@ -76,14 +75,6 @@ public final class PlatformAuthEndpoints implements GameServerStandIn.Endpoints 
         server.on("POST", "/Bolt/sdk/v2/getSdkKeys.nx", call -> {
             ToyPostmanEndpoints.read(call);
             return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(0, "", Map.of("apiKeys", SDK_KEYS)));
-        });
-        server.on("POST", "/Bolt/sdk/v2/issueWebToken.nx", call -> {
-            ToyPostmanEndpoints.read(call);
-            if (call.header("x-toy-npsn") == null) {
-                return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(5001, "auth not valid", null));
-            }
-            return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(0, "",
-                    Map.of("state", UUID.randomUUID().toString(), "webToken", UUID.randomUUID().toString())));
         });
         server.on("POST", "/Bolt/sdk/v2/updatePrimaryPlatform.nx", call -> {
             JsonObject body = ToyPostmanEndpoints.read(call);

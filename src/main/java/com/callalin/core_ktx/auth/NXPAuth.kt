@@ -30,10 +30,10 @@ object NXPAuth {
         NXToySessionManager.getInstance().onUpdateUser(null)
     }
 
-    /** POST /sdk/v2/issueWebToken.nx as the signed-in user: the state and token the verification page takes. */
+    /** POST /sdk/v2/encryptForIdentityVerification.nx as the signed-in user: the state and token the verification page takes. */
     @JvmStatic
     fun issueWebToken(callback: EncryptForIdentityVerificationCallback) {
-        post(AuthRequest("issueWebToken", emptyMap(), NXPIssueWebTokenResult::class.java, NXToyCryptoType.NPSN)) {
+        post(AuthRequest("encryptForIdentityVerification", emptyMap(), NXPIssueWebTokenResult::class.java, NXToyCryptoType.NPSN)) {
             val result = it as NXPIssueWebTokenResult
             val state = result.result.state
             val webToken = result.result.webToken

@@ -42,6 +42,6 @@ public class NXPProviderManager {
         } else if (loginType == NXToyLoginType.LoginTypeNXCom.getValue()) {
             return new NPNexonCom(context);
         }
-        return null;
+        return com.callalin.platform.ui.auth.provider.NXPProviderManager.getInstance().createProvider(context, loginType);
     }
 }

@@ -10,6 +10,9 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXToySession;
+import com.callalin.core.session.NXToySessionManager;
 import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.model.NXPAuthError;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
@@ -26,12 +29,15 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import kr.co.callalin.npaccount.auth.NXToyAuthManager;
+import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** X sign-in through twitter4j against the X API stand-in: the user approves on X's page, or closes it. */
+/** X sign-in through twitter4j against the X API and game-server stand-ins: the user approves on X's page (a stored session), or closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class NPTwitterTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -97,19 +103,20 @@ public class NPTwitterTest {
     }
 
     @Test
-    public void signInWithXGivesTheUsersIdTokenAndEmail() throws Exception {
-        new NPTwitter(activity).signIn(activity, listener);
+    public void signInWithXEndsInAStoredSession() throws Exception {
+        AtomicReference<NXToyResult> result = new AtomicReference<>();
+        NXToyAuthManager.getInstance().loginWithType(activity, NXToyLoginType.LoginTypeTwitter.getValue(), result::set);
         WebView page = authorizationPage();
         // the user approves on X's page, which redirects to the app's callback URL
         HttpURLConnection approval = (HttpURLConnection) new URL(Shadows.shadowOf(page).getLastLoadedUrl()).openConnection();
         approval.setInstanceFollowRedirects(false);
         navigate(page, approval.getHeaderField("Location"));
 
-        NXPProviderAuthenticationInfo info = (NXPProviderAuthenticationInfo) await(outcome);
-        assertEquals(NXToyLoginType.LoginTypeTwitter.getValue(), info.getLoginType());
-        assertEquals("4242", info.getId());
-        assertEquals("fan@example.com", info.getEmail());
-        assertEquals(true, new String(info.getPasswordChars()).startsWith("4242-"));
+        assertEquals(0, await(result).errorCode);
+        NXToySession session = NXToySessionManager.getInstance().getValidSession();
+        assertEquals(NXToyLoginType.LoginTypeTwitter.getValue(), session.getType());
+        assertEquals(((ToyLoginResult) result.get()).result.guid, session.getUserId());
+        assertEquals("fan@example.com", session.getEmailId());
     }
 
     @Test
