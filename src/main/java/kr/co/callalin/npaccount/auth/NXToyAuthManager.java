@@ -65,6 +65,11 @@ public class NXToyAuthManager {
         signIn(info, NXPSignInResultType.SignIn, listener);
     }
 
+    /** Signs in with what a provider's sign-in (or a web sign-in) gave. */
+    public void signInWithAuthInfo(Activity activity, NXPProviderAuthenticationInfo info, NPListener listener) {
+        signIn(info, NXPSignInResultType.SignIn, listener);
+    }
+
     private void signInWithProvider(Activity activity, int loginType, NXPSignInResultType resultType, NPListener listener) {
         NPAuthPlugin provider = NXPProviderManager.getInstance().getProvider(loginType);
         if (!(provider instanceof NXPSignIn)) {

@@ -29,6 +29,11 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.callalin.platform.ui.auth.delegate.NUILoginViewDelegateImpl;
+import com.callalin.platform.ui.auth.loginselector.NUILoginSelectDialog;
+
+import java.util.List;
+
 import kr.co.callalin.npaccount.auth.NXToyAuthManager;
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
 
@@ -59,6 +64,9 @@ public class NPTwitterTest {
         GameServerStandIn.start();
         XEndpoints.USERS.put(4242L, Map.of("name", "Maple Fan", "screen_name", "maplefan", "email", "fan@example.com"));
         XEndpoints.SIGNED_IN_USER = 4242L;
+        // each test starts signed out of X (the SDK keeps one X provider per process)
+        com.callalin.platform.ui.auth.provider.NXPProviderManager.getInstance()
+                .getProvider(NXToyLoginType.LoginTypeTwitter.getValue()).logout(activity, null);
     }
 
     /** The authorization page once it has loaded, as the dialog's web view shows it. */
@@ -125,5 +133,31 @@ public class NPTwitterTest {
         authorizationPage();
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(90201, ((NXPAuthError) await(outcome)).errorCode);
+    }
+
+    @Test
+    public void theLoginSelectorSignsInWithThePickedProviderOrIsClosed() throws Exception {
+        int x = NXToyLoginType.LoginTypeTwitter.getValue();
+        AtomicReference<NXToyResult> result = new AtomicReference<>();
+        NUILoginSelectDialog.newInstance(activity, List.of(NXToyLoginType.LoginTypeGuest.getValue(), x), x, true,
+                NUILoginViewDelegateImpl.INSTANCE, result::set).showDialog(activity, NUILoginSelectDialog.TAG);
+        ShadowLooper.idleMainLooper();
+        NUILoginSelectDialog selector = (NUILoginSelectDialog) activity.getFragmentManager().findFragmentByTag(NUILoginSelectDialog.TAG);
+        android.view.View xButton = selector.getView().findViewWithTag(String.valueOf(x));
+        xButton.performClick();
+        WebView page = authorizationPage();
+        HttpURLConnection approval = (HttpURLConnection) new URL(Shadows.shadowOf(page).getLastLoadedUrl()).openConnection();
+        approval.setInstanceFollowRedirects(false);
+        navigate(page, approval.getHeaderField("Location"));
+        assertEquals(0, await(result).errorCode);
+        assertEquals(x, NXToySessionManager.getInstance().getValidSession().getType());
+
+        result.set(null);
+        NUILoginSelectDialog closed = NUILoginSelectDialog.newInstance(activity, List.of(x), 0, true,
+                NUILoginViewDelegateImpl.INSTANCE, result::set);
+        closed.showDialog(activity, "closed");
+        ShadowLooper.idleMainLooper();
+        closed.onBackPressed();
+        assertEquals(90201, await(result).errorCode);
     }
 }

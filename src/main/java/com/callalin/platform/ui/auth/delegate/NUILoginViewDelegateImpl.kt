@@ -1,0 +1,64 @@
+package com.callalin.platform.ui.auth.delegate
+
+import android.app.Activity
+import com.callalin.core.requestpostman.result.NXToyResult
+import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo
+import com.callalin.platform.ui.R
+import com.callalin.platform.ui.auth.migration.arena.NUIArenaAccountMigrationDialog
+import com.callalin.platform.ui.common.NUIAlertDialog
+import com.callalin.platform.ui.util.NUILocaleManager
+import com.callalin.platform.ui.web.NUIWebDialog
+import com.callalin.platform.ui.web.NUIWebInfo
+import kr.co.callalin.npaccount.auth.NXToyAuthManager
+import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult
+
+/**
+ * The login screens' delegate: sign-ins go to the SDK's auth manager (which stores the session), the
+ * screens around them are the platform's dialogs.
+ */
+object NUILoginViewDelegateImpl : NUILoginViewDelegate {
+    override fun loginWithType(activity: Activity, loginType: Int, listener: (NXToyResult) -> Unit) {
+        NXToyAuthManager.getInstance().loginWithType(activity, loginType) { listener(it) }
+    }
+
+    override fun signInWithPendingAuthenticationInfo(activity: Activity, listener: (NXToyResult) -> Unit) {
+        NXToyAuthManager.getInstance().signInWithPendingAuthenticationInfo(activity) { listener(it) }
+    }
+
+    override fun signInWithAuthInfo(activity: Activity, authInfo: NXPProviderAuthenticationInfo, listener: (NXToyResult) -> Unit) {
+        NXToyAuthManager.getInstance().signInWithAuthInfo(activity, authInfo) { listener(it) }
+    }
+
+    override fun showLoginHistoryDialog(activity: Activity) {
+        showMessage(activity, NUILocaleManager.getString(activity, R.string.npres_login_history_request_page_title))
+    }
+
+    override fun showTermsAndPrivacyPolicyWeb(activity: Activity, tos: String, title: String) {
+        NUIWebDialog.newInstance(activity, NUIWebInfo(tos).apply { setTitle(title) }, false).showDialog(activity, "NUIWebDialog")
+    }
+
+    override fun showBannedUserPopup(activity: Activity, result: NXToyResult) {
+        showMessage(activity, "${result.errorText}(${result.errorCode})")
+    }
+
+    override fun showArenaMigrationDialog(
+        activity: Activity, result: NXToyResult, providerCode: Int,
+        onOk: () -> Unit, onFail: (Int, String) -> Unit
+    ) {
+        val set = (result as ToyLoginResult).result
+        NUIArenaAccountMigrationDialog.newInstance(activity, set.prevGuid ?: "", set.prevMemberId ?: "", set.prevMemberType, set.token ?: "", providerCode)
+            .apply {
+                callback = object : NUIArenaAccountMigrationDialog.Callback {
+                    override fun onComplete() = onOk()
+                    override fun onFailure(errorCode: Int, errorMessage: String?) = onFail(errorCode, errorMessage ?: "")
+                }
+            }.showDialog(activity, NUIArenaAccountMigrationDialog.TAG)
+    }
+
+    private fun showMessage(activity: Activity, message: String) {
+        NUIAlertDialog(activity).apply {
+            setMessage(message)
+            setPositiveButton(NUILocaleManager.getString(activity, R.string.confirm), null)
+        }.show()
+    }
+}
