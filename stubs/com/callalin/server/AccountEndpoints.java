@@ -87,7 +87,16 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
     public void register(GameServerStandIn server) {
         on(server, "signIn", (call, body) -> {
             int memType = body.get("memType").getAsInt();
-            String userId = body.get("userID").getAsString();
+            String signInId = body.get("userID").getAsString();
+            if (body.has("ticket") && !body.get("ticket").isJsonNull()) {
+                // a console web sign-in: the ticket of the sign-in page stands for the user and credential
+                signInId = PlatformAuthEndpoints.WEB_TICKETS.remove(body.get("ticket").getAsString());
+                if (signInId == null) {
+                    return ToyPostmanEndpoints.result(2002, "invalid web ticket", null);
+                }
+                body.addProperty("passwd", Base64.getEncoder().encodeToString("ticket".getBytes(StandardCharsets.UTF_8)));
+            }
+            String userId = signInId;
             String password = new String(Base64.getDecoder().decode(body.get("passwd").getAsString()), StandardCharsets.UTF_8);
             if (memType == ARENA) {
                 if (!password.equals(ARENA_PASSWORDS.get(userId))) {

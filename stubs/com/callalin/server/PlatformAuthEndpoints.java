@@ -25,6 +25,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * <p>
  * Signed in (x-toy-npsn): POST .../updatePrimaryPlatform.nx keeps the platform in {@link #PRIMARY_PLATFORMS}.
  * POST .../getSdkKeys.nx answers the SDK's API keys held in {@link #SDK_KEYS}.
+ * GET /InSign/auth-selector (the console web sign-in page): redirects to consolelogin://signinresult with a
+ * web_ticket for {@link #CONSOLE_USER} and its signed_in_by, or to consolelogin://nexonlogin when no console
+ * account is signed in; the toy server's signIn.nx takes the ticket once ({@link #WEB_TICKETS}).
  * POST .../migrateArenaAccount.nx takes a migration token of {@link #MIGRATION_TOKENS} (once) and keeps
  * the former member id by the former guid in {@link #MIGRATED}; another token is refused (2105).
  */
@@ -34,6 +37,10 @@ public final class PlatformAuthEndpoints implements GameServerStandIn.Endpoints 
     public static final Set<String> OTP_PAGE_TOKENS = ConcurrentHashMap.newKeySet();
     public static final Map<String, String> PRIMARY_PLATFORMS = new ConcurrentHashMap<>();
     public static final Map<String, String> SDK_KEYS = new ConcurrentHashMap<>();
+    /** The console account signed in on the web sign-in page: {signed_in_by, user id}, e.g. {"steam", "st-9"}. */
+    public static volatile String[] CONSOLE_USER;
+    /** The web tickets the sign-in page gave, to the console user id they stand for. */
+    public static final Map<String, String> WEB_TICKETS = new ConcurrentHashMap<>();
     public static final Set<String> MIGRATION_TOKENS = ConcurrentHashMap.newKeySet();
     public static final Map<String, String> MIGRATED = new ConcurrentHashMap<>();
 
@@ -63,6 +70,16 @@ public final class PlatformAuthEndpoints implements GameServerStandIn.Endpoints 
             }
             return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(0, "",
                     Map.of("toySecurityToken", "sec-" + body.get("memberSN").getAsLong() + "-" + UUID.randomUUID())));
+        });
+        server.on("GET", "/InSign/auth-selector", call -> {
+            String[] user = CONSOLE_USER;
+            String location = "consolelogin://nexonlogin";
+            if (user != null) {
+                String ticket = "wt-" + UUID.randomUUID();
+                WEB_TICKETS.put(ticket, user[1]);
+                location = "consolelogin://signinresult?web_ticket=" + ticket + "&signed_in_by=" + user[0];
+            }
+            return new GameServerStandIn.Answer(302, new byte[0]).header("Location", location);
         });
         server.on("POST", "/Bolt/sdk/v2/migrateArenaAccount.nx", call -> {
             JsonObject body = ToyPostmanEndpoints.read(call);

@@ -1,6 +1,8 @@
 package com.callalin.platform.ui.web
 
 import android.app.Activity
+import android.content.Intent
+import androidx.browser.customtabs.CustomTabsClient
 import android.content.ActivityNotFoundException
 import android.net.Uri
 import androidx.browser.customtabs.CustomTabsIntent
@@ -13,6 +15,18 @@ import com.callalin.platform.ui.util.NUILocaleManager
  * Opens pages in a Custom Tab (androidx.browser).
  */
 object NUICustomTabs {
+    /**
+     * The package of a browser that can show the url in a Custom Tab (one offering the Custom Tabs
+     * service), the default browser first; null when there is none.
+     */
+    @JvmStatic
+    fun getCustomTabBrowserPackage(activity: Activity, url: String): String? {
+        val packageManager = activity.packageManager
+        val browsers = packageManager.queryIntentActivities(Intent(Intent.ACTION_VIEW, Uri.parse(url)), 0)
+            .map { it.activityInfo.packageName }
+        return CustomTabsClient.getPackageName(activity, browsers, false)
+    }
+
     /**
      * Opens the url (https when it names no scheme); the callback gets errorCode 0 once the tab is
      * launched, or URL_CALL_SETTINGS_CUSTOM_TAB_NOT_SUPPORTED when no browser can show it.

@@ -16,7 +16,7 @@ import java.util.Map;
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
 
 /**
- * POST /sdk/v2/signIn.nx {"memType", "userID", "passwd" (Base64), "email", "uuid"}: signs the provider's user in: ToyLoginResult.
+ * POST /sdk/v2/signIn.nx {"memType", "userID", "passwd" (Base64), "email", "uuid", "ticket" (a web sign-in's)}: signs the provider's user in: ToyLoginResult.
  */
 public class NXToyLoginRequest extends NXToyBoltV2Request {
     public NXToyLoginRequest(NXPProviderAuthenticationInfo info) {
@@ -28,6 +28,7 @@ public class NXToyLoginRequest extends NXToyBoltV2Request {
         char[] password = info.getPasswordChars();
         body.put("passwd", password == null ? "" : Base64.encodeToString(NXPByteUtil.charArrayToBytes(password), Base64.NO_WRAP));
         body.put("email", info.getEmail());
+        body.put("ticket", info.getTicket());
         body.put("uuid", NXToyCommonPreferenceController.getInstance().getUUID());
         setMessageBody(body);
         setResultClass(ToyLoginResult.class);
