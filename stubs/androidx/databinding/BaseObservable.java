@@ -3,10 +3,7 @@ package androidx.databinding;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the databinding runtime's BaseObservable (not served): keeps the property-changed
- * callbacks and tells them of a change.
- */
+/** Stand-in for androidx.databinding's BaseObservable (runtime AAR, not served): tells its callbacks of changes. */
 public class BaseObservable implements Observable {
     private final List<OnPropertyChangedCallback> callbacks = new CopyOnWriteArrayList<>();
 
@@ -21,8 +18,12 @@ public class BaseObservable implements Observable {
     }
 
     public void notifyChange() {
+        notifyPropertyChanged(0);
+    }
+
+    public void notifyPropertyChanged(int fieldId) {
         for (OnPropertyChangedCallback callback : callbacks) {
-            callback.onPropertyChanged(this, 0);
+            callback.onPropertyChanged(this, fieldId);
         }
     }
 }

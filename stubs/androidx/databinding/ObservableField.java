@@ -1,9 +1,6 @@
 package androidx.databinding;
 
-/**
- * Stand-in for the databinding runtime's ObservableField (not served): a value that tells its callbacks
- * when it changes.
- */
+/** Stand-in for androidx.databinding's ObservableField (runtime AAR, not served): a value that tells of changes. */
 public class ObservableField<T> extends BaseObservable {
     private T value;
 
