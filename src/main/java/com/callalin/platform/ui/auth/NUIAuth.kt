@@ -184,15 +184,15 @@ object NUIAuth {
                 lastTriedProviderCode
         )
 
-        dialog.setCallback(object : NUIArenaAccountMigrationDialog.Callback {
-            override fun onSuccess() {
+        dialog.callback = object : NUIArenaAccountMigrationDialog.Callback {
+            override fun onComplete() {
                 successCallback.invoke()
             }
 
-            override fun onFail(code: Int, message: String) {
-                failCallback.invoke(code, message)
+            override fun onFailure(errorCode: Int, errorMessage: String?) {
+                failCallback.invoke(errorCode, errorMessage ?: "")
             }
-        })
+        }
 
         dialog.showDialog(activity, "NUIArenaAccountMigrationDialog")
     }
@@ -490,7 +490,7 @@ object NUIAuth {
 
     @JvmStatic
     fun deleteLocalCredential(context: Context) {
-        (NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypeGuest.value) as? NXPPlayNow)?.logout(context, null)
+        (NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypePlayNow.value) as? NXPPlayNow)?.logout(context, null)
     }
 
     @JvmStatic
