@@ -2,7 +2,7 @@ package kr.co.callalin.android.sns;
 
 import android.os.Bundle;
 
-// Written by issue 8 against the member list in gaps/area7.md until issue 10's own lands.
+/** A sign-in provider's answer: code 0 on success, a detail text, and the provider's data. */
 public interface NPAuthListener {
-    void onResult(int errorCode, String errorDetail, Bundle data);
+    void onResult(int code, String detail, Bundle data);
 }
