@@ -1,6 +1,7 @@
 package com.callalin.core.android;
 
 import android.app.Activity;
+import android.app.Application;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -15,6 +16,7 @@ public class NXPProcessLifecycleCallbackManager extends NXPActivityLifecycleCall
 
     private final List<NXPProcessLifecycleObserver> observers = new CopyOnWriteArrayList<>();
     private int startedActivities;
+    private Application application;
 
     private NXPProcessLifecycleCallbackManager() {
         NXPActivityLifecycleCallbackManager.getInstance().addActivityLifecycleCallbacks(this);
@@ -36,6 +38,11 @@ public class NXPProcessLifecycleCallbackManager extends NXPActivityLifecycleCall
 
     @Override
     public void onActivityStarted(Activity activity) {
+        // The count belongs to one application: a new one starts from none.
+        if (activity.getApplication() != application) {
+            application = activity.getApplication();
+            startedActivities = 0;
+        }
         if (startedActivities++ == 0) {
             for (NXPProcessLifecycleObserver observer : observers) {
                 observer.onResume();
