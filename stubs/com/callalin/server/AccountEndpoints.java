@@ -96,7 +96,7 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
             } else if (password.isEmpty()) {
                 return ToyPostmanEndpoints.result(2002, "no credential", null);
             }
-            String key = memType + ":" + userId;
+            String key = memType + ":" + (userId.isEmpty() ? password : userId);
             if (INACTIVE.contains(key)) {
                 return ToyPostmanEndpoints.result(1205, "inactive account", null);
             }
@@ -175,8 +175,11 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
 
     /** The signed-in user the call names, or null. */
     public static User userOf(GameServerStandIn.Call call) {
-        String guid = call.header("x-toy-npsn");
-        String token = call.header("x-toy-nptoken");
+        return userOf(call.header("x-toy-npsn"), call.header("x-toy-nptoken"));
+    }
+
+    /** The user of the guid and token, or null. */
+    public static User userOf(String guid, String token) {
         for (User user : USERS.values()) {
             if (user.guid.equals(guid) && token != null && token.equals(user.token)) {
                 return user;

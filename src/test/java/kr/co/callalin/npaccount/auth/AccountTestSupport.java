@@ -1,0 +1,63 @@
+package kr.co.callalin.npaccount.auth;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
+import java.util.Map;
+
+import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
+
+/** Test helpers: dialogs shown by tag, a web view navigating as its page would. */
+final class AccountTestSupport {
+    private AccountTestSupport() {
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T shown(Activity activity, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getFragmentManager().executePendingTransactions();
+        return (T) activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Lets the web dialog's client see a navigation to the URL; true when the client took it. */
+    static boolean navigate(NXPWebDialog dialog, String url) {
+        WebView webView = dialog.getWebView();
+        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return true;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return false;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return Map.of();
+            }
+        });
+    }
+}
