@@ -74,6 +74,13 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
     public static final Map<String, User> USERS = new ConcurrentHashMap<>();
     private static final AtomicLong NEXT_GUID = new AtomicLong(100001);
 
+    /** Adds a signed-in user, as a sign-in of that login type and id would. */
+    public static User addUser(int memType, String userId) {
+        User user = USERS.computeIfAbsent(memType + ":" + userId, k -> new User(String.valueOf(NEXT_GUID.getAndIncrement()), userId, memType));
+        user.token = UUID.randomUUID().toString();
+        return user;
+    }
+
     public static Map<String, Object> term(int id, String title, int optional) {
         Map<String, Object> term = new LinkedHashMap<>();
         term.put("termID", id);
@@ -96,12 +103,10 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
             } else if (password.isEmpty()) {
                 return ToyPostmanEndpoints.result(2002, "no credential", null);
             }
-            String key = memType + ":" + (userId.isEmpty() ? password : userId);
-            if (INACTIVE.contains(key)) {
+            if (INACTIVE.contains(memType + ":" + userId)) {
                 return ToyPostmanEndpoints.result(1205, "inactive account", null);
             }
-            User user = USERS.computeIfAbsent(key, k -> new User(String.valueOf(NEXT_GUID.getAndIncrement()), userId, memType));
-            user.token = UUID.randomUUID().toString();
+            User user = addUser(memType, userId.isEmpty() ? password : userId);
             Map<String, Object> result = new LinkedHashMap<>();
             result.put("guid", user.guid);
             result.put("token", user.token);
