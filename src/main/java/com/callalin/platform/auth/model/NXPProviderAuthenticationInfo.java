@@ -69,6 +69,11 @@ public class NXPProviderAuthenticationInfo {
         return ticket;
     }
 
+    /** Whether a web sign-in gave a ticket (the terms are then agreed with it). */
+    public boolean hasValidTicket() {
+        return ticket != null && !ticket.isEmpty();
+    }
+
     /** Sets the ticket of a web sign-in on the info it was given. */
     public static class UpdateBuilder {
         private final NXPProviderAuthenticationInfo info;
