@@ -23,7 +23,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * <li>POST /Bolt/sdk/v2/signIn.nx {"memType", "userID", "passwd" (Base64), "email"}: {"guid", "token",
  * "termsAgree"} (the terms with the user's answers); 2002 for a wrong Arena password, 1205 for a user in
  * {@link #INACTIVE}.</li>
- * <li>POST /Bolt/sdk/v2/signOut.nx: forgets the token.</li>
+ * <li>POST /Bolt/sdk/v2/signOut.nx: forgets the token; getLoginHistory.nx: {"history"}, the user's sign-ins
+ * (login type, time), newest first.</li>
  * <li>POST /Bolt/sdk/v2/getJoinServiceListByNpsn.nx: {"mobileList", "pcList"} ({@link #MOBILE_GAMES},
  * {@link #PC_GAMES}).</li>
  * <li>POST /Bolt/sdk/v2/deleteAccount.nx: deletes the user; 21032 with {"csUrl"} for a user whose id is in
@@ -63,6 +64,7 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
         public final String userId;
         public final int memType;
         public volatile String token;
+        public final List<Map<String, Object>> history = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         User(String guid, String userId, int memType) {
             this.guid = guid;
@@ -107,6 +109,7 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
                 return ToyPostmanEndpoints.result(1205, "inactive account", null);
             }
             User user = addUser(memType, userId.isEmpty() ? password : userId);
+            user.history.add(0, Map.of("loginType", memType, "time", java.time.Instant.now().toString()));
             Map<String, Object> result = new LinkedHashMap<>();
             result.put("guid", user.guid);
             result.put("token", user.token);
@@ -117,6 +120,7 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
             user.token = null;
             return ToyPostmanEndpoints.result(0, "", null);
         });
+        onUser(server, "getLoginHistory", (call, body, user) -> ToyPostmanEndpoints.result(0, "", Map.of("history", user.history)));
         onUser(server, "getJoinServiceListByNpsn", (call, body, user) ->
                 ToyPostmanEndpoints.result(0, "", Map.of("mobileList", MOBILE_GAMES, "pcList", PC_GAMES)));
         onUser(server, "deleteAccount", (call, body, user) -> {

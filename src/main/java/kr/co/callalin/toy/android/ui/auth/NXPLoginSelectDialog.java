@@ -31,7 +31,7 @@ import kr.co.callalin.npaccount.board.NXBoardManager;
 import kr.co.callalin.npaccount.services.NXPBanUserHandler;
 import kr.co.callalin.npaccount.setting.NPOptionManager;
 import kr.co.callalin.toy.android.ui.NPDialogBase;
-import kr.co.callalin.toy.android.ui.auth.arena.migration.NUIArenaAccountMigrationDialog;
+import com.callalin.platform.ui.auth.migration.arena.NUIArenaAccountMigrationDialog;
 import kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryAlertType;
 import kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryDialog;
 import kr.co.callalin.toy.android.ui.auth.view.NXPLoginSelectView;

@@ -35,7 +35,7 @@ import kr.co.callalin.npaccount.terms.NXPTermsManager;
 import kr.co.callalin.toy.android.ui.auth.accountmenu.NXPAccountMenuDialog;
 import kr.co.callalin.toy.android.ui.auth.accountmenu.interfaces.NXPAccountMenuState;
 import kr.co.callalin.toy.android.ui.auth.accountmenu.view.NXPAccountMenuChangeView;
-import kr.co.callalin.toy.android.ui.auth.arena.migration.NUIArenaAccountMigrationDialog;
+import com.callalin.platform.ui.auth.migration.arena.NUIArenaAccountMigrationDialog;
 import kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryAlertType;
 import kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryDialog;
 import kr.co.callalin.toy.android.ui.common.NXPAlertDialog;
