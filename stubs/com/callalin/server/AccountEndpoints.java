@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * password. Signed-in calls name the user by x-toy-npsn and x-toy-nptoken.
  * <ul>
  * <li>POST /Bolt/sdk/v2/signIn.nx {"memType", "userID", "passwd" (Base64), "email"}: {"guid", "token",
- * "termsAgree"} (the terms with the user's answers); 2002 for a wrong Arena password, 1205 for a user in
+ * "termsAgree"} (the terms with the user's answers), "loginResultType" 2 (Changed) for an account change; 2002 for a wrong Arena password, 1205 for a user in
  * {@link #INACTIVE}.</li>
  * <li>POST /Bolt/sdk/v2/signOut.nx: forgets the token; getLoginHistory.nx: {"history"}, the user's sign-ins
  * (login type, time), newest first.</li>
@@ -114,6 +114,7 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
             result.put("guid", user.guid);
             result.put("token", user.token);
             result.put("termsAgree", termsOf(user.guid));
+            result.put("loginResultType", body.has("changeAccount") && body.get("changeAccount").getAsBoolean() ? 2 : 0);
             return ToyPostmanEndpoints.result(0, "", result);
         });
         onUser(server, "signOut", (call, body, user) -> {

@@ -35,7 +35,7 @@ import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * Sign-in and sign-out: a provider (NXPProviderManager) signs its user in, the toy server signs that user in
- * (signIn.nx) and the session is stored (NXToySessionManager). The provider's credential of the last
+ * (signIn.nx; on an account change the server answers Changed) and the session is stored (NXToySessionManager). The provider's credential of the last
  * sign-in is kept, so a sign-in the server held back (e.g. an inactive account) can be sent again.
  */
 public class NXToyAuthManager {
@@ -88,7 +88,7 @@ public class NXToyAuthManager {
 
     private void signIn(NXPProviderAuthenticationInfo info, NXPSignInResultType resultType, NPListener listener) {
         pendingAuthenticationInfo = info;
-        NXToyRequestPostman.getInstance().postRequest(new NXToyLoginRequest(info), result -> {
+        NXToyRequestPostman.getInstance().postRequest(new NXToyLoginRequest(info, resultType == NXPSignInResultType.Changed), result -> {
             result.requestTag = NXToyRequestTag.Login.getValue();
             if (result.errorCode == NXToyErrorCode.SUCCESS.getCode() && result instanceof ToyLoginResult) {
                 pendingAuthenticationInfo = null;
@@ -99,10 +99,19 @@ public class NXToyAuthManager {
                         set.nkUserInfo == null ? 0L : set.nkUserInfo.NexonSN,
                         set.nkUserInfo == null ? null : set.nkUserInfo.NickName,
                         set.nkUserInfo == null ? 0 : set.nkUserInfo.MainAuthLevel,
-                        set.npaCode, set.umKey, resultType, set.sessionToken, set.termsAgree, null, 0L));
+                        set.npaCode, set.umKey, signInResultTypeOf(set.loginResultType), set.sessionToken, set.termsAgree, null, 0L));
             }
             listener.onResult(result);
         });
+    }
+
+    private static NXPSignInResultType signInResultTypeOf(int value) {
+        for (NXPSignInResultType type : NXPSignInResultType.values()) {
+            if (type.value == value) {
+                return type;
+            }
+        }
+        return NXPSignInResultType.SignIn;
     }
 
     /** Signs the provider's user out, then the toy user (internalSignOut). */

@@ -16,10 +16,10 @@ import java.util.Map;
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
 
 /**
- * POST /sdk/v2/signIn.nx {"memType", "userID", "passwd" (Base64), "email", "uuid"}: signs the provider's user in: ToyLoginResult.
+ * POST /sdk/v2/signIn.nx {"memType", "userID", "passwd" (Base64), "email", "uuid", "changeAccount"}: signs the provider's user in: ToyLoginResult.
  */
 public class NXToyLoginRequest extends NXToyBoltV2Request {
-    public NXToyLoginRequest(NXPProviderAuthenticationInfo info) {
+    public NXToyLoginRequest(NXPProviderAuthenticationInfo info, boolean changeAccount) {
         super(null, NXToyCryptoType.COMMON, NXToyCryptoType.COMMON);
         setMethod(NXToyRequestMethod.POST);
         Map<String, Object> body = new HashMap<>();
@@ -29,6 +29,7 @@ public class NXToyLoginRequest extends NXToyBoltV2Request {
         body.put("passwd", password == null ? "" : Base64.encodeToString(NXPByteUtil.charArrayToBytes(password), Base64.NO_WRAP));
         body.put("email", info.getEmail());
         body.put("uuid", NXToyCommonPreferenceController.getInstance().getUUID());
+        body.put("changeAccount", changeAccount);
         setMessageBody(body);
         setResultClass(ToyLoginResult.class);
     }
