@@ -12,9 +12,11 @@ import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXPSignInResultType;
 import com.callalin.core.session.NXToySession;
 import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.NXPSignIn;
+import com.callalin.platform.auth.NXPUpdatedUser;
 import com.callalin.platform.auth.model.NXPAuthError;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import com.callalin.platform.auth.util.NXPIdentifierUtil;
@@ -31,6 +33,7 @@ import kr.co.callalin.npaccount.auth.request.NXToyLogoutSVCRequest;
 import kr.co.callalin.npaccount.auth.request.model.NXPArenaUserSecurityInfoBody;
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
 import kr.co.callalin.npaccount.listener.AlertDialogCallback;
+import kr.co.callalin.npaccount.terms.NXPTermsManager;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -127,6 +130,11 @@ public class NXToyAuthManager {
 
     /** Signs the user out on the server and drops the session, whatever the server answers. */
     public void internalSignOut(NPListener listener) {
+        requestSignOut(null, listener);
+    }
+
+    /** As internalSignOut, naming the device's local (PlayNow) credential to the server. */
+    public void requestSignOut(String localCredential, NPListener listener) {
         if (NXToySessionManager.getInstance().getAuthRequestCredential() == null) {
             NXToySessionManager.getInstance().onUpdateUser(null);
             if (listener != null) {
@@ -134,12 +142,21 @@ public class NXToyAuthManager {
             }
             return;
         }
-        NXToyRequestPostman.getInstance().postRequest(new NXToyLogoutSVCRequest((String) null), result -> {
+        NXToyRequestPostman.getInstance().postRequest(new NXToyLogoutSVCRequest(localCredential), result -> {
             NXToySessionManager.getInstance().onUpdateUser(null);
             if (listener != null) {
                 listener.onResult(new NXToyResult());
             }
         });
+    }
+
+    /**
+     * After enterToy: the terms the user has not answered yet are shown (NXPTermsManager); the listener gets
+     * success when every term is answered, else the dialog's cancel. A new NP token updates the session.
+     */
+    public void agreeTermsIfHasAdditionalTerms(Activity activity, List<NXToyTerm> termsAgree, boolean isPrivacyConsigned, NPListener listener) {
+        NXPTermsManager.getInstance().checkAdditionalTermsFromEnterToy(activity, termsAgree, 0, listener,
+                npToken -> NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder().setNpToken(npToken).build()));
     }
 
     /** Forgets the PlayNow account kept on this device. */

@@ -50,7 +50,7 @@ import kr.co.callalin.mdev.android.util.NXAdsUtil;
 import com.callalin.core_ktx.core.utils.NXPTelephonyUtil;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
 //import kr.co.callalin.npaccount.auth.NXPProviderManager;
-//import kr.co.callalin.npaccount.auth.NXToyAuthManager;
+import kr.co.callalin.npaccount.auth.NXToyAuthManager;
 import kr.co.callalin.npaccount.auth.request.NXPCheckMaintenanceRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyEnterToyRequest;
 import kr.co.callalin.npaccount.auth.result.NXPCheckMaintenanceResult;
@@ -313,20 +313,18 @@ public class NXPService implements INXPService {
 
         // A blocked user is signed out, then reported as TOYSERVER_AUTH_NOT_VALID. The
         // activity-detection step and EnterToyResultHandler still run on that error result.
-        // kept out until its class is written (Sign-in issue): NXPBanUserHandler, NXToyAuthManager
-        NPListener banUserDecorator = decoratorListener;
-//        NPListener banUserDecorator = new NXPBanUserHandler(activity, (isBlocked, result) -> {
-//            if (isBlocked) {
-//                NXToyAuthManager.getInstance().internalSignOut(logoutResult -> {
-//                    ToyLog.d("currentLoginType : " + currentLoginType + " , Result : " + logoutResult);
-//                    String errorDescription = localeManager.getString(R.string.npres_get_userinfo_fail);
-//                    int errorCode = NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode();
-//                    decoratorListener.onResult(new EnterToyResult(errorCode, errorDescription, errorDescription));
-//                });
-//            } else {
-//                decoratorListener.onResult(result);
-//            }
-//        });
+        NPListener banUserDecorator = new NXPBanUserHandler(activity, (isBlocked, result) -> {
+            if (isBlocked) {
+                NXToyAuthManager.getInstance().internalSignOut(logoutResult -> {
+                    ToyLog.d("currentLoginType : " + currentLoginType + " , Result : " + logoutResult);
+                    String errorDescription = localeManager.getString(R.string.npres_get_userinfo_fail);
+                    int errorCode = NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode();
+                    decoratorListener.onResult(new EnterToyResult(errorCode, errorDescription, errorDescription));
+                });
+            } else {
+                decoratorListener.onResult(result);
+            }
+        });
         // kept out until its class is written (Sign-in issue): NXToyAuthManager
 //        banUserDecorator = new NexonOTPDecorator(banUserDecorator, applicationContext, authManager);
         banUserDecorator = new UserNetworkQualityMeasurementDecorator(banUserDecorator, activity
@@ -788,7 +786,7 @@ public class NXPService implements INXPService {
 
         @Override
         public void onResult(NXToyResult result) {
-//            NXToyAuthManager authManager = NXToyAuthManager.getInstance();
+            NXToyAuthManager authManager = NXToyAuthManager.getInstance();
             NXToyLocaleManager localeManager = NXToyLocaleManager.getInstance(activity.getApplicationContext());
             NXToyCommonPreferenceController instance = NXToyCommonPreferenceController.getInstance();
             NXToySession session = NXToySessionManager.getInstance().getSession();
@@ -821,32 +819,30 @@ public class NXPService implements INXPService {
                 return;
             }
             EnterToyResult.ResultSet resultSet = ((EnterToyResult) result).result;
-            // kept out until its class is written (Sign-in issue): NXToyAuthManager.agreeTermsIfHasAdditionalTerms
-            listener.onResult(new EnterToyResult());
-//            authManager.agreeTermsIfHasAdditionalTerms(activity, resultSet.termsAgree, resultSet.isPrivacyConsigned,
-//                    agreeTermsResult -> {
-//                        // On the agree path a fresh EnterToyResult is forwarded, not the server
-//                        // result.
-//                        final EnterToyResult enterToyResult = new EnterToyResult();
-//                        if (agreeTermsResult.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
-//                            listener.onResult(enterToyResult);
-//                        } else {
-//                            NPListener signOutListener = signOutResult -> {
-//                                String errorDescription = localeManager.getString(R.string.npres_logincancel);
-//                                enterToyResult.errorCode = NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode();
-//                                enterToyResult.errorText = errorDescription;
-//                                enterToyResult.errorDetail = errorDescription;
-//                                listener.onResult(enterToyResult);
-//                            };
+            authManager.agreeTermsIfHasAdditionalTerms(activity, resultSet.termsAgree, resultSet.isPrivacyConsigned,
+                    agreeTermsResult -> {
+                        // On the agree path a fresh EnterToyResult is forwarded, not the server
+                        // result.
+                        final EnterToyResult enterToyResult = new EnterToyResult();
+                        if (agreeTermsResult.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                            listener.onResult(enterToyResult);
+                        } else {
+                            NPListener signOutListener = signOutResult -> {
+                                String errorDescription = localeManager.getString(R.string.npres_logincancel);
+                                enterToyResult.errorCode = NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode();
+                                enterToyResult.errorText = errorDescription;
+                                enterToyResult.errorDetail = errorDescription;
+                                listener.onResult(enterToyResult);
+                            };
 
-//                            // not agree case
-//                            if (session.getType() == NXToyLoginType.LoginTypePlayNow.getValue()) {
-//                                authManager.requestSignOut(null, signOutListener);
-//                            } else {
-//                                authManager.internalSignOut(signOutListener);
-//                            }
-//                        }
-//                    });
+                            // not agree case
+                            if (session.getType() == NXToyLoginType.LoginTypePlayNow.getValue()) {
+                                authManager.requestSignOut(null, signOutListener);
+                            } else {
+                                authManager.internalSignOut(signOutListener);
+                            }
+                        }
+                    });
         }
     }
 
