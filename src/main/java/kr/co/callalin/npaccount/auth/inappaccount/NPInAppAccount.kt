@@ -70,7 +70,7 @@ class NPInAppAccount {
      * @return 현재 캐시되어 있는 N앱플레이어 정보 리스트 (List<NPInAppAccountInfo>)
      */
     fun getInAppAccountInfoList(): List<NPInAppAccountInfo> =
-        inAppAccountInfoListWithSession(nuiInAppAccount.cachedAccountList)
+        inAppAccountInfoListWithSession(nuiInAppAccount.getCachedAccountList())
 
     /**
      * 현재 사용자 정보를 인앱계정 캐시에 추가합니다.
@@ -114,7 +114,7 @@ class NPInAppAccount {
     fun removeAllInAppAccountInfo() {
         // A logout is posted for every cached account before the cache is cleared, while their
         // tokens can still be read.
-        nuiInAppAccount.cachedAccountList.forEach {
+        nuiInAppAccount.getCachedAccountList().forEach {
             val credential = NXPAuthRequestCredential(
                 userId = it.userId, nptoken = it.nptoken
             )
@@ -196,7 +196,7 @@ class NPInAppAccount {
 
                         // Uses the refreshed session when NUIInAppAccount has one, otherwise falls
                         // back to the cached copy.
-                        val tokenRefreshedAccount = nuiInAppAccount.tokenRefreshedAccount ?: cachedSession
+                        val tokenRefreshedAccount = nuiInAppAccount.getTokenRefreshedAccount() ?: cachedSession
 
                         val authenticationInfo = NXPProviderAuthenticationInfo(
                             tokenRefreshedAccount.type, tokenRefreshedAccount.externalAuthId, null,
@@ -247,7 +247,7 @@ class NPInAppAccount {
     }
 
     private fun getCachedAccount(guid: String?): NXToySession? {
-        return nuiInAppAccount.getCachedAccount(guid)
+        return guid?.let { nuiInAppAccount.getCachedAccount(it) }
     }
 
     private fun inAppAccountInfoListWithSession(sessions: List<NXToySession>): List<NPInAppAccountInfo> {

@@ -25,7 +25,7 @@ import com.callalin.npaccount.R;
 import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.model.NXPAuthError;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
-import com.callalin.platform.ui.auth.util.NUILoginUtilKt;
+import com.callalin.platform.ui.auth.util.NUILoginUtil;
 import com.callalin.platform.ui.common.NUIAlertDialog;
 import com.callalin.platform.ui.util.NUILocaleManager;
 
@@ -300,7 +300,7 @@ public class NXPNXComSignInDialog extends NPDialogBase {
 
         // The autofill save call is made only on API 26 (Android O) and later.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NUILoginUtilKt.saveAccountInfoToAutofillService(getActivity());
+            NUILoginUtil.saveAccountInfoToAutofillService(getActivity());
         }
 
         String nexonAccountId = nexonLoginView.getIdText().trim();
