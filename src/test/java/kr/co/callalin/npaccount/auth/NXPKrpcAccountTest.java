@@ -1,0 +1,91 @@
+package kr.co.callalin.npaccount.auth;
+
+import static com.callalin.core.requestpostman.PostmanTestSupport.await;
+import static com.callalin.core.requestpostman.PostmanTestSupport.signIn;
+import static kr.co.callalin.npaccount.auth.AccountTestSupport.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment;
+import com.callalin.platform.auth.model.NXPAuthError;
+import com.callalin.server.AccountEndpoints;
+import com.callalin.server.GameServerStandIn;
+import com.callalin.server.ServiceEndpoints;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import kr.co.callalin.npaccount.auth.account.NXPAccountFactory;
+import kr.co.callalin.npaccount.services.NXPService;
+import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
+
+/** KRPC account deletion: confirmation, the membership withdrawal page, and the user status that decides. */
+@RunWith(RobolectricTestRunner.class)
+public class NXPKrpcAccountTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private AccountEndpoints.User user;
+
+    @Before
+    public void setUp() throws InterruptedException {
+        GameServerStandIn.start();
+        user = AccountEndpoints.addUser(NXToyLoginType.LoginTypeNXCom.getValue(), "nx-" + System.nanoTime());
+        signIn(NXToyLoginType.LoginTypeNXCom.getValue(), user.guid, user.token);
+        ServiceEndpoints.SERVICE.clear();
+        ServiceEndpoints.SERVICE.putAll(Map.of("useGbNpsn", 1, "useGbKrpc", 1, "useRegionLock", 1));
+        AtomicReference<Object> entered = new AtomicReference<>();
+        NXPService.getInstance().enterToy(activity, entered::set);
+        await(entered);
+    }
+
+    private NXPWebDialog confirmAndOpenThePage(AtomicReference<Object> deletion) throws InterruptedException {
+        NXPAccountFactory.getAccount(activity, NXPAuthenticationEnvironment.KRPC)
+                .delete(activity, error -> deletion.set(error == null ? "deleted" : error));
+        for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        NXPWebDialog page = null;
+        for (int i = 0; i < 500 && page == null; i++) {
+            Thread.sleep(10);
+            page = shown(activity, "NXPWebDialog");
+        }
+        return page;
+    }
+
+    @Test
+    public void withdrawalOnThePageDeletesTheAccount() throws Exception {
+        AtomicReference<Object> deletion = new AtomicReference<>();
+        NXPWebDialog page = confirmAndOpenThePage(deletion);
+        try (InputStream in = new URL(shadowOf(page.getWebView()).getLastLoadedUrl()).openStream()) {
+            in.readAllBytes();
+        }
+        page.close();
+        assertEquals("deleted", await(deletion));
+        assertNull(AccountEndpoints.userOf(user.guid, user.token));
+    }
+
+    @Test
+    public void closingThePageWithoutWithdrawalFails() throws InterruptedException {
+        AtomicReference<Object> deletion = new AtomicReference<>();
+        confirmAndOpenThePage(deletion).close();
+        assertEquals(AuthErrorCode.UnregisterNexonAccountFailed.value, ((NXPAuthError) await(deletion)).errorCode);
+    }
+}
