@@ -135,7 +135,7 @@ public class NXToyAuthManagerTest {
             NXPWebDialog csPage = shown(activity, "NXPWebDialog");
             assertEquals("https://support.example/arena", shadowOf(csPage.getWebView()).getLastLoadedUrl());
             csPage.close();
-            assertEquals(AuthErrorCode.ArenaCSPageClosed.value, deletion.get().errorCode);
+            assertEquals(AuthErrorCode.ArenaCSPageClosed.value, await(deletion).errorCode);
         } finally {
             AccountEndpoints.GLOBAL_ACCOUNTS.clear();
         }

@@ -2,6 +2,7 @@ package kr.co.callalin.toy.android.ui.board;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -26,8 +27,8 @@ import kr.co.callalin.toy.android.ui.NPDialogBase;
 
 /**
  * The SDK's web page dialog: an optional title bar (back, title, close) over a web view showing
- * NXPWebInfo's URL. Navigations to a scheme of the web info run its action; closing reports USER_CANCEL
- * to the close listener.
+ * NXPWebInfo's URL. Navigations to a scheme of the web info run its action; however the dialog closes,
+ * the close listener is told USER_CANCEL.
  */
 public class NXPWebDialog extends NPDialogBase {
     public static final String KEY_WEB_INFO = "web_info";
@@ -151,10 +152,17 @@ public class NXPWebDialog extends NPDialogBase {
         }
     }
 
-    /** Closes the page as the user does: the close listener gets USER_CANCEL. */
+    /** Closes the page as the user does. */
     public void close() {
-        Function1<NXToyResult, Unit> listener = closeListener;
         dismiss();
+    }
+
+    /** However the page closes, the close listener (if still set) gets USER_CANCEL, once. */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        Function1<NXToyResult, Unit> listener = closeListener;
+        closeListener = null;
         if (listener != null) {
             listener.invoke(new NXToyResult(NXToyErrorCode.USER_CANCEL.getCode(), "user cancel"));
         }
