@@ -26,7 +26,8 @@ import kr.co.callalin.android.sns.NPAuthListener
 import kr.co.callalin.npaccount.auth.NXToyAuthManager
 import kr.co.callalin.npaccount.auth.request.NXPValidateSecurityInfoWithNexonOtpRequest
 import kr.co.callalin.npaccount.auth.result.NXToyGetUserSecurityInfoResult
-import kr.co.callalin.npaccount.auth.util.NXPIdentifierUtil
+import com.callalin.platform.auth.util.NXPIdentifierUtil
+import com.callalin.platform.ui.security.otp.OtpProvider
 import kr.co.callalin.npaccount.services.NXPService
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
