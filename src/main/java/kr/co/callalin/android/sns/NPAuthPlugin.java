@@ -58,9 +58,6 @@ public abstract class NPAuthPlugin {
         this.extraData = extraData;
     }
 
-    public String getExtraData() {
-        return extraData;
-    }
 
     /** Pages through getFriends until no page follows, then answers all friends at once. */
     public void getFriendsAll(Context context, NPAuthFriendsListener listener) {

@@ -14,6 +14,7 @@ import com.callalin.core.session.NXToySession;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.core.util.NXStringUtil;
+import com.callalin.core_ktx.auth.NXPAuth;
 import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.NXPSignIn;
 import com.callalin.platform.auth.NXPUpdatedUser;
@@ -202,6 +203,14 @@ public class NXToyAuthManager {
                 message.append("\n- ").append(game);
             }
         }
+    }
+
+    /** The Nexon OTP state of the member the device signs in automatically (core_ktx NXPAuth does the request). */
+    public void getUserSecurityInfo(Context context, String clientIdentifier, long memberSN, NXToyRequestListener listener) {
+        NXPAuth.INSTANCE.getUserSecurityInfo(clientIdentifier, memberSN, NXPIdentifierUtil.getOtpDeviceIdentifier(context), result -> {
+            listener.onComplete(result);
+            return kotlin.Unit.INSTANCE;
+        });
     }
 
     /** The second-factor state of the Arena user signed in automatically (by platform user id). */

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Build;
-//import android.os.Bundle;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -44,18 +44,18 @@ import java.lang.ref.WeakReference;
 
 import kotlin.Unit;
 
-//import kr.co.callalin.android.sns.NPAuthListener;
-//import kr.co.callalin.android.sns.NPAuthPlugin;
+import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.mdev.android.util.NXAdsUtil;
 import com.callalin.core_ktx.core.utils.NXPTelephonyUtil;
 import kr.co.callalin.npaccount.NXToyLocaleManager;
-//import kr.co.callalin.npaccount.auth.NXPProviderManager;
+import kr.co.callalin.npaccount.auth.NXPProviderManager;
 import kr.co.callalin.npaccount.auth.NXToyAuthManager;
 import kr.co.callalin.npaccount.auth.request.NXPCheckMaintenanceRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyEnterToyRequest;
 import kr.co.callalin.npaccount.auth.result.NXPCheckMaintenanceResult;
 import kr.co.callalin.npaccount.auth.result.NXPToyInitialInfoResult;
-//import kr.co.callalin.npaccount.auth.result.NXToyGetUserSecurityInfoResult;
+import kr.co.callalin.npaccount.auth.result.NXToyGetUserSecurityInfoResult;
 import kr.co.callalin.npaccount.auth.result.internal.CheckMaintenanceResult;
 import kr.co.callalin.npaccount.auth.result.internal.EnterToyResult;
 import kr.co.callalin.npaccount.auth.result.internal.model.NXPLivestreamUsage;
@@ -64,7 +64,7 @@ import kr.co.callalin.npaccount.auth.result.internal.model.ToyMaintenanceInfo;
 import kr.co.callalin.npaccount.auth.result.model.NXPToyInSign;
 import kr.co.callalin.npaccount.auth.result.model.NXPToyNsrrsPenaltyInfo;
 import kr.co.callalin.npaccount.auth.result.model.NXToyService;
-//import kr.co.callalin.npaccount.auth.util.NXPIdentifierUtil;
+import com.callalin.platform.auth.util.NXPIdentifierUtil;
 import kr.co.callalin.npaccount.games.NXPGames;
 import kr.co.callalin.npaccount.listener.NXPCheckMaintenanceListener;
 import kr.co.callalin.npaccount.listener.NXPToyInitializeListener;
@@ -93,14 +93,14 @@ public class NXPService implements INXPService {
             NXPService tempService = getInstance();
             tempService.currentService = null;
             tempService.applicationContext = null;
-//            tempService.authManager = null;
+            tempService.authManager = null;
             tempService.inSign = null;
         }
     };
 
     private Context applicationContext;
     private NXPToyInitializeListener initializeListener;
-//    private NXToyAuthManager authManager;
+    private NXToyAuthManager authManager;
     private NXPToyInSign inSign;
     private NXToyLocaleManager localeManager;
     private NXToyService currentService;
@@ -179,7 +179,7 @@ public class NXPService implements INXPService {
     public void enterToy(final Activity activity, final NXPToyInitializeListener initializeListener) {
         this.initializeListener = initializeListener;
         applicationContext = activity.getApplicationContext();
-//        authManager = NXToyAuthManager.getInstance();
+        authManager = NXToyAuthManager.getInstance();
         com.callalin.core_ktx.service.NXPService.setService(this);
         localeManager = NXToyLocaleManager.getInstance(applicationContext);
 
@@ -325,8 +325,7 @@ public class NXPService implements INXPService {
                 decoratorListener.onResult(result);
             }
         });
-        // kept out until its class is written (Sign-in issue): NXToyAuthManager
-//        banUserDecorator = new NexonOTPDecorator(banUserDecorator, applicationContext, authManager);
+        banUserDecorator = new NexonOTPDecorator(banUserDecorator, applicationContext, authManager);
         banUserDecorator = new UserNetworkQualityMeasurementDecorator(banUserDecorator, activity
                 , serviceIdString, instance.getAdvertisingId(), session.getUserId());
         NXPLivestreamUsage livestreamUsage = enterToyResult.result.service == null ? null : enterToyResult.result.service.livestreamUsage;
@@ -846,83 +845,83 @@ public class NXPService implements INXPService {
         }
     }
 
-//    private static class NexonOTPDecorator implements NPListener {
+    private static class NexonOTPDecorator implements NPListener {
 
-//        private NPListener listener;
-//        private Context context;
-//        private NXToyAuthManager authManager;
+        private NPListener listener;
+        private Context context;
+        private NXToyAuthManager authManager;
 
-//        private NexonOTPDecorator(NPListener listener, Context context, NXToyAuthManager authManager) {
-//            this.listener = listener;
-//            this.context = context;
-//            this.authManager = authManager;
-//        }
+        private NexonOTPDecorator(NPListener listener, Context context, NXToyAuthManager authManager) {
+            this.listener = listener;
+            this.context = context;
+            this.authManager = authManager;
+        }
 
-//        @Override
-//        public void onResult(final NXToyResult toyResult) {
-//            NXToySessionManager sessionManager = NXToySessionManager.getInstance();
+        @Override
+        public void onResult(final NXToyResult toyResult) {
+            NXToySessionManager sessionManager = NXToySessionManager.getInstance();
 
-//            // The OTP check only applies to a successful reply while no session is logged in.
-//            // Anything else passes through untouched.
-//            if (toyResult.errorCode != NXToyErrorCode.SUCCESS.getCode()
-//                    || sessionManager.getSession().getType() != NXToyLoginType.LoginTypeNotLogined.getValue()) {
-//                listener.onResult(toyResult);
-//                return;
-//            }
+            // The OTP check only applies to a successful reply while no session is logged in.
+            // Anything else passes through untouched.
+            if (toyResult.errorCode != NXToyErrorCode.SUCCESS.getCode()
+                    || sessionManager.getSession().getType() != NXToyLoginType.LoginTypeNotLogined.getValue()) {
+                listener.onResult(toyResult);
+                return;
+            }
 
-//            // A member SN of 0 means there is no auto-sign-in candidate, so no security lookup is
-//            // made.
-//            long nexonSN = sessionManager.getOtpUserSession().getMemberSNForAutoSignIn();
-//            if (!NXPService.getInstance().useNexonOTP() || nexonSN == 0) {
-//                listener.onResult(toyResult);
-//                return;
-//            }
+            // A member SN of 0 means there is no auto-sign-in candidate, so no security lookup is
+            // made.
+            long nexonSN = sessionManager.getOtpUserSession().getMemberSNForAutoSignIn();
+            if (!NXPService.getInstance().useNexonOTP() || nexonSN == 0) {
+                listener.onResult(toyResult);
+                return;
+            }
 
-//            authManager.getUserSecurityInfo(context, NXPIdentifierUtil.generateOtpAuthIdentifier(), nexonSN,
-//                    result -> {
-//                        result.requestTag = NXToyRequestTag.EnterToy.getValue();
+            authManager.getUserSecurityInfo(context, NXPIdentifierUtil.generateOtpAuthIdentifier(), nexonSN,
+                    result -> {
+                        result.requestTag = NXToyRequestTag.EnterToy.getValue();
 
-//                        // An inactive account is reported as TOYSERVER_AUTH_NOT_VALID, not with
-//                        // its own code.
-//                        if (result.errorCode == NXToyErrorCode.INACTIVE_ACCOUNT.getCode()) {
-//                            String errorDescription = NXToyLocaleManager.getInstance(context).getString(R.string.npres_get_userinfo_fail);
-//                            int errorCode = NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode();
-//                            listener.onResult(new EnterToyResult(errorCode, errorDescription, errorDescription));
-//                            return;
-//                        }
+                        // An inactive account is reported as TOYSERVER_AUTH_NOT_VALID, not with
+                        // its own code.
+                        if (result.errorCode == NXToyErrorCode.INACTIVE_ACCOUNT.getCode()) {
+                            String errorDescription = NXToyLocaleManager.getInstance(context).getString(R.string.npres_get_userinfo_fail);
+                            int errorCode = NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode();
+                            listener.onResult(new EnterToyResult(errorCode, errorDescription, errorDescription));
+                            return;
+                        }
 
-//                        if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
-//                            listener.onResult(
-//                                    new EnterToyResult(result.errorCode, result.errorText, result.errorDetail));
-//                            return;
-//                        }
+                        if (result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                            listener.onResult(
+                                    new EnterToyResult(result.errorCode, result.errorText, result.errorDetail));
+                            return;
+                        }
 
-//                        NXToyGetUserSecurityInfoResult getUserSecurityInfoResult = (NXToyGetUserSecurityInfoResult) result;
+                        NXToyGetUserSecurityInfoResult getUserSecurityInfoResult = (NXToyGetUserSecurityInfoResult) result;
 
-//                        // securityState 0 drops the stored user and continues with the original
-//                        // success. EnterToyResultHandler then reports it as not logged in. Any
-//                        // other state reports NEED_OTP_AUTHENTICATION.
-//                        if (getUserSecurityInfoResult.result.securityState == 0) {
-//                            // Read the OTP session's login type before onUpdateUser(null) clears
-//                            // the user, so the matching provider can be logged out.
-//                            int currentLoginType = NXToySessionManager.getInstance().getOtpUserSession().getType();
-//                            NPAuthPlugin tempAuthPlugin = NXPProviderManager.getInstance().getProvider(currentLoginType);
-//                            NXToySessionManager.getInstance().onUpdateUser(null);
+                        // securityState 0 drops the stored user and continues with the original
+                        // success. EnterToyResultHandler then reports it as not logged in. Any
+                        // other state reports NEED_OTP_AUTHENTICATION.
+                        if (getUserSecurityInfoResult.result.securityState == 0) {
+                            // Read the OTP session's login type before onUpdateUser(null) clears
+                            // the user, so the matching provider can be logged out.
+                            int currentLoginType = NXToySessionManager.getInstance().getOtpUserSession().getType();
+                            NPAuthPlugin tempAuthPlugin = NXPProviderManager.getInstance().getProvider(currentLoginType);
+                            NXToySessionManager.getInstance().onUpdateUser(null);
 
-//                            tempAuthPlugin.logout(context, new NPAuthListener() {
-//                                @Override
-//                                public void onResult(int errorCode, String errorDetail, Bundle bundle) {
-//                                    listener.onResult(toyResult);
-//                                }
-//                            });
-//                        } else {
-//                            listener.onResult(
-//                                    new EnterToyResult(NXToyErrorCode.NEED_OTP_AUTHENTICATION.getCode()
-//                                            , "Need to Nexon OTP Authentication", "Need to Nexon OTP Authentication"));
-//                        }
-//                    });
-//        }
-//    }
+                            tempAuthPlugin.logout(context, new NPAuthListener() {
+                                @Override
+                                public void onResult(int errorCode, String errorDetail, Bundle bundle) {
+                                    listener.onResult(toyResult);
+                                }
+                            });
+                        } else {
+                            listener.onResult(
+                                    new EnterToyResult(NXToyErrorCode.NEED_OTP_AUTHENTICATION.getCode()
+                                            , "Need to Nexon OTP Authentication", "Need to Nexon OTP Authentication"));
+                        }
+                    });
+        }
+    }
 
     private static class LivestreamInitializationDecorator implements NPListener {
         private final Context context;
