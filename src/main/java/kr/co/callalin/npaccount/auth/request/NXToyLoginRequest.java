@@ -16,7 +16,8 @@ import java.util.Map;
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
 
 /**
- * POST /sdk/v2/signIn.nx {"memType", "userID", "passwd" (Base64), "email", "uuid", "changeAccount"}: signs the provider's user in: ToyLoginResult.
+ * POST /sdk/v2/signIn.nx {"memType", "userID", "passwd" (Base64), "email", "uuid", "ticket" (a web sign-in's),
+ * "changeAccount"}: signs the provider's user in: ToyLoginResult.
  */
 public class NXToyLoginRequest extends NXToyBoltV2Request {
     public NXToyLoginRequest(NXPProviderAuthenticationInfo info, boolean changeAccount) {
@@ -28,6 +29,7 @@ public class NXToyLoginRequest extends NXToyBoltV2Request {
         char[] password = info.getPasswordChars();
         body.put("passwd", password == null ? "" : Base64.encodeToString(NXPByteUtil.charArrayToBytes(password), Base64.NO_WRAP));
         body.put("email", info.getEmail());
+        body.put("ticket", info.getTicket());
         body.put("uuid", NXToyCommonPreferenceController.getInstance().getUUID());
         body.put("changeAccount", changeAccount);
         setMessageBody(body);
