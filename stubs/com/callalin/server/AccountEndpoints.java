@@ -21,9 +21,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * password. Signed-in calls name the user by x-toy-npsn and x-toy-nptoken.
  * <ul>
  * <li>POST /Bolt/sdk/v2/signIn.nx {"memType", "userID", "passwd" (Base64), "email"}: {"guid", "token",
- * "termsAgree"} (the terms with the user's answers); 2002 for a wrong Arena password, 1205 for a user in
+ * "termsAgree"} (the terms with the user's answers), "loginResultType" 2 (Changed) for an account change; 2002 for a wrong Arena password, 1205 for a user in
  * {@link #INACTIVE}.</li>
- * <li>POST /Bolt/sdk/v2/signOut.nx: forgets the token.</li>
+ * <li>POST /Bolt/sdk/v2/signOut.nx: forgets the token; getLoginHistory.nx: {"history"}, the user's sign-ins
+ * (login type, time), newest first.</li>
  * <li>POST /Bolt/sdk/v2/getJoinServiceListByNpsn.nx: {"mobileList", "pcList"} ({@link #MOBILE_GAMES},
  * {@link #PC_GAMES}).</li>
  * <li>POST /Bolt/sdk/v2/deleteAccount.nx: deletes the user; 21032 with {"csUrl"} for a user whose id is in
@@ -63,6 +64,7 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
         public final String userId;
         public final int memType;
         public volatile String token;
+        public final List<Map<String, Object>> history = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         User(String guid, String userId, int memType) {
             this.guid = guid;
@@ -73,6 +75,13 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
 
     public static final Map<String, User> USERS = new ConcurrentHashMap<>();
     private static final AtomicLong NEXT_GUID = new AtomicLong(100001);
+
+    /** Adds a signed-in user, as a sign-in of that login type and id would. */
+    public static User addUser(int memType, String userId) {
+        User user = USERS.computeIfAbsent(memType + ":" + userId, k -> new User(String.valueOf(NEXT_GUID.getAndIncrement()), userId, memType));
+        user.token = UUID.randomUUID().toString();
+        return user;
+    }
 
     public static Map<String, Object> term(int id, String title, int optional) {
         Map<String, Object> term = new LinkedHashMap<>();
@@ -105,22 +114,23 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
             } else if (password.isEmpty()) {
                 return ToyPostmanEndpoints.result(2002, "no credential", null);
             }
-            String key = memType + ":" + userId;
-            if (INACTIVE.contains(key)) {
+            if (INACTIVE.contains(memType + ":" + userId)) {
                 return ToyPostmanEndpoints.result(1205, "inactive account", null);
             }
-            User user = USERS.computeIfAbsent(key, k -> new User(String.valueOf(NEXT_GUID.getAndIncrement()), userId, memType));
-            user.token = UUID.randomUUID().toString();
+            User user = addUser(memType, userId.isEmpty() ? password : userId);
+            user.history.add(0, Map.of("loginType", memType, "time", java.time.Instant.now().toString()));
             Map<String, Object> result = new LinkedHashMap<>();
             result.put("guid", user.guid);
             result.put("token", user.token);
             result.put("termsAgree", termsOf(user.guid));
+            result.put("loginResultType", body.has("changeAccount") && body.get("changeAccount").getAsBoolean() ? 2 : 0);
             return ToyPostmanEndpoints.result(0, "", result);
         });
         onUser(server, "signOut", (call, body, user) -> {
             user.token = null;
             return ToyPostmanEndpoints.result(0, "", null);
         });
+        onUser(server, "getLoginHistory", (call, body, user) -> ToyPostmanEndpoints.result(0, "", Map.of("history", user.history)));
         onUser(server, "getJoinServiceListByNpsn", (call, body, user) ->
                 ToyPostmanEndpoints.result(0, "", Map.of("mobileList", MOBILE_GAMES, "pcList", PC_GAMES)));
         onUser(server, "deleteAccount", (call, body, user) -> {
@@ -184,8 +194,11 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
 
     /** The signed-in user the call names, or null. */
     public static User userOf(GameServerStandIn.Call call) {
-        String guid = call.header("x-toy-npsn");
-        String token = call.header("x-toy-nptoken");
+        return userOf(call.header("x-toy-npsn"), call.header("x-toy-nptoken"));
+    }
+
+    /** The user of the guid and token, or null. */
+    public static User userOf(String guid, String token) {
         for (User user : USERS.values()) {
             if (user.guid.equals(guid) && token != null && token.equals(user.token)) {
                 return user;

@@ -12,9 +12,12 @@ import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXPSignInResultType;
 import com.callalin.core.session.NXToySession;
 import com.callalin.core.session.NXToySessionManager;
+import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.core.util.NXStringUtil;
+import com.callalin.core_ktx.auth.NXPAuth;
 import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.NXPSignIn;
+import com.callalin.platform.auth.NXPUpdatedUser;
 import com.callalin.platform.auth.model.NXPAuthError;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import com.callalin.platform.auth.util.NXPIdentifierUtil;
@@ -31,11 +34,12 @@ import kr.co.callalin.npaccount.auth.request.NXToyLogoutSVCRequest;
 import kr.co.callalin.npaccount.auth.request.model.NXPArenaUserSecurityInfoBody;
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
 import kr.co.callalin.npaccount.listener.AlertDialogCallback;
+import kr.co.callalin.npaccount.terms.NXPTermsManager;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * Sign-in and sign-out: a provider (NXPProviderManager) signs its user in, the toy server signs that user in
- * (signIn.nx) and the session is stored (NXToySessionManager). The provider's credential of the last
+ * (signIn.nx; on an account change the server answers Changed) and the session is stored (NXToySessionManager). The provider's credential of the last
  * sign-in is kept, so a sign-in the server held back (e.g. an inactive account) can be sent again.
  */
 public class NXToyAuthManager {
@@ -93,7 +97,7 @@ public class NXToyAuthManager {
 
     private void signIn(NXPProviderAuthenticationInfo info, NXPSignInResultType resultType, NPListener listener) {
         pendingAuthenticationInfo = info;
-        NXToyRequestPostman.getInstance().postRequest(new NXToyLoginRequest(info), result -> {
+        NXToyRequestPostman.getInstance().postRequest(new NXToyLoginRequest(info, resultType == NXPSignInResultType.Changed), result -> {
             result.requestTag = NXToyRequestTag.Login.getValue();
             if (result.errorCode == NXToyErrorCode.SUCCESS.getCode() && result instanceof ToyLoginResult) {
                 pendingAuthenticationInfo = null;
@@ -104,10 +108,19 @@ public class NXToyAuthManager {
                         set.nkUserInfo == null ? 0L : set.nkUserInfo.NexonSN,
                         set.nkUserInfo == null ? null : set.nkUserInfo.NickName,
                         set.nkUserInfo == null ? 0 : set.nkUserInfo.MainAuthLevel,
-                        set.npaCode, set.umKey, resultType, set.sessionToken, set.termsAgree, null, 0L));
+                        set.npaCode, set.umKey, signInResultTypeOf(set.loginResultType), set.sessionToken, set.termsAgree, null, 0L));
             }
             listener.onResult(result);
         });
+    }
+
+    private static NXPSignInResultType signInResultTypeOf(int value) {
+        for (NXPSignInResultType type : NXPSignInResultType.values()) {
+            if (type.value == value) {
+                return type;
+            }
+        }
+        return NXPSignInResultType.SignIn;
     }
 
     /** Signs the provider's user out, then the toy user (internalSignOut). */
@@ -123,6 +136,11 @@ public class NXToyAuthManager {
 
     /** Signs the user out on the server and drops the session, whatever the server answers. */
     public void internalSignOut(NPListener listener) {
+        requestSignOut(null, listener);
+    }
+
+    /** As internalSignOut, naming the device's local (PlayNow) credential to the server. */
+    public void requestSignOut(String localCredential, NPListener listener) {
         if (NXToySessionManager.getInstance().getAuthRequestCredential() == null) {
             NXToySessionManager.getInstance().onUpdateUser(null);
             if (listener != null) {
@@ -130,12 +148,21 @@ public class NXToyAuthManager {
             }
             return;
         }
-        NXToyRequestPostman.getInstance().postRequest(new NXToyLogoutSVCRequest((String) null), result -> {
+        NXToyRequestPostman.getInstance().postRequest(new NXToyLogoutSVCRequest(localCredential), result -> {
             NXToySessionManager.getInstance().onUpdateUser(null);
             if (listener != null) {
                 listener.onResult(new NXToyResult());
             }
         });
+    }
+
+    /**
+     * After enterToy: the terms the user has not answered yet are shown (NXPTermsManager); the listener gets
+     * success when every term is answered, else the dialog's cancel. A new NP token updates the session.
+     */
+    public void agreeTermsIfHasAdditionalTerms(Activity activity, List<NXToyTerm> termsAgree, boolean isPrivacyConsigned, NPListener listener) {
+        NXPTermsManager.getInstance().checkAdditionalTermsFromEnterToy(activity, termsAgree, 0, listener,
+                npToken -> NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder().setNpToken(npToken).build()));
     }
 
     /** Forgets the PlayNow account kept on this device. */
@@ -181,6 +208,14 @@ public class NXToyAuthManager {
                 message.append("\n- ").append(game);
             }
         }
+    }
+
+    /** The Nexon OTP state of the member the device signs in automatically (core_ktx NXPAuth does the request). */
+    public void getUserSecurityInfo(Context context, String clientIdentifier, long memberSN, NXToyRequestListener listener) {
+        NXPAuth.INSTANCE.getUserSecurityInfo(clientIdentifier, memberSN, NXPIdentifierUtil.getOtpDeviceIdentifier(context), result -> {
+            listener.onComplete(result);
+            return kotlin.Unit.INSTANCE;
+        });
     }
 
     /** The second-factor state of the Arena user signed in automatically (by platform user id). */

@@ -16,10 +16,11 @@ import java.util.Map;
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
 
 /**
- * POST /sdk/v2/signIn.nx {"memType", "userID", "passwd" (Base64), "email", "uuid", "ticket" (a web sign-in's)}: signs the provider's user in: ToyLoginResult.
+ * POST /sdk/v2/signIn.nx {"memType", "userID", "passwd" (Base64), "email", "uuid", "ticket" (a web sign-in's),
+ * "changeAccount"}: signs the provider's user in: ToyLoginResult.
  */
 public class NXToyLoginRequest extends NXToyBoltV2Request {
-    public NXToyLoginRequest(NXPProviderAuthenticationInfo info) {
+    public NXToyLoginRequest(NXPProviderAuthenticationInfo info, boolean changeAccount) {
         super(null, NXToyCryptoType.COMMON, NXToyCryptoType.COMMON);
         setMethod(NXToyRequestMethod.POST);
         Map<String, Object> body = new HashMap<>();
@@ -30,6 +31,7 @@ public class NXToyLoginRequest extends NXToyBoltV2Request {
         body.put("email", info.getEmail());
         body.put("ticket", info.getTicket());
         body.put("uuid", NXToyCommonPreferenceController.getInstance().getUUID());
+        body.put("changeAccount", changeAccount);
         setMessageBody(body);
         setResultClass(ToyLoginResult.class);
     }
