@@ -9,6 +9,9 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType;
 
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
+import kr.co.callalin.mdev.android.web.NXPWebInfo;
+import kr.co.callalin.npaccount.board.NXBoardManager;
+import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * The account SDK as the game activity sees it: the activity hands its lifecycle, results and permission
@@ -49,6 +52,11 @@ public class NPAccount {
 
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         NXRuntimePermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /** Opens the page in the SDK's web dialog (NXBoardManager.showWeb). */
+    public void showWeb(Activity activity, NXPWebInfo webInfo, NPListener listener) {
+        NXBoardManager.getInstance().showWeb(activity, webInfo, listener);
     }
 
     public void billingDispose() {
