@@ -9,6 +9,7 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType;
 
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
+import kr.co.callalin.npaccount.billing.NXPBilling;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.board.NXBoardManager;
 import kr.co.callalin.toy.listener.NPListener;
@@ -61,5 +62,6 @@ public class NPAccount {
 
     public void billingDispose() {
         Log.d(TAG, "billingDispose");
+        NXPBilling.getInstance().dispose();
     }
 }
