@@ -6,6 +6,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.callalin.npaccount.databinding.NuiUserConsentViewBindingImpl;
 import com.callalin.npaccount.databinding.NxpStoreMultiQuantityPaymentCautionViewBindingImpl;
 import com.callalin.npaccount.databinding.NxpStoreMultiQuantitySelectionViewBinding;
 
@@ -22,6 +23,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 && "layout/nxp_store_multi_quantity_selection_view_0".equals(tag)) {
             return new NxpStoreMultiQuantitySelectionViewBinding(view);
         }
+        if (layoutId == R.layout.nui_user_consent_view && "layout/nui_user_consent_view_0".equals(tag)) {
+            return new NuiUserConsentViewBindingImpl(component, view);
+        }
         return null;
     }
 
@@ -32,6 +36,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public int getLayoutId(String tag) {
+        if ("layout/nui_user_consent_view_0".equals(tag)) {
+            return R.layout.nui_user_consent_view;
+        }
         if ("layout/nxp_store_multi_quantity_payment_caution_view_0".equals(tag)) {
             return R.layout.nxp_store_multi_quantity_payment_caution_view;
         }
