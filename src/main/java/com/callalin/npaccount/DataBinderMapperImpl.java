@@ -6,6 +6,9 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.callalin.npaccount.databinding.CommonTitleV2BindingImpl;
+import com.callalin.npaccount.databinding.NuiUserConsentListViewBinding;
+import com.callalin.npaccount.databinding.NuiUserConsentListViewItemBinding;
 import com.callalin.npaccount.databinding.NuiUserConsentViewBindingImpl;
 import com.callalin.npaccount.databinding.NxpStoreMultiQuantityPaymentCautionViewBindingImpl;
 import com.callalin.npaccount.databinding.NxpStoreMultiQuantitySelectionViewBinding;
@@ -23,6 +26,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 && "layout/nxp_store_multi_quantity_selection_view_0".equals(tag)) {
             return new NxpStoreMultiQuantitySelectionViewBinding(view);
         }
+        if (layoutId == R.layout.common_title_v2 && "layout/common_title_v2_0".equals(tag)) {
+            return new CommonTitleV2BindingImpl(component, view);
+        }
+        if (layoutId == R.layout.nui_user_consent_list_view && "layout/nui_user_consent_list_view_0".equals(tag)) {
+            return new NuiUserConsentListViewBinding(view);
+        }
+        if (layoutId == R.layout.nui_user_consent_list_view_item && "layout/nui_user_consent_list_view_item_0".equals(tag)) {
+            return new NuiUserConsentListViewItemBinding(view);
+        }
         if (layoutId == R.layout.nui_user_consent_view && "layout/nui_user_consent_view_0".equals(tag)) {
             return new NuiUserConsentViewBindingImpl(component, view);
         }
@@ -36,6 +48,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public int getLayoutId(String tag) {
+        if ("layout/common_title_v2_0".equals(tag)) {
+            return R.layout.common_title_v2;
+        }
+        if ("layout/nui_user_consent_list_view_0".equals(tag)) {
+            return R.layout.nui_user_consent_list_view;
+        }
+        if ("layout/nui_user_consent_list_view_item_0".equals(tag)) {
+            return R.layout.nui_user_consent_list_view_item;
+        }
         if ("layout/nui_user_consent_view_0".equals(tag)) {
             return R.layout.nui_user_consent_view;
         }

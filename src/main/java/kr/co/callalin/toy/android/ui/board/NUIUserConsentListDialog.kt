@@ -159,7 +159,8 @@ class NUIUserConsentListDialog : NPDialogBase() {
             binding.userConsentListTitle.setCommonTitleBarInfo(
                 NXPCommonTitleBarInfo(title = title, titleIconType = 4, clickEventListener = clickListener)
             )
-            CoroutineScope(Dispatchers.IO).launch {
+            // On the main thread: the progress dialog and toasts touch views; the state requests do not block it.
+            CoroutineScope(Dispatchers.Main).launch {
                 showProgressDialog()
                 // Load the current state of every checkbox entry before the list is shown
                 val checkBoxList = userConsentInfoList.filter { it.buttonType == 2 }
