@@ -963,7 +963,7 @@ public class NXPCommunityDialog extends NPDialogBase implements NXPCommunityView
 	private String getUrl(String targetPath, HashMap<String, Object> queryMap) {
 		NXToySession session = NXToySessionManager.getInstance().getSession();
 
-		String type = NXToySessionManager.getInstance().getSession().getType();
+		int type = NXToySessionManager.getInstance().getSession().getType();
 		boolean isGuest = !NXToyLoginType.isMainProviderType(type);
 
 		boolean first = true;

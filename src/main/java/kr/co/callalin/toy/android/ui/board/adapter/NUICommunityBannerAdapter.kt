@@ -45,14 +45,14 @@ class NUICommunityBannerAdapter(
     }
 
     override fun getItemCount(): Int = when (bannerType) {
-        NUIBannerType.MAIN_BANNER -> if (viewModel.isMainBannerEmpty) {
-            viewModel.mainBannerCount
+        NUIBannerType.MAIN_BANNER -> if (viewModel.isMainBannerEmpty()) {
+            viewModel.getMainBannerCount()
         } else {
             // When main banners exist, a fixed count of 1000 is reported, so getMainBanner must
             // accept any position below 1000.
             1000
         }
-        NUIBannerType.SUB_BANNER -> viewModel.subBannerCount
+        NUIBannerType.SUB_BANNER -> viewModel.getSubBannerCount()
     }
 
     class NUIBannerItemViewHolder(

@@ -20,7 +20,7 @@ internal class NUISubBannerViewHolder(
         val recyclerView = binding.subBannerView
         // The column count comes from the view model and is read again on every orientation
         // change.
-        val gridLayoutManager = GridLayoutManager(context, viewModel.subBannerSpanCount)
+        val gridLayoutManager = GridLayoutManager(context, viewModel.getSubBannerSpanCount())
 
         recyclerView.run {
             setHasFixedSize(true)
@@ -36,7 +36,7 @@ internal class NUISubBannerViewHolder(
         // orientation changes.
         viewModel.orientation.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
-                gridLayoutManager.spanCount = viewModel.subBannerSpanCount
+                gridLayoutManager.spanCount = viewModel.getSubBannerSpanCount()
             }
         })
     }

@@ -11,7 +11,7 @@ import com.callalin.npaccount.databinding.NuiCommunityThreadTitleViewBinding
 import kr.co.callalin.npaccount.NXToyLocaleManager
 import kr.co.callalin.toy.android.ui.board.viewmodel.NUICommunityHomeType4ViewModel
 
-class NUIThreadTitleViewHolder(
+internal class NUIThreadTitleViewHolder(
     context: Context,
     viewModel: NUICommunityHomeType4ViewModel,
     binding: NuiCommunityThreadTitleViewBinding
@@ -35,7 +35,7 @@ class NUIThreadTitleViewHolder(
         // callback below because it changes with the selected board.
         binding.currentPage = viewModel.currentPage
 
-        binding.lastPage = viewModel.lastPage
+        binding.lastPage = viewModel.getLastPage()
 
         binding.btnBackBoard.setOnClickListener {
             viewModel.resetSubBoard()
@@ -49,7 +49,7 @@ class NUIThreadTitleViewHolder(
         // stand.
         viewModel.subBoardId.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
-                binding.lastPage = viewModel.lastPage
+                binding.lastPage = viewModel.getLastPage()
 
                 // A positive id means a sub-board is open: show its title and the view-all and
                 // back buttons, and hide paging. Zero or less restores the home title and paging.
