@@ -10,3 +10,14 @@ data class NPRedeemCouponInfo(
     var characterClass: String? = null,
     var realmId: String? = null
 )
+
+/** The character that the coupon redemption page redeems for. */
+data class NPWebRedeemCouponInfo(
+    var characterName: String? = null,
+    var worldName: String? = null,
+    var regionId: String? = null,
+    var regionName: String? = null,
+    var realmId: String? = null,
+    var characterLevel: String? = null,
+    var characterClass: String? = null
+)

@@ -8,4 +8,11 @@ import com.callalin.core.requestpostman.result.NXToyResult;
 public class NXToyCloseResult extends NXToyResult {
     public String screenName;
     public int requestTag;
+
+    public NXToyCloseResult() {
+    }
+
+    public NXToyCloseResult(int errorCode, String errorText, String errorDetail) {
+        super(errorCode, errorText, errorDetail);
+    }
 }
