@@ -5,6 +5,7 @@ import android.content.Context;
 import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.toylog.ToyLog;
+import com.callalin.platform.ui.auth.provider.facebook.NPFacebook;
 import com.callalin.platform.ui.auth.provider.kakao.NXPKakao;
 import com.callalin.platform.ui.auth.provider.naver.NUINaver;
 import com.callalin.platform.ui.auth.provider.x.NPTwitter;
@@ -13,7 +14,7 @@ import kr.co.callalin.android.sns.NPAuthPlugin;
 
 /**
  * The platform's sign-in providers. The SDK's provider manager (kr...auth.NXPProviderManager) keeps one
- * provider per login type and asks this one to create the platform's own (X, Naver); getProvider hands on
+ * provider per login type and asks this one to create the platform's own (X, Naver, Facebook); getProvider hands on
  * to it. Kakao, which is no NPAuthPlugin, is kept here.
  */
 public class NXPProviderManager {
@@ -36,6 +37,8 @@ public class NXPProviderManager {
                 return new NPTwitter(context);
             } else if (loginType == NXToyLoginType.LoginTypeNaver.getValue()) {
                 return new NUINaver(context);
+            } else if (loginType == NXToyLoginType.LoginTypeFaceBook.getValue()) {
+                return new NPFacebook(context);
             }
         } catch (Exception e) {
             ToyLog.e("provider " + loginType + " not available: " + e.getMessage());
