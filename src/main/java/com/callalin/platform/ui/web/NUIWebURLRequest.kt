@@ -1,0 +1,6 @@
+package com.callalin.platform.ui.web
+
+/**
+ * A page for NUIWebView.load: its URL.
+ */
+data class NUIWebURLRequest(val url: String)
