@@ -9,7 +9,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import android.webkit.WebViewClient
 import android.widget.TextView
 import com.callalin.core.android.NXPApplicationConfigInterface
 import com.callalin.core.android.NXPApplicationConfigManager
@@ -19,7 +18,7 @@ import com.callalin.platform.ui.community.models.NUICommunityInfo
 
 /**
  * The community screen: the community's web pages ({Community server}/{alias}/{tab or category}) in a
- * full-screen web view, or the maintenance text while the community is in maintenance. The page's
+ * full-screen NUICommunityWebView, or the maintenance text while the community is in maintenance. The page's
  * "community://banner?data=..." links are banner clicks for the game; other hosts' links open in a browser.
  */
 class NUICommunityDialog : DialogFragment(), NUICommunityLinkHandler {
@@ -57,12 +56,8 @@ class NUICommunityDialog : DialogFragment(), NUICommunityLinkHandler {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         maintenanceText?.let { return TextView(activity).apply { text = it } }
-        return WebView(activity).apply {
-            settings.javaScriptEnabled = true
-            webViewClient = object : WebViewClient() {
-                override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean = handleUrl(Uri.parse(url))
-            }
-            webView = this
+        return NUICommunityWebView(activity, communityInfo, this).also {
+            webView = it.webView
             changeTab(NUICommunityTab.HOME)
         }
     }
@@ -71,30 +66,21 @@ class NUICommunityDialog : DialogFragment(), NUICommunityLinkHandler {
         NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.Community) +
             "/" + communityInfo.alias + "/" + path
 
-    private fun handleUrl(uri: Uri): Boolean {
-        if (uri.scheme == "community" && uri.host == "banner") {
-            onBannerClick(uri.getQueryParameter("data") ?: "")
-            return true
-        }
-        if (uri.pathSegments.firstOrNull() == communityInfo.alias) {
-            val category = uri.pathSegments.getOrNull(1) ?: return false.also { changeTab(NUICommunityTab.HOME) }
-            handlePage(category, uri.queryParameterNames.associateWith<String, Any?> { uri.getQueryParameter(it) }.toMutableMap())
-            return true
-        }
-        openBrowser(uri)
-        return true
-    }
-
     override fun changeTab(tab: NUICommunityTab) {
         webView?.loadUrl(pageUrl(tab.name.lowercase()))
     }
 
     override fun handlePage(category: String, params: MutableMap<String, Any?>) {
-        val query = params.entries.joinToString("&") { "${it.key}=${Uri.encode(it.value?.toString() ?: "")}" }
+        // The web view hands the values on form-encoded already.
+        val query = params.entries.joinToString("&") { "${it.key}=${it.value ?: ""}" }
         webView?.loadUrl(pageUrl(category) + if (query.isEmpty()) "" else "?$query")
     }
 
+    /** The page's banner links reach here too (their host is no community page's): they go to the game. */
     override fun openBrowser(uri: Uri) {
+        if (uri.scheme == "community" && uri.host == "banner") {
+            return onBannerClick(uri.getQueryParameter("data") ?: "")
+        }
         runCatching { activity.startActivity(Intent(Intent.ACTION_VIEW, uri)) }
     }
 

@@ -4,6 +4,7 @@
 package kr.co.callalin.npaccount.plate
 
 import android.app.Activity
+import com.callalin.platform.ui.board.NUIBatchNoticeDialog
 import com.callalin.platform.ui.model.NUIError
 import com.callalin.platform.ui.plate.NUIBasePlateLogger
 import com.callalin.platform.ui.plate.model.NUIRecipe
@@ -26,12 +27,21 @@ internal fun onError(error: NUIError, listener: NPPlateListener?) {
     listener?.onError(error.code, error.message)
 }
 
-/** A recipe click is logged and its meta handed to the game with the plate's group and the game's params. */
+private const val RECIPE_BATCH_NOTICE = "batch_notice"
+
+/**
+ * A recipe click is logged; the batch notice recipe opens the batch notice, any other recipe's meta is handed to
+ * the game with the plate's group and the game's params.
+ */
 @Suppress("UNUSED_PARAMETER")
 internal fun onClick(
     activity: Activity, dialog: NUIBasePlateDialog, recipe: NUIRecipe, group: Int, params: Map<String, Any>,
     listener: NPPlateListener?, logger: NPBasePlateLogger,
 ) {
     logger.onRecipeClick(recipe)
+    if (recipe.code.equals(RECIPE_BATCH_NOTICE, true)) {
+        NUIBatchNoticeDialog.newInstance().showDialog(activity, "BatchNoticeDialog")
+        return
+    }
     listener?.onClick(recipe.meta, group, params)
 }
