@@ -1,7 +1,9 @@
 package kr.co.callalin.npaccount.community
 
 import android.app.Activity
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceRequest
 import com.callalin.core.android.NXPApplicationConfigManager
 import com.callalin.core.requestpostman.PostmanTestSupport.signIn
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
@@ -13,6 +15,7 @@ import com.callalin.server.GameServerStandIn
 import kr.co.callalin.npaccount.auth.result.NXToyCloseResult
 import kr.co.callalin.npaccount.board.result.NXPCommunityAlarmInfoResult
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,6 +30,7 @@ class NPCommunityTest {
     private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val failures = mutableListOf<NXToyResult>()
     private val closes = mutableListOf<NXToyCloseResult>()
+    private val bannerClicks = mutableListOf<String>()
 
     @Before
     fun setUp() {
@@ -49,7 +53,7 @@ class NPCommunityTest {
     }
 
     private fun show(meta: Map<String, String>): NUICommunityDialog? {
-        NPCommunity.showCommunity(activity, meta, null, { closes.add(it) }, { failures.add(it) })
+        NPCommunity.showCommunity(activity, meta, { bannerClicks.add(it) }, { closes.add(it) }, { failures.add(it) })
         await { failures.isNotEmpty() || activity.fragmentManager.findFragmentByTag(NUICommunityDialog.TAG) != null }
         return activity.fragmentManager.findFragmentByTag(NUICommunityDialog.TAG) as NUICommunityDialog?
     }
@@ -104,5 +108,30 @@ class NPCommunityTest {
             assertEquals(0, it.errorCode)
             assertEquals(3, it.result.newRecordNum)
         }
+    }
+
+    /** The community web view's link routing: the community's own pages and tabs, the game's banners, a browser. */
+    @Test
+    fun linksOfTheCommunityPagesAreRoutedByTheCommunityWebView() {
+        val dialog = show(emptyMap())!!
+        val webView = dialog.webView!!
+        fun follow(url: String) = shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+
+        assertTrue(follow("https://community.example/maple/board?tag=new%20items"))
+        assertTrue(shadowOf(webView).lastLoadedUrl.endsWith("/Community/maple/board?tag=new+items"))
+        assertTrue(follow("https://community.example/maple/main"))
+        assertTrue(shadowOf(webView).lastLoadedUrl.endsWith("/Community/maple/home"))
+        assertFalse(follow("https://community.example/sdk/login"))
+        assertTrue(follow("community://banner?data=event-7"))
+        assertEquals(listOf("event-7"), bannerClicks)
+        assertTrue(follow("https://news.example/article/1"))
+        assertEquals("https://news.example/article/1", shadowOf(activity).nextStartedActivity.dataString)
     }
 }
