@@ -144,6 +144,22 @@ public class NXPBillingTest {
     }
 
     @Test
+    public void paidPurchaseWithDeliveryTwoIsFinishedByTheStoreAndAnswersWithTextOnly() throws InterruptedException {
+        StoreEndpoints.deliveryVersion = 2;
+        BillingClient.paid = true;
+        NXToyBillingResult result = pay("gem100");
+        assertEquals(0, result.errorCode);
+        assertTrue(result.result.billingTransactions.isEmpty());
+        assertEquals(activity.getString(com.callalin.npaccount.R.string.npres_store_delivery_success_message), result.errorText);
+        assertEquals("finished", StoreEndpoints.STAMPS.values().iterator().next().get("state"));
+
+        BillingClient.paid = false;
+        result = pay("gem100");
+        assertEquals(Constants.ErrorCode.BillingVendorPurchaseUserCancel.getValue(), result.errorCode);
+        assertEquals(activity.getString(com.callalin.npaccount.R.string.npres_store_canceled_purchase_message), result.errorText);
+    }
+
+    @Test
     public void paymentErrorPaths() throws InterruptedException {
         AtomicReference<NXToyResult> result = new AtomicReference<>();
         billing.requestPaymentInSerialTask(activity, (NXPPaymentInfo) null, result::set);
