@@ -65,7 +65,7 @@ public class NXPTermsManager {
         return instance;
     }
 
-    private NXPTermsManager() {
+    protected NXPTermsManager() {
     }
 
     /**
