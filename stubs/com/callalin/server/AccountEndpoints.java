@@ -35,6 +35,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * <li>POST /Bolt/sdk/v2/getTermsList.nx: {"terms"} ({@link #TERMS}); agreeTerms.nx, agreeTermsWithTicket.nx
  * and agreeTermsWithoutUpdateToyToken.nx {"terms"}: keep the user's answers ({@link #AGREED}), {"npToken"};
  * encryptForIdentityVerification.nx: {"state", "webToken"}.</li>
+ * <li>POST /Bolt/sdk/v2/sendEmailForUnprotectNUser.nx {"emailId", "languageCode"}: the password-reset mail to
+ * an Arena user ({@link #ARENA_PASSWORDS}), kept in {@link #RESET_MAILS}; 2002 for an unknown e-mail.</li>
  * <li>POST /Bolt/sdk/validateTrustedDevice.nx: 5001 signed out, 9302 for a guest, 9301 once the user has
  * {@link #TRUSTED_DEVICE_LIMIT} devices, else 0 (the device is registered).</li>
  * </ul>
@@ -48,6 +50,7 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
     public static final List<Map<String, Object>> TERMS = new ArrayList<>();
     /** Per guid: term id to answer (1 agreed, 2 not agreed). */
     public static final Map<String, Map<Integer, Integer>> AGREED = new ConcurrentHashMap<>();
+    public static final List<String> RESET_MAILS = new java.util.concurrent.CopyOnWriteArrayList<>();
     public static final Map<String, Integer> TRUSTED_DEVICES = new ConcurrentHashMap<>();
     public static final int TRUSTED_DEVICE_LIMIT = 3;
     public static final int GUEST = 1;
@@ -125,6 +128,14 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
             result.put("termsAgree", termsOf(user.guid));
             result.put("loginResultType", body.has("changeAccount") && body.get("changeAccount").getAsBoolean() ? 2 : 0);
             return ToyPostmanEndpoints.result(0, "", result);
+        });
+        on(server, "sendEmailForUnprotectNUser", (call, body) -> {
+            String emailId = body.get("emailId").getAsString();
+            if (!ARENA_PASSWORDS.containsKey(emailId)) {
+                return ToyPostmanEndpoints.result(2002, "unknown e-mail", null);
+            }
+            RESET_MAILS.add(emailId);
+            return ToyPostmanEndpoints.result(0, "", null);
         });
         onUser(server, "signOut", (call, body, user) -> {
             user.token = null;

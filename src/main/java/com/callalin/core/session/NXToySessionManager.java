@@ -6,6 +6,7 @@ import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.preference.NXPEncryptedSharedPreferences;
 import com.callalin.core.requestpostman.request.NXPAuthRequestCredential;
 import com.callalin.platform.auth.NXPUpdatedUser;
+import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -26,6 +27,7 @@ public class NXToySessionManager {
     private final Gson gson = new Gson();
     private NXToySession session;
     private NXPAuthRequestCredential pendingCredential;
+    private NXPProviderAuthenticationInfo pendingAuthenticationInfo;
 
     private NXToySessionManager() {
         preferences = new NXPEncryptedSharedPreferences(NXPApplicationManager.getInstance(), "NXToySessionPref");
@@ -70,6 +72,15 @@ public class NXToySessionManager {
 
     public void onUpdateCredential(NXPAuthRequestCredential credential) {
         pendingCredential = credential;
+    }
+
+    /** The provider's credential of a sign-in that the server held back, else null. */
+    public NXPProviderAuthenticationInfo getPendingAuthenticationInfo() {
+        return pendingAuthenticationInfo;
+    }
+
+    public void setPendingAuthenticationInfo(NXPProviderAuthenticationInfo info) {
+        pendingAuthenticationInfo = info;
     }
 
     public void onDiscardCredential() {

@@ -61,6 +61,11 @@ public class NXPProviderAuthenticationInfo {
         return email;
     }
 
+    /** The e-mail, under the name the platform UI reads it by. */
+    public String getEmailId() {
+        return email;
+    }
+
     public String getFbBizToken() {
         return fbBizToken;
     }

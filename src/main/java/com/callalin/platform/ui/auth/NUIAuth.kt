@@ -25,8 +25,8 @@ import com.callalin.core_ktx.service.NXPService
 import com.callalin.platform.auth.NXPUpdatedUser
 import com.callalin.platform.auth.playnow.NXPLocalCredential
 import com.callalin.platform.ui.R
-import com.callalin.platform.ui.auth.account.NUIAccountDeletionAlertInfo
-import com.callalin.platform.ui.auth.account.NUIAccountFactory
+import kr.co.callalin.npaccount.auth.account.AccountDeletionAlertInfo as NUIAccountDeletionAlertInfo
+import kr.co.callalin.npaccount.auth.account.NXPAccountFactory as NUIAccountFactory
 import com.callalin.platform.ui.auth.account.view.NXPAccountDeletionAlertDialog
 import com.callalin.platform.ui.auth.iiv.NUIInsignIdentityVerification
 import com.callalin.platform.ui.auth.migration.arena.NUIArenaAccountMigrationDialog
@@ -39,9 +39,9 @@ import com.callalin.platform.ui.auth.sns.NXPSNSManager
 import com.callalin.platform.ui.auth.terms.NXPTermsManager
 import com.callalin.platform.ui.common.NUIAlertDialog
 import com.callalin.platform.ui.legacy.compatible.NUILegacyListener
-import com.callalin.platform.ui.listener.NUIAlertDialogCallback
+import kr.co.callalin.npaccount.listener.AlertDialogCallback as NUIAlertDialogCallback
 import com.callalin.platform.ui.model.NUIError
-import com.callalin.platform.ui.policy.NXPPolicyManager
+import kr.co.callalin.npaccount.policy.NXPPolicyManager
 import com.callalin.platform.ui.util.NUIBindingAdapter
 import com.callalin.platform.ui.util.NUILocaleManager
 import java.util.concurrent.atomic.AtomicReference

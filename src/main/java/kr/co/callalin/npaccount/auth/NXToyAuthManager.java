@@ -44,7 +44,6 @@ import kr.co.callalin.toy.listener.NPListener;
  */
 public class NXToyAuthManager {
     private static final NXToyAuthManager instance = new NXToyAuthManager();
-    private NXPProviderAuthenticationInfo pendingAuthenticationInfo;
 
     public static NXToyAuthManager getInstance() {
         return instance;
@@ -60,7 +59,7 @@ public class NXToyAuthManager {
     }
 
     public void signInWithPendingAuthenticationInfo(Activity activity, NPListener listener) {
-        NXPProviderAuthenticationInfo info = pendingAuthenticationInfo;
+        NXPProviderAuthenticationInfo info = NXToySessionManager.getInstance().getPendingAuthenticationInfo();
         if (info == null) {
             listener.onResult(new ToyLoginResult(NXToyErrorCode.TOY_SDK_INTERNAL_LOGIC_ERROR.getCode(),
                     "no pending sign-in", "no pending sign-in", NXToyRequestTag.Login.getValue()));
@@ -96,11 +95,11 @@ public class NXToyAuthManager {
     }
 
     private void signIn(NXPProviderAuthenticationInfo info, NXPSignInResultType resultType, NPListener listener) {
-        pendingAuthenticationInfo = info;
+        NXToySessionManager.getInstance().setPendingAuthenticationInfo(info);
         NXToyRequestPostman.getInstance().postRequest(new NXToyLoginRequest(info, resultType == NXPSignInResultType.Changed), result -> {
             result.requestTag = NXToyRequestTag.Login.getValue();
             if (result.errorCode == NXToyErrorCode.SUCCESS.getCode() && result instanceof ToyLoginResult) {
-                pendingAuthenticationInfo = null;
+                NXToySessionManager.getInstance().setPendingAuthenticationInfo(null);
                 ToyLoginResult.ResultSet set = ((ToyLoginResult) result).result;
                 NXToySessionManager.getInstance().onUpdateSession(new NXToySession(
                         info.getLoginType(), set.guid, NXStringUtil.getOrEmpty(set.token), info.getId(),

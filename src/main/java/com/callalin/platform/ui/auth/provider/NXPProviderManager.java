@@ -6,15 +6,17 @@ import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.toylog.ToyLog;
 import com.callalin.platform.ui.auth.provider.facebook.NPFacebook;
+import com.callalin.platform.ui.auth.provider.guest.NXPGuest;
 import com.callalin.platform.ui.auth.provider.kakao.NXPKakao;
 import com.callalin.platform.ui.auth.provider.naver.NUINaver;
+import com.callalin.platform.ui.auth.provider.playnow.NXPPlayNow;
 import com.callalin.platform.ui.auth.provider.x.NPTwitter;
 
 import kr.co.callalin.android.sns.NPAuthPlugin;
 
 /**
  * The platform's sign-in providers. The SDK's provider manager (kr...auth.NXPProviderManager) keeps one
- * provider per login type and asks this one to create the platform's own (X, Naver, Facebook); getProvider hands on
+ * provider per login type and asks this one to create the platform's own (X, Naver, Facebook, guest, PlayNow); getProvider hands on
  * to it. Kakao, which is no NPAuthPlugin, is kept here.
  */
 public class NXPProviderManager {
@@ -39,6 +41,10 @@ public class NXPProviderManager {
                 return new NUINaver(context);
             } else if (loginType == NXToyLoginType.LoginTypeFaceBook.getValue()) {
                 return new NPFacebook(context);
+            } else if (loginType == NXToyLoginType.LoginTypeGuest.getValue()) {
+                return new NXPGuest(context);
+            } else if (loginType == NXToyLoginType.LoginTypePlayNow.getValue()) {
+                return new NXPPlayNow(context);
             }
         } catch (Exception e) {
             ToyLog.e("provider " + loginType + " not available: " + e.getMessage());

@@ -213,7 +213,7 @@ class NPInAppAccount {
                         return ToyLoginResult().apply {
                             result.guid = session.userId
                             result.termsAgree = termsList
-                            result.sessionToken = session.getSessionToken()
+                            result.sessionToken = session.sessionToken
                             result.npaCode = session.npaCode
                             result.umKey = session.umKey
                             result.loginResultType = session.signInResultType.value
