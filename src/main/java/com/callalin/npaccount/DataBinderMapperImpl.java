@@ -7,6 +7,13 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.callalin.npaccount.databinding.CommonTitleV2BindingImpl;
+import com.callalin.npaccount.databinding.NuiCommunityBannerItemBindingImpl;
+import com.callalin.npaccount.databinding.NuiCommunityHomeType4ViewBindingImpl;
+import com.callalin.npaccount.databinding.NuiCommunityMainBannerViewBindingImpl;
+import com.callalin.npaccount.databinding.NuiCommunitySubBannerViewBindingImpl;
+import com.callalin.npaccount.databinding.NuiCommunityThreadItemType4BindingImpl;
+import com.callalin.npaccount.databinding.NuiCommunityThreadListViewType4BindingImpl;
+import com.callalin.npaccount.databinding.NuiCommunityThreadTitleViewBindingImpl;
 import com.callalin.npaccount.databinding.NuiUserConsentListViewBinding;
 import com.callalin.npaccount.databinding.NuiUserConsentListViewItemBinding;
 import com.callalin.npaccount.databinding.NuiUserConsentViewBindingImpl;
@@ -38,6 +45,27 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.nui_user_consent_view && "layout/nui_user_consent_view_0".equals(tag)) {
             return new NuiUserConsentViewBindingImpl(component, view);
         }
+        if (layoutId == R.layout.nui_community_banner_item && "layout/nui_community_banner_item_0".equals(tag)) {
+            return new NuiCommunityBannerItemBindingImpl(component, view);
+        }
+        if (layoutId == R.layout.nui_community_home_type4_view && "layout/nui_community_home_type4_view_0".equals(tag)) {
+            return new NuiCommunityHomeType4ViewBindingImpl(component, view);
+        }
+        if (layoutId == R.layout.nui_community_main_banner_view && "layout/nui_community_main_banner_view_0".equals(tag)) {
+            return new NuiCommunityMainBannerViewBindingImpl(component, view);
+        }
+        if (layoutId == R.layout.nui_community_sub_banner_view && "layout/nui_community_sub_banner_view_0".equals(tag)) {
+            return new NuiCommunitySubBannerViewBindingImpl(component, view);
+        }
+        if (layoutId == R.layout.nui_community_thread_item_type4 && "layout/nui_community_thread_item_type4_0".equals(tag)) {
+            return new NuiCommunityThreadItemType4BindingImpl(component, view);
+        }
+        if (layoutId == R.layout.nui_community_thread_list_view_type4 && "layout/nui_community_thread_list_view_type4_0".equals(tag)) {
+            return new NuiCommunityThreadListViewType4BindingImpl(component, view);
+        }
+        if (layoutId == R.layout.nui_community_thread_title_view && "layout/nui_community_thread_title_view_0".equals(tag)) {
+            return new NuiCommunityThreadTitleViewBindingImpl(component, view);
+        }
         return null;
     }
 
@@ -48,6 +76,27 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public int getLayoutId(String tag) {
+        if ("layout/nui_community_banner_item_0".equals(tag)) {
+            return R.layout.nui_community_banner_item;
+        }
+        if ("layout/nui_community_home_type4_view_0".equals(tag)) {
+            return R.layout.nui_community_home_type4_view;
+        }
+        if ("layout/nui_community_main_banner_view_0".equals(tag)) {
+            return R.layout.nui_community_main_banner_view;
+        }
+        if ("layout/nui_community_sub_banner_view_0".equals(tag)) {
+            return R.layout.nui_community_sub_banner_view;
+        }
+        if ("layout/nui_community_thread_item_type4_0".equals(tag)) {
+            return R.layout.nui_community_thread_item_type4;
+        }
+        if ("layout/nui_community_thread_list_view_type4_0".equals(tag)) {
+            return R.layout.nui_community_thread_list_view_type4;
+        }
+        if ("layout/nui_community_thread_title_view_0".equals(tag)) {
+            return R.layout.nui_community_thread_title_view;
+        }
         if ("layout/common_title_v2_0".equals(tag)) {
             return R.layout.common_title_v2;
         }

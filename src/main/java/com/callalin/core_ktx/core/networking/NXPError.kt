@@ -1,5 +1,7 @@
 package com.callalin.core_ktx.core.networking
 
+import com.callalin.core_ktx.core.networking.interfaces.NXPResponse
+
 /**
  * An error of the Kotlin networking layer: handed back through Result.failure and parsed by Gson from
  * the servers' error bodies (after a deserialize rule has renamed their fields to these).
@@ -10,7 +12,7 @@ open class NXPError @JvmOverloads constructor(
     val errorDetail: String? = null,
     val description: String? = null,
     val messageEn: String? = null,
-) : Exception(errorText) {
+) : Exception(errorText), NXPResponse {
     override val message: String?
         get() = errorText
 

@@ -15,6 +15,12 @@ public class NXToyGetCommunityResult extends NXToyResult {
     public long communityId;
     public String alias;
     public NXToyCommunityHome communityHome;
-    public List<Object> regionChangeList = new ArrayList<>();
+    public List<NXPCommunityRegionChange> regionChangeList = new ArrayList<>();
     public String userTitle;
+
+    /** A community of another region the user may move to. */
+    public static class NXPCommunityRegionChange {
+        public long communityId;
+        public String regionName;
+    }
 }
