@@ -1,5 +1,7 @@
 package androidx.databinding;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +10,7 @@ import android.view.ViewGroup;
 /**
  * Stand-in for androidx.databinding's ViewDataBinding (the databinding runtime AAR, not served): the base
  * of a generated layout binding. It finds the bound views by their tags ("layout/name_0", "binding_N")
- * and ids, watches the observables a binding registers and rebinds at once when one changes.
+ * and ids, watches the observables a binding registers and rebinds on the main thread's next turn when one changes.
  */
 public abstract class ViewDataBinding extends BaseObservable {
     /** The layouts a binding includes; none are used here. */
@@ -19,6 +21,7 @@ public abstract class ViewDataBinding extends BaseObservable {
     private final Observable[] registered;
     private final Observable.OnPropertyChangedCallback[] listeners;
     private boolean rebinding;
+    private boolean pendingRebind;
 
     protected ViewDataBinding() {
         this(null, null, 0);
@@ -44,11 +47,21 @@ public abstract class ViewDataBinding extends BaseObservable {
 
     protected abstract void executeBindings();
 
+    /** As the runtime does, a change is bound on the main thread's next turn, or at once by executePendingBindings. */
     protected void requestRebind() {
-        executePendingBindings();
+        if (pendingRebind) {
+            return;
+        }
+        pendingRebind = true;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (pendingRebind) {
+                executePendingBindings();
+            }
+        });
     }
 
     public void executePendingBindings() {
+        pendingRebind = false;
         if (rebinding) {
             return;
         }
