@@ -19,11 +19,13 @@ import com.callalin.platform.ui.R
 import com.callalin.platform.ui.community.models.NUICommunityInfo
 import com.callalin.platform.ui.util.NUILocaleManager
 import com.google.gson.Gson
+import kr.co.callalin.npaccount.board.NXPCommunityManager
 import kr.co.callalin.npaccount.board.request.NXToyBoaraGetNewRecordNumRequest
 import kr.co.callalin.npaccount.board.request.NXToyGetCommunityInfoRequest
 import kr.co.callalin.npaccount.board.request.NXToyGetCommunityRequest
 import kr.co.callalin.npaccount.board.result.NXPCommunityAlarmInfoResult
 import kr.co.callalin.npaccount.board.result.NXToyGetCommunityResult
+import kr.co.callalin.npaccount.board.result.model.NXToyCommunityHome
 
 /**
  * The community of the platform UI: shows the community (the service's, or the one of a board or thread
@@ -55,6 +57,12 @@ object NUICommunity {
                 return@postRequest
             }
             communityIds[country] = result.communityId
+            if (result.communityHome?.communityHomeType == NXToyCommunityHome.NXToyCommunityHomeType.TYPE4.name) {
+                // The native TYPE4 home, with its region change, is the SDK's community dialog's.
+                NXPCommunityManager.getInstance().showCommunity(activity, meta, { onBannerClick(it) },
+                    { onClose(it.screenName, it.requestTag) }, { onError(NXPError(it.errorCode, it.errorText, it.errorDetail)) })
+                return@postRequest
+            }
             if (NXPActivityUtil.isNotRunningActivity(activity) ||
                 activity.fragmentManager.findFragmentByTag(NUICommunityDialog.TAG) != null
             ) return@postRequest

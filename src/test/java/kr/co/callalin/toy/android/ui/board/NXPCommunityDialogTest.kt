@@ -12,7 +12,7 @@ import com.callalin.server.CommunityEndpoints
 import com.callalin.server.GameServerStandIn
 import kr.co.callalin.npaccount.NXToyLocaleManager
 import kr.co.callalin.npaccount.auth.result.NXToyCloseResult
-import kr.co.callalin.npaccount.board.NXPCommunityManager
+import kr.co.callalin.npaccount.community.NPCommunity
 import kr.co.callalin.toy.android.ui.common.view.NXPTabBar
 import kr.co.callalin.toy.android.ui.web.NXPWebView
 import org.junit.Assert.assertEquals
@@ -50,7 +50,8 @@ class NXPCommunityDialogTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun show(): View {
-        NXPCommunityManager.getInstance().showCommunity(activity, { bannerClicks.add(it) }, { closes.add(it) }, null)
+        // as the game asks: the TYPE4 home goes on to the SDK's community dialog
+        NPCommunity.showCommunity(activity, { bannerClicks.add(it) }, { closes.add(it) }, null)
         repeat(500) {
             if (activity.fragmentManager.findFragmentByTag(NXPCommunityDialog.TAG) != null) return@repeat
             Thread.sleep(10)
