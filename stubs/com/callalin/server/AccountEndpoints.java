@@ -35,12 +35,22 @@ import java.util.concurrent.atomic.AtomicLong;
  * <li>POST /Bolt/sdk/v2/getTermsList.nx: {"terms"} ({@link #TERMS}); agreeTerms.nx, agreeTermsWithTicket.nx
  * and agreeTermsWithoutUpdateToyToken.nx {"terms"}: keep the user's answers ({@link #AGREED}), {"npToken"};
  * encryptForIdentityVerification.nx: {"state", "webToken"}.</li>
+ * <li>POST /Bolt/sdk/v2/validateNXLogin.nx and getNexonSNByNXKLogin.nx {"userID", "passwd"}: a Nexon.com account
+ * of {@link #NEXON_PASSWORDS} ({"guid", "memberId", "memberType", "nexonSN", ...}; 2002 for a wrong password);
+ * getNexonSNByMembershipID.nx {"memType", "memID"}: the membership's serial number; getNexonSNByTPA.nx
+ * {"token"}: the membership a web TPA sign-in gave the token for ({@link #TPA_TOKENS}). Each answers 1205 with
+ * the account's ids for an account in {@link #INACTIVE}; reactivateAccount.nx {"memType", "memberID"} takes it
+ * out.</li>
  * <li>POST /Bolt/sdk/validateTrustedDevice.nx: 5001 signed out, 9302 for a guest, 9301 once the user has
  * {@link #TRUSTED_DEVICE_LIMIT} devices, else 0 (the device is registered).</li>
  * </ul>
  */
 public final class AccountEndpoints implements GameServerStandIn.Endpoints {
     public static final Map<String, String> ARENA_PASSWORDS = new ConcurrentHashMap<>();
+    /** Nexon.com accounts: id to password. */
+    public static final Map<String, String> NEXON_PASSWORDS = new ConcurrentHashMap<>();
+    /** Tokens of web TPA sign-ins: token to "memType:userId". */
+    public static final Map<String, String> TPA_TOKENS = new ConcurrentHashMap<>();
     public static final Set<String> INACTIVE = ConcurrentHashMap.newKeySet();
     public static final Set<String> GLOBAL_ACCOUNTS = ConcurrentHashMap.newKeySet();
     public static final List<String> MOBILE_GAMES = new ArrayList<>(List.of("MapleStory M"));
@@ -154,6 +164,18 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
         onUser(server, "agreeTermsWithoutUpdateToyToken", (call, body, user) -> agree(user.guid, body));
         onUser(server, "encryptForIdentityVerification", (call, body, user) ->
                 ToyPostmanEndpoints.result(0, "", Map.of("state", UUID.randomUUID().toString(), "webToken", "web-" + user.guid)));
+        on(server, "validateNXLogin", (call, body) -> nexonAccount(body));
+        on(server, "getNexonSNByNXKLogin", (call, body) -> nexonAccount(body));
+        on(server, "getNexonSNByMembershipID", (call, body) -> serialNumber(member(body.get("memType").getAsInt(), body.get("memID").getAsString())));
+        on(server, "getNexonSNByTPA", (call, body) -> {
+            String key = TPA_TOKENS.remove(body.get("token").getAsString());
+            return key == null ? ToyPostmanEndpoints.result(2002, "invalid TPA token", null)
+                    : serialNumber(member(Integer.parseInt(key.substring(0, key.indexOf(':'))), key.substring(key.indexOf(':') + 1)));
+        });
+        on(server, "reactivateAccount", (call, body) -> {
+            INACTIVE.remove(body.get("memType").getAsInt() + ":" + body.get("memberID").getAsString());
+            return ToyPostmanEndpoints.result(0, "", null);
+        });
         server.on("POST", "/Bolt/sdk/validateTrustedDevice.nx", call -> {
             ToyPostmanEndpoints.read(call);
             User user = userOf(call);
@@ -170,6 +192,32 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
             TRUSTED_DEVICES.put(user.guid, devices + 1);
             return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(0, "", null));
         });
+    }
+
+    private static User member(int memType, String userId) {
+        return USERS.computeIfAbsent(memType + ":" + userId, k -> new User(String.valueOf(NEXT_GUID.getAndIncrement()), userId, memType));
+    }
+
+    private static Map<String, Object> nexonAccount(JsonObject body) {
+        String userId = body.get("userID").getAsString();
+        String password = new String(Base64.getDecoder().decode(body.get("passwd").getAsString()), StandardCharsets.UTF_8);
+        if (!password.equals(NEXON_PASSWORDS.get(userId))) {
+            return ToyPostmanEndpoints.result(2002, "wrong id or password", null);
+        }
+        return serialNumber(member(2, userId));
+    }
+
+    /** The account's ids and serial number (its guid); 1205 with them while the account is inactive. */
+    private static Map<String, Object> serialNumber(User user) {
+        Map<String, Object> account = new LinkedHashMap<>();
+        account.put("guid", user.guid);
+        account.put("memberId", user.userId);
+        account.put("memberType", user.memType);
+        account.put("npSN", user.guid);
+        account.put("memSNUuid", "sn-" + user.guid);
+        account.put("nexonSN", Long.parseLong(user.guid));
+        boolean inactive = INACTIVE.contains(user.memType + ":" + user.userId);
+        return ToyPostmanEndpoints.result(inactive ? 1205 : 0, inactive ? "inactive account" : "", account);
     }
 
     private static Map<String, Object> agree(String owner, JsonObject body) {
