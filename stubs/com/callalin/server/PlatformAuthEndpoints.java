@@ -29,9 +29,16 @@ import java.util.concurrent.ConcurrentHashMap;
  * web_ticket for {@link #CONSOLE_USER} and its signed_in_by, or to consolelogin://nexonlogin when no console
  * account is signed in; the toy server's signIn.nx takes the ticket once ({@link #WEB_TICKETS}).
  * POST .../migrateArenaAccount.nx takes a migration token of {@link #MIGRATION_TOKENS} (once) and keeps
- * the former member id by the former guid in {@link #MIGRATED}; another token is refused (2105).
+ * the former member id by the former guid in {@link #MIGRATED}; another token is refused (2105), a former
+ * member id in {@link #UNVERIFIED_EMAILS} answers 21008 first. POST .../sendArenaEmailVerificationCode.nx
+ * {"email"} sends a new code ({@link #EMAIL_CODES}); .../verifyArenaEmailCode.nx {"email", "code"} takes it
+ * once and verifies the e-mail, another code is refused (21009).
  */
 public final class PlatformAuthEndpoints implements GameServerStandIn.Endpoints {
+    /** Arena e-mails still to verify: their migration answers 21008. */
+    public static final Set<String> UNVERIFIED_EMAILS = ConcurrentHashMap.newKeySet();
+    /** The verification code last sent to each e-mail. */
+    public static final Map<String, String> EMAIL_CODES = new ConcurrentHashMap<>();
     public static final Map<String, Long> OTP_MEMBERS = new ConcurrentHashMap<>();
     public static final Set<String> REGISTERED_DEVICES = ConcurrentHashMap.newKeySet();
     public static final Set<String> OTP_PAGE_TOKENS = ConcurrentHashMap.newKeySet();
@@ -83,10 +90,26 @@ public final class PlatformAuthEndpoints implements GameServerStandIn.Endpoints 
         });
         server.on("POST", "/Bolt/sdk/v2/migrateArenaAccount.nx", call -> {
             JsonObject body = ToyPostmanEndpoints.read(call);
+            if (UNVERIFIED_EMAILS.contains(string(body, "prevMemberID"))) {
+                return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(21008, "e-mail not verified", null));
+            }
             if (!MIGRATION_TOKENS.remove(string(body, "migrationToken"))) {
                 return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(2105, "invalid migration token", null));
             }
             MIGRATED.put(string(body, "prevGuid"), string(body, "prevMemberID"));
+            return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(0, "", null));
+        });
+        server.on("POST", "/Bolt/sdk/v2/sendArenaEmailVerificationCode.nx", call -> {
+            JsonObject body = ToyPostmanEndpoints.read(call);
+            EMAIL_CODES.put(string(body, "email"), String.format("%06d", new java.security.SecureRandom().nextInt(1_000_000)));
+            return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(0, "", null));
+        });
+        server.on("POST", "/Bolt/sdk/v2/verifyArenaEmailCode.nx", call -> {
+            JsonObject body = ToyPostmanEndpoints.read(call);
+            if (!EMAIL_CODES.remove(string(body, "email"), string(body, "code"))) {
+                return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(21009, "wrong verification code", null));
+            }
+            UNVERIFIED_EMAILS.remove(string(body, "email"));
             return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(0, "", null));
         });
         server.on("POST", "/Bolt/sdk/v2/getSdkKeys.nx", call -> {

@@ -7,6 +7,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.callalin.npaccount.databinding.CommonTitleV2BindingImpl;
+import com.callalin.npaccount.databinding.NuiArenaAccountEmailVerificationViewBinding;
 import com.callalin.npaccount.databinding.NuiUserConsentListViewBinding;
 import com.callalin.npaccount.databinding.NuiUserConsentListViewItemBinding;
 import com.callalin.npaccount.databinding.NuiUserConsentViewBindingImpl;
@@ -38,6 +39,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.nui_user_consent_view && "layout/nui_user_consent_view_0".equals(tag)) {
             return new NuiUserConsentViewBindingImpl(component, view);
         }
+        if (layoutId == R.layout.nui_arena_account_email_verification_view
+                && "layout/nui_arena_account_email_verification_view_0".equals(tag)) {
+            return new NuiArenaAccountEmailVerificationViewBinding(view);
+        }
         return null;
     }
 
@@ -56,6 +61,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         if ("layout/nui_user_consent_list_view_item_0".equals(tag)) {
             return R.layout.nui_user_consent_list_view_item;
+        }
+        if ("layout/nui_arena_account_email_verification_view_0".equals(tag)) {
+            return R.layout.nui_arena_account_email_verification_view;
         }
         if ("layout/nui_user_consent_view_0".equals(tag)) {
             return R.layout.nui_user_consent_view;

@@ -16,11 +16,14 @@ import com.callalin.core.session.NXToySessionManager
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.base.NUIFragment
 import com.callalin.platform.ui.util.NUILocaleManager
+import kr.co.callalin.npaccount.auth.AuthErrorCode
+import kr.co.callalin.toy.android.ui.auth.arena.migration.fragment.NUIArenaAccountEmailVerificationFragment
 
 /**
  * The notice of the Arena account migration: names the former account and, on confirm, asks the toy
  * server to move it to the current one (POST /sdk/v2/migrateArenaAccount.nx with the migration token);
- * success goes on to the completion page, a failure ends the dialog with the server's error.
+ * success goes on to the completion page, an unverified e-mail to its verification (then the move again),
+ * a failure ends the dialog with the server's error.
  */
 class NUIArenaAccountMigrationNoticeFragment : NUIFragment() {
 
@@ -65,6 +68,12 @@ class NUIArenaAccountMigrationNoticeFragment : NUIFragment() {
             progressController?.hideProgress()
             if (result.errorCode == 0) {
                 navigationController?.navigate(NUIArenaAccountMigrationCompletionFragment(), false)
+            } else if (result.errorCode == AuthErrorCode.ArenaAuthNeedEmailVerification.value) {
+                // The former Arena account (its member id is its e-mail) is verified first, then moved.
+                navigationController?.navigate(NUIArenaAccountEmailVerificationFragment.newInstance(arguments.getString("prevMemberID") ?: "") {
+                    navigationController?.back()
+                    migrate()
+                })
             } else {
                 dispatchFailureResult(result.errorCode, result.errorText ?: "", result.errorDetail)
             }
