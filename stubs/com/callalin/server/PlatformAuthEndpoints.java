@@ -23,6 +23,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * .../validateSecurityInfoWithNexonOTP.nx takes a token that the OTP page gave ({@link #OTP_PAGE_TOKENS},
  * which the page's stand-in fills) and answers the toy security token.
  * <p>
+ * Arena 2FA: POST .../getArenaUserSecurityInfo.nx checks the Arena user's password (2002) and answers the state
+ * of {@link #ARENA_2FA} (e-mail user 13 by default, trusted device 14 for a device of
+ * {@link #ARENA_TRUSTED_DEVICES}) with the securityId base64("e-mail|mfaVerifyToken"); the 2FA page's result
+ * token ({@link #ARENA_PAGE_TOKENS}) sent to .../validateSecurityInfoWithNexonOTP.nx trusts the device.
+ * <p>
  * Signed in (x-toy-npsn): POST .../updatePrimaryPlatform.nx keeps the platform in {@link #PRIMARY_PLATFORMS}.
  * POST .../getSdkKeys.nx answers the SDK's API keys held in {@link #SDK_KEYS}.
  * GET /InSign/auth-selector (the console web sign-in page): redirects to consolelogin://signinresult with a
@@ -39,6 +44,12 @@ public final class PlatformAuthEndpoints implements GameServerStandIn.Endpoints 
     public static final Set<String> UNVERIFIED_EMAILS = ConcurrentHashMap.newKeySet();
     /** The verification code last sent to each e-mail. */
     public static final Map<String, String> EMAIL_CODES = new ConcurrentHashMap<>();
+    /** Arena users with a second factor, by e-mail: 11 (OTP) or 12 (SMS); others are e-mail users (13). */
+    public static final Map<String, Integer> ARENA_2FA = new ConcurrentHashMap<>();
+    /** The result tokens the Arena 2FA page gave (filled by the page's stand-in). */
+    public static final Set<String> ARENA_PAGE_TOKENS = ConcurrentHashMap.newKeySet();
+    /** Devices trusted after an Arena 2FA check: "e-mail/device". */
+    public static final Set<String> ARENA_TRUSTED_DEVICES = ConcurrentHashMap.newKeySet();
     public static final Map<String, Long> OTP_MEMBERS = new ConcurrentHashMap<>();
     public static final Set<String> REGISTERED_DEVICES = ConcurrentHashMap.newKeySet();
     public static final Set<String> OTP_PAGE_TOKENS = ConcurrentHashMap.newKeySet();
@@ -59,6 +70,19 @@ public final class PlatformAuthEndpoints implements GameServerStandIn.Endpoints 
             Long memberSN = OTP_MEMBERS.get(key);
             return ToyPostmanEndpoints.answer(call, securityInfo(memberSN, string(body, "otpDeviceIdentifier")));
         });
+        server.on("POST", "/Bolt/sdk/v2/getArenaUserSecurityInfo.nx", call -> {
+            JsonObject body = ToyPostmanEndpoints.read(call);
+            String user = string(body, "userID");
+            if (user.isEmpty()) {
+                user = string(body.getAsJsonObject("optional"), "platformUserId");
+            } else if (!new String(Base64.getDecoder().decode(string(body, "passwd")), StandardCharsets.UTF_8)
+                    .equals(AccountEndpoints.ARENA_PASSWORDS.get(user))) {
+                return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(2002, "wrong e-mail or password", null));
+            }
+            int state = ARENA_TRUSTED_DEVICES.contains(user + "/" + string(body, "deviceIdentifier")) ? 14 : ARENA_2FA.getOrDefault(user, 13);
+            return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(0, "", Map.of("securityState", state,
+                    "securityId", base64(user + "|mfa-" + UUID.randomUUID()))));
+        });
         server.on("POST", "/Bolt/sdk/v2/getUserSecurityInfoLookup.nx", call -> {
             JsonObject body = ToyPostmanEndpoints.read(call);
             String securityId = new String(Base64.getDecoder().decode(string(body, "securityId")), StandardCharsets.UTF_8);
@@ -72,6 +96,15 @@ public final class PlatformAuthEndpoints implements GameServerStandIn.Endpoints 
         });
         server.on("POST", "/Bolt/sdk/v2/validateSecurityInfoWithNexonOTP.nx", call -> {
             JsonObject body = ToyPostmanEndpoints.read(call);
+            if (body.has("mfaVerifyResultToken")) {
+                if (!ARENA_PAGE_TOKENS.remove(string(body, "mfaVerifyResultToken"))) {
+                    return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(92109, "invalid 2FA token", null));
+                }
+                String user = string(body, "globalUserNo");
+                ARENA_TRUSTED_DEVICES.add(user + "/" + string(body, "deviceId"));
+                return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(0, "", Map.of("securityState", 14,
+                        "securityId", base64(user + "|sec-" + UUID.randomUUID()))));
+            }
             if (!OTP_PAGE_TOKENS.remove(string(body, "validationToken"))) {
                 return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(92109, "invalid OTP token", null));
             }
@@ -135,6 +168,10 @@ public final class PlatformAuthEndpoints implements GameServerStandIn.Endpoints 
         String securityId = Base64.getEncoder().encodeToString((memberSN + "|" + token).getBytes(StandardCharsets.UTF_8));
         int state = REGISTERED_DEVICES.contains(memberSN + "/" + device) ? 1 : 2;
         return ToyPostmanEndpoints.result(0, "", Map.of("securityState", state, "securityId", securityId));
+    }
+
+    private static String base64(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 
     private static String string(JsonObject body, String name) {

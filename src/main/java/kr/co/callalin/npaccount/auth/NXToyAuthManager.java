@@ -35,10 +35,12 @@ import kr.co.callalin.npaccount.auth.request.model.NXPArenaUserSecurityInfoBody;
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
 import kr.co.callalin.npaccount.listener.AlertDialogCallback;
 import kr.co.callalin.npaccount.terms.NXPTermsManager;
+import kr.co.callalin.toy.android.ui.auth.otp.NXPArena2FAProvider;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
- * Sign-in and sign-out: a provider (NXPProviderManager) signs its user in, the toy server signs that user in
+ * Sign-in and sign-out: a provider (NXPProviderManager) signs its user in (an Arena user then passes Arena
+ * 2FA, NXPArena2FAProvider), the toy server signs that user in
  * (signIn.nx; on an account change the server answers Changed) and the session is stored (NXToySessionManager). The provider's credential of the last
  * sign-in is kept, so a sign-in the server held back (e.g. an inactive account) can be sent again.
  */
@@ -81,7 +83,7 @@ public class NXToyAuthManager {
                     "no provider for login type " + loginType, "", NXToyRequestTag.Login.getValue()));
             return;
         }
-        ((NXPSignIn) provider).signIn(activity, new NXPProviderAuthenticationListener() {
+        NXPProviderAuthenticationListener toServer = new NXPProviderAuthenticationListener() {
             @Override
             public void onSuccess(NXPProviderAuthenticationInfo info) {
                 signIn(info, resultType, listener);
@@ -91,6 +93,22 @@ public class NXToyAuthManager {
             public void onFailure(NXPAuthError error) {
                 listener.onResult(new ToyLoginResult(error.errorCode, error.errorText, error.errorDetail,
                         NXToyRequestTag.Login.getValue()));
+            }
+        };
+        if (loginType != NXToyLoginType.LoginTypeNXArena.getValue()) {
+            ((NXPSignIn) provider).signIn(activity, toServer);
+            return;
+        }
+        // An Arena user passes the second factor first (Arena 2FA, when the service uses it).
+        ((NXPSignIn) provider).signIn(activity, new NXPProviderAuthenticationListener() {
+            @Override
+            public void onSuccess(NXPProviderAuthenticationInfo info) {
+                new NXPArena2FAProvider().authenticateWithOtp(activity, info, toServer);
+            }
+
+            @Override
+            public void onFailure(NXPAuthError error) {
+                toServer.onFailure(error);
             }
         });
     }

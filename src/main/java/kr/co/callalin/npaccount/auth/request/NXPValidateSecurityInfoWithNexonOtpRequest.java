@@ -9,9 +9,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kr.co.callalin.npaccount.auth.result.NXPValidateNexonOtpSecurityInfoResult;
+import kr.co.callalin.npaccount.auth.result.NXToyGetUserSecurityInfoResult;
 
 /**
- * POST /sdk/v2/validateSecurityInfoWithNexonOTP.nx: exchanges the OTP page's token for the toy security token.
+ * POST /sdk/v2/validateSecurityInfoWithNexonOTP.nx: exchanges the OTP page's token for the toy security token;
+ * for an Arena user, the Arena 2FA page's result token for the user's security id and state.
  */
 public class NXPValidateSecurityInfoWithNexonOtpRequest extends NXToyBoltV2Request {
     public NXPValidateSecurityInfoWithNexonOtpRequest(long memberSN, String serviceKey, String validationToken) {
@@ -23,6 +25,17 @@ public class NXPValidateSecurityInfoWithNexonOtpRequest extends NXToyBoltV2Reque
         messageBody.put("validationToken", validationToken);
         setMessageBody(messageBody);
         setResultClass(NXPValidateNexonOtpSecurityInfoResult.class);
+    }
+
+    public NXPValidateSecurityInfoWithNexonOtpRequest(String globalUserNo, String deviceId, String mfaVerifyResultToken) {
+        super(NXToySessionManager.getInstance().getAuthRequestCredential(), NXToyCryptoType.COMMON, NXToyCryptoType.COMMON);
+        setMethod(NXToyRequestMethod.POST);
+        Map<String, Object> messageBody = new HashMap<>();
+        messageBody.put("globalUserNo", globalUserNo);
+        messageBody.put("deviceId", deviceId);
+        messageBody.put("mfaVerifyResultToken", mfaVerifyResultToken);
+        setMessageBody(messageBody);
+        setResultClass(NXToyGetUserSecurityInfoResult.class);
     }
 
     @Override
