@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in for the toy (Bolt) server's account, terms and device endpoints (wire format:
  * {@link ToyPostmanEndpoints}). Users are kept by login type and id; a provider's user (Beanfun, NXCom,
  * ...) is made at its first sign-in, an Arena user must be held in {@link #ARENA_PASSWORDS} and give that
- * password. Signed-in calls name the user by x-toy-npsn and x-toy-nptoken.
+ * password, a Nexon.com user likewise in {@link #NEXON_PASSWORDS}. Signed-in calls name the user by x-toy-npsn and x-toy-nptoken.
  * <ul>
  * <li>POST /Bolt/sdk/v2/signIn.nx {"memType", "userID", "passwd" (Base64), "email"}: {"guid", "token",
  * "termsAgree"} (the terms with the user's answers), "loginResultType" 2 (Changed) for an account change; 2002 for a wrong Arena password, 1205 for a user in
@@ -62,6 +62,7 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
     public static final int TRUSTED_DEVICE_LIMIT = 3;
     public static final int GUEST = 1;
     public static final int ARENA = 12;
+    public static final int NXCOM = 2;
 
     static {
         TERMS.add(term(1, "Terms of service", 0));
@@ -117,8 +118,8 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
             }
             String userId = signInId;
             String password = new String(Base64.getDecoder().decode(body.get("passwd").getAsString()), StandardCharsets.UTF_8);
-            if (memType == ARENA) {
-                if (!password.equals(ARENA_PASSWORDS.get(userId))) {
+            if (memType == ARENA || memType == NXCOM) {
+                if (!password.equals((memType == ARENA ? ARENA_PASSWORDS : NEXON_PASSWORDS).get(userId))) {
                     return ToyPostmanEndpoints.result(2002, "wrong e-mail or password", null);
                 }
             } else if (password.isEmpty()) {
@@ -204,7 +205,7 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
         if (!password.equals(NEXON_PASSWORDS.get(userId))) {
             return ToyPostmanEndpoints.result(2002, "wrong id or password", null);
         }
-        return serialNumber(member(2, userId));
+        return serialNumber(member(NXCOM, userId));
     }
 
     /** The account's ids and serial number (its guid); 1205 with them while the account is inactive. */

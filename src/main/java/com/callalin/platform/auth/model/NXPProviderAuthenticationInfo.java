@@ -4,8 +4,8 @@ import java.util.Arrays;
 
 /**
  * What a provider's sign-in hands to the SDK's sign-in request: the login type, the provider's user id,
- * its credential (access token or password, kept as characters so it can be cleared), the email and,
- * for Facebook, the business token; a web sign-in adds its ticket.
+ * its credential (access token or password, kept as its own copy of the characters so it can be cleared),
+ * the email and, for Facebook, the business token; a web sign-in adds its ticket.
  */
 public class NXPProviderAuthenticationInfo {
     private final int loginType;
@@ -26,7 +26,7 @@ public class NXPProviderAuthenticationInfo {
     public NXPProviderAuthenticationInfo(int loginType, String id, char[] passwordChars, String email, String fbBizToken) {
         this.loginType = loginType;
         this.id = id;
-        this.passwordChars = passwordChars;
+        this.passwordChars = passwordChars == null ? null : passwordChars.clone();
         this.email = email;
         this.fbBizToken = fbBizToken;
     }

@@ -21,7 +21,7 @@ public class NXPValidateNXLoginRequest extends NXToyBoltV2Request {
         setMethod(NXToyRequestMethod.POST);
         Map<String, Object> body = new HashMap<>();
         body.put("userID", id);
-        body.put("passwd", Base64.encodeToString(NXPByteUtil.charArrayToBytes(password), Base64.NO_WRAP));
+        body.put("passwd", Base64.encodeToString(NXPByteUtil.charArrayToBytes(password.clone()), Base64.NO_WRAP));
         setMessageBody(body);
         setResultClass(NXPValidateNXLoginResult.class);
     }

@@ -27,7 +27,7 @@ public class NXToyLoginRequest extends NXToyBoltV2Request {
         body.put("memType", info.getLoginType());
         body.put("userID", NXStringUtil.getOrEmpty(info.getId()));
         char[] password = info.getPasswordChars();
-        body.put("passwd", password == null ? "" : Base64.encodeToString(NXPByteUtil.charArrayToBytes(password), Base64.NO_WRAP));
+        body.put("passwd", password == null ? "" : Base64.encodeToString(NXPByteUtil.charArrayToBytes(password.clone()), Base64.NO_WRAP));
         body.put("email", info.getEmail());
         body.put("ticket", info.getTicket());
         body.put("uuid", NXToyCommonPreferenceController.getInstance().getUUID());
