@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Java request postman (wire format: {@link ToyPostmanEndpoints}).
  * <p>
  * POST /Bolt/sdk/v2/enterToy.nx {"mnc", "mcc"}: the service's configuration ({@link #SERVICE}, held by
- * whoever runs the server) and the country; while {@link #MAINTENANCE} holds a maintenance
+ * whoever runs the server), the InSign one ({@link #INSIGN}) and the country; while {@link #MAINTENANCE} holds a maintenance
  * ({"category", "detailType", "startTime", "finishTime"}) the answer is 5010 with it instead. Each
  * request is counted in {@link #ENTER_TOY_REQUESTS}.
  * <p>
@@ -19,6 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class ServiceEndpoints implements GameServerStandIn.Endpoints {
     public static final Map<String, Object> SERVICE = new ConcurrentHashMap<>();
+    /** The InSign configuration (e.g. "useKrpcSimpleSignup"), answered as enterToy's "insign". */
+    public static final Map<String, Object> INSIGN = new ConcurrentHashMap<>();
     public static volatile Map<String, Object> MAINTENANCE;
     public static final Map<String, Map<String, Object>> GAME_SERVER_MAINTENANCE = new ConcurrentHashMap<>();
     public static final java.util.concurrent.atomic.AtomicInteger ENTER_TOY_REQUESTS = new java.util.concurrent.atomic.AtomicInteger();
@@ -34,7 +36,7 @@ public final class ServiceEndpoints implements GameServerStandIn.Endpoints {
                         Map.of("maintenanceInfo", maintenance)));
             }
             return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(0, "",
-                    Map.of("service", SERVICE, "country", "KR")));
+                    Map.of("service", SERVICE, "insign", INSIGN, "country", "KR")));
         });
         server.on("POST", "/Bolt/sdk/v2/checkMaintenance.nx", call -> {
             JsonObject body = read(call);

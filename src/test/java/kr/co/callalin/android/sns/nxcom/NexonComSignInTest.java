@@ -21,6 +21,7 @@ import com.callalin.npaccount.R;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import com.callalin.server.AccountEndpoints;
 import com.callalin.server.GameServerStandIn;
+import com.callalin.server.ServiceEndpoints;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,8 +35,11 @@ import java.util.concurrent.atomic.AtomicReference;
 import kr.co.callalin.android.sns.nxcom.ui.NPGetNexonSNDialog;
 import kr.co.callalin.android.sns.nxcom.ui.NXPNXComSignInDialog;
 import kr.co.callalin.mdev.android.view.NXInputEditView;
+import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
+import kr.co.callalin.npaccount.auth.AccountTestSupportAccess;
 import kr.co.callalin.npaccount.auth.NXToyAuthManager;
 import kr.co.callalin.npaccount.auth.result.NXToyNexonSNResult;
+import kr.co.callalin.npaccount.services.NXPService;
 
 /** Nexon.com sign-in through its id/password dialog, and the Nexon SN lookup, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +91,46 @@ public class NexonComSignInTest {
         assertEquals(0, await(result).errorCode);
         assertEquals(NXCOM, NXToySessionManager.getInstance().getSession().getType());
         assertEquals(AccountEndpoints.USERS.get(NXCOM + ":nx-user").guid, NXToySessionManager.getInstance().getSession().getUserId());
+    }
+
+    @Test
+    public void signUpPageHandsTheNewIdToTheForm() {
+        NXToyAuthManager.getInstance().loginWithType(activity, NXCOM, result -> { });
+        View form = shownView(NXPNXComSignInDialog.TAG);
+        form.findViewById(R.id.nploginJoinBtn).performClick();
+        shownView("NXPWebDialog");
+        NXPWebDialog page = (NXPWebDialog) activity.getFragmentManager().findFragmentByTag("NXPWebDialog");
+        assertTrue(shadowOf(page.getWebView()).getLastLoadedUrl().endsWith("/Page/membership/signup"));
+        assertTrue(AccountTestSupportAccess.navigate(page, "nxcom://signup/success?id=nx-new"));
+        assertEquals("nx-new", ((NXInputEditView) form.findViewById(R.id.etIdInput)).getText());
+    }
+
+    @Test
+    public void simpleSignUpSignsTheNewAccountIn() throws InterruptedException {
+        ServiceEndpoints.SERVICE.clear();
+        ServiceEndpoints.INSIGN.put("useKrpcSimpleSignup", 1);
+        try {
+            enterToy();
+            AccountEndpoints.NEXON_PASSWORDS.put("nx-fresh", "pw-new");
+            AtomicReference<NXToyResult> result = new AtomicReference<>();
+            NXToyAuthManager.getInstance().loginWithType(activity, NXCOM, result::set);
+            shownView(NXPNXComSignInDialog.TAG).findViewById(R.id.nploginJoinBtn).performClick();
+            shownView("NXPWebDialog");
+            NXPWebDialog page = (NXPWebDialog) activity.getFragmentManager().findFragmentByTag("NXPWebDialog");
+            assertTrue(AccountTestSupportAccess.navigate(page, "insign://signin/success?id=bngtZnJlc2g&pw=cHctbmV3"));
+            assertEquals(0, await(result).errorCode);
+            assertEquals(AccountEndpoints.USERS.get(NXCOM + ":nx-fresh").guid, NXToySessionManager.getInstance().getSession().getUserId());
+        } finally {
+            ServiceEndpoints.INSIGN.clear();
+            enterToy();
+        }
+    }
+
+    private void enterToy() throws InterruptedException {
+        AtomicReference<NXToyResult> entered = new AtomicReference<>();
+        NXPService.getInstance().enterToy(activity, entered::set);
+        await(entered);
+        NXToySessionManager.getInstance().onUpdateUser(null);
     }
 
     private static class SerialNumber implements NPGetNexonSNDialog.NXPGetNexonSNListener {

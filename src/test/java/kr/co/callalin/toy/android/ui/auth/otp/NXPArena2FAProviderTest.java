@@ -23,6 +23,7 @@ import com.callalin.server.GameServerStandIn;
 import com.callalin.server.PlatformAuthEndpoints;
 import com.callalin.server.ServiceEndpoints;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +47,20 @@ public class NXPArena2FAProviderTest {
     @Before
     public void setUp() throws InterruptedException {
         GameServerStandIn.start();
-        signIn(4, "5151", "token-u");
         ServiceEndpoints.SERVICE.clear();
         ServiceEndpoints.SERVICE.put("useArena2FA", 1);
+        enterToy();
+    }
+
+    /** The service of later tests has no Arena 2FA. */
+    @After
+    public void tearDown() throws InterruptedException {
+        ServiceEndpoints.SERVICE.clear();
+        enterToy();
+    }
+
+    private void enterToy() throws InterruptedException {
+        signIn(4, "5151", "token-u");
         AtomicReference<NXToyResult> entered = new AtomicReference<>();
         NXPService.getInstance().enterToy(activity, entered::set);
         await(entered);
