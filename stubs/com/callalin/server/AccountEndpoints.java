@@ -35,14 +35,14 @@ import java.util.concurrent.atomic.AtomicLong;
  * <li>POST /Bolt/sdk/v2/getTermsList.nx: {"terms"} ({@link #TERMS}); agreeTerms.nx, agreeTermsWithTicket.nx
  * and agreeTermsWithoutUpdateToyToken.nx {"terms"}: keep the user's answers ({@link #AGREED}), {"npToken"};
  * encryptForIdentityVerification.nx: {"state", "webToken"}.</li>
+ * <li>POST /Bolt/sdk/validateTrustedDevice.nx: 5001 signed out, 9302 for a guest, 9301 once the user has
+ * {@link #TRUSTED_DEVICE_LIMIT} devices, else 0 (the device is registered).</li>
  * <li>POST /Bolt/sdk/v2/validateNXLogin.nx and getNexonSNByNXKLogin.nx {"userID", "passwd"}: a Nexon.com account
  * of {@link #NEXON_PASSWORDS} ({"guid", "memberId", "memberType", "nexonSN", ...}; 2002 for a wrong password);
  * getNexonSNByMembershipID.nx {"memType", "memID"}: the membership's serial number; getNexonSNByTPA.nx
  * {"token"}: the membership a web TPA sign-in gave the token for ({@link #TPA_TOKENS}). Each answers 1205 with
  * the account's ids for an account in {@link #INACTIVE}; reactivateAccount.nx {"memType", "memberID"} takes it
  * out.</li>
- * <li>POST /Bolt/sdk/validateTrustedDevice.nx: 5001 signed out, 9302 for a guest, 9301 once the user has
- * {@link #TRUSTED_DEVICE_LIMIT} devices, else 0 (the device is registered).</li>
  * </ul>
  */
 public final class AccountEndpoints implements GameServerStandIn.Endpoints {
