@@ -7,10 +7,10 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.callalin.npaccount.databinding.CommonTitleV2BindingImpl;
-import com.callalin.npaccount.databinding.NuiArenaAccountEmailVerificationViewBinding;
 import com.callalin.npaccount.databinding.NuiUserConsentListViewBinding;
 import com.callalin.npaccount.databinding.NuiUserConsentListViewItemBinding;
 import com.callalin.npaccount.databinding.NuiUserConsentViewBindingImpl;
+import com.callalin.npaccount.databinding.NuiArenaAccountEmailVerificationViewBinding;
 import com.callalin.npaccount.databinding.NxpStoreMultiQuantityPaymentCautionViewBindingImpl;
 import com.callalin.npaccount.databinding.NxpStoreMultiQuantitySelectionViewBinding;
 
@@ -19,6 +19,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         Object tag = view.getTag();
+        if (layoutId == R.layout.nui_arena_account_email_verification_view
+                && "layout/nui_arena_account_email_verification_view_0".equals(tag)) {
+            return new NuiArenaAccountEmailVerificationViewBinding(view);
+        }
         if (layoutId == R.layout.nxp_store_multi_quantity_payment_caution_view
                 && "layout/nxp_store_multi_quantity_payment_caution_view_0".equals(tag)) {
             return new NxpStoreMultiQuantityPaymentCautionViewBindingImpl(component, view);
@@ -38,10 +42,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         if (layoutId == R.layout.nui_user_consent_view && "layout/nui_user_consent_view_0".equals(tag)) {
             return new NuiUserConsentViewBindingImpl(component, view);
-        }
-        if (layoutId == R.layout.nui_arena_account_email_verification_view
-                && "layout/nui_arena_account_email_verification_view_0".equals(tag)) {
-            return new NuiArenaAccountEmailVerificationViewBinding(view);
         }
         return null;
     }
