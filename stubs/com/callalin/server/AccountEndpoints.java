@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in for the toy (Bolt) server's account, terms and device endpoints (wire format:
  * {@link ToyPostmanEndpoints}). Users are kept by login type and id; a provider's user (Beanfun, NXCom,
  * ...) is made at its first sign-in, an Arena user must be held in {@link #ARENA_PASSWORDS} and give that
- * password. Signed-in calls name the user by x-toy-npsn and x-toy-nptoken.
+ * password, a Nexon.com user likewise in {@link #NEXON_PASSWORDS}. Signed-in calls name the user by x-toy-npsn and x-toy-nptoken.
  * <ul>
  * <li>POST /Bolt/sdk/v2/signIn.nx {"memType", "userID", "passwd" (Base64), "email"}: {"guid", "token",
  * "termsAgree"} (the terms with the user's answers), "loginResultType" 2 (Changed) for an account change; 2002 for a wrong Arena password, 1205 for a user in
@@ -39,10 +39,20 @@ import java.util.concurrent.atomic.AtomicLong;
  * an Arena user ({@link #ARENA_PASSWORDS}), kept in {@link #RESET_MAILS}; 2002 for an unknown e-mail.</li>
  * <li>POST /Bolt/sdk/validateTrustedDevice.nx: 5001 signed out, 9302 for a guest, 9301 once the user has
  * {@link #TRUSTED_DEVICE_LIMIT} devices, else 0 (the device is registered).</li>
+ * <li>POST /Bolt/sdk/v2/validateNXLogin.nx and getNexonSNByNXKLogin.nx {"userID", "passwd"}: a Nexon.com account
+ * of {@link #NEXON_PASSWORDS} ({"guid", "memberId", "memberType", "nexonSN", ...}; 2002 for a wrong password);
+ * getNexonSNByMembershipID.nx {"memType", "memID"}: the membership's serial number; getNexonSNByTPA.nx
+ * {"token"}: the membership a web TPA sign-in gave the token for ({@link #TPA_TOKENS}). Each answers 1205 with
+ * the account's ids for an account in {@link #INACTIVE}; reactivateAccount.nx {"memType", "memberID"} takes it
+ * out.</li>
  * </ul>
  */
 public final class AccountEndpoints implements GameServerStandIn.Endpoints {
     public static final Map<String, String> ARENA_PASSWORDS = new ConcurrentHashMap<>();
+    /** Nexon.com accounts: id to password. */
+    public static final Map<String, String> NEXON_PASSWORDS = new ConcurrentHashMap<>();
+    /** Tokens of web TPA sign-ins: token to "memType:userId". */
+    public static final Map<String, String> TPA_TOKENS = new ConcurrentHashMap<>();
     public static final Set<String> INACTIVE = ConcurrentHashMap.newKeySet();
     public static final Set<String> GLOBAL_ACCOUNTS = ConcurrentHashMap.newKeySet();
     public static final List<String> MOBILE_GAMES = new ArrayList<>(List.of("MapleStory M"));
@@ -55,6 +65,7 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
     public static final int TRUSTED_DEVICE_LIMIT = 3;
     public static final int GUEST = 1;
     public static final int ARENA = 12;
+    public static final int NXCOM = 2;
 
     static {
         TERMS.add(term(1, "Terms of service", 0));
@@ -110,8 +121,8 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
             }
             String userId = signInId;
             String password = new String(Base64.getDecoder().decode(body.get("passwd").getAsString()), StandardCharsets.UTF_8);
-            if (memType == ARENA) {
-                if (!password.equals(ARENA_PASSWORDS.get(userId))) {
+            if (memType == ARENA || memType == NXCOM) {
+                if (!password.equals((memType == ARENA ? ARENA_PASSWORDS : NEXON_PASSWORDS).get(userId))) {
                     return ToyPostmanEndpoints.result(2002, "wrong e-mail or password", null);
                 }
             } else if (password.isEmpty()) {
@@ -165,6 +176,18 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
         onUser(server, "agreeTermsWithoutUpdateToyToken", (call, body, user) -> agree(user.guid, body));
         onUser(server, "encryptForIdentityVerification", (call, body, user) ->
                 ToyPostmanEndpoints.result(0, "", Map.of("state", UUID.randomUUID().toString(), "webToken", "web-" + user.guid)));
+        on(server, "validateNXLogin", (call, body) -> nexonAccount(body));
+        on(server, "getNexonSNByNXKLogin", (call, body) -> nexonAccount(body));
+        on(server, "getNexonSNByMembershipID", (call, body) -> serialNumber(member(body.get("memType").getAsInt(), body.get("memID").getAsString())));
+        on(server, "getNexonSNByTPA", (call, body) -> {
+            String key = TPA_TOKENS.remove(body.get("token").getAsString());
+            return key == null ? ToyPostmanEndpoints.result(2002, "invalid TPA token", null)
+                    : serialNumber(member(Integer.parseInt(key.substring(0, key.indexOf(':'))), key.substring(key.indexOf(':') + 1)));
+        });
+        on(server, "reactivateAccount", (call, body) -> {
+            INACTIVE.remove(body.get("memType").getAsInt() + ":" + body.get("memberID").getAsString());
+            return ToyPostmanEndpoints.result(0, "", null);
+        });
         server.on("POST", "/Bolt/sdk/validateTrustedDevice.nx", call -> {
             ToyPostmanEndpoints.read(call);
             User user = userOf(call);
@@ -181,6 +204,32 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
             TRUSTED_DEVICES.put(user.guid, devices + 1);
             return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(0, "", null));
         });
+    }
+
+    private static User member(int memType, String userId) {
+        return USERS.computeIfAbsent(memType + ":" + userId, k -> new User(String.valueOf(NEXT_GUID.getAndIncrement()), userId, memType));
+    }
+
+    private static Map<String, Object> nexonAccount(JsonObject body) {
+        String userId = body.get("userID").getAsString();
+        String password = new String(Base64.getDecoder().decode(body.get("passwd").getAsString()), StandardCharsets.UTF_8);
+        if (!password.equals(NEXON_PASSWORDS.get(userId))) {
+            return ToyPostmanEndpoints.result(2002, "wrong id or password", null);
+        }
+        return serialNumber(member(NXCOM, userId));
+    }
+
+    /** The account's ids and serial number (its guid); 1205 with them while the account is inactive. */
+    private static Map<String, Object> serialNumber(User user) {
+        Map<String, Object> account = new LinkedHashMap<>();
+        account.put("guid", user.guid);
+        account.put("memberId", user.userId);
+        account.put("memberType", user.memType);
+        account.put("npSN", user.guid);
+        account.put("memSNUuid", "sn-" + user.guid);
+        account.put("nexonSN", Long.parseLong(user.guid));
+        boolean inactive = INACTIVE.contains(user.memType + ":" + user.userId);
+        return ToyPostmanEndpoints.result(inactive ? 1205 : 0, inactive ? "inactive account" : "", account);
     }
 
     private static Map<String, Object> agree(String owner, JsonObject body) {

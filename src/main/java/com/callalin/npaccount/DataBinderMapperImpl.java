@@ -17,6 +17,7 @@ import com.callalin.npaccount.databinding.NuiCommunityThreadTitleViewBindingImpl
 import com.callalin.npaccount.databinding.NuiUserConsentListViewBinding;
 import com.callalin.npaccount.databinding.NuiUserConsentListViewItemBinding;
 import com.callalin.npaccount.databinding.NuiUserConsentViewBindingImpl;
+import com.callalin.npaccount.databinding.NuiArenaAccountEmailVerificationViewBinding;
 import com.callalin.npaccount.databinding.NxpStoreMultiQuantityPaymentCautionViewBindingImpl;
 import com.callalin.npaccount.databinding.NxpStoreMultiQuantitySelectionViewBinding;
 
@@ -25,6 +26,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         Object tag = view.getTag();
+        if (layoutId == R.layout.nui_arena_account_email_verification_view
+                && "layout/nui_arena_account_email_verification_view_0".equals(tag)) {
+            return new NuiArenaAccountEmailVerificationViewBinding(view);
+        }
         if (layoutId == R.layout.nxp_store_multi_quantity_payment_caution_view
                 && "layout/nxp_store_multi_quantity_payment_caution_view_0".equals(tag)) {
             return new NxpStoreMultiQuantityPaymentCautionViewBindingImpl(component, view);
@@ -105,6 +110,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         if ("layout/nui_user_consent_list_view_item_0".equals(tag)) {
             return R.layout.nui_user_consent_list_view_item;
+        }
+        if ("layout/nui_arena_account_email_verification_view_0".equals(tag)) {
+            return R.layout.nui_arena_account_email_verification_view;
         }
         if ("layout/nui_user_consent_view_0".equals(tag)) {
             return R.layout.nui_user_consent_view;
