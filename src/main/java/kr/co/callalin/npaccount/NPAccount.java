@@ -12,6 +12,7 @@ import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
 import kr.co.callalin.npaccount.billing.NXPBilling;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.board.NXBoardManager;
+import kr.co.callalin.npaccount.eventkeys.NXPEventKeys;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -38,13 +39,15 @@ public class NPAccount {
         return instance;
     }
 
+    /** The game's start: its launch intent is the first deep link (held until the event keys are ready). */
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         this.activity = activity;
-        Log.d(TAG, "onActivityCreated " + activity.getClass().getSimpleName());
+        NXPEventKeys.deepLink(activity.getIntent());
     }
 
+    /** A link that reopens the running game goes to the marketing tools' deep-link handling. */
     public void onNewIntent(Intent intent) {
-        Log.d(TAG, "onNewIntent " + intent);
+        NXPEventKeys.deepLink(intent);
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
