@@ -16,6 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * <p>
  * POST /Bolt/sdk/v2/checkMaintenance.nx {"gameServerCode"}, signed in (x-toy-npsn): 5010 with the
  * maintenance that {@link #GAME_SERVER_MAINTENANCE} holds for that game server, else 0.
+ * <p>
+ * POST /Bolt/sdk/v2/getGtable.nx: the service's game table, {@link #GTABLE}.
  */
 public final class ServiceEndpoints implements GameServerStandIn.Endpoints {
     public static final Map<String, Object> SERVICE = new ConcurrentHashMap<>();
@@ -23,6 +25,8 @@ public final class ServiceEndpoints implements GameServerStandIn.Endpoints {
     public static final Map<String, Object> INSIGN = new ConcurrentHashMap<>();
     public static volatile Map<String, Object> MAINTENANCE;
     public static final Map<String, Map<String, Object>> GAME_SERVER_MAINTENANCE = new ConcurrentHashMap<>();
+    /** The service's game table (getGtable). */
+    public static final Map<String, Object> GTABLE = new ConcurrentHashMap<>();
     public static final java.util.concurrent.atomic.AtomicInteger ENTER_TOY_REQUESTS = new java.util.concurrent.atomic.AtomicInteger();
 
     @Override
@@ -37,6 +41,10 @@ public final class ServiceEndpoints implements GameServerStandIn.Endpoints {
             }
             return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(0, "",
                     Map.of("service", SERVICE, "insign", INSIGN, "country", "KR")));
+        });
+        server.on("POST", "/Bolt/sdk/v2/getGtable.nx", call -> {
+            read(call);
+            return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(0, "", GTABLE));
         });
         server.on("POST", "/Bolt/sdk/v2/checkMaintenance.nx", call -> {
             JsonObject body = read(call);

@@ -96,6 +96,10 @@ public class NXPApplicationConfigManager implements NXPApplicationConfigInterfac
         return metaData.getBoolean("DeleteUserOnInitialize", false);
     }
 
+    public boolean getGoogleSignInInsteadOfGcidLogin() {
+        return metaData.getBoolean("GoogleSignInInsteadOfGcidLogin", false);
+    }
+
     public String getBoaraSenderIdPrefix() {
         return metaData.getString("BoaraSenderIdPrefix", "");
     }

@@ -40,12 +40,12 @@ import com.callalin.core_ktx.service.NXPService;
 import com.callalin.core_ktx.service.internal.EnterToyResultCache;
 import com.callalin.platform.auth.util.NXPIdentifierUtil;
 import com.callalin.platform.games.Games;
-//import com.callalin.platform.settings.NXPOptionManager;
+import com.callalin.platform.settings.NXPOptionManager;
 import com.callalin.platform.ui.R;
 import com.callalin.platform.ui.analytics.livestream.NUILivestream;
 //import com.callalin.platform.ui.auth.NUIAuth;
 //import com.callalin.platform.ui.auth.ban.NXPBanUserHandler;
-//import com.callalin.platform.ui.auth.sns.NXPGameCenterManager;
+import com.callalin.platform.ui.auth.sns.NXPGameCenterManager;
 import com.callalin.platform.ui.base.NUIClickListener;
 import com.callalin.platform.ui.common.NUIAlertDialog;
 import com.callalin.platform.ui.legacy.compatible.NUILegacyListener;
@@ -94,8 +94,7 @@ public class NUIService implements INXPService {
         }
 
         // Runs on every completion, error or not, before the caller is notified.
-        // kept out: nothing serves a game table yet
-//        NXPService.INSTANCE.fetchGtable(null);
+        NXPService.INSTANCE.fetchGtable(null);
         if (enterToyCallback != null) {
             final EnterToyCallback callback = enterToyCallback;
             // The callback is cleared before it runs, so it fires at most once per enterToy call.
@@ -270,9 +269,7 @@ public class NUIService implements INXPService {
         NUILegacyListener userNetworkQualityMeasurementHandler = new UserNetworkQualityMeasurementDecorator(otpHandler, activity, serviceId, preferenceController.getAdvertisingId(), session.getUserId());
         NXPLivestreamUsage livestreamUsage = enterToyResult.result.service == null ? null : enterToyResult.result.service.livestreamUsage;
         NUILegacyListener livestreamInitializationHandler = new LivestreamInitializationDecorator(activity.getApplicationContext(), livestreamUsage, userNetworkQualityMeasurementHandler);
-        // kept out until its class is written (Sign-in issue): NXPGameCenterManager, NXPOptionManager
-        NUILegacyListener thirdPartyAccountPreProcess = livestreamInitializationHandler;
-//        NUILegacyListener thirdPartyAccountPreProcess = new ThirdPartyAccountPreProcess(activity, livestreamInitializationHandler, currentLoginType);
+        NUILegacyListener thirdPartyAccountPreProcess = new ThirdPartyAccountPreProcess(activity, livestreamInitializationHandler, currentLoginType);
         // Outermost stage, so the stages run in this order: exact alarm prompt, game center
         // connect, livestream init, network sampling, OTP check, ban check, user activity
         // detection, EnterToyResultHandler, and finally handleEnterToyResult. Each stage must call
@@ -776,34 +773,34 @@ public class NUIService implements INXPService {
         }
     }
 
-//    private static class ThirdPartyAccountPreProcess implements NUILegacyListener {
-//        private NUILegacyListener listener;
-//        private int currentLoginType;
-//        private Activity activity;
+    private static class ThirdPartyAccountPreProcess implements NUILegacyListener {
+        private NUILegacyListener listener;
+        private int currentLoginType;
+        private Activity activity;
 
-//        private ThirdPartyAccountPreProcess(Activity activity, NUILegacyListener listener, int currentLoginType) {
-//            this.listener = listener;
-//            this.currentLoginType = currentLoginType;
-//            this.activity = activity;
-//        }
+        private ThirdPartyAccountPreProcess(Activity activity, NUILegacyListener listener, int currentLoginType) {
+            this.listener = listener;
+            this.currentLoginType = currentLoginType;
+            this.activity = activity;
+        }
 
-//        @Override
-//        public void onResult(NXToyResult result) {
-//            // Game center login, or Google login with the GCID substitute option, connects first.
-//            // The chain resumes after the connection whatever isFinish is.
-//            if (currentLoginType == NXToyLoginType.LoginTypeGameCenter.getValue() || isFastLogin(currentLoginType)) {
-//                NXPGameCenterManager.getInstance().connect(activity, (isFinish) -> listener.onResult(result));
-//                return;
-//            }
+        @Override
+        public void onResult(NXToyResult result) {
+            // Game center login, or Google login with the GCID substitute option, connects first.
+            // The chain resumes after the connection whatever isFinish is.
+            if (currentLoginType == NXToyLoginType.LoginTypeGameCenter.getValue() || isFastLogin(currentLoginType)) {
+                NXPGameCenterManager.getInstance().connect(activity, (isFinish) -> listener.onResult(result));
+                return;
+            }
 
-//            listener.onResult(result);
-//        }
+            listener.onResult(result);
+        }
 
-//        private boolean isFastLogin(int currentLoginType) {
-//            boolean isGoogleSignInInsteadOfGcidLogin = NXPOptionManager.getInstance().getOptions().isGoogleSignInInsteadOfGcidLogin();
-//            return currentLoginType == NXToyLoginType.LoginTypeGoogle.getValue() && isGoogleSignInInsteadOfGcidLogin;
-//        }
-//    }
+        private boolean isFastLogin(int currentLoginType) {
+            boolean isGoogleSignInInsteadOfGcidLogin = NXPOptionManager.getInstance().getOptions().isGoogleSignInInsteadOfGcidLogin();
+            return currentLoginType == NXToyLoginType.LoginTypeGoogle.getValue() && isGoogleSignInInsteadOfGcidLogin;
+        }
+    }
 
     private static class ExactAlarmActivateDecorator implements NUILegacyListener {
         private final NUILegacyListener listener;

@@ -21,6 +21,7 @@ import com.callalin.platform.auth.NXPUpdatedUser;
 import com.callalin.platform.auth.model.NXPAuthError;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import com.callalin.platform.auth.util.NXPIdentifierUtil;
+import com.callalin.platform.settings.NXPOptionManager;
 import com.callalin.platform.ui.common.NUIAlertDialog;
 
 import java.util.List;
@@ -138,6 +139,12 @@ public class NXToyAuthManager {
             }
         }
         return NXPSignInResultType.SignIn;
+    }
+
+    /** A Google sign-in that stands for the game center's, by the application's option. */
+    public boolean isFastLogin(int loginType) {
+        return loginType == NXToyLoginType.LoginTypeGoogle.getValue()
+                && NXPOptionManager.getInstance().getOptions().isGoogleSignInInsteadOfGcidLogin();
     }
 
     /** Signs the provider's user out, then the toy user (internalSignOut). */

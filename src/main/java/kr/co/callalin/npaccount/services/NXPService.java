@@ -73,7 +73,7 @@ import kr.co.callalin.npaccount.maintenance.NXPToyServiceMaintenanceData;
 import kr.co.callalin.npaccount.ping.NXPToyPing;
 import kr.co.callalin.npaccount.security.NXPNgsm;
 import kr.co.callalin.npaccount.services.internal.EnterToyResultCache;
-//import kr.co.callalin.npaccount.sns.NXPGameCenterManager;
+import kr.co.callalin.npaccount.sns.NXPGameCenterManager;
 import kr.co.callalin.npaccount.sns.NXPKakaoSocialManager;
 import kr.co.callalin.toy.listener.NPListener;
 
@@ -148,8 +148,7 @@ public class NXPService implements INXPService {
             }
         }
 
-        // kept out: nothing serves a game table yet
-//        com.callalin.core_ktx.service.NXPService.INSTANCE.fetchGtable(null);
+        com.callalin.core_ktx.service.NXPService.INSTANCE.fetchGtable(null);
 
         initialInfoResult.errorCode = result.errorCode;
         initialInfoResult.errorDetail = result.errorDetail;
@@ -331,8 +330,7 @@ public class NXPService implements INXPService {
         NXPLivestreamUsage livestreamUsage = enterToyResult.result.service == null ? null : enterToyResult.result.service.livestreamUsage;
         banUserDecorator = new LivestreamInitializationDecorator(activity.getApplicationContext(), livestreamUsage, banUserDecorator);
         banUserDecorator = new NgsmInitializationDecorator(activity, banUserDecorator);
-        // kept out until its class is written (Sign-in issue): NXToyAuthManager, NXPGameCenterManager
-//        banUserDecorator = new ThirdPartyAccountPreProcess(activity, banUserDecorator, currentLoginType);
+        banUserDecorator = new ThirdPartyAccountPreProcess(activity, banUserDecorator, currentLoginType);
         banUserDecorator = new ExactAlarmActivateDecorator(activity, banUserDecorator);
 
         banUserDecorator.onResult(enterToyResult);
@@ -750,28 +748,28 @@ public class NXPService implements INXPService {
         }
     }
 
-//    private static class ThirdPartyAccountPreProcess implements NPListener {
+    private static class ThirdPartyAccountPreProcess implements NPListener {
 
-//        private NPListener listener;
-//        private int currentLoginType;
-//        private Activity activity;
-//        private ThirdPartyAccountPreProcess(Activity activity, NPListener listener, int currentLoginType) {
-//            this.listener = listener;
-//            this.currentLoginType = currentLoginType;
-//            this.activity = activity;
-//        }
+        private NPListener listener;
+        private int currentLoginType;
+        private Activity activity;
+        private ThirdPartyAccountPreProcess(Activity activity, NPListener listener, int currentLoginType) {
+            this.listener = listener;
+            this.currentLoginType = currentLoginType;
+            this.activity = activity;
+        }
 
-//        @Override
-//        public void onResult(final NXToyResult enterToyResult) {
-//            // GameCenter and fast-login sessions wait for the GameCenter connect to finish. The
-//            // connect result is ignored and the original EnterToyResult is passed on.
-//            if (currentLoginType == NXToyLoginType.LoginTypeGameCenter.getValue() || NXToyAuthManager.getInstance().isFastLogin(currentLoginType)) {
-//                NXPGameCenterManager.getInstance().connect(activity, result -> listener.onResult(enterToyResult));
-//            } else {
-//                listener.onResult(enterToyResult);
-//            }
-//        }
-//    }
+        @Override
+        public void onResult(final NXToyResult enterToyResult) {
+            // GameCenter and fast-login sessions wait for the GameCenter connect to finish. The
+            // connect result is ignored and the original EnterToyResult is passed on.
+            if (currentLoginType == NXToyLoginType.LoginTypeGameCenter.getValue() || NXToyAuthManager.getInstance().isFastLogin(currentLoginType)) {
+                NXPGameCenterManager.getInstance().connect(activity, result -> listener.onResult(enterToyResult));
+            } else {
+                listener.onResult(enterToyResult);
+            }
+        }
+    }
 
     private static class EnterToyResultHandler implements NPListener {
 
