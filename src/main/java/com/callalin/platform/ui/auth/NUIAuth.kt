@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import com.callalin.core.android.NXPApplicationConfigManager
+import com.callalin.core.android.NXPApplicationManager
 import kr.co.callalin.npaccount.auth.AuthErrorCode
 import com.callalin.core.preference.NXToyCommonPreferenceController
 import com.callalin.core.requestpostman.NXToyRequestPostman
@@ -67,9 +68,10 @@ object NUIAuth {
     }
 
     /**
-     * The [Context] is using when the NUIAuth requires a Context object.
+     * The [Context] is using when the NUIAuth requires a Context object: the application's.
      */
-    lateinit var applicationContext: Context
+    val applicationContext: Context
+        get() = NXPApplicationManager.getInstance()
 
     /**
      * Signs out of the current account.

@@ -43,8 +43,7 @@ import com.callalin.platform.games.Games;
 //import com.callalin.platform.settings.NXPOptionManager;
 import com.callalin.platform.ui.R;
 import com.callalin.platform.ui.analytics.livestream.NUILivestream;
-//import com.callalin.platform.ui.auth.NUIAuth;
-//import com.callalin.platform.ui.auth.ban.NXPBanUserHandler;
+import com.callalin.platform.ui.auth.NUIAuth;
 //import com.callalin.platform.ui.auth.sns.NXPGameCenterManager;
 import com.callalin.platform.ui.base.NUIClickListener;
 import com.callalin.platform.ui.common.NUIAlertDialog;
@@ -59,6 +58,7 @@ import java.lang.ref.WeakReference;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
+import kr.co.callalin.npaccount.services.NXPBanUserHandler;
 import kr.co.callalin.mdev.android.util.NXAdsUtil;
 import kr.co.callalin.npaccount.auth.request.NXPCheckMaintenanceRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyEnterToyRequest;
@@ -248,23 +248,21 @@ public class NUIService implements INXPService {
 
         // A banned user is signed out, then auth-not-valid is passed on whether or not the
         // sign-out failed.
-        // kept out until its class is written (Sign-in issue): NXPBanUserHandler, NUIAuth
-        NUILegacyListener banUserHandler = userActivityDetectionHandler;
-//        NUILegacyListener banUserHandler = new NXPBanUserHandler(activity, (isBan, banResult) -> {
-//            if (isBan) {
-//                NUIAuth.internalSignOut((NUIError e) -> {
-//                    ToyLog.d("currentLoginType : " + currentLoginType + ", internalSignOut error: " + e);
+        NUILegacyListener banUserHandler = new NXPBanUserHandler(activity, (isBan, banResult) -> {
+            if (isBan) {
+                NUIAuth.internalSignOut((NUIError e) -> {
+                    ToyLog.d("currentLoginType : " + currentLoginType + ", internalSignOut error: " + e);
 
-//                    Context context = NUILocaleManager.localizedContext(activity.getApplicationContext());
-//                    String errorStr = context.getString(R.string.npres_get_userinfo_fail);
-//                    int errorCode = NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode();
-//                    userActivityDetectionHandler.onResult(new EnterToyResult(errorCode, errorStr, errorStr));
-//                    return Unit.INSTANCE;
-//                });
-//            } else {
-//                userActivityDetectionHandler.onResult(banResult);
-//            }
-//        });
+                    Context context = NUILocaleManager.localizedContext(activity.getApplicationContext());
+                    String errorStr = context.getString(R.string.npres_get_userinfo_fail);
+                    int errorCode = NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode();
+                    userActivityDetectionHandler.onResult(new EnterToyResult(errorCode, errorStr, errorStr));
+                    return Unit.INSTANCE;
+                });
+            } else {
+                userActivityDetectionHandler.onResult(banResult);
+            }
+        });
 
         NUILegacyListener otpHandler = new NexonOTPDecorator(banUserHandler, activity.getApplicationContext());
         NUILegacyListener userNetworkQualityMeasurementHandler = new UserNetworkQualityMeasurementDecorator(otpHandler, activity, serviceId, preferenceController.getAdvertisingId(), session.getUserId());
@@ -595,34 +593,32 @@ public class NUIService implements INXPService {
             }
 
             EnterToyResult.ResultSet resultSet = ((EnterToyResult) result).result;
-            // kept out until its class is written (Sign-in issue): NUIAuth.agreeTermsIfHasAdditionalTerms
-            listener.onResult(new EnterToyResult());
-//            NUIAuth.agreeTermsIfHasAdditionalTerms(activity, NXCollectionsUtil.getOrEmptyList(resultSet.termsAgree), agreeResult -> {
-//                // On success the next stage receives a new default EnterToyResult, not the server
-//                // response.
-//                EnterToyResult resultSet1 = new EnterToyResult();
-//                if (agreeResult.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+            NUIAuth.agreeTermsIfHasAdditionalTerms(activity, NXCollectionsUtil.getOrEmptyList(resultSet.termsAgree), agreeResult -> {
+                // On success the next stage receives a new default EnterToyResult, not the server
+                // response.
+                EnterToyResult resultSet1 = new EnterToyResult();
+                if (agreeResult.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
 
-//                    listener.onResult(resultSet1);
-//                } else {
-//                    Function1<NUIError, Unit> callback = (NUIError e) -> {
-//                        String errorStr = context.getString(R.string.npres_logincancel);
-//                        resultSet1.errorCode = NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode();
-//                        resultSet1.errorText = errorStr;
-//                        resultSet1.errorDetail = errorStr;
-//                        listener.onResult(resultSet1);
-//                        return null;
-//                    };
+                    listener.onResult(resultSet1);
+                } else {
+                    Function1<NUIError, Unit> callback = (NUIError e) -> {
+                        String errorStr = context.getString(R.string.npres_logincancel);
+                        resultSet1.errorCode = NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode();
+                        resultSet1.errorText = errorStr;
+                        resultSet1.errorDetail = errorStr;
+                        listener.onResult(resultSet1);
+                        return null;
+                    };
 
-//                    // PlayNow sessions sign out through requestSignOut, others through
-//                    // internalSignOut. Both end in the login-cancel error.
-//                    if (session.getType() == NXToyLoginType.LoginTypePlayNow.getValue()) {
-//                        NUIAuth.requestSignOut(null, callback);
-//                    } else {
-//                        NUIAuth.internalSignOut(callback);
-//                    }
-//                }
-//            });
+                    // PlayNow sessions sign out through requestSignOut, others through
+                    // internalSignOut. Both end in the login-cancel error.
+                    if (session.getType() == NXToyLoginType.LoginTypePlayNow.getValue()) {
+                        NUIAuth.requestSignOut(null, callback);
+                    } else {
+                        NUIAuth.internalSignOut(callback);
+                    }
+                }
+            });
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.npaccount.R;
+import com.callalin.platform.ui.legacy.compatible.NUILegacyListener;
 
 import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.npaccount.auth.AuthErrorCode;
@@ -12,9 +13,10 @@ import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * Looks at a sign-in or enterToy result: a banned user (1204, 1206) is shown the server's ban message, and
- * the result is handed on once it is confirmed; any other result is handed on at once.
+ * the result is handed on once it is confirmed; any other result is handed on at once. It is a step of the
+ * SDK's (NPListener) and of the platform UI's (NUILegacyListener) enterToy chains.
  */
-public class NXPBanUserHandler implements NPListener {
+public class NXPBanUserHandler implements NPListener, NUILegacyListener {
     public interface BanUserCallback {
         void onResult(boolean isBlocked, NXToyResult result);
     }

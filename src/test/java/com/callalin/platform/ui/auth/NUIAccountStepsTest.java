@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.view.View;
 
+import com.callalin.core.session.NXToySessionManager;
 import com.callalin.platform.ui.R;
 import com.callalin.platform.ui.auth.ial.viewmodel.NUIPrimaryPlatformViewModel;
 import com.callalin.platform.ui.auth.migration.arena.NUIArenaAccountMigrationDialog;
@@ -14,6 +15,7 @@ import com.callalin.platform.ui.model.NUIError;
 import com.callalin.server.GameServerStandIn;
 import com.callalin.server.PlatformAuthEndpoints;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +25,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Account steps after a sign-in, against the game-server stand-in: Arena migration and the primary platform. */
+import kotlin.Unit;
+import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
+
+/** Account steps after a sign-in, against the game-server stand-in: Arena migration (NUIAuth) and the primary platform. */
 @RunWith(RobolectricTestRunner.class)
 public class NUIAccountStepsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -31,25 +36,36 @@ public class NUIAccountStepsTest {
     @Before
     public void setUp() {
         GameServerStandIn.start();
+        NXToySessionManager.getInstance().onDiscardCredential();
         signIn(4, "5151", "token-u");
+    }
+
+    @After
+    public void tearDown() {
+        // the migration's credential stands for the Arena sign-in; other tests start without it
+        NXToySessionManager.getInstance().onDiscardCredential();
     }
 
     private String migrate(String token) throws InterruptedException {
         AtomicReference<String> outcome = new AtomicReference<>();
-        NUIArenaAccountMigrationDialog dialog = NUIArenaAccountMigrationDialog.newInstance(activity, "old-guid", "old-member", 1, token, 23);
-        dialog.setCallback(new NUIArenaAccountMigrationDialog.Callback() {
-            @Override
-            public void onComplete() {
-                outcome.set("complete");
-            }
-
-            @Override
-            public void onFailure(int errorCode, String errorMessage) {
-                outcome.set("failure " + errorCode);
-            }
+        // the Arena sign-in answered that a former account is to be migrated
+        ToyLoginResult signIn = new ToyLoginResult();
+        signIn.result.guid = "arena-guid";
+        signIn.result.token = token;
+        signIn.result.prevGuid = "old-guid";
+        signIn.result.prevMemberId = "old-member";
+        signIn.result.prevMemberType = 1;
+        NUIAuth.INSTANCE.showArenaMigrationDialog(activity, signIn, 23, () -> {
+            outcome.set("complete");
+            return Unit.INSTANCE;
+        }, (code, message) -> {
+            outcome.set("failure " + code);
+            return Unit.INSTANCE;
         });
-        dialog.showDialog(activity, NUIArenaAccountMigrationDialog.TAG);
         ShadowLooper.idleMainLooper();
+        NUIArenaAccountMigrationDialog dialog = (NUIArenaAccountMigrationDialog) activity.getFragmentManager()
+                .findFragmentByTag(NUIArenaAccountMigrationDialog.TAG);
+        assertEquals("arena-guid", NXToySessionManager.getInstance().getAuthRequestCredential().getGuid());
         View notice = dialog.getView().findViewById(R.id.btConfirm);
         notice.performClick();
         for (int i = 0; i < 200 && outcome.get() == null; i++) {

@@ -4,13 +4,12 @@ import android.app.Activity
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo
 import com.callalin.platform.ui.R
-import com.callalin.platform.ui.auth.migration.arena.NUIArenaAccountMigrationDialog
+import com.callalin.platform.ui.auth.NUIAuth
 import com.callalin.platform.ui.common.NUIAlertDialog
 import com.callalin.platform.ui.util.NUILocaleManager
 import com.callalin.platform.ui.web.NUIWebDialog
 import com.callalin.platform.ui.web.NUIWebInfo
 import kr.co.callalin.npaccount.auth.NXToyAuthManager
-import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult
 
 /**
  * The login screens' delegate: sign-ins go to the SDK's auth manager (which stores the session), the
@@ -45,14 +44,7 @@ object NUILoginViewDelegateImpl : NUILoginViewDelegate {
         activity: Activity, result: NXToyResult, providerCode: Int,
         onOk: () -> Unit, onFail: (Int, String) -> Unit
     ) {
-        val set = (result as ToyLoginResult).result
-        NUIArenaAccountMigrationDialog.newInstance(activity, set.prevGuid ?: "", set.prevMemberId ?: "", set.prevMemberType, set.token ?: "", providerCode)
-            .apply {
-                callback = object : NUIArenaAccountMigrationDialog.Callback {
-                    override fun onComplete() = onOk()
-                    override fun onFailure(errorCode: Int, errorMessage: String?) = onFail(errorCode, errorMessage ?: "")
-                }
-            }.showDialog(activity, NUIArenaAccountMigrationDialog.TAG)
+        NUIAuth.showArenaMigrationDialog(activity, result, providerCode, onOk, onFail)
     }
 
     private fun showMessage(activity: Activity, message: String) {

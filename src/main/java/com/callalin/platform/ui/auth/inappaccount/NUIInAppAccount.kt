@@ -1,5 +1,6 @@
 package com.callalin.platform.ui.auth.inappaccount
 
+import com.callalin.core.android.NXPApplicationManager
 import com.callalin.core.auth.inappaccount.NXPInAppAccount
 import com.callalin.core.auth.inappaccount.NXPInAppAccountObserver
 import com.callalin.core.requestpostman.constants.NXToyLoginType
@@ -9,6 +10,11 @@ import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Authentication
 
 class NUIInAppAccount {
+    init {
+        // The cache is read from the application's preferences; the first in-app account user opens it.
+        NXPInAppAccount.initialize(NXPApplicationManager.getInstance())
+    }
+
     /**
      * Returns false once the cache holds maxCacheableCount accounts or more. Only then are the
      * cached user IDs logged, in the form "[a, b, ]" with a trailing separator.
