@@ -29,6 +29,17 @@ public class DataBindingUtil {
         return (T) bind(component, root, layoutId);
     }
 
+    /** The binding of a bound layout's root, made at the first call; null for a view of no bound layout. */
+    @SuppressWarnings("unchecked")
+    public static <T extends ViewDataBinding> T bind(View root) {
+        Object tag = root.getTag();
+        if (tag instanceof ViewDataBinding) {
+            return (T) tag;
+        }
+        int layoutId = tag instanceof String ? mapper().getLayoutId((String) tag) : 0;
+        return layoutId == 0 ? null : (T) bind(null, root, layoutId);
+    }
+
     static ViewDataBinding bind(DataBindingComponent component, View root, int layoutId) {
         return mapper().getDataBinder(component, root, layoutId);
     }

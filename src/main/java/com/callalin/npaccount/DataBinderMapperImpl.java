@@ -12,8 +12,11 @@ import com.callalin.npaccount.databinding.NuiUserConsentListViewItemBinding;
 import com.callalin.npaccount.databinding.NuiUserConsentViewBindingImpl;
 import com.callalin.npaccount.databinding.NxpStoreMultiQuantityPaymentCautionViewBindingImpl;
 import com.callalin.npaccount.databinding.NxpStoreMultiQuantitySelectionViewBinding;
+import com.callalin.platform.ui.databinding.NxpLoginHistoryDataRowBinding;
+import com.callalin.platform.ui.databinding.NxpLoginHistoryFooterRowBinding;
+import com.callalin.platform.ui.databinding.NxpLoginHistoryHeaderRowBinding;
 
-/** This module's bound layouts and their bindings (normally generated). */
+/** This module's bound layouts and their bindings (normally generated), the platform UI's among them. */
 public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
@@ -38,6 +41,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.nui_user_consent_view && "layout/nui_user_consent_view_0".equals(tag)) {
             return new NuiUserConsentViewBindingImpl(component, view);
         }
+        if (layoutId == R.layout.nxp_login_history_header_row && "layout/nxp_login_history_header_row_0".equals(tag)) {
+            return new NxpLoginHistoryHeaderRowBinding(view);
+        }
+        if (layoutId == R.layout.nxp_login_history_footer_row && "layout/nxp_login_history_footer_row_0".equals(tag)) {
+            return new NxpLoginHistoryFooterRowBinding(view);
+        }
+        if (layoutId == R.layout.nxp_login_history_data_row && "layout/nxp_login_history_data_row_0".equals(tag)) {
+            return new NxpLoginHistoryDataRowBinding(view);
+        }
         return null;
     }
 
@@ -48,6 +60,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public int getLayoutId(String tag) {
+        if ("layout/nxp_login_history_header_row_0".equals(tag)) {
+            return R.layout.nxp_login_history_header_row;
+        }
+        if ("layout/nxp_login_history_footer_row_0".equals(tag)) {
+            return R.layout.nxp_login_history_footer_row;
+        }
+        if ("layout/nxp_login_history_data_row_0".equals(tag)) {
+            return R.layout.nxp_login_history_data_row;
+        }
         if ("layout/common_title_v2_0".equals(tag)) {
             return R.layout.common_title_v2;
         }

@@ -18,10 +18,11 @@ import com.callalin.core_ktx.core.utils.NXPDisplayUtil;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.platform.ui.R;
 import com.callalin.platform.ui.auth.util.NUILoginUtil;
-import com.callalin.platform.ui.util.NUIGraphicUtils;
 import com.callalin.platform.ui.util.NUILocaleManager;
 
 import java.util.List;
+
+import kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryAlertType;
 
 /**
  * Static data-binding adapters for the login history header, footer, rows and alert dialog.
@@ -56,7 +57,7 @@ public class NXPLoginHistoryUIBindingAdapter {
                 // the link 30dp below the description.
                 layoutParams.topToTop = ConstraintLayout.LayoutParams.UNSET;
                 layoutParams.topToBottom = R.id.tvBottomDescription;
-                layoutParams.topMargin = NUIGraphicUtils.dipToPixel(view.getContext(), 30.0);
+                layoutParams.topMargin = NXPDisplayUtil.dipToPix(view.getContext(), 30.0);
             } else {
                 layoutParams.startToStart = ConstraintLayout.LayoutParams.UNSET;
                 layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;

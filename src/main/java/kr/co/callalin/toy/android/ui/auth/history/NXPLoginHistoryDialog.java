@@ -7,20 +7,37 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.databinding.ObservableBoolean;
+import androidx.databinding.ObservableInt;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.session.NXToySessionManager;
 import com.callalin.npaccount.R;
+import com.callalin.platform.ui.auth.history.NXPLoginHistoryListAdapter;
+import com.callalin.platform.ui.base.NUIClickListener;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import kr.co.callalin.npaccount.NXToyLocaleManager;
 import kr.co.callalin.npaccount.auth.request.NXPGetLoginHistoryRequest;
 import kr.co.callalin.npaccount.auth.result.NXPGetLoginHistoryResult;
+import kr.co.callalin.npaccount.auth.result.model.NXPToyLoginHistory;
 import kr.co.callalin.toy.android.ui.NPDialogBase;
-import kr.co.callalin.toy.android.ui.auth.util.NPLoginUIUtil;
 
-/** The signed-in user's recent sign-ins (login type and time), from the server; a close button. */
+/**
+ * The signed-in user's recent sign-ins (login type and time), from the server, in the login history list
+ * (NXPLoginHistoryListAdapter), whose footer link shows or hides the account's e-mail; a close button.
+ */
 public class NXPLoginHistoryDialog extends NPDialogBase {
     private static final String KEY_ALERT_TYPE = "alertType";
-    private LinearLayout historyList;
+    private final ObservableBoolean isEmailShown = new ObservableBoolean(false);
+    private RecyclerView historyList;
+    private TextView errorText;
 
     public static NXPLoginHistoryDialog newInstance(Activity activity, NXPLoginHistoryAlertType alertType) {
         NXPLoginHistoryDialog dialog = new NXPLoginHistoryDialog();
@@ -36,12 +53,15 @@ public class NXPLoginHistoryDialog extends NPDialogBase {
         Activity activity = getActivity();
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
-        historyList = new LinearLayout(activity);
-        historyList.setOrientation(LinearLayout.VERTICAL);
+        errorText = new TextView(activity);
+        errorText.setVisibility(View.GONE);
+        historyList = new RecyclerView(activity);
+        historyList.setLayoutManager(new LinearLayoutManager(activity));
         Button close = new Button(activity);
         close.setText(NXToyLocaleManager.getInstance(activity).getString(R.string.confirm));
         close.setOnClickListener(v -> dismiss());
-        root.addView(historyList);
+        root.addView(errorText);
+        root.addView(historyList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         root.addView(close);
         return root;
     }
@@ -53,21 +73,28 @@ public class NXPLoginHistoryDialog extends NPDialogBase {
                 return;
             }
             if (result.errorCode != NXToyErrorCode.SUCCESS.getCode() || !(result instanceof NXPGetLoginHistoryResult)) {
-                addLine(result.errorText + " (" + result.errorCode + ")");
+                errorText.setText(result.errorText + " (" + result.errorCode + ")");
+                errorText.setVisibility(View.VISIBLE);
                 return;
             }
-            NXPGetLoginHistoryResult history = (NXPGetLoginHistoryResult) result;
-            if (history.result.history != null) {
-                for (NXPGetLoginHistoryResult.Entry entry : history.result.history) {
-                    addLine(entry.time + "  " + NPLoginUIUtil.getNameFromLoginType(entry.loginType));
+            List<NXPGetLoginHistoryResult.Entry> entries = ((NXPGetLoginHistoryResult) result).result.history;
+            // no sign-in gives the list's empty row
+            List<NXPToyLoginHistory> rows = entries == null || entries.isEmpty() ? null : new ArrayList<>();
+            String email = NXToySessionManager.getInstance().getSession().getEmailId();
+            if (rows != null) {
+                for (NXPGetLoginHistoryResult.Entry entry : entries) {
+                    rows.add(new NXPToyLoginHistory(entry.time, email, Collections.singletonList(entry.loginType)));
                 }
             }
+            NXPLoginHistoryListAdapter adapter = new NXPLoginHistoryListAdapter(getActivity(), rows,
+                    new ObservableInt(getResources().getConfiguration().orientation), isEmailShown);
+            adapter.setOnSwallowClickShowEmailListener(new NUIClickListener() {
+                @Override
+                protected void onSwallowClick(View v) {
+                    isEmailShown.set(!isEmailShown.get());
+                }
+            });
+            historyList.setAdapter(adapter);
         });
-    }
-
-    private void addLine(String text) {
-        TextView line = new TextView(historyList.getContext());
-        line.setText(text);
-        historyList.addView(line);
     }
 }
