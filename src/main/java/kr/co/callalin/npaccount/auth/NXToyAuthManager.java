@@ -21,8 +21,9 @@ import com.callalin.platform.auth.NXPUpdatedUser;
 import com.callalin.platform.auth.model.NXPAuthError;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import com.callalin.platform.auth.util.NXPIdentifierUtil;
-import com.callalin.platform.ui.common.NUIAlertDialog;
+import com.callalin.platform.ui.auth.NUIAuth;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.callalin.android.sns.NPAuthPlugin;
@@ -33,6 +34,7 @@ import kr.co.callalin.npaccount.auth.request.NXToyLoginRequest;
 import kr.co.callalin.npaccount.auth.request.NXToyLogoutSVCRequest;
 import kr.co.callalin.npaccount.auth.request.model.NXPArenaUserSecurityInfoBody;
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
+import kr.co.callalin.npaccount.auth.result.model.NXPUserServiceInfo;
 import kr.co.callalin.npaccount.listener.AlertDialogCallback;
 import kr.co.callalin.npaccount.terms.NXPTermsManager;
 import kr.co.callalin.toy.listener.NPListener;
@@ -176,37 +178,20 @@ public class NXToyAuthManager {
         NXToyRequestPostman.getInstance().postRequest(new NXPGetJoinServiceListByNpsnRequest(loginType), listener);
     }
 
-    /** Asks before an account is deleted: the texts of the account kind, and the games the user plays. */
+    /** Asks before an account is deleted: the texts of the account kind, and the games the user plays (NUIAuth's alert). */
     public void showAlertForAccountDeletion(Activity activity, List<String> mobileList, List<String> pcList,
                                             AccountDeletionAlertInfo alertInfo, AlertDialogCallback callback) {
-        StringBuilder message = new StringBuilder(alertInfo.getDescription());
-        appendLine(message, alertInfo.getWarningText());
-        appendLine(message, alertInfo.getCurrentPlayingGamesText());
-        appendGames(message, mobileList);
-        appendGames(message, pcList);
-        appendLine(message, alertInfo.getUpdateIntervalText());
-        appendLine(message, alertInfo.getQuestionText());
-        NUIAlertDialog dialog = new NUIAlertDialog(activity);
-        dialog.setTitle(alertInfo.getTitle());
-        dialog.setMessage(message.toString());
-        dialog.setPositiveButton(alertInfo.getConfirmButtonText(), v -> callback.onClickPositiveButton());
-        dialog.setNegativeButton(alertInfo.getCancelButtonText(), v -> callback.onClickNegativeButton());
-        dialog.setOnCancelListener(d -> callback.onClickNegativeButton());
-        dialog.show();
+        NUIAuth.INSTANCE.showAlertForAccountDeletion(activity, services(mobileList), services(pcList), alertInfo, callback);
     }
 
-    private static void appendLine(StringBuilder message, String line) {
-        if (NXStringUtil.isNotEmpty(line)) {
-            message.append('\n').append(line);
-        }
-    }
-
-    private static void appendGames(StringBuilder message, List<String> games) {
-        if (games != null) {
-            for (String game : games) {
-                message.append("\n- ").append(game);
+    private static List<NXPUserServiceInfo> services(List<String> titles) {
+        List<NXPUserServiceInfo> services = new ArrayList<>();
+        if (titles != null) {
+            for (String title : titles) {
+                services.add(new NXPUserServiceInfo(title));
             }
         }
+        return services;
     }
 
     /** The Nexon OTP state of the member the device signs in automatically (core_ktx NXPAuth does the request). */

@@ -8,9 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -56,12 +52,7 @@ public class NXPKrpcAccountTest {
     private NXPWebDialog confirmAndOpenThePage(AtomicReference<Object> deletion) throws InterruptedException {
         NXPAccountFactory.getAccount(activity, NXPAuthenticationEnvironment.KRPC)
                 .delete(activity, error -> deletion.set(error == null ? "deleted" : error));
-        for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AccountTestSupport.confirmDeletion(activity);
         NXPWebDialog page = null;
         for (int i = 0; i < 500 && page == null; i++) {
             Thread.sleep(10);

@@ -1,6 +1,7 @@
 package kr.co.callalin.npaccount.auth;
 
 import static com.callalin.core.requestpostman.PostmanTestSupport.await;
+import static kr.co.callalin.npaccount.auth.AccountTestSupport.confirmDeletion;
 import static kr.co.callalin.npaccount.auth.AccountTestSupport.navigate;
 import static kr.co.callalin.npaccount.auth.AccountTestSupport.shown;
 import static org.junit.Assert.assertEquals;
@@ -114,8 +115,7 @@ public class NXToyAuthManagerTest {
         AtomicReference<Object> deletion = new AtomicReference<>();
         NXPAccountFactory.getAccount(activity, NXPAuthenticationEnvironment.ARENA)
                 .delete(activity, error -> deletion.set(error == null ? "deleted" : error));
-        AlertDialog alert = awaitAlert();
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirmDeletion(activity);
 
         assertEquals("deleted", await(deletion));
         assertNull(AccountEndpoints.userOf(session.getUserId(), session.getNptoken()));
@@ -128,7 +128,7 @@ public class NXToyAuthManagerTest {
             assertEquals(0, arenaSignIn("s3cret").errorCode);
             AtomicReference<NXPAuthError> deletion = new AtomicReference<>();
             NXPAccountFactory.getAccount(activity, NXPAuthenticationEnvironment.ARENA).delete(activity, deletion::set);
-            awaitAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            confirmDeletion(activity);
             AlertDialog csAlert = awaitAlert();
             csAlert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 

@@ -10,6 +10,8 @@ import com.callalin.platform.ui.util.NUILocaleManager
 import com.callalin.platform.ui.web.NUIWebDialog
 import com.callalin.platform.ui.web.NUIWebInfo
 import kr.co.callalin.npaccount.auth.NXToyAuthManager
+import kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryAlertType
+import kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryDialog
 
 /**
  * The login screens' delegate: sign-ins go to the SDK's auth manager (which stores the session), the
@@ -29,7 +31,7 @@ object NUILoginViewDelegateImpl : NUILoginViewDelegate {
     }
 
     override fun showLoginHistoryDialog(activity: Activity) {
-        showMessage(activity, NUILocaleManager.getString(activity, R.string.npres_login_history_request_page_title))
+        NXPLoginHistoryDialog.newInstance(activity, NXPLoginHistoryAlertType.AGREE).showDialog(activity, "NXPLoginHistoryDialog")
     }
 
     override fun showTermsAndPrivacyPolicyWeb(activity: Activity, tos: String, title: String) {
