@@ -54,6 +54,7 @@ public class NXPLoginHistoryDialogTest {
         assertEquals(View.GONE, email.getVisibility());
 
         emailLink.performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, email.getVisibility());
         assertEquals("history@example.com", email.getText().toString());
     }
