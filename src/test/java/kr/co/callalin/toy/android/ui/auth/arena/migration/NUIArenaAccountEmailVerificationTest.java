@@ -87,7 +87,9 @@ public class NUIArenaAccountEmailVerificationTest {
 
         code.setText(PlatformAuthEndpoints.EMAIL_CODES.get(EMAIL));
         click(verification.findViewById(R.id.verifyBtn));
-        View completion = awaitValue(() -> dialog.getView().findViewById(R.id.verifyBtn) == null ? dialog.getView().findViewById(R.id.btConfirm) : null);
+        // the completion page: no code field, and no cancel as the notice page (shown again while the migration runs) has
+        View completion = awaitValue(() -> dialog.getView().findViewById(R.id.verifyBtn) == null
+                && dialog.getView().findViewById(R.id.btCancel) == null ? dialog.getView().findViewById(R.id.btConfirm) : null);
         completion.performClick();
         assertEquals("complete", await(outcome));
         assertEquals(EMAIL, PlatformAuthEndpoints.MIGRATED.get("old-guid-e"));
