@@ -87,7 +87,7 @@ public class NUIArenaAccountEmailVerificationTest {
 
         code.setText(PlatformAuthEndpoints.EMAIL_CODES.get(EMAIL));
         click(verification.findViewById(R.id.verifyBtn));
-        // the completion page: no code field, and no cancel as the notice page (shown again while the migration runs) has
+        // the completion page: the notice (with its cancel button) is gone
         View completion = awaitValue(() -> dialog.getView().findViewById(R.id.verifyBtn) == null
                 && dialog.getView().findViewById(R.id.btCancel) == null ? dialog.getView().findViewById(R.id.btConfirm) : null);
         completion.performClick();
