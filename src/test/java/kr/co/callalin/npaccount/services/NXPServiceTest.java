@@ -67,6 +67,18 @@ public class NXPServiceTest {
     }
 
     @Test
+    public void aGameCenterSessionPassesTheGameCenterStepAndEnterFetchesTheGameTable() throws InterruptedException {
+        ServiceEndpoints.GTABLE.put("version", "7");
+        signIn(com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeGameCenter.getValue(), "5151", "token-u");
+        assertEquals(0, enterToy(Map.of("title", "MapleM")).errorCode);
+        for (int i = 0; i < 500 && com.callalin.core_ktx.service.NXPService.INSTANCE.getGtable() == null; i++) {
+            Thread.sleep(10);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals("7", com.callalin.core_ktx.service.NXPService.INSTANCE.getGtable().get("version"));
+    }
+
+    @Test
     public void maintenanceAnswerIsReplayedFromTheCache() throws InterruptedException {
         ServiceEndpoints.MAINTENANCE = Map.of("category", 1, "detailType", 2, "startTime", 1000L, "finishTime", 2000L);
         NXPToyInitialInfoResult result = enterToy(Map.of());
