@@ -68,10 +68,11 @@ public class NXPServiceTest {
 
     @Test
     public void aGameCenterSessionPassesTheGameCenterStepAndEnterFetchesTheGameTable() throws InterruptedException {
+        ServiceEndpoints.GTABLE.clear();
         ServiceEndpoints.GTABLE.put("version", "7");
         signIn(com.callalin.core.requestpostman.constants.NXToyLoginType.LoginTypeGameCenter.getValue(), "5151", "token-u");
         assertEquals(0, enterToy(Map.of("title", "MapleM")).errorCode);
-        for (int i = 0; i < 500 && com.callalin.core_ktx.service.NXPService.INSTANCE.getGtable() == null; i++) {
+        for (int i = 0; i < 500 && !Map.of("version", "7").equals(com.callalin.core_ktx.service.NXPService.INSTANCE.getGtable()); i++) {
             Thread.sleep(10);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         }
