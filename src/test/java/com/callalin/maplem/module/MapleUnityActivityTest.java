@@ -3,6 +3,7 @@ package com.callalin.maplem.module;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,15 @@ public class MapleUnityActivityTest {
         UnityPlayer.messages.clear();
         activity = Robolectric.buildActivity(MapleUnityActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theLaunchIntentAndEachNewIntentGoToTheDeepLinkHandling() {
+        // the event keys are not ready here (no server), so they keep the latest link for later
+        assertSame(activity.getIntent(), kr.co.callalin.npaccount.eventkeys.NXPEventKeys.deeplinkIntent);
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("maplem://event/1"));
+        Robolectric.buildActivity(MapleUnityActivity.class).setup().newIntent(link);
+        assertSame(link, kr.co.callalin.npaccount.eventkeys.NXPEventKeys.deeplinkIntent);
     }
 
     @Test
