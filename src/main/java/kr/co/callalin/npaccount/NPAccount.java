@@ -7,12 +7,19 @@ import android.util.Log;
 
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 
+import java.util.ArrayList;
+import java.util.Map;
+
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
 import kr.co.callalin.npaccount.billing.NXPBilling;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.board.NXBoardManager;
+import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
 import kr.co.callalin.npaccount.eventkeys.NXPEventKeys;
+import kr.co.callalin.npaccount.listener.NPTodayListener;
+import kr.co.callalin.npaccount.terms.NXPTermsManager;
+import kr.co.callalin.toy.android.ui.auth.accountmenu.NXPAccountMenuDialog;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
@@ -61,6 +68,49 @@ public class NPAccount {
     /** Opens the page in the SDK's web dialog (NXBoardManager.showWeb). */
     public void showWeb(Activity activity, NXPWebInfo webInfo, NPListener listener) {
         NXBoardManager.getInstance().showWeb(activity, webInfo, listener);
+    }
+
+    /** The game's notices, its page on the page server (NXBoardManager.showPage). */
+    public void showNotice(Activity activity) {
+        NXBoardManager.getInstance().showPage(activity, "notice", null, null, null);
+    }
+
+    public void showFAQ(Activity activity) {
+        NXBoardManager.getInstance().showPage(activity, "faq", null, null, null);
+    }
+
+    public void showItemProbability(Activity activity) {
+        NXBoardManager.getInstance().showPage(activity, "probability", null, null, null);
+    }
+
+    /** The current terms, each opening its text (NXPTermsManager). */
+    public void showTermsList(Activity activity, String title) {
+        NXPTermsManager.getInstance().showTermsList(activity, title);
+    }
+
+    /** The account menu of the signed-in user. */
+    public void showMyAccount(Activity activity, String title) {
+        NXPAccountMenuDialog.newInstance(activity, new ArrayList<>(), null).showDialog(activity, "NXPAccountMenuDialog");
+    }
+
+    /** The customer center, the game's params as its query. */
+    public void showHelpCenter(Activity activity, Map<String, Object> params) {
+        NXBoardManager.getInstance().showNexonCustomerCenter(activity, params, null, null);
+    }
+
+    /** The game-data migration pages; the listener gets a result when the page closes. */
+    public void showDataBackup(Activity activity, String title, NPListener listener) {
+        NXBoardManager.getInstance().showPage(activity, "data-migration/backup", title, null, listener);
+    }
+
+    public void showDataRestore(Activity activity, String title, NPListener listener) {
+        NXBoardManager.getInstance().showPage(activity, "data-migration/restore", title, null, listener);
+    }
+
+    /** The today page of a plate group; closing it is the listener's onClose. */
+    public void showToday(Activity activity, int group, boolean isFullScreen, NPTodayListener listener) {
+        NXBoardManager.getInstance().showPage(activity, "today", null, java.util.Collections.singletonMap("group", group),
+                result -> listener.onClose(new NXToyCloseResult(result.errorCode, result.errorText, result.errorDetail)));
     }
 
     public void billingDispose() {

@@ -191,6 +191,15 @@ public class NXToyAuthManager {
                 npToken -> NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder().setNpToken(npToken).build()));
     }
 
+    /** Deletes the signed-in user's account (NUIAuth.deleteAccount); the listener gets success or the error. */
+    public void deleteAccount(Activity activity, NPListener listener) {
+        NUIAuth.deleteAccount(activity, error -> {
+            listener.onResult(error == null ? new NXToyResult(AuthErrorCode.Success.value, "", "")
+                    : new NXToyResult(error.getCode(), error.getMessage(), error.getDetail()));
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+
     /** Forgets the PlayNow account kept on this device. */
     public void deleteLocalCredential(Context context) {
         NPAuthPlugin playNow = NXPProviderManager.getInstance().getProvider(NXToyLoginType.LoginTypePlayNow.getValue());

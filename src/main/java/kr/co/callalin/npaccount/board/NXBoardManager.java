@@ -22,6 +22,13 @@ import kr.co.callalin.toy.listener.NPListener;
 
 import kotlin.Unit;
 
+import java.util.Map;
+
+import com.callalin.core.util.NXJsonUtil;
+
+import kr.co.callalin.npaccount.auth.result.model.NXToyPlateInfo;
+import kr.co.callalin.toy.android.ui.board.NUIUserConsentListDialog;
+
 /**
  * Shows the SDK's boards and web pages.
  */
@@ -69,6 +76,35 @@ public class NXBoardManager {
             }
         }
         return builder.build();
+    }
+
+    /**
+     * Opens a page of this game on the page server, {Page}/{page}/{serviceId}?{query}, titled with the given title.
+     */
+    public void showPage(Activity activity, String page, String title, Map<String, ?> query, NPListener listener) {
+        NXPApplicationConfigManager config = NXPApplicationConfigManager.getInstance();
+        Uri.Builder builder = Uri.parse(config.getServerURL(NXPApplicationConfigInterface.ServerType.Page)).buildUpon()
+                .appendEncodedPath(page).appendPath(config.getServiceId());
+        if (query != null) {
+            for (Map.Entry<String, ?> entry : query.entrySet()) {
+                builder.appendQueryParameter(entry.getKey(), String.valueOf(entry.getValue()));
+            }
+        }
+        NXPWebInfo webInfo = new NXPWebInfo(builder.build().toString());
+        webInfo.setTitle(title);
+        showWeb(activity, webInfo, listener);
+    }
+
+    /** The customer center page, the game's params as its query. */
+    public void showNexonCustomerCenter(Activity activity, Map<String, Object> params, String title, NPListener listener) {
+        showPage(activity, "customer-center", title, params, listener);
+    }
+
+    /** The user-consent list of a plate recipe: its meta's "userConsentInfo" holds the consents. */
+    public void showUserConsentList(Activity activity, NXToyPlateInfo plateInfo) {
+        Object consents = plateInfo.meta == null ? null : plateInfo.meta.get(NUIUserConsentListDialog.KEY_USER_CONSENT_INFO);
+        NUIUserConsentListDialog.Companion.newInstance(activity, plateInfo.title, consents == null ? "[]" : NXJsonUtil.toJsonString(consents))
+                .showDialog(activity, "NUIUserConsentListDialog");
     }
 
     /** The signed-in user's state of the consent placement of this game (the service id). */

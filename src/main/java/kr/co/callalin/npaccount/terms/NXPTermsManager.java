@@ -119,6 +119,21 @@ public class NXPTermsManager {
         NXBoardManager.getInstance().showWeb(activity, webInfo, true, null);
     }
 
+    /** The current terms as a list titled with the given title; a term opens its text (showTermsDetail). */
+    public void showTermsList(Activity activity, String title) {
+        getTermsList(result -> {
+            if (result.errorCode != AuthErrorCode.Success.value || ((NXToyTermsListResult) result).result.terms == null) {
+                NXPToastUtil.show(activity, result.errorText);
+                return;
+            }
+            List<NXToyTerm> terms = ((NXToyTermsListResult) result).result.terms;
+            String[] titles = new String[terms.size()];
+            for (int i = 0; i < titles.length; i++) titles[i] = terms.get(i).title;
+            new android.app.AlertDialog.Builder(activity).setTitle(title)
+                    .setItems(titles, (dialog, which) -> showTermsDetail(activity, titles[which], terms.get(which).termID)).show();
+        });
+    }
+
     private String getPageServerURL() {
         return NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.Page);
     }
