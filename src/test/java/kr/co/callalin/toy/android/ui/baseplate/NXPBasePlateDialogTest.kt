@@ -26,7 +26,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import kr.co.callalin.toy.android.ui.auth.accountmenu.NXPAccountMenuDialog
 import java.util.concurrent.TimeUnit
 
 /** The older base plate, opened with a plate the stand-in serves: its recipe buttons route to their screens. */
@@ -70,13 +72,15 @@ class NXPBasePlateDialogTest {
         CommunityEndpoints.PLATES[5] = mapOf("title" to "Menu", "recipes" to listOf(
             mapOf("type" to "notice", "title" to "Notice", "meta" to ""),
             mapOf("type" to "cc", "title" to "Help", "meta" to ""),
+            mapOf("type" to "account", "title" to "Account", "meta" to ""),
+            mapOf("type" to "push_sms", "title" to "Push", "meta" to """{"push_label":"Game push","email_label":""}"""),
             mapOf("type" to "meta_js", "title" to "Shop", "meta" to """{"page":"shop"}"""),
         ))
         val dialog = NXPBasePlateDialog.newInstance(activity, plateInfo(5), """{"npsn":"77"}""")
         dialog.setPlateListener { code, result -> results.add(code to result) }
         dialog.showDialog(activity, NXPBasePlateDialog.TAG)
         activity.fragmentManager.executePendingTransactions()
-        assertEquals(3, dialog.dialog!!.findViewById<GridLayout>(R.id.baseplate_container)!!.childCount)
+        assertEquals(5, dialog.dialog!!.findViewById<GridLayout>(R.id.baseplate_container)!!.childCount)
 
         click(dialog, 0)
         assertTrue(shownPage(), shownPage().contains("/notice/"))
@@ -84,6 +88,13 @@ class NXPBasePlateDialogTest {
         assertTrue(shownPage(), shownPage().contains("/customer-center/") && shownPage().endsWith("?npsn=77"))
 
         click(dialog, 2)
+        activity.fragmentManager.executePendingTransactions()
+        assertTrue(activity.fragmentManager.findFragmentByTag("NXPAccountMenuDialog") is NXPAccountMenuDialog)
+        click(dialog, 3)
+        val push = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(listOf("Game push"), (0 until push.listView.adapter.count).map { push.listView.adapter.getItem(it) })
+
+        click(dialog, 4)
         val (code, result) = results.single()
         assertEquals("meta_js", code)
         assertEquals(NXToyRequestTag.PlateButtonClick.value, result.requestTag)
