@@ -47,7 +47,8 @@ object NUICommunity {
             return
         }
         val country = NUILocaleManager.getCountry().countryCode
-        val request = createRequest(meta, country, NXToyCommonPreferenceController.getInstance().lastAccessCommunityId)
+        val lastAccessCommunityId = NXToyCommonPreferenceController.getInstance().lastAccessCommunityId
+        val request = createRequest(meta, country, lastAccessCommunityId)
             ?: return onError(NXPError(NXToyErrorCode.COMMUNITY_INVALID_PARAMETER.code, "invalid parameter"))
         NXToyRequestPostman.getInstance().postRequest(request) { toyResult ->
             val result = toyResult as NXToyGetCommunityResult
@@ -59,7 +60,7 @@ object NUICommunity {
             communityIds[country] = result.communityId
             if (result.communityHome?.communityHomeType == NXToyCommunityHome.NXToyCommunityHomeType.TYPE4.name) {
                 // The native TYPE4 home, with its region change, is the SDK's community dialog's.
-                NXPCommunityManager.getInstance().showCommunity(activity, meta, { onBannerClick(it) },
+                NXPCommunityManager.getInstance().showCommunity(activity, meta, result, country, lastAccessCommunityId, { onBannerClick(it) },
                     { onClose(it.screenName, it.requestTag) }, { onError(NXPError(it.errorCode, it.errorText, it.errorDetail)) })
                 return@postRequest
             }

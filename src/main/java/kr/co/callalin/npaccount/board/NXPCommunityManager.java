@@ -125,72 +125,85 @@ public class NXPCommunityManager {
 
         NXToyRequestPostman.getInstance().postRequest(request, nxToyResult -> {
             NXToyGetCommunityResult result = (NXToyGetCommunityResult)nxToyResult;
+            showCommunityResult(activity, metaData, result, country, lastAccessCommunityId, bannerClickListener, closeListener, failedListener);
+        });
+    }
 
-            // 공통 에러 처리
-            Boolean isShowComingSoonPopup = handleRequestError(activity, result, this.failedListener);
-            if (isShowComingSoonPopup) return;
+    /**
+     * Shows the community of an answer that NUICommunity fetched already (a TYPE4 home), with the country and
+     * last-access id of its request, without asking the server again.
+     */
+    public void showCommunity(final Activity activity, final Map<String, String> metaData, final NXToyGetCommunityResult result, final String country, final long lastAccessCommunityId, final NPBannerClickListener bannerClickListener, final NPCloseListener closeListener, final NPListener failedListener) {
+        this.failedListener = failedListener;
+        showCommunityResult(activity, metaData, result, country, lastAccessCommunityId, bannerClickListener, closeListener, failedListener);
+    }
 
-            // A maintenance error is not treated as a failure. The dialog still opens, with the
-            // parsed maintenance info. Any other non-success code goes to the failed listener.
-            boolean isMaintenance = result.errorCode == NXToyErrorCode.COMMUNITY_MAINTENANCE.getCode();
-            HashMap<String, String> maintenanceInfo = getMaintenanceInfo(result.errorDetail);
+    private void showCommunityResult(final Activity activity, final Map<String, String> metaData, final NXToyGetCommunityResult result, final String country, final long lastAccessCommunityId, final NPBannerClickListener bannerClickListener, final NPCloseListener closeListener, final NPListener failedListener) {
 
-            if (!isMaintenance && result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
-                sendFailedResultToListener(result, this.failedListener);
+        // 공통 에러 처리
+        Boolean isShowComingSoonPopup = handleRequestError(activity, result, this.failedListener);
+        if (isShowComingSoonPopup) return;
+
+        // A maintenance error is not treated as a failure. The dialog still opens, with the
+        // parsed maintenance info. Any other non-success code goes to the failed listener.
+        boolean isMaintenance = result.errorCode == NXToyErrorCode.COMMUNITY_MAINTENANCE.getCode();
+        HashMap<String, String> maintenanceInfo = getMaintenanceInfo(result.errorDetail);
+
+        if (!isMaintenance && result.errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+            sendFailedResultToListener(result, this.failedListener);
+            return;
+        }
+
+        // If the activity stopped while the request was in flight, the result is dropped and
+        // no listener is called.
+        if (NXPActivityUtil.isNotRunningActivity(activity)) {
+            ToyLog.d("Failed showCommunity. Activity is not running.");
+            return;
+        }
+
+        // 전 지역으로 요청한 결과 데이터가 있는데 지역변경응답이 없으면서 해당 지역변경팝업이 보여진 적이 없다면 해당 팝업 보여줌 (해당 팝업이 보여진적이 있다면 후 작업은 다음 분기로 넘김)
+        if (lastAccessCommunityId > 0 && result.regionChangeList.isEmpty() && !NXToyCommonPreferenceController.getInstance().isRegionChangeAlertShown()) {
+            showRegionChangeAlertPopup(activity, result.userTitle,
+                    view -> showCommunity(activity, metaData, bannerClickListener, closeListener, failedListener),
+                    view -> {
+                        // Both preferences must be cleared before retrying. The retry then
+                        // reads the stored id again, and it may show this popup once more.
+                        NXToyCommonPreferenceController.getInstance().removeLastAccessCommunityId();
+                        NXToyCommonPreferenceController.getInstance().removeRegionChangeAlertShown();
+                        showCommunity(activity, metaData, bannerClickListener, closeListener, failedListener);
+                    });
+            return;
+        }
+
+        // The id is cached per country before the dialog opens, so getCommunityAlarmInfo can
+        // skip its own community request.
+        cachedCommunityIdMap.put(country, result.communityId);
+
+        filteringBanner(result.communityHome);
+
+        activity.runOnUiThread(() -> {
+            // This check runs on the UI thread so that only one community dialog is added,
+            // even if several requests finish.
+            if (activity.getFragmentManager().findFragmentByTag(NXPCommunityDialog.TAG) != null) {
+                ToyLog.d("Failed showCommunity. Community has already been shown.");
                 return;
             }
-
-            // If the activity stopped while the request was in flight, the result is dropped and
-            // no listener is called.
-            if (NXPActivityUtil.isNotRunningActivity(activity)) {
-                ToyLog.d("Failed showCommunity. Activity is not running.");
-                return;
-            }
-
-            // 전 지역으로 요청한 결과 데이터가 있는데 지역변경응답이 없으면서 해당 지역변경팝업이 보여진 적이 없다면 해당 팝업 보여줌 (해당 팝업이 보여진적이 있다면 후 작업은 다음 분기로 넘김)
-            if (lastAccessCommunityId > 0 && result.regionChangeList.isEmpty() && !NXToyCommonPreferenceController.getInstance().isRegionChangeAlertShown()) {
-                showRegionChangeAlertPopup(activity, result.userTitle,
-                        view -> showCommunity(activity, metaData, bannerClickListener, closeListener, failedListener),
-                        view -> {
-                            // Both preferences must be cleared before retrying. The retry then
-                            // reads the stored id again, and it may show this popup once more.
-                            NXToyCommonPreferenceController.getInstance().removeLastAccessCommunityId();
-                            NXToyCommonPreferenceController.getInstance().removeRegionChangeAlertShown();
-                            showCommunity(activity, metaData, bannerClickListener, closeListener, failedListener);
-                        });
-                return;
-            }
-
-            // The id is cached per country before the dialog opens, so getCommunityAlarmInfo can
-            // skip its own community request.
-            cachedCommunityIdMap.put(country, result.communityId);
-
-            filteringBanner(result.communityHome);
-
-            activity.runOnUiThread(() -> {
-                // This check runs on the UI thread so that only one community dialog is added,
-                // even if several requests finish.
-                if (activity.getFragmentManager().findFragmentByTag(NXPCommunityDialog.TAG) != null) {
-                    ToyLog.d("Failed showCommunity. Community has already been shown.");
-                    return;
+            communityDialog = NXPCommunityDialog.newInstance(result, metaData, maintenanceInfo);
+            communityDialog.setBannerClickListener(bannerClickListener);
+            // The dialog is dismissed only while it is visible. The field is cleared before
+            // the caller's close listener runs, so a later regionChange call is ignored.
+            communityDialog.setCloseListener(closeListener2 -> {
+                if (communityDialog.isVisible()) {
+                    communityDialog.dismiss();
                 }
-                communityDialog = NXPCommunityDialog.newInstance(result, metaData, maintenanceInfo);
-                communityDialog.setBannerClickListener(bannerClickListener);
-                // The dialog is dismissed only while it is visible. The field is cleared before
-                // the caller's close listener runs, so a later regionChange call is ignored.
-                communityDialog.setCloseListener(closeListener2 -> {
-                    if (communityDialog.isVisible()) {
-                        communityDialog.dismiss();
-                    }
-                    communityDialog = null;
+                communityDialog = null;
 
-                    if(closeListener != null) {
-                        closeListener.onClose(closeListener2);
-                    }
-                });
-                communityDialog.setRegionChangeListener((activity1, selectedCommunityId) -> NXPCommunityManager.this.regionChange(activity1, selectedCommunityId));
-                communityDialog.showDialog(activity, NXPCommunityDialog.TAG);
+                if(closeListener != null) {
+                    closeListener.onClose(closeListener2);
+                }
             });
+            communityDialog.setRegionChangeListener((activity1, selectedCommunityId) -> NXPCommunityManager.this.regionChange(activity1, selectedCommunityId));
+            communityDialog.showDialog(activity, NXPCommunityDialog.TAG);
         });
     }
 
