@@ -66,9 +66,7 @@ public class NXBoardManager {
      * e.g. page "list" for the list of notices.
      */
     public Uri getBatchNoticeUri(String page, String noticeId) {
-        NXPApplicationConfigManager config = NXPApplicationConfigManager.getInstance();
-        Uri.Builder builder = Uri.parse(config.getServerURL(NXPApplicationConfigInterface.ServerType.Page)).buildUpon()
-                .appendPath("batch-notice").appendPath(config.getServiceId());
+        Uri.Builder builder = servicePage("batch-notice");
         if (page != null && !page.isEmpty()) {
             builder.appendPath(page);
             if (noticeId != null && !noticeId.isEmpty()) {
@@ -82,9 +80,7 @@ public class NXBoardManager {
      * Opens a page of this game on the page server, {Page}/{page}/{serviceId}?{query}, titled with the given title.
      */
     public void showPage(Activity activity, String page, String title, Map<String, ?> query, NPListener listener) {
-        NXPApplicationConfigManager config = NXPApplicationConfigManager.getInstance();
-        Uri.Builder builder = Uri.parse(config.getServerURL(NXPApplicationConfigInterface.ServerType.Page)).buildUpon()
-                .appendEncodedPath(page).appendPath(config.getServiceId());
+        Uri.Builder builder = servicePage(page);
         if (query != null) {
             for (Map.Entry<String, ?> entry : query.entrySet()) {
                 builder.appendQueryParameter(entry.getKey(), String.valueOf(entry.getValue()));
@@ -93,6 +89,13 @@ public class NXBoardManager {
         NXPWebInfo webInfo = new NXPWebInfo(builder.build().toString());
         webInfo.setTitle(title);
         showWeb(activity, webInfo, listener);
+    }
+
+    /** {Page}/{page}/{serviceId}: a page of this game on the page server. */
+    private static Uri.Builder servicePage(String page) {
+        NXPApplicationConfigManager config = NXPApplicationConfigManager.getInstance();
+        return Uri.parse(config.getServerURL(NXPApplicationConfigInterface.ServerType.Page)).buildUpon()
+                .appendEncodedPath(page).appendPath(config.getServiceId());
     }
 
     /** The customer center page, the game's params as its query. */
