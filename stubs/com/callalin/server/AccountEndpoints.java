@@ -55,7 +55,7 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
     public static final Map<String, String> TPA_TOKENS = new ConcurrentHashMap<>();
     public static final Set<String> INACTIVE = ConcurrentHashMap.newKeySet();
     public static final Set<String> GLOBAL_ACCOUNTS = ConcurrentHashMap.newKeySet();
-    public static final List<String> MOBILE_GAMES = new ArrayList<>(List.of("MapleStory M"));
+    public static final List<String> MOBILE_GAMES = new ArrayList<>(List.of("Sample mobile game"));
     public static final List<String> PC_GAMES = new ArrayList<>();
     public static final List<Map<String, Object>> TERMS = new ArrayList<>();
     /** Per guid: term id to answer (1 agreed, 2 not agreed). */

@@ -25,14 +25,15 @@ final class AccountTestSupport {
         return (T) activity.getFragmentManager().findFragmentByTag(tag);
     }
 
-    /** Waits for the account-deletion alert and confirms it. */
-    static void confirmDeletion(Activity activity) throws InterruptedException {
+    /** Waits for the account-deletion alert and confirms it; gives the alert's view. */
+    static android.view.View confirmDeletion(Activity activity) throws InterruptedException {
         android.app.Fragment alert = null;
         for (int i = 0; i < 500 && (alert == null || alert.getView() == null); i++) {
             Thread.sleep(10);
             alert = shown(activity, "NXPAccountDeletionAlertDialog");
         }
         alert.getView().findViewById(com.callalin.platform.ui.R.id.alert_btn_positive).performClick();
+        return alert.getView();
     }
 
     /** Lets the web dialog's client see a navigation to the URL; true when the client took it. */

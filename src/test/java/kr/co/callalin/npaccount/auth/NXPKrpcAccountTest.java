@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment;
@@ -52,7 +53,8 @@ public class NXPKrpcAccountTest {
     private NXPWebDialog confirmAndOpenThePage(AtomicReference<Object> deletion) throws InterruptedException {
         NXPAccountFactory.getAccount(activity, NXPAuthenticationEnvironment.KRPC)
                 .delete(activity, error -> deletion.set(error == null ? "deleted" : error));
-        AccountTestSupport.confirmDeletion(activity);
+        TextView header = AccountTestSupport.confirmDeletion(activity).findViewById(com.callalin.platform.ui.R.id.alert_text_header);
+        assertEquals("Delete your account of MapleM?", header.getText().toString());
         NXPWebDialog page = null;
         for (int i = 0; i < 500 && page == null; i++) {
             Thread.sleep(10);

@@ -14,9 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.widget.Button;
 
 import com.callalin.core.android.NXPApplicationConfigManager;
@@ -52,24 +49,11 @@ public class NXToyAuthManagerTest {
     private final NXToyAuthManager authManager = NXToyAuthManager.getInstance();
 
     @Before
-    public void setUp() throws PackageManager.NameNotFoundException {
+    public void setUp() {
         GameServerStandIn.start();
         NXToySessionManager.getInstance().onUpdateUser(null);
         AccountEndpoints.ARENA_PASSWORDS.put("maple@example.com", "s3cret");
-        ApplicationInfo info = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-        Bundle metaData = info.metaData == null ? new Bundle() : info.metaData;
-        metaData.putString("BeanfunClientId", "gama-1");
-        metaData.putString("BeanfunGameName", "MapleM");
-        info.metaData = metaData;
-        shadowOf(activity.getPackageManager()).installPackage(packageOf(info));
         NXPApplicationConfigManager.getInstance().initialize(activity);
-    }
-
-    private static android.content.pm.PackageInfo packageOf(ApplicationInfo info) {
-        android.content.pm.PackageInfo packageInfo = new android.content.pm.PackageInfo();
-        packageInfo.packageName = info.packageName;
-        packageInfo.applicationInfo = info;
-        return packageInfo;
     }
 
     private NXToyResult arenaSignIn(String password) throws InterruptedException {
@@ -89,7 +73,7 @@ public class NXToyAuthManagerTest {
         AtomicReference<NXToyResult> result = new AtomicReference<>();
         authManager.loginWithType(activity, NXToyLoginType.LoginTypeBeanfun.getValue(), result::set);
         NUIBeanfunLoginWebDialog dialog = shown(activity, "NUIBeanfunLoginWebDialog");
-        assertEquals("https://openid.beanfun.com/Login?clientId=gama-1", shadowOf(dialog.getWebView()).getLastLoadedUrl());
+        assertEquals("https://openid.beanfun.com/Login?clientId=maplem-beanfun-client-id", shadowOf(dialog.getWebView()).getLastLoadedUrl());
         assertFalse(navigate(dialog, "https://openid.beanfun.com/next"));
         assertTrue(navigate(dialog, "https://game.example/done?access_token=bf-token&expired_at=2030"));
 
