@@ -1128,8 +1128,7 @@ public class NXPCommunityDialog extends NPDialogBase implements NXPCommunityView
 	public void handlePage(String path, HashMap<String, Object> queryMap) {
 		// A branch matches when the given path is a substring of the constant, so both
 		// "board_list" and the full PATH_BOARD_LIST select it. Branches are tried in this order.
-		// Each branch casts the target tab's cached view, so that tab's web view must already be
-		// in contentViews.
+		// Each branch casts the target tab's cached view, which the community view has made with its tabs.
 		if (PATH_BOARD_LIST.contains(path)) {
 			((NXPWebView) contentViews.get(NXPCommunityTab.BOARD)).load(getCommunityUrlRequest(PATH_BOARD_LIST, queryMap));
 			communityView.setSelectedTab(NXPCommunityTab.BOARD);

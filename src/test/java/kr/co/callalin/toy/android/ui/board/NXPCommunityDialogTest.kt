@@ -49,9 +49,9 @@ class NXPCommunityDialogTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun show(): View {
+    private fun show(meta: Map<String, String> = emptyMap()): View {
         // as the game asks: the TYPE4 home goes on to the SDK's community dialog
-        NPCommunity.showCommunity(activity, { bannerClicks.add(it) }, { closes.add(it) }, null)
+        NPCommunity.showCommunity(activity, meta, { bannerClicks.add(it) }, { closes.add(it) }, null)
         repeat(500) {
             if (activity.fragmentManager.findFragmentByTag(NXPCommunityDialog.TAG) != null) return@repeat
             Thread.sleep(10)
@@ -86,6 +86,16 @@ class NXPCommunityDialogTest {
         assertEquals(listOf("meta-1"), bannerClicks)
         assertEquals("community", closes.single().screenName)
         assertNull(activity.fragmentManager.findFragmentByTag(NXPCommunityDialog.TAG))
+    }
+
+    @Test
+    fun aBoardMetaOpensTheBoardBeforeItsTabWasOpened() {
+        CommunityEndpoints.BOARD_COMMUNITY["board:55"] = 21L
+        val root = show(mapOf("boardId" to "55"))
+        assertEquals(NXPCommunityDialog.NXPCommunityTab.BOARD, root.find<NXPTabBar>(R.id.communityTabBar).selectedTab)
+        val content = root.find<ViewGroup>(R.id.communityContent)
+        val board = (0 until content.childCount).map { content.getChildAt(it) }.single { it.visibility == View.VISIBLE }
+        assertTrue(shadowOf((board as NXPWebView).webView).lastLoadedUrl.contains("board=55"))
     }
 
     @Test

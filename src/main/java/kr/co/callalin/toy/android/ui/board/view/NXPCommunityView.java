@@ -118,7 +118,10 @@ public class NXPCommunityView extends LinearLayout {
         findViewById(R.id.communityCloseBtn).setOnClickListener(v -> listener.run());
     }
 
-    /** Builds a tab for each of the adapter's tabs; null leaves the tab bar empty. */
+    /**
+     * Builds a tab for each of the adapter's tabs, and has the adapter make each tab's content, so a page link
+     * can open its page before its tab was selected; null leaves the tab bar empty.
+     */
     public void setAdapter(NXPCommunityViewAdapter adapter) {
         this.adapter = adapter;
         NXPTabBar tabBar = tabBar();
@@ -129,6 +132,7 @@ public class NXPCommunityView extends LinearLayout {
         }
         for (NXPCommunityTab tab : adapter.getTabList()) {
             tabBar.addTab(adapter.getTabView(tab), tab);
+            adapter.getContentView(tab);
         }
         tabBar.setOnTabSelectedListener(new NXPTabBar.OnTabSelectedListener() {
             @Override
