@@ -90,7 +90,7 @@ class BundleUnpackInfo {
     void SetProgress() {
         MapleUnityActivity activity = (MapleUnityActivity) contextRef.get();
         if (notifyProgress && notificationEnabled && activity != null) {
-            activity.SetProgress(notificationId, progressMessage, totalCount, doneCount());
+            activity.SetCountProgress(notificationId, progressMessage, totalCount, doneCount());
         }
     }
 

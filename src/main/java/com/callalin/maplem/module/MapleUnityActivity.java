@@ -1225,14 +1225,23 @@ public class MapleUnityActivity extends UnityPlayerActivity
 		}
 	}
 
+	public void SetProgress(int notificationId, String format, long total, long progress) {
+		SetProgress(notificationId, format, total, progress, SizeValue.FromLong(progress, 2), SizeValue.FromLong(total, 2));
+	}
+
+	/** Unpacking counts packs: its progress shows the counts as they are ("1 / 3"). */
+	void SetCountProgress(int notificationId, String format, long total, long done) {
+		SetProgress(notificationId, format, total, done, String.valueOf(done), String.valueOf(total));
+	}
+
 	/**
-	 * For example "{0:N0} / {1:N0} [Downloading]" loses ":N0", gets the two sizes filled in, and
+	 * For example "{0:N0} / {1:N0} [Downloading]" loses ":N0", gets the two values filled in, and
 	 * then splits into title "x / y " and sub text "[Downloading]", keeping the brackets.
 	 */
-	public void SetProgress(int notificationId, String format, long total, long progress) {
+	private void SetProgress(int notificationId, String format, long total, long progress, String progressText, String totalText) {
 		format = format.replace(":N0", "")
-			.replace("{0}", SizeValue.FromLong(progress, 2))
-			.replace("{1}", SizeValue.FromLong(total, 2));
+			.replace("{0}", progressText)
+			.replace("{1}", totalText);
 
 		// A bracketed part of the text becomes the notification's sub text
 		int statPos = format.indexOf('[');

@@ -145,6 +145,19 @@ public class AssetBundleTest {
     }
 
     @Test
+    public void unpackProgressOfTheUnfocusedGameShowsPackCounts() {
+        MapleUnityActivity.hasFocus = false;
+        BundleUnpackInfo info = new BundleUnpackInfo(activity).SetNotification(7, "Title", "Done", "{0:N0} / {1:N0} [Unpacking]", true)
+                .SetPackFiles(new String[]{"a.pack", "b.pack", "c.pack"}, new long[]{1, 2, 3});
+        info.EnableNotification();
+        info.addDone(info.getPacks().get(0));
+        info.SetProgress();
+        android.os.Bundle extras = shadowOf(activity.getSystemService(android.app.NotificationManager.class)).getNotification(7).extras;
+        assertEquals("1 / 3 ", extras.getString(android.app.Notification.EXTRA_TITLE));
+        assertEquals("[Unpacking]", extras.getString(android.app.Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void packsWithAndWithoutHeaderAndBadNames() throws Exception {
         byte[] entries = pack("common.ui.bundle", "UI");
         ByteArrayOutputStream headed = new ByteArrayOutputStream();
