@@ -29,7 +29,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * stamp's product and carries the stamp id (its developer payload), then marks the stamp purchased (quantity from the purchase).
  * POST /Store/sdk/stamp/finish {stampToken}: a purchased stamp becomes finished (delivered); a stamp
  * in {@link #REFUNDED} is refused.
- * POST /Store/sdk/stamp/restore {userId}: the user's purchased stamps not yet finished.
+ * POST /Store/sdk/stamp/restore {userId, type}: the user's purchased stamps not yet finished; the stamps issued
+ * here are of in-app products, so a restore of type "subscription" finds none.
  * POST /Bolt/sdk/checkCountry.nx {itemId}, signed in: is_purchasable unless the item is in {@link #UNPURCHASABLE}.
  * POST /Bolt/sdk/marketProducts.nx {pids}: those of the ids (Base64 JSON array) that {@link #MARKET_PRODUCTS} holds.
  */
@@ -96,10 +97,12 @@ public final class StoreEndpoints implements GameServerStandIn.Endpoints {
             return fail(call, 4001, "unknown stamp token");
         });
         server.on("POST", "/Store/sdk/stamp/restore", call -> {
-            String userId = string(ToyPostmanEndpoints.read(call), "userId");
+            JsonObject body = ToyPostmanEndpoints.read(call);
+            String userId = string(body, "userId");
             List<Map<String, Object>> stamps = new ArrayList<>();
             for (Map<String, Object> stamp : STAMPS.values()) {
-                if ("purchased".equals(stamp.get("state")) && String.valueOf(userId).equals(stamp.get("userId"))) {
+                if ("inapp".equals(string(body, "type")) && "purchased".equals(stamp.get("state"))
+                        && String.valueOf(userId).equals(stamp.get("userId"))) {
                     stamps.add(stamp);
                 }
             }

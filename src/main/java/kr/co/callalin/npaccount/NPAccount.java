@@ -10,13 +10,23 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import java.util.ArrayList;
 import java.util.Map;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
 import kr.co.callalin.npaccount.billing.NXPBilling;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.npaccount.board.NXBoardManager;
+import kr.co.callalin.npaccount.coupon.NPCouponRedeemCouponKt;
+import kr.co.callalin.npaccount.coupon.NPCouponShowCouponRedemptionWebKt;
+import kr.co.callalin.npaccount.coupon.NPRedeemCouponInfo;
+import kr.co.callalin.npaccount.coupon.NPWebRedeemCouponInfo;
 import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
 import kr.co.callalin.npaccount.eventkeys.NXPEventKeys;
+import kr.co.callalin.npaccount.listener.NPCloseListener;
 import kr.co.callalin.npaccount.listener.NPTodayListener;
 import kr.co.callalin.npaccount.terms.NXPTermsManager;
 import kr.co.callalin.toy.android.ui.auth.accountmenu.NXPAccountMenuDialog;
@@ -111,6 +121,18 @@ public class NPAccount {
     public void showToday(Activity activity, int group, boolean isFullScreen, NPTodayListener listener) {
         NXBoardManager.getInstance().showPage(activity, "today", null, java.util.Collections.singletonMap("group", group),
                 result -> listener.onClose(new NXToyCloseResult(result.errorCode, result.errorText, result.errorDetail)));
+    }
+
+    /** Redeems the game's coupon at the coupon server; the listener gets the server's answer. */
+    public void redeemCoupon(Activity activity, NPRedeemCouponInfo redeemCouponInfo, NPListener listener) {
+        BuildersKt.launch(CoroutineScopeKt.MainScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> NPCouponRedeemCouponKt.redeemCoupon(redeemCouponInfo, activity, listener, continuation));
+    }
+
+    /** The coupon server's redemption page for the character; the listener gets its close. */
+    public void showCouponRedemptionWeb(Activity activity, NPWebRedeemCouponInfo webRedeemCouponInfo, NPCloseListener listener) {
+        BuildersKt.launch(CoroutineScopeKt.MainScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> NPCouponShowCouponRedemptionWebKt.showCouponRedemptionWeb(webRedeemCouponInfo, activity, listener, continuation));
     }
 
     public void billingDispose() {

@@ -5,12 +5,16 @@ import static com.callalin.core.requestpostman.PostmanTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
+import com.callalin.maplem.module.MapleUnityActivity;
 import com.callalin.platform.store.billing.Constants;
 import com.callalin.server.GameServerStandIn;
 import com.callalin.server.StoreEndpoints;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.npaccount.auth.result.NXToyBillingCheckPurchasableItemResult;
@@ -209,5 +214,36 @@ public class NXPBillingTest {
         com.google.android.play.core.review.ReviewManager.launched.clear();
         billing.requestStoreReview(activity);
         assertEquals(java.util.Collections.singletonList(activity), com.google.android.play.core.review.ReviewManager.launched);
+    }
+
+    @Test
+    public void subscriptionAndPaymentMethodPagesOpenInPlayFromTheGameActivity() {
+        MapleUnityActivity game = Robolectric.buildActivity(MapleUnityActivity.class).setup().get();
+        billing.openSubscriptionManagement(game, "maple.pass.month");
+        Intent page = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://play.google.com/store/account/subscriptions?sku=maple.pass.month&package=" + game.getPackageName(), page.getDataString());
+        billing.openPaymentMethodsManagement(game);
+        assertEquals("https://play.google.com/store/paymentmethods", shadowOf(game).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aPurchaseMadeInTheStoreOutsideTheAppTellsTheObserverOnce() throws InterruptedException {
+        MapleUnityActivity game = Robolectric.buildActivity(MapleUnityActivity.class).setup().get();
+        AtomicInteger told = new AtomicInteger();
+        billing.setOutOfAppPurchaseObserver(game, told::incrementAndGet);
+        AtomicReference<NXToyResult> products = new AtomicReference<>();
+        billing.requestProductsInSerialTask(game, Arrays.asList("gem100"), products::set);
+        await(products);
+        assertEquals(0, told.get());
+
+        BillingClient.paid = true;
+        BillingClient.purchaseOutsideApp("gem100");
+        shadowOf(Looper.getMainLooper()).idle();
+        billing.setOutOfAppPurchaseObserver(game, told::incrementAndGet);
+        products.set(null);
+        billing.requestProductsInSerialTask(game, Arrays.asList("gem100"), products::set);
+        await(products);
+        assertEquals(1, told.get());
     }
 }

@@ -1,21 +1,26 @@
 package kr.co.callalin.npaccount.coupon
 
-import org.robolectric.RuntimeEnvironment
+import com.callalin.core.requestpostman.PostmanTestSupport.await
 import com.callalin.core.requestpostman.PostmanTestSupport.signIn
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core.session.NXToySessionManager
+import com.callalin.maplem.module.MapleUnityActivity
 import com.callalin.server.CouponEndpoints
 import com.callalin.server.GameServerStandIn
-import kotlinx.coroutines.runBlocking
+import java.util.concurrent.atomic.AtomicReference
+import kr.co.callalin.npaccount.NPAccount
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Coupon redemption at the coupon-server stand-in: redeemed once, then refused; unknown and signed-out refused. */
+/** The game redeems coupons through NPAccount at the coupon-server stand-in: once, then refused; unknown and signed-out refused. */
 @RunWith(RobolectricTestRunner::class)
 class NPCouponRedeemCouponTest {
+    private val game = Robolectric.buildActivity(MapleUnityActivity::class.java).setup().get()
+
     @Before
     fun setUp() {
         GameServerStandIn.start()
@@ -24,11 +29,9 @@ class NPCouponRedeemCouponTest {
     }
 
     private fun redeem(pin: String): NXToyResult {
-        var result: NXToyResult? = null
-        runBlocking {
-            redeemCoupon(NPRedeemCouponInfo(pin = pin, characterName = "hero"), RuntimeEnvironment.getApplication()) { result = it }
-        }
-        return result!!
+        val result = AtomicReference<NXToyResult>()
+        NPAccount.getInstance(game).redeemCoupon(game, NPRedeemCouponInfo(pin = pin, characterName = "hero")) { result.set(it) }
+        return await(result)
     }
 
     @Test

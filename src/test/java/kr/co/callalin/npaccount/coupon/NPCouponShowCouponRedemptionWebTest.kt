@@ -5,10 +5,9 @@ import android.net.Uri
 import android.os.Looper
 import android.webkit.WebResourceRequest
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
+import com.callalin.maplem.module.MapleUnityActivity
 import com.callalin.platform.ui.web.NUIWebDialog
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kr.co.callalin.npaccount.NPAccount
 import kr.co.callalin.npaccount.auth.result.NXToyCloseResult
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,16 +17,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The coupon redemption page opens for the character; reaching its completion URL succeeds, closing it cancels. */
+/** The game opens the coupon redemption page through NPAccount; reaching its completion URL succeeds, closing it cancels. */
 @RunWith(RobolectricTestRunner::class)
 class NPCouponShowCouponRedemptionWebTest {
-    private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val activity: Activity = Robolectric.buildActivity(MapleUnityActivity::class.java).setup().get()
     private val results = mutableListOf<NXToyCloseResult>()
 
     private fun show(): NUIWebDialog {
-        CoroutineScope(Dispatchers.Unconfined).launch {
-            showCouponRedemptionWeb(NPWebRedeemCouponInfo(characterName = "hero", realmId = "3"), activity) { results.add(it) }
-        }
+        NPAccount.getInstance(activity).showCouponRedemptionWeb(activity, NPWebRedeemCouponInfo(characterName = "hero", realmId = "3")) { results.add(it) }
         shadowOf(Looper.getMainLooper()).idle()
         activity.fragmentManager.executePendingTransactions()
         return activity.fragmentManager.findFragmentByTag("NUIWebDialog") as NUIWebDialog

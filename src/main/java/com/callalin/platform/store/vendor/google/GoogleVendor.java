@@ -1,23 +1,30 @@
 package com.callalin.platform.store.vendor.google;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.callalin.platform.store.billing.Constants;
 import com.callalin.platform.store.billing.Error;
+import com.callalin.platform.store.billing.OutOfAppPurchasesProcessor;
 import com.callalin.platform.store.billing.PaymentProduct;
 import com.callalin.platform.store.vendor.interfaces.ProductInterface;
 import com.callalin.platform.store.vendor.interfaces.ReviewInterface;
 import com.callalin.platform.ui.store.vendor.google.review.GoogleStoreReviewManager;
 import com.callalin.platform.store.vendor.interfaces.VendorInterface;
+import com.callalin.platform.store.vendor.interfaces.VendorSubscriptionInterface;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Google Play billing as the store's vendor, over the Play Billing client; its in-app review over Play's review. */
-public class GoogleVendor implements VendorInterface, ReviewInterface {
-    private final BillingClient client = new BillingClient();
+/**
+ * Google Play billing as the store's vendor, over the Play Billing client; its in-app review over Play's review.
+ * Purchases that the client reports outside a purchase flow of the app go to OutOfAppPurchasesProcessor.
+ */
+public class GoogleVendor implements VendorInterface, VendorSubscriptionInterface, ReviewInterface {
+    private final BillingClient client = new BillingClient(purchases -> OutOfAppPurchasesProcessor.getInstance().onOutOfAppPurchases());
 
     @Override
     public void requestProductDetails(List<String> productIds, ProductDetailsCallback callback) {
@@ -65,6 +72,30 @@ public class GoogleVendor implements VendorInterface, ReviewInterface {
                 callback.onFailed(Error.createError(Constants.ErrorCode.BillingItemNotVendorConsumedError));
             }
         });
+    }
+
+    @Override
+    public void acknowledgePurchase(String consumeToken, IABConsumeCallback callback) {
+        client.acknowledgePurchase(consumeToken, code -> {
+            if (code == BillingClient.OK) {
+                callback.onSuccess();
+            } else {
+                callback.onFailed(Error.createError(Constants.ErrorCode.BillingItemNotVendorConsumedError));
+            }
+        });
+    }
+
+    /** Play's page of the app's subscription to the item. */
+    @Override
+    public void openSubscriptionManagement(Activity activity, String itemCode) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions")
+                .buildUpon().appendQueryParameter("sku", itemCode).appendQueryParameter("package", activity.getPackageName()).build()));
+    }
+
+    /** Play's page of the user's payment methods. */
+    @Override
+    public void openPaymentMethodsManagement(Activity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/paymentmethods")));
     }
 
     @Override
