@@ -4,7 +4,7 @@ import android.app.Application;
 
 /**
  * The SDK's Application (named in the manifest): it keeps the application for the SDK's singletons and
- * starts the activity and application lifecycle managers.
+ * starts the activity, process and application lifecycle managers.
  */
 public class NXPApplicationManager extends Application {
 
@@ -19,6 +19,8 @@ public class NXPApplicationManager extends Application {
         super.onCreate();
         instance = this;
         registerActivityLifecycleCallbacks(NXPActivityLifecycleCallbackManager.getInstance());
+        // Counts the started activities from the first one on.
+        NXPProcessLifecycleCallbackManager.getInstance();
         NXPApplicationLifeCycleManager.getInstance().onCreate(this);
     }
 }

@@ -18,6 +18,7 @@ import kr.co.callalin.npaccount.board.NXBoardManager;
 import kr.co.callalin.npaccount.auth.result.NXToyCloseResult;
 import kr.co.callalin.npaccount.eventkeys.NXPEventKeys;
 import kr.co.callalin.npaccount.listener.NPTodayListener;
+import kr.co.callalin.npaccount.methinks.MTKSDK;
 import kr.co.callalin.npaccount.terms.NXPTermsManager;
 import kr.co.callalin.toy.android.ui.auth.accountmenu.NXPAccountMenuDialog;
 import kr.co.callalin.toy.listener.NPListener;
@@ -59,10 +60,12 @@ public class NPAccount {
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         NPActivityResultManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        MTKSDK.INSTANCE.onActivityResult(activity, requestCode, resultCode, data);
     }
 
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         NXRuntimePermissionManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        MTKSDK.INSTANCE.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
     }
 
     /** Opens the page in the SDK's web dialog (NXBoardManager.showWeb). */

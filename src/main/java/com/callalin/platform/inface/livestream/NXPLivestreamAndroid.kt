@@ -136,8 +136,9 @@ object NXPLivestreamAndroid {
 
     fun SubscribeStreamSdkTarget(sdkTarget: String): Int = answer("subscribeSdkTarget", mapOf("sdkTarget" to sdkTarget))
 
+    /** Sent on the worker, so that it reaches the server after the token of an earlier AttachAuth. */
     private fun answer(path: String, values: Map<String, String?>): Int =
-        post(path, values)?.get("result")?.asInt ?: FAIL
+        worker.submit<Int> { post(path, values)?.get("result")?.asInt ?: FAIL }.get()
 
     private fun startPolling() {
         val scheduler = Executors.newSingleThreadScheduledExecutor()

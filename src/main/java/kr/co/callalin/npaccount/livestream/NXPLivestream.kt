@@ -94,9 +94,8 @@ object NXPLivestream {
 
     internal val sessionObserver = object : NXPToySessionObserver {
         override fun onChange(session: NXToySession?) {
-            // A cleared session attaches an empty token.
-            if (session == null)
-                authenticationToken("")
+            // A new user attaches its token; a cleared session attaches an empty one.
+            authenticationToken(session?.nptoken ?: "")
         }
 
         override fun onUpdate(session: NXToySession) {

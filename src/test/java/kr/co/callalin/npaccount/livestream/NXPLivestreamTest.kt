@@ -1,24 +1,29 @@
 package kr.co.callalin.npaccount.livestream
 
+import android.app.Activity
 import android.os.Looper
 import com.callalin.core.requestpostman.PostmanTestSupport
-import com.callalin.core.session.NXToySessionManager
 import com.callalin.platform.inface.livestream.NXPLivestreamAndroid
-import com.callalin.platform.ui.analytics.livestream.NUILivestream
+import com.callalin.platform.ui.service.NUIService
 import com.callalin.server.GameServerStandIn
 import com.callalin.server.LivestreamEndpoints
+import com.callalin.server.ServiceEndpoints
 import com.google.gson.Gson
+import io.methinks.apptest.NexonGSMTKManager
+import kr.co.callalin.npaccount.auth.result.internal.EnterToyResult
 import kr.co.callalin.npaccount.auth.result.internal.model.NXPLivestreamUsage
 import kr.co.callalin.npaccount.listener.NPLivestreamEventListener
-import kr.co.callalin.npaccount.methinks.MTKLivestreamHandler
+import kr.co.callalin.npaccount.methinks.MTKSDK
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows
+import java.util.concurrent.atomic.AtomicReference
 
 /** The livestream client: started, connected through RTMP, authenticated, subscribed; events reach the listeners. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,22 +59,24 @@ class NXPLivestreamTest {
     }
 
     @Test
-    fun methinksEventOfTheSdkTargetReachesTheHandler() {
-        var started = false
-        NUILivestream.initialize(RuntimeEnvironment.getApplication(), true, "KR", "ko") { started = true }
-        await { started && NXPLivestreamAndroid.IsActive() == 1 }
-        PostmanTestSupport.signIn(1, "1002", "np-token-2")
-        await { LivestreamEndpoints.tokens.containsValue("np-token-2") }
+    fun methinksEventOfTheSdkTargetReachesMethinks() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ServiceEndpoints.SERVICE.clear()
+        ServiceEndpoints.SERVICE["livestreamUsage"] = mapOf("useIM" to 1)
+        ServiceEndpoints.SERVICE["methinksUsage"] = mapOf("streaming" to 0, "survey" to 1, "screenshot" to 0)
+        val entered = AtomicReference<EnterToyResult>()
+        NUIService.getInstance().enterToy(activity) { entered.set(it) }
+        PostmanTestSupport.await(entered) // no one signed in yet: the livestream starts, enterToy answers 5001
+        MTKSDK.initialize(RuntimeEnvironment.getApplication())
 
-        val nxLogs = mutableListOf<String>()
-        MTKLivestreamHandler { nxLogs.add(it) }.onUpdate(NXToySessionManager.getInstance().session)
+        PostmanTestSupport.signIn(1, "1002", "np-token-2")
         await { LivestreamEndpoints.sdkTargets.values.any { "methinks" in it } }
 
         LivestreamEndpoints.publishSdkTarget("methinks", "im::sdk_event::other", "{}")
         LivestreamEndpoints.publishSdkTarget("methinks", "im::sdk_event::methinks",
             "{\"ls_data\":{\"message\":{\"data\":\"{\\\"quest\\\":1}\"}}}")
-        await { nxLogs.isNotEmpty() }
-        assertEquals(listOf("{\"quest\":1}"), nxLogs)
+        await { NexonGSMTKManager.nxLogs.isNotEmpty() }
+        assertEquals(listOf("{\"quest\":1}"), NexonGSMTKManager.nxLogs)
     }
 
     private fun await(condition: () -> Boolean) {
