@@ -72,6 +72,14 @@ public class NXPApplicationConfigManager implements NXPApplicationConfigInterfac
         return NXPApplicationInfoUtilKt.getStoreType(metaData);
     }
 
+    public int getNotificationIconResource() {
+        return NXPApplicationInfoUtilKt.getNotificationIconResource(metaData);
+    }
+
+    public int getNotificationColor() {
+        return NXPApplicationInfoUtilKt.getNotificationColor(metaData);
+    }
+
     public String getNotificationGroupSummary() {
         return NXPApplicationInfoUtilKt.getNotificationGroupSummary(metaData);
     }
