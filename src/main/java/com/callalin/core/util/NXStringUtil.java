@@ -106,8 +106,13 @@ public final class NXStringUtil {
         return base64DecodeStr(encoded, Base64.DEFAULT);
     }
 
+    /** The UTF-8 text of the Base64 data; "" for data that is not Base64. */
     public static String base64DecodeStr(String encoded, int flags) {
-        return new String(Base64.decode(encoded, flags), StandardCharsets.UTF_8);
+        try {
+            return new String(Base64.decode(encoded, flags), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
     }
 
     public static String base64EncodeStr(String text, int flags) {

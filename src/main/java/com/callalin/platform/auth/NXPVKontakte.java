@@ -9,6 +9,9 @@ import android.os.Bundle;
 import com.callalin.core.android.NXPApplictaionLifeCycleManager;
 import com.callalin.core.log.ToyLog;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.platform.auth.model.NXPAuthError;
+import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKCallback;
 import com.vk.sdk.VKSdk;
@@ -27,7 +30,7 @@ import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NXPVKontakte extends NPAuthPlugin {
+public class NXPVKontakte extends NPAuthPlugin implements NXPSignIn {
     public static final String SERVICE_NAME = "VKontakte";
     /**
      * Uses the VK SDK's authorization request code, so the callback registered in login receives
@@ -119,6 +122,19 @@ public class NXPVKontakte extends NPAuthPlugin {
                     }
                 });
             }
+        });
+    }
+
+    /** Signs in through login: the VK user's id, its access token as the credential, and the e-mail. */
+    @Override
+    public void signIn(Activity activity, final NXPProviderAuthenticationListener listener) {
+        login(activity, (errorCode, errorDetail, bundle) -> {
+            if (errorCode != NXToyErrorCode.SUCCESS.getCode()) {
+                listener.onFailure(new NXPAuthError(errorCode, errorDetail, ""));
+                return;
+            }
+            listener.onSuccess(new NXPProviderAuthenticationInfo(NXToyLoginType.LoginTypeVKontakte.getValue(),
+                    bundle.getString("KEY_ID"), bundle.getString("KEY_ACCESSTOKEN", "").toCharArray(), bundle.getString("KEY_EMAIL")));
         });
     }
 

@@ -26,7 +26,8 @@ public enum NXToyLoginType {
     LoginTypeNintendo(19),
     LoginTypePSN(20),
     LoginTypeSteam(21),
-    LoginTypeXbox(22);
+    LoginTypeXbox(22),
+    LoginTypeVKontakte(23);
 
     public final int value;
 

@@ -23,6 +23,8 @@ import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import com.callalin.platform.auth.util.NXPIdentifierUtil;
 import com.callalin.platform.settings.NXPOptionManager;
 import com.callalin.platform.ui.auth.NUIAuth;
+import com.callalin.platform.ui.security.otp.NXPNexonPlayOtpProvider;
+import com.callalin.platform.ui.security.otp.OtpProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +45,7 @@ import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * Sign-in and sign-out: a provider (NXPProviderManager) signs its user in (an Arena user then passes Arena
- * 2FA, NXPArena2FAProvider), the toy server signs that user in
+ * 2FA, NXPArena2FAProvider, another Nexon OTP, NXPNexonPlayOtpProvider), the toy server signs that user in
  * (signIn.nx; on an account change the server answers Changed) and the session is stored (NXToySessionManager). The provider's credential of the last
  * sign-in is kept, so a sign-in the server held back (e.g. an inactive account) can be sent again.
  */
@@ -97,15 +99,14 @@ public class NXToyAuthManager {
                         NXToyRequestTag.Login.getValue()));
             }
         };
-        if (loginType != NXToyLoginType.LoginTypeNXArena.getValue()) {
-            ((NXPSignIn) provider).signIn(activity, toServer);
-            return;
-        }
-        // An Arena user passes the second factor first (Arena 2FA, when the service uses it).
+        // The user passes the second factor first: Arena 2FA for an Arena user, else Nexon OTP (each when the
+        // service uses it; the Nexon OTP step passes on what is no main provider's).
+        OtpProvider otpProvider = loginType == NXToyLoginType.LoginTypeNXArena.getValue()
+                ? new NXPArena2FAProvider() : new NXPNexonPlayOtpProvider();
         ((NXPSignIn) provider).signIn(activity, new NXPProviderAuthenticationListener() {
             @Override
             public void onSuccess(NXPProviderAuthenticationInfo info) {
-                new NXPArena2FAProvider().authenticateWithOtp(activity, info, toServer);
+                otpProvider.authenticateWithOtp(activity, info, toServer);
             }
 
             @Override
@@ -124,7 +125,7 @@ public class NXToyAuthManager {
                 ToyLoginResult.ResultSet set = ((ToyLoginResult) result).result;
                 NXToySessionManager.getInstance().onUpdateSession(new NXToySession(
                         info.getLoginType(), set.guid, NXStringUtil.getOrEmpty(set.token), info.getId(),
-                        info.getEmail(), null, null,
+                        info.getEmail(), null, info.getId(),
                         set.nkUserInfo == null ? 0L : set.nkUserInfo.NexonSN,
                         set.nkUserInfo == null ? null : set.nkUserInfo.NickName,
                         set.nkUserInfo == null ? 0 : set.nkUserInfo.MainAuthLevel,

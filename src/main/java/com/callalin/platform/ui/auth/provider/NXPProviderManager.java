@@ -5,6 +5,7 @@ import android.content.Context;
 import com.callalin.core.android.NXPApplicationManager;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.toylog.ToyLog;
+import com.callalin.platform.auth.NXPVKontakte;
 import com.callalin.platform.ui.auth.provider.facebook.NPFacebook;
 import com.callalin.platform.ui.auth.provider.guest.NXPGuest;
 import com.callalin.platform.ui.auth.provider.kakao.NXPKakao;
@@ -16,7 +17,7 @@ import kr.co.callalin.android.sns.NPAuthPlugin;
 
 /**
  * The platform's sign-in providers. The SDK's provider manager (kr...auth.NXPProviderManager) keeps one
- * provider per login type and asks this one to create the platform's own (X, Naver, Facebook, guest, PlayNow); getProvider hands on
+ * provider per login type and asks this one to create the platform's own (X, Naver, Facebook, guest, PlayNow, VK); getProvider hands on
  * to it. Kakao, which is no NPAuthPlugin, is kept here.
  */
 public class NXPProviderManager {
@@ -45,6 +46,8 @@ public class NXPProviderManager {
                 return new NXPGuest(context);
             } else if (loginType == NXToyLoginType.LoginTypePlayNow.getValue()) {
                 return new NXPPlayNow(context);
+            } else if (loginType == NXToyLoginType.LoginTypeVKontakte.getValue()) {
+                return new NXPVKontakte(context);
             }
         } catch (Exception e) {
             ToyLog.e("provider " + loginType + " not available: " + e.getMessage());

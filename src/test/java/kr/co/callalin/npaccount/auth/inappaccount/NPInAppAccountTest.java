@@ -87,6 +87,7 @@ public class NPInAppAccountTest {
         assertEquals(first.guid, switched.result.guid);
         assertEquals(first.token, switched.result.npToken);
         assertEquals(FACEBOOK, info.get().getLoginType());
+        assertEquals("fb-first", info.get().getId());
         assertEquals(NXToyErrorCode.ALREADY_LOGIN.getCode(), change(second.guid, info).errorCode);
 
         ShadowLooper.idleMainLooper();

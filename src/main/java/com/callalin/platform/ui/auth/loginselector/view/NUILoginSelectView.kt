@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.auth.util.NUILoginUtil
+import kr.co.callalin.android.sns.nxarena.util.NXPArenaUtil
 
 /**
  * The login selector's view: a title (text or image), a description, one sign-in button per
@@ -61,6 +62,7 @@ class NUILoginSelectView @JvmOverloads constructor(context: Context, attrs: Attr
     /** Shows the terms link; the listener reads the terms URL from the link's tag. */
     fun setTermsAndPrivacyPolicy(listener: View.OnClickListener) {
         termsLink.text = context.getString(R.string.npres_auth_arena_terms_of_use_link)
+        termsLink.tag = NXPArenaUtil.getTermURL()
         termsLink.visibility = View.VISIBLE
         termsLink.setOnClickListener(listener)
     }

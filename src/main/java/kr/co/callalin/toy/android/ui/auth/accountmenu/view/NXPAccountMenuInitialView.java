@@ -96,13 +96,13 @@ public class NXPAccountMenuInitialView extends NXPLinearLayout implements NXPAcc
 				// The session is used without a null check.
 				NXToySession nxSession = NXToySessionManager.getInstance().getSession();
 				String userName = nxSession.getDisplayName();
-				// With an empty name, indexOf returns 0 and end is 0, so no span is set.
+				// With an empty name, indexOf returns 0 and end is -1, so no span is set.
 				if (userName == null)
 					userName = "";
 				String localUserName = NPLoginUIUtil.getUserNameAsLoginTypeText(NXToyLoginType.convertIntLoginTypeToEnumLoginType(nxSession.getType()), userName);
 
 				int boldTextStart = localUserName.indexOf(userName);
-				int boldTextEnd = userName.length() + boldTextStart;
+				int boldTextEnd = userName.length() + boldTextStart - 1;
 
 				sb = createBoldSpannableString(localUserName, boldTextStart, boldTextEnd);
 			}
@@ -155,7 +155,7 @@ public class NXPAccountMenuInitialView extends NXPLinearLayout implements NXPAcc
 	private SpannableString createBoldSpannableString(String source, int boldTextStart, int boldTextEnd) {
 		SpannableString sb = new SpannableString(source);
 
-		if (boldTextStart >= 0 && boldTextEnd >= 0 && boldTextStart < boldTextEnd) {
+		if (boldTextStart >= 0 && boldTextEnd >= 0 && boldTextStart <= boldTextEnd) {
 			sb.setSpan(new StyleSpan(Typeface.BOLD), boldTextStart, boldTextEnd + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 

@@ -1,0 +1,130 @@
+package kr.co.callalin.npaccount.auth;
+
+import static com.callalin.core.requestpostman.PostmanTestSupport.await;
+import static kr.co.callalin.npaccount.auth.AccountTestSupport.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.widget.TextView;
+
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXToySession;
+import com.callalin.core.session.NXToySessionManager;
+import com.callalin.maplem.module.MapleUnityActivity;
+import com.callalin.npaccount.R;
+import com.callalin.platform.ui.web.NUIWebDialog;
+import com.callalin.server.AccountEndpoints;
+import com.callalin.server.GameServerStandIn;
+import com.callalin.server.PlatformAuthEndpoints;
+import com.callalin.server.ServiceEndpoints;
+import com.vk.sdk.VKSdk;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import kr.co.callalin.mdev.android.view.NXInputEditView;
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.auth.result.NXPToyInitialInfoResult;
+import kr.co.callalin.npaccount.services.NXPService;
+
+/** Sign-in from the game activity against the stand-in server: the account menu, VK, and the Nexon OTP step. */
+@RunWith(RobolectricTestRunner.class)
+public class GameActivitySignInTest {
+    private static final int VK = NXToyLoginType.LoginTypeVKontakte.getValue();
+    private final Activity activity = Robolectric.buildActivity(MapleUnityActivity.class).setup().get();
+    private final AtomicReference<NXToyResult> result = new AtomicReference<>();
+
+    @Before
+    public void setUp() {
+        GameServerStandIn.start();
+        NXToySessionManager.getInstance().onUpdateUser(null);
+    }
+
+    private void enterToy(Map<String, Object> service) throws InterruptedException {
+        ServiceEndpoints.SERVICE.clear();
+        ServiceEndpoints.SERVICE.putAll(service);
+        AtomicReference<NXPToyInitialInfoResult> entered = new AtomicReference<>();
+        NXPService.getInstance().enterToy(activity, entered::set);
+        await(entered);
+    }
+
+    /** Signs in with VK; the VK app answers the game activity with a token of the user. */
+    private void signInWithVk(String userId) {
+        NXToyAuthManager.getInstance().loginWithType(activity, VK, result::set);
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(VKSdk.ACTION_AUTHORIZE, asked.intent.getAction());
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK,
+                new Intent().putExtra("access_token", "vk-token").putExtra("user_id", userId));
+    }
+
+    @Test
+    public void accountMenuShowsTheArenaUsersNameInBold() throws InterruptedException {
+        AccountEndpoints.ARENA_PASSWORDS.put("sora@example.com", "pw-19");
+        NXToyAuthManager.getInstance().loginWithType(activity, NXToyLoginType.LoginTypeNXArena.getValue(), result::set);
+        View form = ((DialogFragment) shown(activity, "NXPArenaLoginDialog")).getView();
+        ((NXInputEditView) form.findViewById(R.id.nexon_arena_login_id_input_edit_view)).setText("sora@example.com");
+        ((NXInputEditView) form.findViewById(R.id.nexon_arena_login_password_input_edit_view)).setText("pw-19");
+        form.findViewById(R.id.nexon_arena_login_button).performClick();
+        assertEquals(0, await(result).errorCode);
+
+        NPAccount.getInstance(activity).showMyAccount(activity, "");
+        View menu = ((DialogFragment) shown(activity, "NXPAccountMenuDialog")).getDialog().getWindow().getDecorView();
+        Spanned description = (Spanned) ((TextView) menu.findViewById(R.id.account_menu_desc)).getText();
+        StyleSpan[] bold = description.getSpans(0, description.length(), StyleSpan.class);
+        assertEquals(Typeface.BOLD, bold[0].getStyle());
+        assertEquals("sora@example.com", description.subSequence(description.getSpanStart(bold[0]), description.getSpanEnd(bold[0])).toString());
+    }
+
+    @Test
+    public void vkSignInKeepsTheVkUsersSession() throws InterruptedException {
+        signInWithVk("vk-23");
+        assertEquals(0, await(result).errorCode);
+        NXToySession session = NXToySessionManager.getInstance().getSession();
+        assertEquals(VK, session.getType());
+        assertEquals("vk-23", session.getExternalAuthId());
+        assertNotNull(AccountEndpoints.userOf(session.getUserId(), session.getNptoken()));
+    }
+
+    @Test
+    public void anOtpMembersSignInWaitsForTheNexonOtpPage() throws InterruptedException {
+        PlatformAuthEndpoints.OTP_MEMBERS.put("vk-otp", 7019L);
+        enterToy(Map.of("useNexonOTP", 1));
+        signInWithVk("vk-otp");
+        NUIWebDialog page = null;
+        for (int i = 0; i < 500 && page == null; i++) {
+            Thread.sleep(10);
+            page = (NUIWebDialog) shown(activity, "NUIWebDialog");
+        }
+        assertNull(result.get());
+        PlatformAuthEndpoints.OTP_PAGE_TOKENS.add("page-19");
+        page.getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("nexonotp://success?token=page-19"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        });
+        assertEquals(0, await(result).errorCode);
+        assertEquals(VK, NXToySessionManager.getInstance().getSession().getType());
+    }
+}
