@@ -1,5 +1,7 @@
 package kr.co.callalin.npaccount.auth;
 
+import static com.callalin.core.requestpostman.PostmanTestSupport.await;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,12 +10,21 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.widget.Button;
+
+import com.callalin.core.requestpostman.constants.NXToyLoginType;
+import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.npaccount.R;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import kr.co.callalin.android.sns.nxarena.ui.NXPArenaLoginDialog;
+import kr.co.callalin.mdev.android.view.NXInputEditView;
 
 import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
 
-/** Test helpers: dialogs shown by tag, a web view navigating as its page would. */
+/** Test helpers: dialogs shown by tag, an Arena sign-in through its form, a web view navigating as its page would. */
 final class AccountTestSupport {
     private AccountTestSupport() {
     }
@@ -36,10 +47,28 @@ final class AccountTestSupport {
         return alert.getView();
     }
 
+    /** Signs an Arena user in through the sign-in form that the auth manager shows. */
+    static NXToyResult arenaSignIn(Activity activity, String email, String password) throws InterruptedException {
+        AtomicReference<NXToyResult> result = new AtomicReference<>();
+        NXToyAuthManager.getInstance().loginWithType(activity, NXToyLoginType.LoginTypeNXArena.getValue(), result::set);
+        NXPArenaLoginDialog dialog = shown(activity, "NXPArenaLoginDialog");
+        ((NXInputEditView) dialog.getView().findViewById(R.id.nexon_arena_login_id_input_edit_view)).setText(email);
+        ((NXInputEditView) dialog.getView().findViewById(R.id.nexon_arena_login_password_input_edit_view)).setText(password);
+        Button login = dialog.getView().findViewById(R.id.nexon_arena_login_button);
+        assertTrue(login.isEnabled());
+        login.performClick();
+        return await(result);
+    }
+
     /** Lets the web dialog's client see a navigation to the URL; true when the client took it. */
     static boolean navigate(NXPWebDialog dialog, String url) {
         WebView webView = dialog.getWebView();
-        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new WebResourceRequest() {
+        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, navigation(url));
+    }
+
+    /** A page's navigation to the URL, in the main frame, as a web view client is asked about it. */
+    static WebResourceRequest navigation(String url) {
+        return new WebResourceRequest() {
             @Override
             public Uri getUrl() {
                 return Uri.parse(url);
@@ -69,6 +98,6 @@ final class AccountTestSupport {
             public Map<String, String> getRequestHeaders() {
                 return Map.of();
             }
-        });
+        };
     }
 }

@@ -11,11 +11,9 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
-import android.webkit.WebResourceRequest;
 import android.widget.TextView;
 
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import kr.co.callalin.mdev.android.view.NXInputEditView;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.auth.result.NXPToyInitialInfoResult;
 import kr.co.callalin.npaccount.services.NXPService;
@@ -79,12 +76,7 @@ public class GameActivitySignInTest {
     @Test
     public void accountMenuShowsTheArenaUsersNameInBold() throws InterruptedException {
         AccountEndpoints.ARENA_PASSWORDS.put("sora@example.com", "pw-19");
-        NXToyAuthManager.getInstance().loginWithType(activity, NXToyLoginType.LoginTypeNXArena.getValue(), result::set);
-        View form = ((DialogFragment) shown(activity, "NXPArenaLoginDialog")).getView();
-        ((NXInputEditView) form.findViewById(R.id.nexon_arena_login_id_input_edit_view)).setText("sora@example.com");
-        ((NXInputEditView) form.findViewById(R.id.nexon_arena_login_password_input_edit_view)).setText("pw-19");
-        form.findViewById(R.id.nexon_arena_login_button).performClick();
-        assertEquals(0, await(result).errorCode);
+        assertEquals(0, AccountTestSupport.arenaSignIn(activity, "sora@example.com", "pw-19").errorCode);
 
         NPAccount.getInstance(activity).showMyAccount(activity, "");
         View menu = ((DialogFragment) shown(activity, "NXPAccountMenuDialog")).getDialog().getWindow().getDecorView();
@@ -116,14 +108,7 @@ public class GameActivitySignInTest {
         }
         assertNull(result.get());
         PlatformAuthEndpoints.OTP_PAGE_TOKENS.add("page-19");
-        page.getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse("nexonotp://success?token=page-19"); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        });
+        page.getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), AccountTestSupport.navigation("nexonotp://success?token=page-19"));
         assertEquals(0, await(result).errorCode);
         assertEquals(VK, NXToySessionManager.getInstance().getSession().getType());
     }

@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.Button;
 
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
@@ -22,7 +21,6 @@ import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySession;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment;
-import com.callalin.npaccount.R;
 import com.callalin.platform.auth.model.NXPAuthError;
 import com.callalin.server.AccountEndpoints;
 import com.callalin.server.GameServerStandIn;
@@ -37,8 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.android.sns.beanfun.NUIBeanfunLoginWebDialog;
-import kr.co.callalin.android.sns.nxarena.ui.NXPArenaLoginDialog;
-import kr.co.callalin.mdev.android.view.NXInputEditView;
 import kr.co.callalin.npaccount.auth.account.NXPAccountFactory;
 import kr.co.callalin.toy.android.ui.board.NXPWebDialog;
 
@@ -57,15 +53,7 @@ public class NXToyAuthManagerTest {
     }
 
     private NXToyResult arenaSignIn(String password) throws InterruptedException {
-        AtomicReference<NXToyResult> result = new AtomicReference<>();
-        authManager.loginWithType(activity, NXToyLoginType.LoginTypeNXArena.getValue(), result::set);
-        NXPArenaLoginDialog dialog = shown(activity, "NXPArenaLoginDialog");
-        ((NXInputEditView) dialog.getView().findViewById(R.id.nexon_arena_login_id_input_edit_view)).setText("maple@example.com");
-        ((NXInputEditView) dialog.getView().findViewById(R.id.nexon_arena_login_password_input_edit_view)).setText(password);
-        Button login = dialog.getView().findViewById(R.id.nexon_arena_login_button);
-        assertTrue(login.isEnabled());
-        login.performClick();
-        return await(result);
+        return AccountTestSupport.arenaSignIn(activity, "maple@example.com", password);
     }
 
     @Test

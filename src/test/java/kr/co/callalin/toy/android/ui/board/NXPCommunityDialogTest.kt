@@ -66,6 +66,12 @@ class NXPCommunityDialogTest {
 
     private fun RecyclerView.row(position: Int): View = findViewHolderForAdapterPosition(position)!!.itemView
 
+    /** The selected tab's content: the one child of the content area that shows. */
+    private fun shownContent(root: View): View {
+        val content = root.find<ViewGroup>(R.id.communityContent)
+        return (0 until content.childCount).map { content.getChildAt(it) }.single { it.visibility == View.VISIBLE }
+    }
+
     @Test
     fun tabsShowTheirPagesAndAMetaBannerGoesToTheGame() {
         val root = show()
@@ -74,9 +80,7 @@ class NXPCommunityDialogTest {
 
         tabBar.getChildAt(1).performClick()
         idle()
-        val content = root.find<ViewGroup>(R.id.communityContent)
-        val board = (0 until content.childCount).map { content.getChildAt(it) }.single { it.visibility == View.VISIBLE }
-        assertTrue(shadowOf((board as NXPWebView).webView).lastLoadedUrl.contains("/sdk/board_main?"))
+        assertTrue(shadowOf((shownContent(root) as NXPWebView).webView).lastLoadedUrl.contains("/sdk/board_main?"))
 
         tabBar.getChildAt(0).performClick()
         idle()
@@ -93,9 +97,7 @@ class NXPCommunityDialogTest {
         CommunityEndpoints.BOARD_COMMUNITY["board:55"] = 21L
         val root = show(mapOf("boardId" to "55"))
         assertEquals(NXPCommunityDialog.NXPCommunityTab.BOARD, root.find<NXPTabBar>(R.id.communityTabBar).selectedTab)
-        val content = root.find<ViewGroup>(R.id.communityContent)
-        val board = (0 until content.childCount).map { content.getChildAt(it) }.single { it.visibility == View.VISIBLE }
-        assertTrue(shadowOf((board as NXPWebView).webView).lastLoadedUrl.contains("board=55"))
+        assertTrue(shadowOf((shownContent(root) as NXPWebView).webView).lastLoadedUrl.contains("board=55"))
     }
 
     @Test
