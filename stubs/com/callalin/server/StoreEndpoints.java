@@ -22,15 +22,16 @@ import java.util.concurrent.ConcurrentHashMap;
  * request postman (wire format: {@link ToyPostmanEndpoints}). A stamp is one payment's record:
  * <p>
  * POST /Store/sdk/stamp/storeInfo: the store's delivery version ({@link #deliveryVersion}).
- * POST /Store/sdk/stamp/issue {userId, productId, quantity, servicePayload, marketType, promotion}: a new
+ * POST /Store/sdk/stamp/issue {userId, productId, quantity, servicePayload, marketType, promotion, type}: a new
  * stamp, id "t" + 13-digit time + ":" + 32 letters/digits + ":" + market type, and its token; "promotion"
  * tells whether the request carried the simulated-promotion marker (hex of its NXCrypto COMMON encryption).
  * POST /Store/sdk/stamp/purchase {stampId, purchaseData}: checks that the store's purchase is of the
- * stamp's product and carries the stamp id (its developer payload), then marks the stamp purchased (quantity from the purchase).
+ * stamp's product and carries the stamp id (its developer payload), then marks the stamp purchased (quantity from the purchase);
+ * a subscription's stamp is linked to its purchase the same way.
  * POST /Store/sdk/stamp/finish {stampToken}: a purchased stamp becomes finished (delivered); a stamp
  * in {@link #REFUNDED} is refused.
- * POST /Store/sdk/stamp/restore {userId, type}: the user's purchased stamps not yet finished; the stamps issued
- * here are of in-app products, so a restore of type "subscription" finds none.
+ * POST /Store/sdk/stamp/restore {userId, type}: the user's purchased stamps of that type ("inapp" or "subscription",
+ * as issued) not yet finished.
  * POST /Bolt/sdk/checkCountry.nx {itemId}, signed in: is_purchasable unless the item is in {@link #UNPURCHASABLE}.
  * POST /Bolt/sdk/marketProducts.nx {pids}: those of the ids (Base64 JSON array) that {@link #MARKET_PRODUCTS} holds.
  */
@@ -59,6 +60,7 @@ public final class StoreEndpoints implements GameServerStandIn.Endpoints {
             stamp.put("productId", string(body, "productId"));
             stamp.put("quantity", body.has("quantity") ? body.get("quantity").getAsInt() : 1);
             stamp.put("servicePayload", string(body, "servicePayload"));
+            stamp.put("type", string(body, "type"));
             String promotion = string(body, "promotion");
             stamp.put("promotion", promotion != null && PROMOTION_MARKER.equals(new String(new NXCrypto().decrypt(
                     hex(promotion), NXToyCryptoType.COMMON, 0L), StandardCharsets.UTF_8)));
@@ -101,7 +103,7 @@ public final class StoreEndpoints implements GameServerStandIn.Endpoints {
             String userId = string(body, "userId");
             List<Map<String, Object>> stamps = new ArrayList<>();
             for (Map<String, Object> stamp : STAMPS.values()) {
-                if ("inapp".equals(string(body, "type")) && "purchased".equals(stamp.get("state"))
+                if (string(body, "type").equals(stamp.get("type")) && "purchased".equals(stamp.get("state"))
                         && String.valueOf(userId).equals(stamp.get("userId"))) {
                     stamps.add(stamp);
                 }

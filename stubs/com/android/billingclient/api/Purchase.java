@@ -6,6 +6,7 @@ public final class Purchase {
     private final int quantity;
     private final String purchaseToken;
     private final String developerPayload;
+    boolean acknowledged;
 
     Purchase(String productId, int quantity, String purchaseToken, String developerPayload) {
         this.productId = productId;
@@ -16,6 +17,10 @@ public final class Purchase {
 
     public String getPurchaseToken() {
         return purchaseToken;
+    }
+
+    public boolean isAcknowledged() {
+        return acknowledged;
     }
 
     public String getOriginalJson() {

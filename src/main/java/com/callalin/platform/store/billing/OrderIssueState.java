@@ -7,9 +7,13 @@ import com.callalin.platform.store.billing.result.NXToyStampResult;
 import com.callalin.platform.store.vendor.VendorHolder;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
-/** Issues a stamp for the payment at the store server, then buys the product at the vendor with the stamp id. */
+/**
+ * Issues a stamp for the payment at the store server, then buys the product at the vendor with the stamp id;
+ * a subscription is then linked to its stamp, any other purchase verified.
+ */
 class OrderIssueState extends OrderState {
     @Override
     Transaction.State getState() {
@@ -33,6 +37,7 @@ class OrderIssueState extends OrderState {
         body.put("meta", transaction.getMeta());
         body.put("stampParameters", transaction.getStampParameters() == null ? null : transaction.getStampParameters().toString());
         body.put("promotion", transaction.getEncryptedUserId());
+        body.put("type", transaction.getBillingPlanType().name().toLowerCase(Locale.ROOT));
         NXToyRequestPostman.getInstance().postRequest(new NXToyStampRequest("issue", body), result -> {
             if (NXToyStampResult.fail(result, transaction)) {
                 order.setOrderState(new OrderFailState());
@@ -48,7 +53,8 @@ class OrderIssueState extends OrderState {
                     return;
                 }
                 transaction.setPurchase(consumeToken, purchaseData);
-                setNextState(order);
+                transaction.setState(getState());
+                order.setOrderState(transaction.getBillingPlanType() == Transaction.Type.Subscription ? new OrderSubscriptionLinkState() : getNextOrderState());
             });
         });
     }

@@ -1,8 +1,11 @@
 package com.callalin.platform.store.billing;
 
 import com.callalin.platform.store.vendor.VendorHolder;
+import com.callalin.platform.store.vendor.interfaces.ProductInterface;
 
-/** A payment needs a vendor (the app's store). */
+import java.util.Collections;
+
+/** A payment needs a vendor (the app's store); the vendor's type of the product makes it a subscription ("subs") or in-app. */
 class OrderVendorCheckState extends OrderState {
     @Override
     Transaction.State getState() {
@@ -21,6 +24,14 @@ class OrderVendorCheckState extends OrderState {
             order.setOrderState(new OrderFailState());
             return;
         }
-        setNextState(order);
+        Transaction transaction = order.getTransaction();
+        VendorHolder.get().requestProductDetails(Collections.singletonList(transaction.getPaymentProductList().get(0).productId), (products, error) -> {
+            for (ProductInterface product : products) {
+                if ("subs".equals(product.getType())) {
+                    transaction.setBillingPlanType(Transaction.Type.Subscription);
+                }
+            }
+            setNextState(order);
+        });
     }
 }

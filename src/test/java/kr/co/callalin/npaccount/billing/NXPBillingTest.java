@@ -4,6 +4,7 @@ import static com.callalin.core.requestpostman.PostmanTestSupport.await;
 import static com.callalin.core.requestpostman.PostmanTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,40 @@ public class NXPBillingTest {
                 assertEquals(0, product.valid);
             }
         }
+    }
+
+    @Test
+    public void aSubscriptionIsListedWithItsPeriodAndTrialAndBoughtToStayOwnedAcknowledged() throws InterruptedException {
+        BillingClient.PRODUCTS.put("pass.month", new String[]{"Monthly pass", "A pass each month", "$4.99", "4990000", "USD", "P1M", "Free;0;P7D;1"});
+        AtomicReference<NXToyResult> result = new AtomicReference<>();
+        billing.requestProductsInSerialTask(activity, Arrays.asList("gem100", "pass.month"), result::set);
+        NXToyRequestProductsResult products = (NXToyRequestProductsResult) await(result);
+        assertEquals(2, products.result.products.size());
+        for (kr.co.callalin.npaccount.auth.result.model.NXToyBillingProduct product : products.result.products) {
+            if (product.productId.equals("pass.month")) {
+                assertEquals("subs", product.type);
+                assertEquals("1 Month", product.subscriptionPeriod.numberOfPeriods + " " + product.subscriptionPeriod.unit);
+                assertEquals("7 Day", product.subscriptionIntroductory.freeTrial.period.numberOfPeriods + " " + product.subscriptionIntroductory.freeTrial.period.unit);
+                assertNull(product.subscriptionIntroductory.payUpFront);
+            } else {
+                assertNull(product.subscriptionPeriod);
+                assertNull(product.subscriptionIntroductory);
+            }
+        }
+
+        BillingClient.paid = true;
+        NXToyBillingTransaction subscription = pay("pass.month").result.billingTransactions.get(0);
+        assertEquals(NXToyBillingTransaction.State.PaymentCompleted, subscription.state);
+        assertEquals(NXToyBillingTransaction.Type.Subscription, subscription.type);
+        assertTrue(BillingClient.OWNED.values().stream().filter(p -> p.getOriginalJson().contains(subscription.stampId)).findFirst().get().isAcknowledged());
+        NXToyBillingTransaction inapp = pay("gem100").result.billingTransactions.get(0);
+        assertEquals(NXToyBillingTransaction.Type.Inapp, inapp.type);
+        assertFalse(BillingClient.OWNED.values().stream().anyMatch(p -> p.getOriginalJson().contains(inapp.stampId)));
+
+        // both stamps are paid, not yet delivered: the restore gives each with its own type
+        java.util.List<NXToyBillingTransaction> restored = restore().result.billingTransactions;
+        assertEquals(Arrays.asList(inapp.stampId, subscription.stampId), Arrays.asList(restored.get(0).stampId, restored.get(1).stampId));
+        assertEquals(NXToyBillingTransaction.Type.Subscription, restored.get(1).type);
     }
 
     @Test
