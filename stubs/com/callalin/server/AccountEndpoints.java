@@ -22,7 +22,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * <ul>
  * <li>POST /Bolt/sdk/v2/signIn.nx {"memType", "userID", "passwd" (Base64), "email"}: {"guid", "token",
  * "termsAgree"} (the terms with the user's answers), "loginResultType" 2 (Changed) for an account change; 2002 for a wrong Arena password, 1205 for a user in
- * {@link #INACTIVE}.</li>
+ * {@link #INACTIVE}; {"securityToken", "memberSN"} of a passed OTP step ({@link PlatformAuthEndpoints#SECURITY_TOKENS})
+ * give "nkUserInfo" {"NexonSN"}.</li>
  * <li>POST /Bolt/sdk/v2/signOut.nx: forgets the token; getLoginHistory.nx: {"history"}, the user's sign-ins
  * (login type, time), newest first.</li>
  * <li>POST /Bolt/sdk/v2/getJoinServiceListByNpsn.nx: {"mobileList", "pcList"} ({@link #MOBILE_GAMES},
@@ -138,6 +139,10 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
             result.put("token", user.token);
             result.put("termsAgree", termsOf(user.guid));
             result.put("loginResultType", body.has("changeAccount") && body.get("changeAccount").getAsBoolean() ? 2 : 0);
+            Long memberSN = PlatformAuthEndpoints.SECURITY_TOKENS.remove(PlatformAuthEndpoints.string(body, "securityToken"));
+            if (memberSN != null && memberSN.toString().equals(PlatformAuthEndpoints.string(body, "memberSN"))) {
+                result.put("nkUserInfo", Map.of("NexonSN", memberSN));
+            }
             return ToyPostmanEndpoints.result(0, "", result);
         });
         on(server, "sendEmailForUnprotectNUser", (call, body) -> {

@@ -21,7 +21,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * securityId is base64("memberSN|authRequestToken"). POST .../registerMobileDeviceWithNexonOTP.nx registers
  * the device, .../getUserSecurityInfoLookup.nx looks the state up again after the OTP page, and
  * .../validateSecurityInfoWithNexonOTP.nx takes a token that the OTP page gave ({@link #OTP_PAGE_TOKENS},
- * which the page's stand-in fills) and answers the toy security token.
+ * which the page's stand-in fills) and answers the toy security token. That token, or a registered device's
+ * authRequestToken, is kept in {@link #SECURITY_TOKENS} for the toy server's signIn.nx. A lookup of a user of
+ * {@link #TURNSTILE_USERS} that carries no turnstileToken answers NeedTurnstileVerification (2070).
  * <p>
  * Arena 2FA: POST .../getArenaUserSecurityInfo.nx checks the Arena user's password (2002) and answers the state
  * of {@link #ARENA_2FA} (e-mail user 13 by default, trusted device 14 for a device of
@@ -53,6 +55,10 @@ public final class PlatformAuthEndpoints implements GameServerStandIn.Endpoints 
     public static final Map<String, Long> OTP_MEMBERS = new ConcurrentHashMap<>();
     public static final Set<String> REGISTERED_DEVICES = ConcurrentHashMap.newKeySet();
     public static final Set<String> OTP_PAGE_TOKENS = ConcurrentHashMap.newKeySet();
+    /** The security tokens of passed OTP steps, to their member serial number; signIn.nx takes each once. */
+    public static final Map<String, Long> SECURITY_TOKENS = new ConcurrentHashMap<>();
+    /** Users (memID) whose security lookup asks for a Turnstile check until it carries a token. */
+    public static final Set<String> TURNSTILE_USERS = ConcurrentHashMap.newKeySet();
     public static final Map<String, String> PRIMARY_PLATFORMS = new ConcurrentHashMap<>();
     public static final Map<String, String> SDK_KEYS = new ConcurrentHashMap<>();
     /** The console account signed in on the web sign-in page: {signed_in_by, user id}, e.g. {"steam", "st-9"}. */
@@ -67,6 +73,9 @@ public final class PlatformAuthEndpoints implements GameServerStandIn.Endpoints 
         server.on("POST", "/Bolt/sdk/v2/getUserSecurityInfo.nx", call -> {
             JsonObject body = ToyPostmanEndpoints.read(call);
             String key = body.has("memID") ? string(body, "memID") : string(body, "memberSN");
+            if (TURNSTILE_USERS.contains(key) && string(body, "turnstileToken").isEmpty()) {
+                return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(2070, "Turnstile verification needed", null));
+            }
             Long memberSN = OTP_MEMBERS.get(key);
             return ToyPostmanEndpoints.answer(call, securityInfo(memberSN, string(body, "otpDeviceIdentifier")));
         });
@@ -108,8 +117,10 @@ public final class PlatformAuthEndpoints implements GameServerStandIn.Endpoints 
             if (!OTP_PAGE_TOKENS.remove(string(body, "validationToken"))) {
                 return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(92109, "invalid OTP token", null));
             }
-            return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(0, "",
-                    Map.of("toySecurityToken", "sec-" + body.get("memberSN").getAsLong() + "-" + UUID.randomUUID())));
+            long memberSN = body.get("memberSN").getAsLong();
+            String securityToken = "sec-" + memberSN + "-" + UUID.randomUUID();
+            SECURITY_TOKENS.put(securityToken, memberSN);
+            return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(0, "", Map.of("toySecurityToken", securityToken)));
         });
         server.on("GET", "/InSign/auth-selector", call -> {
             String[] user = CONSOLE_USER;
@@ -167,6 +178,9 @@ public final class PlatformAuthEndpoints implements GameServerStandIn.Endpoints 
         String token = UUID.randomUUID().toString();
         String securityId = Base64.getEncoder().encodeToString((memberSN + "|" + token).getBytes(StandardCharsets.UTF_8));
         int state = REGISTERED_DEVICES.contains(memberSN + "/" + device) ? 1 : 2;
+        if (state == 1) {
+            SECURITY_TOKENS.put(token, memberSN);
+        }
         return ToyPostmanEndpoints.result(0, "", Map.of("securityState", state, "securityId", securityId));
     }
 
@@ -174,7 +188,7 @@ public final class PlatformAuthEndpoints implements GameServerStandIn.Endpoints 
         return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String string(JsonObject body, String name) {
+    static String string(JsonObject body, String name) {
         JsonElement value = body.get(name);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }

@@ -8,6 +8,7 @@ import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.core.networking.NXPError
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo
+import com.callalin.platform.auth.model.NXPTurnstileProviderAuthenticationInfo
 import kr.co.callalin.npaccount.auth.result.NXToyGetUserSecurityInfoResult
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -60,15 +61,17 @@ object NXPAuth {
         post(AuthRequest("getUserSecurityInfo", body, NXToyGetUserSecurityInfoResult::class.java, NXToyCryptoType.COMMON), callback)
     }
 
-    /** The security state of the user a provider has just signed in. */
+    /** The security state of the user a provider has just signed in (with the token of a passed Turnstile check). */
     fun getUserSecurityInfo(
         providerAuthenticationInfo: NXPProviderAuthenticationInfo, clientIdentifier: String,
         otpDeviceIdentifier: String, callback: (NXToyResult) -> Unit
     ) {
+        val turnstile = providerAuthenticationInfo as? NXPTurnstileProviderAuthenticationInfo
         val body = mapOf(
             "clientIdentifier" to clientIdentifier, "otpDeviceIdentifier" to otpDeviceIdentifier,
             "memType" to providerAuthenticationInfo.loginType, "memID" to providerAuthenticationInfo.id,
-            "accessToken" to providerAuthenticationInfo.passwordChars?.let { String(it) }
+            "accessToken" to providerAuthenticationInfo.passwordChars?.let { String(it) },
+            "turnstileToken" to turnstile?.turnstileToken, "turnstileAction" to turnstile?.turnstileAction
         )
         post(AuthRequest("getUserSecurityInfo", body, NXToyGetUserSecurityInfoResult::class.java, NXToyCryptoType.COMMON), callback)
     }

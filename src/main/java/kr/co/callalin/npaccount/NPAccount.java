@@ -101,9 +101,9 @@ public class NPAccount {
         NXPTermsManager.getInstance().showTermsList(activity, title);
     }
 
-    /** The account menu of the signed-in user. */
+    /** The account menu of the signed-in user; the menu's result has no one to go to. */
     public void showMyAccount(Activity activity, String title) {
-        NXPAccountMenuDialog.newInstance(activity, new ArrayList<>(), null).showDialog(activity, "NXPAccountMenuDialog");
+        NXPAccountMenuDialog.newInstance(activity, new ArrayList<>(), result -> { }).showDialog(activity, "NXPAccountMenuDialog");
     }
 
     /** The customer center, the game's params as its query. */

@@ -43,7 +43,7 @@ import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.auth.result.NXPToyInitialInfoResult;
 import kr.co.callalin.npaccount.services.NXPService;
 
-/** Sign-in from the game activity against the stand-in server: the account menu, VK, and the Nexon OTP step. */
+/** Sign-in from the game activity against the stand-in server: the account menu, VK, the Nexon OTP step and Turnstile. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivitySignInTest {
     private static final int VK = NXToyLoginType.LoginTypeVKontakte.getValue();
@@ -73,17 +73,48 @@ public class GameActivitySignInTest {
                 new Intent().putExtra("access_token", "vk-token").putExtra("user_id", userId));
     }
 
+    /** Waits for the web dialog of the tag to show. */
+    private NUIWebDialog awaitPage(String tag) throws InterruptedException {
+        NUIWebDialog page = null;
+        for (int i = 0; i < 500 && page == null; i++) {
+            Thread.sleep(10);
+            page = (NUIWebDialog) shown(activity, tag);
+        }
+        return page;
+    }
+
+    /** Shows the account menu as the plate's "account" recipe does; gives its view. */
+    private View showAccountMenu() {
+        NPAccount.getInstance(activity).showMyAccount(activity, "");
+        return ((DialogFragment) shown(activity, "NXPAccountMenuDialog")).getDialog().getWindow().getDecorView();
+    }
+
     @Test
     public void accountMenuShowsTheArenaUsersNameInBold() throws InterruptedException {
         AccountEndpoints.ARENA_PASSWORDS.put("sora@example.com", "pw-19");
         assertEquals(0, AccountTestSupport.arenaSignIn(activity, "sora@example.com", "pw-19").errorCode);
 
-        NPAccount.getInstance(activity).showMyAccount(activity, "");
-        View menu = ((DialogFragment) shown(activity, "NXPAccountMenuDialog")).getDialog().getWindow().getDecorView();
+        View menu = showAccountMenu();
         Spanned description = (Spanned) ((TextView) menu.findViewById(R.id.account_menu_desc)).getText();
         StyleSpan[] bold = description.getSpans(0, description.length(), StyleSpan.class);
         assertEquals(Typeface.BOLD, bold[0].getStyle());
         assertEquals("sora@example.com", description.subSequence(description.getSpanStart(bold[0]), description.getSpanEnd(bold[0])).toString());
+    }
+
+    @Test
+    public void accountMenuClosesAndSignsTheUserOut() throws InterruptedException {
+        enterToy(Map.of("useGbArena", 1));
+        AccountEndpoints.ARENA_PASSWORDS.put("menu.oh@example.com", "pw-26");
+        assertEquals(0, AccountTestSupport.arenaSignIn(activity, "menu.oh@example.com", "pw-26").errorCode);
+        showAccountMenu().findViewById(R.id.closeBtn).performClick();
+        assertNull(shown(activity, "NXPAccountMenuDialog"));
+
+        showAccountMenu().findViewById(R.id.account_menu_sign_out_btn).performClick();
+        for (int i = 0; i < 500 && shown(activity, "NXPAccountMenuDialog") != null; i++) {
+            Thread.sleep(10);
+        }
+        assertNull(shown(activity, "NXPAccountMenuDialog"));
+        assertEquals(NXToyLoginType.LoginTypeNotLogined.getValue(), NXToySessionManager.getInstance().getSession().getType());
     }
 
     @Test
@@ -97,19 +128,27 @@ public class GameActivitySignInTest {
     }
 
     @Test
-    public void anOtpMembersSignInWaitsForTheNexonOtpPage() throws InterruptedException {
+    public void anOtpMembersSignInWaitsForTheNexonOtpPageAndSendsItsSecurityToken() throws InterruptedException {
         PlatformAuthEndpoints.OTP_MEMBERS.put("vk-otp", 7019L);
         enterToy(Map.of("useNexonOTP", 1));
         signInWithVk("vk-otp");
-        NUIWebDialog page = null;
-        for (int i = 0; i < 500 && page == null; i++) {
-            Thread.sleep(10);
-            page = (NUIWebDialog) shown(activity, "NUIWebDialog");
-        }
+        NUIWebDialog page = awaitPage("NUIWebDialog");
         assertNull(result.get());
         PlatformAuthEndpoints.OTP_PAGE_TOKENS.add("page-19");
         page.getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), AccountTestSupport.navigation("nexonotp://success?token=page-19"));
         assertEquals(0, await(result).errorCode);
         assertEquals(VK, NXToySessionManager.getInstance().getSession().getType());
+        // the server answers the member's Nexon SN for the security token of the passed step
+        assertEquals(7019L, NXToySessionManager.getInstance().getSession().getNexonSn());
+    }
+
+    @Test
+    public void aUserAskedForTurnstileSignsInAfterThePageGivesAToken() throws InterruptedException {
+        PlatformAuthEndpoints.TURNSTILE_USERS.add("vk-ts");
+        enterToy(Map.of("useNexonOTP", 1));
+        signInWithVk("vk-ts");
+        NUIWebDialog page = awaitPage("NUITurnstile");
+        page.getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), AccountTestSupport.navigation("turnstile://success?token=ts-26"));
+        assertEquals(0, await(result).errorCode);
     }
 }

@@ -8,6 +8,7 @@ import com.callalin.core.requestpostman.constants.NXToyRequestMethod;
 import com.callalin.core.requestpostman.request.NXToyBoltV2Request;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.core_ktx.core.utils.NXPByteUtil;
+import com.callalin.platform.auth.model.NXPKrpcProviderAuthenticationInfo;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 
 import java.util.HashMap;
@@ -17,7 +18,7 @@ import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
 
 /**
  * POST /sdk/v2/signIn.nx {"memType", "userID", "passwd" (Base64), "email", "uuid", "ticket" (a web sign-in's),
- * "changeAccount"}: signs the provider's user in: ToyLoginResult.
+ * "changeAccount"; after the Nexon OTP step "securityToken", "memberSN"}: signs the provider's user in: ToyLoginResult.
  */
 public class NXToyLoginRequest extends NXToyBoltV2Request {
     public NXToyLoginRequest(NXPProviderAuthenticationInfo info, boolean changeAccount) {
@@ -32,6 +33,10 @@ public class NXToyLoginRequest extends NXToyBoltV2Request {
         body.put("ticket", info.getTicket());
         body.put("uuid", NXToyCommonPreferenceController.getInstance().getUUID());
         body.put("changeAccount", changeAccount);
+        if (info instanceof NXPKrpcProviderAuthenticationInfo) {
+            body.put("securityToken", ((NXPKrpcProviderAuthenticationInfo) info).getSecurityToken());
+            body.put("memberSN", ((NXPKrpcProviderAuthenticationInfo) info).getMemberSN());
+        }
         setMessageBody(body);
         setResultClass(ToyLoginResult.class);
     }
