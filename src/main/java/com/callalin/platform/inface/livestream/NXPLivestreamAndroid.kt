@@ -11,6 +11,7 @@ import com.pedro.rtplibrary.rtmp.RtmpDisplay
 import net.ossrs.rtmp.ConnectCheckerRtmp
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
@@ -39,6 +40,7 @@ object NXPLivestreamAndroid {
     private var eventListener: NXPEventListener? = null
     private var sdkTargetListener: NXPSdkTargetListener? = null
     private var authListener: ((Int) -> Unit)? = null
+    private val sdkTargets = ConcurrentHashMap.newKeySet<String>()
 
     fun IsActive(): Int = active
 
@@ -97,11 +99,15 @@ object NXPLivestreamAndroid {
         active = FAIL
     }
 
-    /** Sends the token to the server; the registered auth listener gets its answer. */
+    /**
+     * Sends the token to the server; the registered auth listener gets its answer. The server refuses a client's
+     * subscriptions until it holds a token: once a token is accepted, the SDK targets asked for so far are subscribed again.
+     */
     fun AttachAuth(type: String, token: String): Int {
         if (config == null) return FAIL
         worker.execute {
             val result = post("auth", mapOf("type" to type, "token" to token))?.get("result")?.asInt ?: FAIL
+            if (result == SUCCESS) sdkTargets.forEach { post("subscribeSdkTarget", mapOf("sdkTarget" to it)) }
             authListener?.invoke(result)
         }
         return SUCCESS
@@ -134,7 +140,10 @@ object NXPLivestreamAndroid {
     fun NotifyConnectGame(serviceId: String, worldID: String, channelID: String): Int =
         answer("notifyConnectGame", mapOf("serviceId" to serviceId, "worldID" to worldID, "channelID" to channelID))
 
-    fun SubscribeStreamSdkTarget(sdkTarget: String): Int = answer("subscribeSdkTarget", mapOf("sdkTarget" to sdkTarget))
+    fun SubscribeStreamSdkTarget(sdkTarget: String): Int {
+        sdkTargets.add(sdkTarget)
+        return answer("subscribeSdkTarget", mapOf("sdkTarget" to sdkTarget))
+    }
 
     /** Sent on the worker, so that it reaches the server after the token of an earlier AttachAuth. */
     private fun answer(path: String, values: Map<String, String?>): Int =

@@ -28,6 +28,7 @@ import com.callalin.platform.ui.security.otp.OtpProvider;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.npaccount.auth.account.AccountDeletionAlertInfo;
@@ -185,11 +186,18 @@ public class NXToyAuthManager {
 
     /**
      * After enterToy: the terms the user has not answered yet are shown (NXPTermsManager); the listener gets
-     * success when every term is answered, else the dialog's cancel. A new NP token updates the session.
+     * success when every term is answered, else the dialog's cancel. On success the session is updated (its
+     * observers told) with the terms list and any new NP token.
      */
     public void agreeTermsIfHasAdditionalTerms(Activity activity, List<NXToyTerm> termsAgree, boolean isPrivacyConsigned, NPListener listener) {
-        NXPTermsManager.getInstance().checkAdditionalTermsFromEnterToy(activity, termsAgree, 0, listener,
-                npToken -> NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder().setNpToken(npToken).build()));
+        AtomicReference<String> newNpToken = new AtomicReference<>();
+        NXPTermsManager.getInstance().checkAdditionalTermsFromEnterToy(activity, termsAgree, 0, result -> {
+            if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
+                NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder()
+                        .setNpToken(newNpToken.getAndSet(null)).setLoginTermsList(termsAgree).build());
+            }
+            listener.onResult(result);
+        }, newNpToken::set);
     }
 
     /** Deletes the signed-in user's account (NUIAuth.deleteAccount); the listener gets success or the error. */
