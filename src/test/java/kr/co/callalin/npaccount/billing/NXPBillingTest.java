@@ -28,12 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.npaccount.auth.result.NXToyBillingCheckPurchasableItemResult;
 import kr.co.callalin.npaccount.auth.result.NXToyBillingResult;
 import kr.co.callalin.npaccount.auth.result.NXToyRequestProductsResult;
+import kr.co.callalin.npaccount.auth.result.model.NXToyBillingProduct;
 import kr.co.callalin.npaccount.auth.result.model.NXToyBillingTransaction;
 
 /** The legacy billing facade over the store module, the Play billing stand-in and the store-server stand-in. */
@@ -79,7 +81,7 @@ public class NXPBillingTest {
         NXToyRequestProductsResult products = (NXToyRequestProductsResult) await(result);
         assertEquals(0, products.errorCode);
         assertEquals(2, products.result.products.size());
-        for (kr.co.callalin.npaccount.auth.result.model.NXToyBillingProduct product : products.result.products) {
+        for (NXToyBillingProduct product : products.result.products) {
             if (product.productId.equals("gem100")) {
                 assertEquals(1, product.valid);
                 assertEquals("$0.99", product.localizedPrice);
@@ -98,7 +100,7 @@ public class NXPBillingTest {
         billing.requestProductsInSerialTask(activity, Arrays.asList("gem100", "pass.month"), result::set);
         NXToyRequestProductsResult products = (NXToyRequestProductsResult) await(result);
         assertEquals(2, products.result.products.size());
-        for (kr.co.callalin.npaccount.auth.result.model.NXToyBillingProduct product : products.result.products) {
+        for (NXToyBillingProduct product : products.result.products) {
             if (product.productId.equals("pass.month")) {
                 assertEquals("subs", product.type);
                 assertEquals("1 Month", product.subscriptionPeriod.numberOfPeriods + " " + product.subscriptionPeriod.unit);
@@ -120,7 +122,7 @@ public class NXPBillingTest {
         assertFalse(BillingClient.OWNED.values().stream().anyMatch(p -> p.getOriginalJson().contains(inapp.stampId)));
 
         // both stamps are paid, not yet delivered: the restore gives each with its own type
-        java.util.List<NXToyBillingTransaction> restored = restore().result.billingTransactions;
+        List<NXToyBillingTransaction> restored = restore().result.billingTransactions;
         assertEquals(Arrays.asList(inapp.stampId, subscription.stampId), Arrays.asList(restored.get(0).stampId, restored.get(1).stampId));
         assertEquals(NXToyBillingTransaction.Type.Subscription, restored.get(1).type);
     }
