@@ -137,7 +137,7 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
             Map<String, Object> result = new LinkedHashMap<>();
             result.put("guid", user.guid);
             result.put("token", user.token);
-            result.put("termsAgree", termsOf(user.guid));
+            result.put("termsAgree", termsOf(user.guid, TERMS));
             result.put("loginResultType", body.has("changeAccount") && body.get("changeAccount").getAsBoolean() ? 2 : 0);
             Long memberSN = PlatformAuthEndpoints.SECURITY_TOKENS.remove(PlatformAuthEndpoints.string(body, "securityToken"));
             if (memberSN != null && memberSN.toString().equals(PlatformAuthEndpoints.string(body, "memberSN"))) {
@@ -246,10 +246,11 @@ public final class AccountEndpoints implements GameServerStandIn.Endpoints {
         return ToyPostmanEndpoints.result(0, "", Map.of("npToken", UUID.randomUUID().toString()));
     }
 
-    private static List<Map<String, Object>> termsOf(String guid) {
+    /** The terms, each with the user's answer (0 for none). */
+    static List<Map<String, Object>> termsOf(String guid, List<Map<String, Object>> asked) {
         Map<Integer, Integer> answers = AGREED.getOrDefault(guid, Map.of());
         List<Map<String, Object>> terms = new ArrayList<>();
-        for (Map<String, Object> term : TERMS) {
+        for (Map<String, Object> term : asked) {
             Map<String, Object> copy = new LinkedHashMap<>(term);
             copy.put("isAgree", answers.getOrDefault((Integer) term.get("termID"), 0));
             terms.add(copy);

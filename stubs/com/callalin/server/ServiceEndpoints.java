@@ -10,7 +10,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Java request postman (wire format: {@link ToyPostmanEndpoints}).
  * <p>
  * POST /Bolt/sdk/v2/enterToy.nx {"mnc", "mcc"}: the service's configuration ({@link #SERVICE}, held by
- * whoever runs the server), the InSign one ({@link #INSIGN}) and the country; while {@link #MAINTENANCE} holds a maintenance
+ * whoever runs the server), the InSign one ({@link #INSIGN}), the country and, to a signed-in caller, the terms added
+ * since sign-in ({@link #TERMS}) with the user's answers as "termsAgree"; while {@link #MAINTENANCE} holds a maintenance
  * ({"category", "detailType", "startTime", "finishTime"}) the answer is 5010 with it instead. Each
  * request is counted in {@link #ENTER_TOY_REQUESTS}.
  * <p>
@@ -23,6 +24,8 @@ public final class ServiceEndpoints implements GameServerStandIn.Endpoints {
     public static final Map<String, Object> SERVICE = new ConcurrentHashMap<>();
     /** The InSign configuration (e.g. "useKrpcSimpleSignup"), answered as enterToy's "insign". */
     public static final Map<String, Object> INSIGN = new ConcurrentHashMap<>();
+    /** Terms that enterToy asks a signed-in user to answer (as AccountEndpoints.term builds them). */
+    public static final java.util.List<Map<String, Object>> TERMS = new java.util.concurrent.CopyOnWriteArrayList<>();
     public static volatile Map<String, Object> MAINTENANCE;
     public static final Map<String, Map<String, Object>> GAME_SERVER_MAINTENANCE = new ConcurrentHashMap<>();
     /** The service's game table (getGtable). */
@@ -39,8 +42,12 @@ public final class ServiceEndpoints implements GameServerStandIn.Endpoints {
                 return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(5010, "service maintenance",
                         Map.of("maintenanceInfo", maintenance)));
             }
-            return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(0, "",
-                    Map.of("service", SERVICE, "insign", INSIGN, "country", "KR")));
+            Map<String, Object> answer = new java.util.HashMap<>(Map.of("service", SERVICE, "insign", INSIGN, "country", "KR"));
+            AccountEndpoints.User user = AccountEndpoints.userOf(call);
+            if (user != null) {
+                answer.put("termsAgree", AccountEndpoints.termsOf(user.guid, TERMS));
+            }
+            return ToyPostmanEndpoints.answer(call, ToyPostmanEndpoints.result(0, "", answer));
         });
         server.on("POST", "/Bolt/sdk/v2/getGtable.nx", call -> {
             read(call);

@@ -13,11 +13,11 @@ import com.callalin.core.session.NXPSignInResultType;
 import com.callalin.core.session.NXToySession;
 import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToyTerm;
+import com.callalin.core.util.NXCollectionsUtil;
 import com.callalin.core.util.NXStringUtil;
 import com.callalin.core_ktx.auth.NXPAuth;
 import com.callalin.platform.auth.NXPProviderAuthenticationListener;
 import com.callalin.platform.auth.NXPSignIn;
-import com.callalin.platform.auth.NXPUpdatedUser;
 import com.callalin.platform.auth.model.NXPAuthError;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import com.callalin.platform.auth.util.NXPIdentifierUtil;
@@ -28,7 +28,6 @@ import com.callalin.platform.ui.security.otp.OtpProvider;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.android.sns.NPAuthPlugin;
 import kr.co.callalin.npaccount.auth.account.AccountDeletionAlertInfo;
@@ -40,7 +39,6 @@ import kr.co.callalin.npaccount.auth.request.model.NXPArenaUserSecurityInfoBody;
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult;
 import kr.co.callalin.npaccount.auth.result.model.NXPUserServiceInfo;
 import kr.co.callalin.npaccount.listener.AlertDialogCallback;
-import kr.co.callalin.npaccount.terms.NXPTermsManager;
 import kr.co.callalin.toy.android.ui.auth.otp.NXPArena2FAProvider;
 import kr.co.callalin.toy.listener.NPListener;
 
@@ -185,19 +183,12 @@ public class NXToyAuthManager {
     }
 
     /**
-     * After enterToy: the terms the user has not answered yet are shown (NXPTermsManager); the listener gets
-     * success when every term is answered, else the dialog's cancel. On success the session is updated (its
-     * observers told) with the terms list and any new NP token.
+     * After enterToy: NUIAuth's step. The terms the user has not answered yet are shown; the listener gets
+     * success when every term is answered (the session updated, the push-consent notice shown and the policies
+     * stored first), else the dialog's cancel.
      */
     public void agreeTermsIfHasAdditionalTerms(Activity activity, List<NXToyTerm> termsAgree, boolean isPrivacyConsigned, NPListener listener) {
-        AtomicReference<String> newNpToken = new AtomicReference<>();
-        NXPTermsManager.getInstance().checkAdditionalTermsFromEnterToy(activity, termsAgree, 0, result -> {
-            if (result.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
-                NXToySessionManager.getInstance().onUpdateUser(new NXPUpdatedUser.Builder()
-                        .setNpToken(newNpToken.getAndSet(null)).setLoginTermsList(termsAgree).build());
-            }
-            listener.onResult(result);
-        }, newNpToken::set);
+        NUIAuth.agreeTermsIfHasAdditionalTerms(activity, NXCollectionsUtil.getOrEmptyList(termsAgree), listener::onResult);
     }
 
     /** Deletes the signed-in user's account (NUIAuth.deleteAccount); the listener gets success or the error. */

@@ -5,10 +5,13 @@ import static kr.co.callalin.npaccount.auth.AccountTestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.text.Spanned;
@@ -29,13 +32,20 @@ import com.callalin.server.PlatformAuthEndpoints;
 import com.callalin.server.ServiceEndpoints;
 import com.vk.sdk.VKSdk;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -43,7 +53,7 @@ import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.auth.result.NXPToyInitialInfoResult;
 import kr.co.callalin.npaccount.services.NXPService;
 
-/** Sign-in from the game activity against the stand-in server: the account menu, VK, the Nexon OTP step and Turnstile. */
+/** Sign-in from the game activity against the stand-in server: the account menu, VK, the Nexon OTP step, Turnstile and the terms at enterToy. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivitySignInTest {
     private static final int VK = NXToyLoginType.LoginTypeVKontakte.getValue();
@@ -54,6 +64,11 @@ public class GameActivitySignInTest {
     public void setUp() {
         GameServerStandIn.start();
         NXToySessionManager.getInstance().onUpdateUser(null);
+    }
+
+    @After
+    public void tearDown() {
+        ServiceEndpoints.TERMS.clear();
     }
 
     private void enterToy(Map<String, Object> service) throws InterruptedException {
@@ -150,5 +165,43 @@ public class GameActivitySignInTest {
         NUIWebDialog page = awaitPage("NUITurnstile");
         page.getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), AccountTestSupport.navigation("turnstile://success?token=ts-26"));
         assertEquals(0, await(result).errorCode);
+    }
+
+    /** Starts NXPService.enterToy; gives the terms dialog's view that its terms step shows. */
+    private View enterToyUntilTheTermsShow(AtomicReference<NXPToyInitialInfoResult> entered) throws InterruptedException {
+        NXPService.getInstance().enterToy(activity, entered::set);
+        DialogFragment terms = null;
+        for (int i = 0; i < 500 && (terms == null || terms.getView() == null); i++) {
+            Thread.sleep(10);
+            terms = shown(activity, "NXPTermsDialog");
+        }
+        return terms.getView();
+    }
+
+    @Test
+    public void aNightPushTermAgreedAtEnterToyIsToldAndKeptAndACancelSignsOut() throws InterruptedException {
+        ServiceEndpoints.TERMS.add(AccountEndpoints.term(21, "Terms of Service", 0));
+        Map<String, Object> nightPushes = new LinkedHashMap<>(AccountEndpoints.term(22, "Night-time pushes", 1));
+        nightPushes.put("type", List.of("nightToast"));
+        ServiceEndpoints.TERMS.add(nightPushes);
+        AccountEndpoints.ARENA_PASSWORDS.put("night.kim@example.com", "pw-31");
+        assertEquals(0, AccountTestSupport.arenaSignIn(activity, "night.kim@example.com", "pw-31").errorCode);
+
+        AtomicReference<NXPToyInitialInfoResult> entered = new AtomicReference<>();
+        enterToyUntilTheTermsShow(entered).findViewById(R.id.termsRightBtn).performClick();
+        assertEquals(0, await(entered).errorCode);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("the company: you agreed to receive night-time notifications ("
+                + new SimpleDateFormat("yyyy.MM.dd").format(new Date()) + ").", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.getSharedPreferences("NXPPolicy", Context.MODE_PRIVATE).getBoolean("nightToast", false));
+
+        // another user closes the terms and confirms the cancel: signed out, the game told the user is not valid
+        AccountEndpoints.ARENA_PASSWORDS.put("night.lee@example.com", "pw-31");
+        assertEquals(0, AccountTestSupport.arenaSignIn(activity, "night.lee@example.com", "pw-31").errorCode);
+        entered.set(null);
+        enterToyUntilTheTermsShow(entered).findViewById(R.id.closeBtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(5001, await(entered).errorCode);
+        assertEquals(NXToyLoginType.LoginTypeNotLogined.getValue(), NXToySessionManager.getInstance().getSession().getType());
     }
 }
