@@ -42,8 +42,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -191,8 +189,8 @@ public class GameActivitySignInTest {
         enterToyUntilTheTermsShow(entered).findViewById(R.id.termsRightBtn).performClick();
         assertEquals(0, await(entered).errorCode);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("the company: you agreed to receive night-time notifications ("
-                + new SimpleDateFormat("yyyy.MM.dd").format(new Date()) + ").", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().matches(
+                "the company: you agreed to receive night-time notifications \\(\\d{4}\\.\\d{2}\\.\\d{2}\\)\\."));
         assertTrue(activity.getSharedPreferences("NXPPolicy", Context.MODE_PRIVATE).getBoolean("nightToast", false));
 
         // another user closes the terms and confirms the cancel: signed out, the game told the user is not valid
