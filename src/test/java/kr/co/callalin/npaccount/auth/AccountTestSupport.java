@@ -36,15 +36,21 @@ final class AccountTestSupport {
         return (T) activity.getFragmentManager().findFragmentByTag(tag);
     }
 
+    /** Waits for the dialog of the tag to show its view; gives the view. */
+    static android.view.View awaitShownView(Activity activity, String tag) throws InterruptedException {
+        Fragment dialog = null;
+        for (int i = 0; i < 500 && (dialog == null || dialog.getView() == null); i++) {
+            Thread.sleep(10);
+            dialog = shown(activity, tag);
+        }
+        return dialog.getView();
+    }
+
     /** Waits for the account-deletion alert and confirms it; gives the alert's view. */
     static android.view.View confirmDeletion(Activity activity) throws InterruptedException {
-        android.app.Fragment alert = null;
-        for (int i = 0; i < 500 && (alert == null || alert.getView() == null); i++) {
-            Thread.sleep(10);
-            alert = shown(activity, "NXPAccountDeletionAlertDialog");
-        }
-        alert.getView().findViewById(com.callalin.platform.ui.R.id.alert_btn_positive).performClick();
-        return alert.getView();
+        android.view.View alert = awaitShownView(activity, "NXPAccountDeletionAlertDialog");
+        alert.findViewById(com.callalin.platform.ui.R.id.alert_btn_positive).performClick();
+        return alert;
     }
 
     /** Signs an Arena user in through the sign-in form that the auth manager shows. */

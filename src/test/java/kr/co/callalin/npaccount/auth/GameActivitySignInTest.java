@@ -168,12 +168,7 @@ public class GameActivitySignInTest {
     /** Starts NXPService.enterToy; gives the terms dialog's view that its terms step shows. */
     private View enterToyUntilTheTermsShow(AtomicReference<NXPToyInitialInfoResult> entered) throws InterruptedException {
         NXPService.getInstance().enterToy(activity, entered::set);
-        DialogFragment terms = null;
-        for (int i = 0; i < 500 && (terms == null || terms.getView() == null); i++) {
-            Thread.sleep(10);
-            terms = shown(activity, "NXPTermsDialog");
-        }
-        return terms.getView();
+        return AccountTestSupport.awaitShownView(activity, "NXPTermsDialog");
     }
 
     @Test
