@@ -24,7 +24,7 @@ public class NXPGameActivityLifecycleCallbackManager {
     private static final String UNITY_PLAYER_CLASS_NAME = "com.unity3d.player.UnityPlayer";
     private static final String UNREAL_MAIN_ACTIVITY_CLASS_NAME = "com.epicgames.ue4.GameActivity";
 
-    private static NXPGameActivityLifecycleCallbackManager instance;
+    private static volatile NXPGameActivityLifecycleCallbackManager instance;
 
     /**
      * Copy-on-write: notification loops read without locking, and each add or remove copies the
