@@ -19,6 +19,7 @@ class NXPEncryptedSharedPreferences(context: Context, name: String) : SharedPref
 
     private val preferences: SharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE)
     private val secretKey: SecretKey = loadKey(context.getSharedPreferences("$name.key", Context.MODE_PRIVATE))
+    private val listeners = HashMap<SharedPreferences.OnSharedPreferenceChangeListener, SharedPreferences.OnSharedPreferenceChangeListener>()
 
     private fun loadKey(keyStore: SharedPreferences): SecretKey {
         val stored = keyStore.getString(KEY_NAME, null)
@@ -85,11 +86,19 @@ class NXPEncryptedSharedPreferences(context: Context, name: String) : SharedPref
 
     override fun edit(): SharedPreferences.Editor = Editor(preferences.edit())
 
-    override fun registerOnSharedPreferenceChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
-        preferences.registerOnSharedPreferenceChangeListener(listener)
+    override fun registerOnSharedPreferenceChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) {
+        val wrapper = synchronized(listeners) {
+            listeners.getOrPut(listener) {
+                SharedPreferences.OnSharedPreferenceChangeListener { _, key -> listener.onSharedPreferenceChanged(this, key) }
+            }
+        }
+        preferences.registerOnSharedPreferenceChangeListener(wrapper)
+    }
 
-    override fun unregisterOnSharedPreferenceChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
-        preferences.unregisterOnSharedPreferenceChangeListener(listener)
+    override fun unregisterOnSharedPreferenceChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) {
+        val wrapper = synchronized(listeners) { listeners.remove(listener) } ?: return
+        preferences.unregisterOnSharedPreferenceChangeListener(wrapper)
+    }
 
     private inner class Editor(private val editor: SharedPreferences.Editor) : SharedPreferences.Editor {
         private fun put(key: String, type: Char, value: String?) = apply {
