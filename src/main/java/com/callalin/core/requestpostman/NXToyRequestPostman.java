@@ -79,6 +79,8 @@ public class NXToyRequestPostman {
             public void onResponse(Call call, Response response) throws IOException {
                 try (Response answer = response) {
                     deliver(request, listener, readResult(request, answer));
+                } catch (IOException e) {
+                    onFailure(call, e);
                 }
             }
         });
@@ -99,7 +101,10 @@ public class NXToyRequestPostman {
         return result != null ? result : new NXToyResult(NXToyErrorCode.PARSE_ERR1.getCode(), "parse error", String.valueOf(json));
     }
 
-    private void deliver(NXToyRequest request, NXToyRequestListener listener, NXToyResult result) {
+    private void deliver(NXToyRequest request, NXToyRequestListener listener, NXToyResult answer) {
+        // An error made here is handed on as the request's own result class, which its listener casts to.
+        NXToyResult result = request.getResultClass().isInstance(answer) ? answer
+                : NXJsonUtil.fromObject(NXJsonUtil.toDefaultJsonString(answer), request.getResultClass());
         result.requestTag = request.getRequestTag();
         ToyLog.d("postRequest result " + result);
         if (listener != null) {

@@ -25,6 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -76,8 +81,35 @@ public class NXToyRequestPostmanTest {
         try {
             NXToyResult unreachable = post(new NXPGetUrlCallSettingsRequest(Arrays.asList("postman-a")));
             assertEquals(NXToyErrorCode.NETWORK_UNAVAILABLE.getCode(), unreachable.errorCode);
+            assertTrue(unreachable instanceof NXPGetUrlCallSettingsResult);
         } finally {
             System.setProperty(NXPApplicationConfigManager.SERVER_URL_OVERRIDE, server.baseUrl());
+        }
+    }
+
+    @Test
+    public void connectionDroppedWhileTheAnswerIsReadGivesNetworkUnavailable() throws Exception {
+        try (ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread answer = new Thread(() -> {
+                try (Socket socket = dropping.accept()) {
+                    InputStream in = socket.getInputStream();
+                    String head = "";
+                    for (int b; !head.endsWith("\r\n\r\n") && (b = in.read()) >= 0; ) head += (char) b;
+                    int at = head.toLowerCase().indexOf("content-length:");
+                    if (at >= 0) in.readNBytes(Integer.parseInt(head.substring(at + 15, head.indexOf('\r', at)).trim()));
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"err".getBytes(StandardCharsets.UTF_8));
+                } catch (IOException ignored) {
+                }
+            });
+            answer.start();
+            System.setProperty(NXPApplicationConfigManager.SERVER_URL_OVERRIDE, "http://127.0.0.1:" + dropping.getLocalPort());
+            try {
+                NXToyResult dropped = post(new NXPGetUrlCallSettingsRequest(Arrays.asList("postman-a")));
+                assertEquals(NXToyErrorCode.NETWORK_UNAVAILABLE.getCode(), dropped.errorCode);
+            } finally {
+                System.setProperty(NXPApplicationConfigManager.SERVER_URL_OVERRIDE, server.baseUrl());
+                answer.join(5000);
+            }
         }
     }
 
