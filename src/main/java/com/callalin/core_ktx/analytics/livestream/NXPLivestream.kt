@@ -41,16 +41,16 @@ object NXPLivestream {
         } else {
             // Registered listeners run on the main thread, after this SDK callback has returned.
             CoroutineScope(Dispatchers.Main).launch {
-                eventListenerMap.forEach {
-                    it.value.invoke(eventName, body)
+                synchronized(eventListenerMap) { eventListenerMap.values.toList() }.forEach {
+                    it.invoke(eventName, body)
                 }
             }
         }
     }
     internal val sdkTargetListener = NXPSdkTargetListener { sdkName, body ->
         CoroutineScope(Dispatchers.Main).launch {
-            sdkTargetListenerMap.forEach {
-                it.value.invoke(sdkName, body)
+            synchronized(sdkTargetListenerMap) { sdkTargetListenerMap.values.toList() }.forEach {
+                it.invoke(sdkName, body)
             }
         }
     }
@@ -182,29 +182,33 @@ object NXPLivestream {
     // A null listener removes the key. A non-null one adds it or replaces the existing entry. Null
     // with an unknown key does nothing.
     fun registerEvent(key: String, listener: ((eventName: String, body: String) -> Unit)?) {
-        if (eventListenerMap.containsKey(key)) {
-            if (listener != null) {
-                eventListenerMap[key] = listener
+        synchronized(eventListenerMap) {
+            if (eventListenerMap.containsKey(key)) {
+                if (listener != null) {
+                    eventListenerMap[key] = listener
+                } else {
+                    eventListenerMap.remove(key)
+                }
             } else {
-                eventListenerMap.remove(key)
-            }
-        } else {
-            listener?.let {
-                eventListenerMap[key] = it
+                listener?.let {
+                    eventListenerMap[key] = it
+                }
             }
         }
     }
 
     fun registerSdkTargetEvent(key: String, listener: ((sdkName: String, body: String) -> Unit)?) {
-        if (sdkTargetListenerMap.containsKey(key)) {
-            if (listener != null) {
-                sdkTargetListenerMap[key] = listener
+        synchronized(sdkTargetListenerMap) {
+            if (sdkTargetListenerMap.containsKey(key)) {
+                if (listener != null) {
+                    sdkTargetListenerMap[key] = listener
+                } else {
+                    sdkTargetListenerMap.remove(key)
+                }
             } else {
-                sdkTargetListenerMap.remove(key)
-            }
-        } else {
-            listener?.let {
-                sdkTargetListenerMap[key] = it
+                listener?.let {
+                    sdkTargetListenerMap[key] = it
+                }
             }
         }
     }
