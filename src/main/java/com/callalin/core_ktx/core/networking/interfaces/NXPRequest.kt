@@ -16,6 +16,7 @@ import okhttp3.Call
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.internal.http.HttpMethod
+import java.net.URLEncoder
 
 /**
  * asOKHttpCall
@@ -141,10 +142,9 @@ fun NXPRequest.assembledParameters(): String = buildString {
         ToyLog.dd("${this@assembledParameters::class.simpleName}(${this@assembledParameters.httpMethod.name}) does not require url parameters")
         return@buildString
     }
-    // Each entry is written as its toString(), which is key=value for standard maps, in the map's
-    // iteration order. Values go in as they are.
+    // Each entry is written as key=value, in the map's iteration order. Values are URL-encoded.
     this@assembledParameters.requestValues?.entries?.forEachIndexed { index, entry ->
         val mark = if (index == 0) "?" else "&"
-        append("$mark$entry")
+        append("$mark${entry.key}=${URLEncoder.encode(entry.value.toString(), "UTF-8")}")
     }
 }
