@@ -27,6 +27,7 @@ import com.callalin.core_ktx.core.networking.rpcs.stamp.NXPStampRequestManager
 import com.callalin.server.BoltEndpoints
 import com.callalin.server.GameServerStandIn
 import kotlinx.coroutines.runBlocking
+import kr.co.callalin.npaccount.auth.AuthErrorCode
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -107,6 +108,21 @@ class NXPNetworkingTest {
         assertNotEquals('{'.code.toByte(), server.calls.first().body.first())
         assertEquals(1, updates.size)
         assertTrue(updates[0], updates[0].startsWith("1001:np1001-"))
+    }
+
+    @Test
+    fun aTokenStillExpiredAfterRenewalIsReportedAfterOneRetry() = runBlocking {
+        signIn("1001", "old-token2")
+        val expired = listOf("old-token2") + (1..20).map { "np1001-$it" }
+        BoltEndpoints.expiredTokens.addAll(expired)
+        try {
+            val result = NXPBoltRequestManager().execute(NXPInitializeRequest(mnc = 5, mcc = 450), NXPInitializeResponse::class.java)
+
+            assertEquals(AuthErrorCode.TokenExpired.value, result.getOrThrow().errorCode)
+            assertEquals(2, server.calls.count { it.path == "/Bolt/sdk/enterToy.nx" })
+        } finally {
+            BoltEndpoints.expiredTokens.removeAll(expired)
+        }
     }
 
     @Test

@@ -71,9 +71,13 @@ class NXPBoltRequestManager : NXPNetworkManager() {
                     val createNPTokenResponse = createNPTokenResult.getOrThrow()
                     updateToken(nxpRequest = nxpRequest, token = createNPTokenResponse.result.npToken)
 
-                    // Sends the same request again, now carrying the new token, with the same
-                    // error handling applied to the retry.
-                    return execute(nxpRequest = nxpRequest, responseType = responseType)
+                    // Sends the same request again, now carrying the new token. The retry is sent
+                    // once; a rejected credential is still reported, and its result is returned.
+                    val retry = super.execute(nxpRequest, responseType)
+                    if ((retry.getOrNull() as? NXPBoltResponseBase)?.errorCode == AuthErrorCode.InvalidAuth.value) {
+                        notifyTokenDeletionEvent(nxpRequest)
+                    }
+                    return retry
                 } else {
                     return response
                 }
