@@ -182,6 +182,7 @@ object NXPApplicationUtil {
                     indent = indent.substring(0, if (indent.length > 3) indent.length - 4 else 0)
             }
 
+            if (tagText.isNotEmpty()) sb.append(tagText + ">\n")
             parser.close()
             tags = sb.toString()
         } catch (e: Exception) {
