@@ -89,14 +89,14 @@ object NXPByteUtil {
                         System.arraycopy(source, i + olds.size, ret, srcIdx + news.size, source.size - (i + olds.size)) // i+replsize ~ last copy
 
                         Arrays.fill(temp, 0.toByte())
-                        break
+                        return ret
                     }
                 }
             }
             srcIdx++
         }
 
-        return ret
+        return source.copyOf()
     }
 
 
