@@ -83,6 +83,7 @@ class CoreUtilTest {
         val escaped = NXPCharUtil.escape("a\"b\n\u0001".toCharArray())
         assertEquals("a\\\"b\\n\\u0001", String(escaped))
         assertEquals("a\"b\n\u0001", String(NXPCharUtil.unescape(escaped)))
+        assertEquals("http://x", String(NXPCharUtil.unescape(NXPCharUtil.escape("http://x".toCharArray()))))
     }
 
     @Test

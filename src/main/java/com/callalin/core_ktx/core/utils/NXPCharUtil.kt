@@ -67,6 +67,7 @@ object NXPCharUtil {
                     't' -> ch = '\t'
                     '"' -> ch = '\"'
                     '\'' -> ch = '\''
+                    '/' -> ch = '/'
 
                     'u' -> {
                         /* a truncated escape sequence ends the conversion */
