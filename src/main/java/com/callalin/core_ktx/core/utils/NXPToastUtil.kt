@@ -25,9 +25,15 @@ object NXPToastUtil {
         NXPActivityUtil.mainHandler.postDelayed({
             Toast.makeText(context.applicationContext, message, duration).show()
             // Frees the slot once shown, so delayMillis returns to 0 when the queue drains.
-            delayMillis -= delay.toLong()
+            release(delay.toLong())
         },
             delayMillis)
         delayMillis += delay.toLong()
+    }
+
+    @JvmStatic
+    @Synchronized
+    private fun release(delay: Long) {
+        delayMillis -= delay
     }
 }
