@@ -77,21 +77,22 @@ internal object NXDInternalStageManager {
             internalLogQueue.add(log)
             NXDLogger.d("Queueing Internal Stability Log. Stage Code : $stageCode, Comment : $comment")
         } else {
-            // Each call launches its own coroutine, so two calls can drain the queue at once. poll
-            // hands each held log to only one of them, and may return null once another has
-            // emptied it.
+            // Each call launches its own coroutine, but its log joins the queue first and the
+            // drain runs under a lock, so logs are inserted in the order they were queued. poll
+            // may return null once another drain has emptied the queue.
+            internalLogQueue.add(log)
             CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    while (internalLogQueue.isNotEmpty()) {
-                        internalLogQueue.poll()?.apply {
-                            // Held logs get createLog only here at flush, not when they were
-                            // queued.
-                            createLog()
-                            enqueueCoreLog(this)
+                    synchronized(internalLogQueue) {
+                        while (internalLogQueue.isNotEmpty()) {
+                            internalLogQueue.poll()?.apply {
+                                // Held logs get createLog only here at flush, not when they were
+                                // queued.
+                                createLog()
+                                enqueueCoreLog(this)
+                            }
                         }
                     }
-                    log.createLog()
-                    enqueueCoreLog(log)
                 } catch (e: NullPointerException) {
                     NXDLogger.e("Failed to Enqueue Internal Stage Log. NullPointerException : ${e.message}")
                     NXDExceptionManager.writeUncaughtException(e)
