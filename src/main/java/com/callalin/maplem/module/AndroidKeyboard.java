@@ -20,11 +20,12 @@ public class AndroidKeyboard implements KBInputListener {
     private static final AndroidKeyboard instance = new AndroidKeyboard();
     private KBDialog inputDialog = null;
 
-    private String lastKnownInputText = "";
-    private boolean wasActionButtonPressed = false;
-    private boolean wasCompleted = false;
+    private volatile String lastKnownInputText = "";
+    private volatile boolean wasActionButtonPressed = false;
+    private volatile boolean wasCompleted = false;
     private String prevText = "";
     private int keyPadHeight = 0;
+    private ViewTreeObserver.OnGlobalLayoutListener keyPadLayoutListener = null;
 
     // singleton pattern
     private AndroidKeyboard() {
@@ -181,7 +182,10 @@ public class AndroidKeyboard implements KBInputListener {
                     View rootview = getActivity().getWindow().getDecorView();
                     Rect rect = new Rect();
                     rootview.getWindowVisibleDisplayFrame(rect);
-                    rootview.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    if (keyPadLayoutListener != null) {
+                        rootview.getViewTreeObserver().removeOnGlobalLayoutListener(keyPadLayoutListener);
+                    }
+                    rootview.getViewTreeObserver().addOnGlobalLayoutListener(keyPadLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             Rect r = new Rect();
