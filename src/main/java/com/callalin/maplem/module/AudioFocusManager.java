@@ -35,7 +35,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
                     .setAudioAttributes(audioAttributes)
                     .setAcceptsDelayedFocusGain(true)
                     .setOnAudioFocusChangeListener(this)
-                    .setWillPauseWhenDucked(true)
+                    .setWillPauseWhenDucked(false)
                     .build();
 
             Log.d(TAG, "Create AudioFocusHelper - Success");
