@@ -58,10 +58,8 @@ class BundlePatcher {
      */
     void readPatchInfo() {
         String filePath = String.format("%s%s%s", cachePath, PatchDir, DownList);
-        try {
-            packs.clear();
-
-            BufferedReader reader = new BufferedReader(new FileReader(filePath));
+        packs.clear();
+        try (BufferedReader reader = new BufferedReader(new FileReader(filePath))) {
             String line;
             String header = null;
 
@@ -103,8 +101,8 @@ class BundlePatcher {
         patchList.clear();
 
         String filePath = String.format("%s%s", cachePath, filename);
-        try {
-            LittleEndianDataInputStream stream = new LittleEndianDataInputStream(new FileInputStream(filePath));
+        try (FileInputStream input = new FileInputStream(filePath)) {
+            LittleEndianDataInputStream stream = new LittleEndianDataInputStream(input);
             int count = stream.readUnsignedShort();
             for (int i = 0; i < count; i++) {
                 DiffInfo info = new DiffInfo(stream);
@@ -132,7 +130,13 @@ class BundlePatcher {
             return null;
         }
 
-        int packNo = Integer.parseUnsignedInt(parts[parts.length - 1]);
+        int packNo;
+        try {
+            packNo = Integer.parseUnsignedInt(parts[parts.length - 1]);
+        } catch (NumberFormatException e) {
+            Log.w(TAG, "Invalid diff file name: " + filename);
+            return null;
+        }
 
         try {
             List<String> names = new ArrayList<>();

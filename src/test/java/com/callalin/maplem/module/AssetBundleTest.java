@@ -207,6 +207,25 @@ public class AssetBundleTest {
     }
 
     @Test
+    public void patchPackWithoutPackNumberLeavesBundlesAndStillCompletes() throws Exception {
+        write(root + "ui.bundle", "OLD-bundle".getBytes(UTF_8));
+        ByteArrayOutputStream info = new ByteArrayOutputStream();
+        info.write(le(2, 1));
+        info.write(16);
+        info.write("common.ui.bundle".getBytes(UTF_8));
+        info.write(le(2, 1));
+        info.write(le(4, 0, 0, 10, 0, 0, 8, 0, 0));
+        write(cache + "Patch/diff.info", info.toByteArray());
+        write(cache + "Patch/downList.patch", "Patch/diff.info\n1,Patch_a.pak,0,0\n".getBytes(UTF_8));
+        File patch = write(cache + "Patch_a.pak", diff(10, "+new"));
+
+        assertTrue(activity.StartUnpack(new String[]{patch.getPath()}, new long[]{patch.length()}, cache, root,
+                "Title", "Progress", "Action", false));
+        waitFor("Main.OnDownloadCompleteCallback 1");
+        assertEquals("OLD-bundle", read(root + "ui.bundle"));
+    }
+
+    @Test
     public void unityPatchesAFileThroughHPatch() throws Exception {
         File old = write(cache + "old.bin", "ABCDxyz".getBytes(UTF_8));
         File patch = write(cache + "p.diff", diff(7, "123"));
