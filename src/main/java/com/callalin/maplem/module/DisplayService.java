@@ -196,7 +196,9 @@ public class DisplayService extends Service
         }
         if (endPoint != null) {
             prepareStreamRtp();
-            startStreamRtp(endPoint, hasMicPermission);
+            if (endPoint.startsWith("rtmp")) {
+                startStreamRtp(endPoint, hasMicPermission);
+            }
         }
         return START_STICKY;
     }

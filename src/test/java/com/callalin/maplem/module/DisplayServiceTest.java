@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -53,5 +54,16 @@ public class DisplayServiceTest {
                 assertFalse(DisplayService.isStreaming());
             }
         }
+    }
+
+    @Test
+    public void endpointOtherThanRtmpStreamsNothing() {
+        // As on a fresh start: nothing has created the display yet.
+        ReflectionHelpers.setStaticField(DisplayService.class, "displayBase", null);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), DisplayService.class)
+                .putExtra("endPoint", "srt://127.0.0.1/live")
+                .putExtra("hasMicPermission", true);
+        Robolectric.buildService(DisplayService.class, start).create().startCommand(0, 1);
+        assertFalse(DisplayService.isStreaming());
     }
 }
