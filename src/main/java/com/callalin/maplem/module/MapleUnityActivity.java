@@ -205,6 +205,10 @@ public class MapleUnityActivity extends UnityPlayerActivity
 	protected void onDestroy()
 	{
 		Log.d("Unity", "MapleUnityActivity onDestroy");
+		InputManager inputManager = (InputManager) getSystemService(Context.INPUT_SERVICE);
+		for (InputManager.InputDeviceListener listener : inputDeviceListeners)
+			inputManager.unregisterInputDeviceListener(listener);
+		inputDeviceListeners.clear();
 		super.onDestroy();
 
 		// Billing is disposed after the player has been torn down.
@@ -881,7 +885,7 @@ public class MapleUnityActivity extends UnityPlayerActivity
 	public void SetClipboardText(String text)
 	{
 		ClipData.Item item = new ClipData.Item(text);
-		String[] clipDescription = {ClipDescription.MIMETYPE_TEXT_URILIST};
+		String[] clipDescription = {ClipDescription.MIMETYPE_TEXT_PLAIN};
 		ClipData clip = new ClipData(new ClipDescription("text_data", clipDescription), item);
 
 		ClipboardManager clipboard = (ClipboardManager)this.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -1014,6 +1018,8 @@ public class MapleUnityActivity extends UnityPlayerActivity
 		AddInputDeviceListener(InputDevice.SOURCE_MOUSE, callback);
 	}
 
+	private final List<InputManager.InputDeviceListener> inputDeviceListeners = new ArrayList<>();
+
 	/**
 	 * Each call registers a new listener. With a null handler, callbacks arrive on the calling
 	 * thread's looper. A source other than keyboard, gamepad or mouse never triggers the callback.
@@ -1021,7 +1027,7 @@ public class MapleUnityActivity extends UnityPlayerActivity
 	private void AddInputDeviceListener(final int deviceSources, final PluginCallback callback)
 	{
 		final InputManager inputManager = (InputManager) getSystemService(Context.INPUT_SERVICE);
-		inputManager.registerInputDeviceListener(new InputManager.InputDeviceListener() {
+		InputManager.InputDeviceListener listener = new InputManager.InputDeviceListener() {
 			@Override
 			public void onInputDeviceAdded(int deviceId) {
 				// Unlike IsDeviceConnected, this does not require an external device.
@@ -1087,7 +1093,9 @@ public class MapleUnityActivity extends UnityPlayerActivity
 
 			}
 
-		}, null);
+		};
+		inputManager.registerInputDeviceListener(listener, null);
+		inputDeviceListeners.add(listener);
 	}
 
 	/**
