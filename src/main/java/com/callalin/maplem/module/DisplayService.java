@@ -162,11 +162,14 @@ public class DisplayService extends Service
 
     /**
      * Every status uses the same notifyId, so each message replaces the previous one instead of
-     * stacking. If the drawable is missing, getIdentifier returns 0.
+     * stacking. If the drawable is missing, the app icon is used.
      */
     private static void ShowNotification(String message) {
         @SuppressLint("DiscouragedApi")
         int drawableId = contextApp.getResources().getIdentifier("mapleicon_status", "drawable", contextApp.getPackageName());
+        if (drawableId == 0) {
+            drawableId = contextApp.getResources().getIdentifier("app_icon", "mipmap", contextApp.getPackageName());
+        }
         Notification notification = new NotificationCompat.Builder(contextApp,channelId)
                 .setContentTitle("MapleStory M Streaming")
                 .setSmallIcon(drawableId)

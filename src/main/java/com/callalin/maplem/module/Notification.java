@@ -44,7 +44,7 @@ public class Notification {
                 .setWhen(System.currentTimeMillis());
 
         setContentIntent(context, mNotifyBuilder);
-        // app_icon is used only when setting the status icon throws. The accent colour is applied
+        // app_icon is used only when the status icon cannot be set. The accent colour is applied
         // only together with the status icon.
         if (setSmallIcon(context, mNotifyBuilder, "mapleicon_status")) {
             setIconColor(context, mNotifyBuilder, "com.callalin.nxgcmnoti.color");
@@ -106,7 +106,12 @@ public class Notification {
 
     private Boolean setSmallIcon(Context context, NotificationCompat.Builder builder, String icon) {
         try {
-            builder.setSmallIcon(context.getResources().getIdentifier(icon, "drawable", context.getPackageName()));
+            int iconId = context.getResources().getIdentifier(icon, "drawable", context.getPackageName());
+            if (iconId == 0) {
+                Log.e(TAG, "Failed to set notification small icon " + icon);
+                return false;
+            }
+            builder.setSmallIcon(iconId);
             return true;
         } catch (Exception e) {
             Log.e(TAG, "Failed to set notification small icon " + icon);
