@@ -21,6 +21,6 @@ public class SizeValue {
 
     public static String sizeSuffix(double value, int decimal, String suffix) {
         String format = String.format(Locale.ENGLISH, "%%1.%df %%s", decimal);
-        return String.format(format, value, suffix);
+        return String.format(Locale.ENGLISH, format, value, suffix);
     }
 }
