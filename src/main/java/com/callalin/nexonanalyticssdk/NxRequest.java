@@ -41,12 +41,13 @@ class NxRequest implements Callable<NxResponse> {
     @Override
     public NxResponse call() {
         NxResponse result = null;
+        HttpURLConnection conn = null;
 
         try {
 
             // The connection is wrapped by Firebase Performance instrumentation so the request is
             // measured.
-            HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(this.url.openConnection());
+            conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(this.url.openConnection());
 
             conn.setRequestProperty("Content-type", "application/json; charset=utf-8");
 
@@ -83,11 +84,14 @@ class NxRequest implements Callable<NxResponse> {
                 result = requestGet(conn);
             }
 
-            conn.disconnect();
         } catch (ProtocolException ex) {
             NxLogcat.e("NxRequest.call(), Protocol error : " + ex.getMessage());
         } catch (IOException ex) {
             NxLogcat.e("NxRequest.call(), IOException : " + ex.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return result;
@@ -111,6 +115,9 @@ class NxRequest implements Callable<NxResponse> {
 
         if (httpCode != HttpURLConnection.HTTP_OK) {
             in = connection.getErrorStream();
+        }
+
+        if (in != null) {
             br = new BufferedReader(new InputStreamReader(in));
             response = br.readLine();
         }
@@ -137,8 +144,12 @@ class NxRequest implements Callable<NxResponse> {
             is = connection.getErrorStream();
         }
 
-        BufferedReader br = new BufferedReader(new InputStreamReader(is));
-        String response = br.readLine();
+        BufferedReader br = null;
+        String response = null;
+        if (is != null) {
+            br = new BufferedReader(new InputStreamReader(is));
+            response = br.readLine();
+        }
 
         NxUtils.close(is);
         NxUtils.close(br);

@@ -13,6 +13,7 @@ import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.server.AnalyticsEndpoints;
 import com.callalin.server.GameServerStandIn;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
 
@@ -71,6 +73,27 @@ public class NexonAnalyticsTest {
         new NxLogSendWorker().run();
         assertNotNull(received("GameStart"));
         assertNull(stored("GameStart"));
+    }
+
+    @Test
+    public void sendAnsweredWithNoContentIsKept() throws Exception {
+        NXLog.getInstance().sendNXLog("GameStart", null);
+        awaitStored("GameStart");
+
+        HttpServer noContent = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noContent.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        noContent.start();
+        try {
+            System.setProperty(NXPApplicationConfigManager.SERVER_URL_OVERRIDE, "http://127.0.0.1:" + noContent.getAddress().getPort());
+            new NxLogSendWorker().run();
+            assertNotNull(stored("GameStart"));
+        } finally {
+            GameServerStandIn.start();
+            noContent.stop(0);
+        }
     }
 
     @Test
