@@ -85,11 +85,13 @@ public enum NxSystemInfo {
     }
 
     /**
-     * Uses the label resource when labelRes is non-zero, otherwise the literal nonLocalizedLabel.
+     * Uses the label resource when labelRes is non-zero, otherwise the literal nonLocalizedLabel,
+     * or the package name when that is unset too.
      */
     public static String getApplicationName(Context context) {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         int stringId = applicationInfo.labelRes;
+        if (stringId == 0 && applicationInfo.nonLocalizedLabel == null) return applicationInfo.packageName;
         return stringId == 0 ? applicationInfo.nonLocalizedLabel.toString() : context.getString(stringId);
     }
 
@@ -341,6 +343,7 @@ public enum NxSystemInfo {
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             for(Network network : connectivityManager.getAllNetworks()) {
                 NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
+                if(networkInfo == null) continue;
                 if(networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     // OR-accumulated, so one connected network of a type is enough even if others
                     // of that type are down.
