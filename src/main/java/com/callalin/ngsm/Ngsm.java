@@ -451,7 +451,7 @@ public class Ngsm {
                             }
                         });
 
-                boolean bComplete = m_Lock.tryLock();
+                boolean bComplete = !((ReentrantLock) m_Lock).isHeldByCurrentThread() && m_Lock.tryLock();
 
                 if (!bComplete) {
                     return;
