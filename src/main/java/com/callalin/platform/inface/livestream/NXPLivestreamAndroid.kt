@@ -73,12 +73,14 @@ object NXPLivestreamAndroid {
                 startPolling()
             }
 
-            override fun onConnectionFailedRtmp(reason: String) {
-                synchronized(this@NXPLivestreamAndroid) { display = null }
-                active = FAIL
-            }
+            override fun onConnectionFailedRtmp(reason: String) = onDisconnectRtmp()
 
             override fun onDisconnectRtmp() {
+                synchronized(this@NXPLivestreamAndroid) {
+                    poller?.shutdownNow()
+                    poller = null
+                    display = null
+                }
                 active = FAIL
             }
 
@@ -86,7 +88,8 @@ object NXPLivestreamAndroid {
             override fun onAuthSuccessRtmp() {}
             override fun onNewBitrateRtmp(bitrate: Long) {}
         }).also {
-            it.startStream("rtmp://${server.host}:${server.port}/livestream/$uuid")
+            val port = if (server.port == -1) "" else ":${server.port}"
+            it.startStream("rtmp://${server.host}$port/livestream/$uuid")
         }
     }
 
