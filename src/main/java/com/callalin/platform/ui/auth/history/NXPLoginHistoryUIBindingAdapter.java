@@ -86,12 +86,9 @@ public class NXPLoginHistoryUIBindingAdapter {
                 newRowCount = 2;
             }
 
-            // Icons are rebuilt only when the column count changes. A new list arriving with the
-            // same column count keeps the current views.
-            if ( columnCount == newColumnCount ) return;
-
+            // Icons are rebuilt for every list; the column count is set only when it changes.
             gridLayout.removeAllViews();
-            gridLayout.setColumnCount(newColumnCount);
+            if ( columnCount != newColumnCount ) gridLayout.setColumnCount(newColumnCount);
             gridLayout.setRowCount(newRowCount);
 
             Context appContext = gridLayout.getContext().getApplicationContext();

@@ -4,9 +4,13 @@ import static com.callalin.core.requestpostman.PostmanTestSupport.await;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.databinding.ObservableBoolean;
+import androidx.databinding.ObservableInt;
 import androidx.gridlayout.widget.GridLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +18,7 @@ import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import com.callalin.platform.ui.R;
+import com.callalin.platform.ui.auth.history.NXPLoginHistoryListAdapter;
 import com.callalin.server.GameServerStandIn;
 
 import org.junit.Test;
@@ -22,9 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kr.co.callalin.npaccount.auth.NXToyAuthManager;
+import kr.co.callalin.npaccount.auth.result.model.NXPToyLoginHistory;
 
 /** The login history: the user's sign-ins from the game-server stand-in in the history list, the e-mail on demand. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +64,24 @@ public class NXPLoginHistoryDialogTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, email.getVisibility());
         assertEquals("history@example.com", email.getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReusedRowShowsTheLoginTypesOfItsNewEntry() {
+        int facebook = NXToyLoginType.LoginTypeFaceBook.getValue();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter) new NXPLoginHistoryListAdapter(activity, Arrays.asList(
+                new NXPToyLoginHistory("first", null, Arrays.asList(facebook)),
+                new NXPToyLoginHistory("second", null, Arrays.asList(facebook, NXToyLoginType.LoginTypeGoogle.getValue()))),
+                new ObservableInt(Configuration.ORIENTATION_PORTRAIT), new ObservableBoolean(false));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(activity), adapter.getItemViewType(1));
+        GridLayout loginTypes = row.itemView.findViewById(R.id.glLoginTypes);
+
+        adapter.bindViewHolder(row, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, loginTypes.getChildCount());
+        adapter.bindViewHolder(row, 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, loginTypes.getChildCount());
     }
 }
