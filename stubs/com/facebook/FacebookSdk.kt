@@ -63,6 +63,7 @@ class AccessToken(val token: String, val userId: String, val permissions: Set<St
 }
 
 class FacebookRequestError(val errorCode: Int, val subErrorCode: Int, private val message: String) {
+    companion object { const val INVALID_ERROR_CODE = -1 }
     val exception = FacebookException(message)
     override fun toString() = "{FacebookRequestError: errorCode: $errorCode, message: $message}"
 }

@@ -32,18 +32,20 @@ class SharePhotoContent(val photos: List<SharePhoto>) : ShareContent() {
     }
 }
 
-class GameRequestContent(val to: String?, val message: String?, val objectId: String?, val actionType: ActionType?) {
+class GameRequestContent(val to: String?, val message: String?, val title: String?, val objectId: String?, val actionType: ActionType?) {
     enum class ActionType { SEND }
 
     class Builder {
         private var to: String? = null
         private var message: String? = null
+        private var title: String? = null
         private var objectId: String? = null
         private var actionType: ActionType? = null
         fun setTo(to: String?) = apply { this.to = to }
         fun setMessage(message: String?) = apply { this.message = message }
+        fun setTitle(title: String?) = apply { this.title = title }
         fun setObjectId(objectId: String?) = apply { this.objectId = objectId }
         fun setActionType(actionType: ActionType?) = apply { this.actionType = actionType }
-        fun build() = GameRequestContent(to, message, objectId, actionType)
+        fun build() = GameRequestContent(to, message, title, objectId, actionType)
     }
 }

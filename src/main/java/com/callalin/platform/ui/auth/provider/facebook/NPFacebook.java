@@ -835,8 +835,8 @@ public class NPFacebook extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
                     {
                         if(authListener != null) {
                             FacebookRequestError error = graphResponse.getError();
-                            FacebookException fbException = error.getException();
-                            int errorCode = error.getErrorCode();
+                            FacebookException fbException = (error == null) ? null : error.getException();
+                            int errorCode = (error == null) ? FacebookRequestError.INVALID_ERROR_CODE : error.getErrorCode();
                             // 190 signs the user out locally before reporting. With sub-code 434
                             // it is reported as a withdrawn user, otherwise as a Graph API
                             // failure.
@@ -1014,6 +1014,7 @@ public class NPFacebook extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
 
         invitBuilder.setTo(sb.toString());
         invitBuilder.setMessage(message);
+        invitBuilder.setTitle(title);
         // The object id is the current user's id. The connection check above keeps the token
         // non-null here.
         invitBuilder.setObjectId(AccessToken.getCurrentAccessToken().getUserId());
