@@ -421,7 +421,8 @@ public class NPTwitter extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
                         // token and email come from the session.
                         userInfo.putInt("KEY_GENDER", 3);
                         userInfo.putString("KEY_ACCESSTOKEN", getAccessToken());
-                        userInfo.putString("KEY_EMAIL", getEmail());
+                        User loginUser = twitter4j.verifyCredentials();
+                        userInfo.putString("KEY_EMAIL", loginUser != null ? loginUser.getEmail() : "");
                         if (listener != null) {
                             listener.onResult(0, "", userInfo);
                         }
