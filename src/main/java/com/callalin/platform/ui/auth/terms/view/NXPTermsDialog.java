@@ -370,6 +370,7 @@ public class NXPTermsDialog extends NUIDialogBase implements NUITermsView.NXPTer
             // is reported tagged SaveTermsOfAgree, then the dialog closes.
             if (errorCode != NXToyErrorCode.SUCCESS.getCode()) {
                 if (NXPNetworkUtil.isNetworkError(errorCode)) {
+                    hideProgress();
                     NXPToastUtil.show(applicationContext, localizedContext.getString(R.string.npres_check_network),
                             1);
                 } else {
