@@ -1,6 +1,7 @@
 package com.callalin.platform.ui.board
 
 import android.app.Activity
+import android.app.Dialog
 import android.app.DialogFragment
 import android.content.ActivityNotFoundException
 import android.content.DialogInterface
@@ -48,6 +49,7 @@ class NUIEventBuilderDialog : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen)
+        if (!::url.isInitialized) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -56,7 +58,7 @@ class NUIEventBuilderDialog : DialogFragment() {
             webViewClient = object : WebViewClient() {
                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean = handleUrl(url)
             }
-            loadUrl(this@NUIEventBuilderDialog.url)
+            if (this@NUIEventBuilderDialog::url.isInitialized) loadUrl(this@NUIEventBuilderDialog.url)
         }
         return webView
     }
@@ -104,11 +106,11 @@ class NUIEventBuilderDialog : DialogFragment() {
         val listener = callback ?: return
         callback = null
         listener(errorCode, errorMessage, metaUrl, payload, opCode)
-        dismissAllowingStateLoss()
+        if (isAdded) dismissAllowingStateLoss()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        callback?.let { finish(EventBuilderErrorCode.CLOSE_BY_WEB.code, EventBuilderErrorCode.CLOSE_BY_WEB.errorMessage(activity), null, null, null) }
+        callback?.let { finish(EventBuilderErrorCode.CLOSE_BY_WEB.code, EventBuilderErrorCode.CLOSE_BY_WEB.errorMessage((dialog as Dialog).context), null, null, null) }
     }
 }

@@ -6,6 +6,8 @@ import com.callalin.core.requestpostman.PostmanTestSupport.signIn
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.server.GameServerStandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -73,5 +75,18 @@ class NUIEventBuilderTest {
         signIn(0, "", "")
         show("winter")
         assertEquals(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.code, results.removeAt(0)[0])
+    }
+
+    @Test
+    fun aRecreatedActivityDropsThePageAndTheCallbackHearsItClosedOnce() {
+        val controller = Robolectric.buildActivity(Activity::class.java).setup()
+        NUIEventBuilder.showEventBuilder(controller.get(), Info("autumn")) { code, _, _, _, _ -> results.add(listOf(code)) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(controller.get().fragmentManager.findFragmentByTag("EventBuilder"))
+
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(controller.get().fragmentManager.findFragmentByTag("EventBuilder"))
+        assertEquals(listOf(listOf(EventBuilderErrorCode.CLOSE_BY_WEB.code)), results)
     }
 }
