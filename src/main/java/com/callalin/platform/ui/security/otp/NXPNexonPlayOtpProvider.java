@@ -499,6 +499,8 @@ public class NXPNexonPlayOtpProvider implements OtpProvider {
         // first.
         this.otpWebDialog.setCloseListener((closeUrl, closeCode) -> {
             synchronized (lock) {
+                NXPProcessLifecycleCallbackManager.getInstance().removeProcessLifecycleObserver(processLifecycleObserver);
+                this.otpWebDialog = null;
                 if (this.authenticateWithOtpListener != null) {
                     authListener.onResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(),
                             ERROR_TEXT_COMMON, new Bundle());
@@ -508,7 +510,7 @@ public class NXPNexonPlayOtpProvider implements OtpProvider {
             return null;
         });
         // The observer uses otpWebDialog, so it is registered just before showing and removed in
-        // dismissSecurityWebDialog.
+        // dismissSecurityWebDialog and when the dialog closes.
         NXPProcessLifecycleCallbackManager.getInstance().addProcessLifecycleObserver(processLifecycleObserver);
         this.otpWebDialog.showDialog(activity, "NUIWebDialog");
     }
