@@ -32,8 +32,8 @@ class GoogleStoreReviewManager {
                             NUIStoreLog.e(Store.VENDOR, "requestStoreReview() call was failed.")
                         }
                     } else {
-                        val reviewException = task.exception as ReviewException
-                        val errorCode = reviewException.errorCode
+                        val reviewException = task.exception as? ReviewException
+                        val errorCode = reviewException?.errorCode
                         NUIStoreLog.e(Store.VENDOR, "requestStoreReview() call was failed. message[$errorCode]")
                     }
                 }
