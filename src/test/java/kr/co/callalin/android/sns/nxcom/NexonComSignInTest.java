@@ -162,7 +162,7 @@ public class NexonComSignInTest {
     public void nexonSNOfAnInactiveNexonComAccountFollowsItsReactivation() throws InterruptedException {
         AccountEndpoints.NEXON_PASSWORDS.put("nx-old", "pw-1");
         AccountEndpoints.INACTIVE.add(NXCOM + ":nx-old");
-        SerialNumber listener = lookUp(true, NXCOM);
+        SerialNumber listener = lookUp(false, NXCOM);
         View form = shownView(NXPNXComSignInDialog.TAG);
         assertEquals(View.GONE, form.findViewById(R.id.signupLayout).getVisibility());
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -183,7 +183,7 @@ public class NexonComSignInTest {
     @Test
     public void nexonSNOfAProviderMembershipComesFromItsOwnSignIn() throws InterruptedException {
         int facebook = NXToyLoginType.LoginTypeFaceBook.getValue();
-        SerialNumber listener = lookUp(false, facebook);
+        SerialNumber listener = lookUp(true, facebook);
         NXToyNexonSNResult result = await(listener.result);
         assertEquals(0, result.errorCode);
         AccountEndpoints.User member = AccountEndpoints.USERS.get(facebook + ":" + result.result.memberId);

@@ -80,14 +80,14 @@ public class NPGetNexonSNDialog extends NPDialogBase implements NUILoginSelectVi
     }
 
     /**
-     * The isWebTPA argument is stored under KEY_USE_NATIVE_TPA. useNative() reads that flag with a
+     * The negation of isWebTPA is stored under KEY_USE_NATIVE_TPA. useNative() reads that flag with a
      * default of true.
      */
     public static NPGetNexonSNDialog newInstance(Activity context, String title, String description, boolean isWebTPA, int currentLoginType) {
         NPGetNexonSNDialog dialog = new NPGetNexonSNDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("android:theme", getToyDefaultTheme(context));
-        bundle.putBoolean(KEY_USE_NATIVE_TPA, isWebTPA);
+        bundle.putBoolean(KEY_USE_NATIVE_TPA, !isWebTPA);
         bundle.putInt(KEY_CURRENT_LOGIN_TYPE, currentLoginType);
         bundle.putString(KEY_TITLE, title);
         bundle.putString(KEY_DESCRIPTION, description);
