@@ -33,6 +33,7 @@ import kr.co.callalin.npaccount.NXToyLocaleManager;
  */
 public class NXPFileChooser {
     private static final int REQUEST_FILECHOOSER_EX = 10011;
+    private static Context photoFileContext;
 
     public static void show(Activity activity, String requestRuntimePermissionDescription,
                             String acceptType, NXPFileChooserListener fileChooserListener) {
@@ -102,6 +103,7 @@ public class NXPFileChooser {
                     Uri photoFileUri = createPhotoFile(fileChooserContext);
                     if (photoFileUri != null) {
                         mCameraPhotoPath = photoFileUri.toString();
+                        photoFileContext = fileChooserContext;
                         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoFileUri);
                         captureIntentList.add(captureIntent);
                     }
@@ -153,6 +155,14 @@ public class NXPFileChooser {
         NPActivityResultManager.getInstance().registerActivityResultCallback(REQUEST_FILECHOOSER_EX, new NPActivityResultManager.ActivityResultCallback() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                // The pre-created photo entry is removed unless the camera result is what comes back.
+                if (cameraPhotoPath != null && photoFileContext != null) {
+                    boolean photoTaken = resultCode == Activity.RESULT_OK
+                            && (data == null || data.getData() == null || cameraPhotoPath.equals(data.getDataString()));
+                    if (!photoTaken) {
+                        photoFileContext.getContentResolver().delete(Uri.parse(cameraPhotoPath), null, null);
+                    }
+                }
                 String results = null;
                 // Without a listener the result is dropped.
                 if (fileChooserListener == null) {
