@@ -8,8 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment;
 import com.callalin.platform.auth.model.NXPAuthError;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -80,5 +83,19 @@ public class NXPKrpcAccountTest {
         AtomicReference<Object> deletion = new AtomicReference<>();
         confirmAndOpenThePage(deletion).close();
         assertEquals(AuthErrorCode.UnregisterNexonAccountFailed.value, ((NXPAuthError) await(deletion)).errorCode);
+    }
+
+    @Test
+    public void cancellingTheNotSupportedAlertStillReports() throws InterruptedException {
+        ServiceEndpoints.SERVICE.put("useGbNpsn", 0);
+        NXToyCommonPreferenceController.getInstance().setCacheEnterToyResultJsonString("");
+        AtomicReference<Object> entered = new AtomicReference<>();
+        NXPService.getInstance().enterToy(activity, entered::set);
+        await(entered);
+        AtomicReference<Object> deletion = new AtomicReference<>();
+        NXPAccountFactory.getAccount(activity, NXPAuthenticationEnvironment.TPA).delete(activity, deletion::set);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AuthErrorCode.NexonAccountWithdrawalNotSupported.value, ((NXPAuthError) deletion.get()).errorCode);
     }
 }

@@ -55,14 +55,15 @@ public class NXPKrpcAccount implements Account, AccountDeletionAlertInfo {
             return;
         }
 
-        // The error is reported only from the Confirm button; no cancel listener is set, so
-        // dismissing this alert another way reports nothing.
+        // The error is reported from the Confirm button, and also when the alert is cancelled
+        // with back or an outside tap.
         if (!NXPService.getInstance().canDeleteKRPCAccount()) {
             String message = stringResourceReader.getString(R.string.npres_not_support_delete_nexon_account_message);
             NUIAlertDialog dialog = new NUIAlertDialog(activity);
             dialog.setMessage(message);
             dialog.setPositiveButton(stringResourceReader.getString(R.string.confirm),
                     view -> listener.onResult(new NXPAuthError(AuthErrorCode.NexonAccountWithdrawalNotSupported.value, message, message)));
+            dialog.setOnCancelListener(dialogInterface -> listener.onResult(new NXPAuthError(AuthErrorCode.NexonAccountWithdrawalNotSupported.value, message, message)));
             dialog.show();
             return;
         }
