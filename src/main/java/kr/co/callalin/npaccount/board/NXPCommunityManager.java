@@ -279,9 +279,13 @@ public class NXPCommunityManager {
         communityDialog.showProgressDialog();
         NXToyRequestPostman.getInstance().postRequest(request, result -> {
             NXToyGetCommunityResult requestResult = (NXToyGetCommunityResult)result;
+            if (communityDialog == null) {
+                return;
+            }
 
             Boolean isShowComingSoonPopup = handleRequestError(activity, requestResult, failedListener);
-            if (isShowComingSoonPopup) {
+            if (isShowComingSoonPopup || (requestResult.errorCode != NXToyErrorCode.SUCCESS.getCode()
+                    && requestResult.errorCode != NXToyErrorCode.COMMUNITY_MAINTENANCE.getCode())) {
                 communityDialog.dismissProgressDialog();
                 communityDialog.dismiss();
                 sendRegionChangeFailedResultToListener(failedListener);
