@@ -30,7 +30,8 @@ class NXPFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         val json = JsonObject()
         remoteMessage.data.forEach { (key, value) ->
-            json.add(key, if (value.startsWith("{") || value.startsWith("[")) JsonParser.parseString(value) else JsonPrimitive(value))
+            val jsonField = NXPNotificationMessage::class.java.fields.any { it.name == key && it.type != String::class.java }
+            json.add(key, if (jsonField && (value.startsWith("{") || value.startsWith("["))) JsonParser.parseString(value) else JsonPrimitive(value))
         }
         val message = NXJsonUtil.fromObject(json.toString(), NXPNotificationMessage::class.java)
         val configManager = NXPApplicationConfigManager.getInstance()

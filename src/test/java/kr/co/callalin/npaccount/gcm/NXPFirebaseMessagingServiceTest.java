@@ -3,6 +3,7 @@ package kr.co.callalin.npaccount.gcm;
 import static com.callalin.core.requestpostman.PostmanTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -89,6 +90,17 @@ public class NXPFirebaseMessagingServiceTest {
         List<Notification> summaries = summaries();
         assertEquals(2, summaries.size());
         assertNotEquals(summaries.get(0).getGroup(), summaries.get(1).getGroup());
+    }
+
+    @Test
+    public void subjectsWithABracketedTagAreShownAsText() {
+        receive("[Event] Double EXP", "events");
+        receive("[Notice]", "mails");
+        List<String> titles = new ArrayList<>();
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            titles.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        }
+        assertTrue(titles.containsAll(List.of("[Event] Double EXP", "[Notice]")));
     }
 
     @Test
