@@ -315,8 +315,9 @@ public class NXPNotificationBuilder {
             urlConnection.setConnectTimeout(CONNECTION_TIMEOUT_SIZE);
             urlConnection.setReadTimeout(CONNECTION_TIMEOUT_SIZE);
 
-            InputStream input = urlConnection.getInputStream();
-            bitmap = BitmapFactory.decodeStream(input);
+            try (InputStream input = urlConnection.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(input);
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
