@@ -288,16 +288,16 @@ public class NXPNotificationManager {
                         // The group's own summary id is skipped so it does not count itself.
                         if (statusBarNotification.getId() != id) {
                             String groupKey = statusBarNotification.getGroupKey();
-                            // Matching is by substring of the group key, so any key containing
-                            // this group name counts. Keys containing ".banner" never count.
-                            if (groupKey.contains(oldNotificationGroup) &&
+                            // Matching is by exact group name, so only this group's notifications
+                            // count. Keys containing ".banner" never count.
+                            if (oldNotificationGroup.equals(statusBarNotification.getNotification().getGroup()) &&
                                     !groupKey.contains(NOTIFICATION_BANNER_KEYWORD)) {
                                 activeNotifications++;
                             }
                         }
                     } else {
                         String groupKey = statusBarNotification.getGroupKey();
-                        if (groupKey.contains(oldNotificationGroup) &&
+                        if (oldNotificationGroup.equals(statusBarNotification.getNotification().getGroup()) &&
                                 !groupKey.contains(NOTIFICATION_BANNER_KEYWORD)) {
                             activeNotifications++;
                         }

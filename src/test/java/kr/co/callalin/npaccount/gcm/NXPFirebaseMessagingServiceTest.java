@@ -79,6 +79,10 @@ public class NXPFirebaseMessagingServiceTest {
         receive("Event 2", "events");
         assertEquals(3, shadowOf(manager).size());
         assertEquals("events", summaries().get(0).getGroup());
+
+        // the app's group is named by the package, which every group's key holds
+        receive("Mail", context.getPackageName());
+        assertEquals(1, summaries().size());
     }
 
     @Test
