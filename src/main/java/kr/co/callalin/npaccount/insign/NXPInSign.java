@@ -81,19 +81,24 @@ public class NXPInSign {
             Map<String, String> map = NXStringUtil.parseQueryString(query);
             String encodedID = map.get("id");
             String encodedPassword = map.get("pw");
+            NXPWebDialog shownDialog = simpleSignUpDialog;
 
             // Both id and pw must be non-empty. The failure message includes the id but never the
             // password.
             if (NXStringUtil.isNullOrEmpty(encodedID) || NXStringUtil.isNullOrEmpty(encodedPassword)) {
                 dispatchFailureCallback(AuthErrorCode.InvalidSignUpCredentials.value, "invalid ID or password. encodedID:" + encodedID);
-                dismissDialog();
+                if (shownDialog != null) {
+                    shownDialog.dismiss();
+                }
                 return;
             }
 
             // Dispatching first clears the callback. If dismissing then fires the close listener,
             // dispatchCloseCallback finds no callback and onClose is not called as well.
             dispatchSignUpCallback(encodedID, encodedPassword);
-            dismissDialog();
+            if (shownDialog != null) {
+                shownDialog.dismiss();
+            }
             return;
         });
 
@@ -112,8 +117,11 @@ public class NXPInSign {
                 errorCode = Integer.parseInt(errorCodeString);
             }
 
+            NXPWebDialog shownDialog = simpleSignUpDialog;
             dispatchFailureCallback(errorCode, NXStringUtil.getOrEmpty(errorMessage));
-            dismissDialog();
+            if (shownDialog != null) {
+                shownDialog.dismiss();
+            }
             return;
         });
 
@@ -124,10 +132,13 @@ public class NXPInSign {
             dismissDialog();
         });
 
-        simpleSignUpDialog = NXPWebDialog.newInstance(activity, webInfo, true);
+        NXPWebDialog dialog = NXPWebDialog.newInstance(activity, webInfo, true);
+        simpleSignUpDialog = dialog;
         simpleSignUpDialog.hideBackButton();
         simpleSignUpDialog.setCloseListener(result -> {
-            dispatchCloseCallback();
+            if (simpleSignUpDialog == dialog) {
+                dispatchCloseCallback();
+            }
         });
 
         // 세션 쿠키를 삭제한 뒤 Dialog를 띄운다.
