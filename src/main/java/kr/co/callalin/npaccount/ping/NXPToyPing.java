@@ -22,14 +22,16 @@ public class NXPToyPing {
         new Thread(() -> {
             long start = System.currentTimeMillis();
             int status;
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.Bolt)).openConnection();
+                connection = (HttpURLConnection) new URL(NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.Bolt)).openConnection();
                 connection.setConnectTimeout(3000);
                 connection.setReadTimeout(3000);
                 status = connection.getResponseCode();
-                connection.disconnect();
             } catch (Exception e) {
                 status = -1;
+            } finally {
+                if (connection != null) connection.disconnect();
             }
             ToyLog.d("network condition " + key + " (" + countryCode + "): status " + status + ", "
                     + (System.currentTimeMillis() - start) + " ms");
