@@ -155,6 +155,7 @@ public enum NPANetwork {
 
         } catch (MalformedURLException e) {
             NPALogger.e("NPANetwork.postNxLog(), MalformedURL Exception : " + e.getMessage());
+            return;
         }
 
         // lambda
