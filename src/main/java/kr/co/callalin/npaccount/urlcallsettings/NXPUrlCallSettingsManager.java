@@ -161,8 +161,13 @@ public class NXPUrlCallSettingsManager {
                 return;
             }
 
-            // The stored type string has to match an enum constant name exactly.
-            NXPUrlCallSettingsType type =  NXPUrlCallSettingsType.valueOf(settings.type);
+            // A stored type string that matches no enum constant name exactly is treated as UNKNOWN.
+            NXPUrlCallSettingsType type;
+            try {
+                type =  NXPUrlCallSettingsType.valueOf(settings.type);
+            } catch (IllegalArgumentException | NullPointerException e) {
+                type = NXPUrlCallSettingsType.UNKNOWN;
+            }
 
             switch (type){
                 case TYPE_WEB_VIEW:

@@ -130,4 +130,12 @@ public class NXPUrlCallSettingsManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList(0), codes);
     }
+
+    @Test
+    public void aTypeThatNamesNoLinkTypeIsReportedAsInvalid() throws Exception {
+        put("plc-popup", "https://popup.example", "popup");
+        fetch(Arrays.asList("plc-popup"));
+        show("plc-popup");
+        assertEquals(Collections.singletonList(NXToyErrorCode.URL_CALL_SETTINGS_INVALID_LINK_TYPE.getCode()), codes);
+    }
 }
