@@ -16,6 +16,7 @@ public class NPDialogActivity extends Activity {
      * every start of the activity. Dismissing the dialog finishes this activity.
      */
     public void showDialog(@NonNull NPDialogBase dialog, @Nullable String tag) {
+        if (tag == null) tag = dialog.getClass().getName();
         android.app.Fragment fragment = getFragmentManager().findFragmentByTag(tag);
 
         if (fragment == null) {

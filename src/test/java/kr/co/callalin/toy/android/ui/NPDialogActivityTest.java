@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -71,6 +72,18 @@ public class NPDialogActivityTest {
         assertTrue(NPDialogActivityManager.getInstance().closeDialog("playNow"));
         assertTrue(activity.isFinishing());
         assertFalse(NPDialogActivityManager.getInstance().closeDialog("playNow"));
+    }
+
+    @Test
+    public void dialogWithoutATagIsShownOnceAcrossARestart() {
+        NXPPlayNowCodeAlertDialog dialog = playNowDialog();
+        NPDialogActivityManager.getInstance().showDialog(host, dialog, null);
+        ActivityController<NPDialogActivity> activity =
+                Robolectric.buildActivity(NPDialogActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.getDialog().isShowing());
     }
 
     @Test
