@@ -90,6 +90,8 @@ public class NPDialogActivityManager {
 
                         if (dialogInfo != null) {
                             dialogInfo.setActivity((NPDialogActivity)activity);
+                        } else {
+                            activity.finish();
                         }
                     }
                 }

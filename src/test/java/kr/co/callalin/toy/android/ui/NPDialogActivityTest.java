@@ -75,6 +75,14 @@ public class NPDialogActivityTest {
     }
 
     @Test
+    public void dialogClosedBeforeItsActivityIsCreatedFinishesTheActivity() {
+        NPDialogActivityManager.getInstance().showDialog(host, playNowDialog(), "early");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertTrue(NPDialogActivityManager.getInstance().closeDialog("early"));
+        assertTrue(Robolectric.buildActivity(NPDialogActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
     public void dialogWithoutATagIsShownOnceAcrossARestart() {
         NXPPlayNowCodeAlertDialog dialog = playNowDialog();
         NPDialogActivityManager.getInstance().showDialog(host, dialog, null);
