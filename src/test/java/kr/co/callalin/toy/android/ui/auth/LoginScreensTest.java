@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -157,6 +158,19 @@ public class LoginScreensTest {
         NXToySession session = NXToySessionManager.getInstance().getSession();
         assertEquals(ARENA, session.getType());
         assertEquals(NXPSignInResultType.Changed, session.getSignInResultType());
+    }
+
+    @Test
+    public void accountMenuComesBackWhenTheActivityIsRecreated() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        NXPAccountMenuDialog.newInstance(controller.get(), new ArrayList<>(List.of(ARENA)), result::set).showDialog(controller.get(), NXPAccountMenuDialog.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().getFragmentManager().executePendingTransactions();
+        DialogFragment menu = (DialogFragment) controller.get().getFragmentManager().findFragmentByTag(NXPAccountMenuDialog.TAG);
+        assertTrue(menu instanceof NXPAccountMenuDialog);
+        assertNotNull(menu.getDialog().getWindow().getDecorView().findViewById(R.id.account_menu_etc_link_account_btn));
     }
 
     @Test

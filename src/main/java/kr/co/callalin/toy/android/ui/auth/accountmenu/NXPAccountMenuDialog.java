@@ -43,8 +43,17 @@ public class NXPAccountMenuDialog extends NPDialogBase {
 
     @Override
     public void activityCreated() {
-        // accountMenuState is assigned only in newInstance and changeState, so one of them must
-        // run before the dialog is created.
+        // accountMenuState is assigned in newInstance and changeState; when the system recreates
+        // the dialog it is rebuilt here from the initial state stored in the arguments.
+        if (accountMenuState == null) {
+            Bundle args = getArguments();
+            if (args != null && PLAYNOW_STATE.equals(args.getString(KEY_INITIAL_STATE))) {
+                accountMenuState = new NXPAccountMenuPlayNowState();
+            }
+            else {
+                accountMenuState = new NXPAccountMenuInitialState();
+            }
+        }
         getDialog().setContentView(accountMenuState.createView(this));
         accountMenuState.setCloseButtonClickListener(view -> onCloseButton(view));
     }
@@ -109,7 +118,9 @@ public class NXPAccountMenuDialog extends NPDialogBase {
                 localeManager.getString(R.string.npres_cancel),
                 "",
                 NXToyRequestTag.ShowAccountMenu.getValue());
-        listener.onResult(result);
+        if (listener != null) {
+            listener.onResult(result);
+        }
         dismiss();
     }
 

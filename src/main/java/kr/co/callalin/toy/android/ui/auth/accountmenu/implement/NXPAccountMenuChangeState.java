@@ -295,7 +295,9 @@ public class NXPAccountMenuChangeState implements NXPAccountMenuState {
      * Dispatching always dismisses the whole account menu dialog after notifying the listener.
      */
     private void dispatchResult(NXToyResult result) {
-        listener.onResult(result);
+        if (listener != null) {
+            listener.onResult(result);
+        }
         accountMenuDialog.dismiss();
     }
 

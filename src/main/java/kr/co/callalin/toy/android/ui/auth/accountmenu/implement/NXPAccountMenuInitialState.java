@@ -64,7 +64,9 @@ public class NXPAccountMenuInitialState implements NXPAccountMenuState {
         // The logout result is forwarded unchanged in place of the USER_CANCEL result that
         // dismissDialog would send.
         NXToyAuthManager.getInstance().logout(activity, result -> {
-            listener.onResult(result);
+            if (listener != null) {
+                listener.onResult(result);
+            }
             accountMenuDialog.dismiss();
         });
     }
