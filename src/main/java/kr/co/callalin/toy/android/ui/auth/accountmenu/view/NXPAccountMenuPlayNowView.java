@@ -64,7 +64,8 @@ public class NXPAccountMenuPlayNowView extends NXPLinearLayout implements NXPAcc
 		String boldText = "Play Now";
 		int boldTextStart = desc.indexOf(boldText);
 		SpannableString sb = new SpannableString(desc);
-		sb.setSpan(new StyleSpan(Typeface.BOLD), boldTextStart, boldTextStart + boldText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		if (boldTextStart >= 0)
+			sb.setSpan(new StyleSpan(Typeface.BOLD), boldTextStart, boldTextStart + boldText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		if (NXStringUtil.isNotEmpty(sb) && playnowDescTextView != null) {
 			playnowDescTextView.setText(sb);
