@@ -614,10 +614,11 @@ public class NXPBasePlateDialog extends NPDialogBase implements NXPBaseplateView
     private void sendBaseplateNXLog(LogActionType ltype, NXToyPlateInfo clickedPlateInfo) {
         HashMap<String, String> logParam = new HashMap<>();
         logParam.put("contentsessionid", getContentSessionId(ltype));
-        // plateInfo is dereferenced without a check, so this needs a parsed plate even though
-        // createView tolerates a null one.
-        logParam.put("group", Integer.toString(plateInfo.group));
-        logParam.put("title", plateInfo.title);
+        // plateInfo may be null when the plate info did not parse, as createView tolerates.
+        if (plateInfo != null) {
+            logParam.put("group", Integer.toString(plateInfo.group));
+            logParam.put("title", plateInfo.title);
+        }
         if (clickedPlateInfo != null) {
             logParam.put("recipe", clickedPlateInfo.code);
             logParam.put("recipename", clickedPlateInfo.title);

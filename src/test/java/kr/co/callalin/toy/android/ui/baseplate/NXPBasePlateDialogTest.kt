@@ -102,4 +102,13 @@ class NXPBasePlateDialogTest {
         activity.fragmentManager.executePendingTransactions()
         assertFalse(dialog.isAdded)
     }
+
+    @Test
+    fun aMissingPlateInfoOpensAnEmptyPlate() {
+        val dialog = NXPBasePlateDialog.newInstance(activity, null, "{}")
+        dialog.showDialog(activity, NXPBasePlateDialog.TAG)
+        activity.fragmentManager.executePendingTransactions()
+        assertTrue(dialog.isAdded)
+        assertEquals(0, dialog.dialog!!.findViewById<GridLayout>(R.id.baseplate_container)!!.childCount)
+    }
 }
