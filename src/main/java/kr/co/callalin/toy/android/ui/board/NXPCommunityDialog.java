@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import kotlin.Unit;
@@ -1055,7 +1056,7 @@ public class NXPCommunityDialog extends NPDialogBase implements NXPCommunityView
 
 		// The segment after "tabs/" is upper-cased to match an enum name, for example "home"
 		// becomes HOME. Unknown names are logged and ignored.
-		String name = path.substring(spaceIndex + 5).toUpperCase();
+		String name = path.substring(spaceIndex + 5).toUpperCase(Locale.ROOT);
 		NXPCommunityTab tab = null;
 		try {
 			tab = NXPCommunityTab.valueOf(name);
@@ -1128,26 +1129,30 @@ public class NXPCommunityDialog extends NPDialogBase implements NXPCommunityView
 	public void handlePage(String path, HashMap<String, Object> queryMap) {
 		// A branch matches when the given path is a substring of the constant, so both
 		// "board_list" and the full PATH_BOARD_LIST select it. Branches are tried in this order.
-		// Each branch casts the target tab's cached view, which the community view has made with its tabs.
+		// Each branch loads into the target tab's cached web view, and does nothing when there is
+		// none (while maintenance info is set, no tab views are made).
 		if (PATH_BOARD_LIST.contains(path)) {
-			((NXPWebView) contentViews.get(NXPCommunityTab.BOARD)).load(getCommunityUrlRequest(PATH_BOARD_LIST, queryMap));
-			communityView.setSelectedTab(NXPCommunityTab.BOARD);
+			loadTabPage(NXPCommunityTab.BOARD, PATH_BOARD_LIST, queryMap);
 		} else if (PATH_BOARD_VIEW.contains(path)) {
 			// deeplink to a thread
-			((NXPWebView) contentViews.get(NXPCommunityTab.BOARD)).load(getCommunityUrlRequest(PATH_BOARD_VIEW, queryMap));
-			communityView.setSelectedTab(NXPCommunityTab.BOARD);
+			loadTabPage(NXPCommunityTab.BOARD, PATH_BOARD_VIEW, queryMap);
 		} else if (PATH_BOARD_WRITE.contains(path)) {
-			((NXPWebView) contentViews.get(NXPCommunityTab.BOARD)).load(getCommunityUrlRequest(PATH_BOARD_WRITE, queryMap));
-			communityView.setSelectedTab(NXPCommunityTab.BOARD);
+			loadTabPage(NXPCommunityTab.BOARD, PATH_BOARD_WRITE, queryMap);
 		} else if (PATH_PROFILE.contains(path)) {
-			((NXPWebView) contentViews.get(NXPCommunityTab.PROFILE)).load(getCommunityUrlRequest(PATH_PROFILE, queryMap));
-			communityView.setSelectedTab(NXPCommunityTab.PROFILE);
+			loadTabPage(NXPCommunityTab.PROFILE, PATH_PROFILE, queryMap);
 		} else if (PATH_ALARM.contains(path)) {
-			((NXPWebView) contentViews.get(NXPCommunityTab.ALARM)).load(getCommunityUrlRequest(PATH_ALARM, queryMap));
-			communityView.setSelectedTab(NXPCommunityTab.ALARM);
+			loadTabPage(NXPCommunityTab.ALARM, PATH_ALARM, queryMap);
 		} else {
 			showFailPage(queryMap);
 		}
+	}
+
+	private void loadTabPage(NXPCommunityTab tab, String path, HashMap<String, Object> queryMap) {
+		View view = contentViews.get(tab);
+		if (!(view instanceof NXPWebView)) return;
+
+		((NXPWebView) view).load(getCommunityUrlRequest(path, queryMap));
+		communityView.setSelectedTab(tab);
 	}
 
 	@Override

@@ -101,6 +101,17 @@ class NXPCommunityDialogTest {
     }
 
     @Test
+    fun aBoardMetaInMaintenanceShowsTheMaintenanceNotice() {
+        CommunityEndpoints.MAINTENANCE = mapOf("startDate" to "2026.01.02 09:00", "endDate" to "2026.01.02 11:00", "content" to "Server work")
+        CommunityEndpoints.BOARD_COMMUNITY["board:55"] = 21L
+        try {
+            assertEquals(0, show(mapOf("boardId" to "55")).find<NXPTabBar>(R.id.communityTabBar).childCount)
+        } finally {
+            CommunityEndpoints.MAINTENANCE = null
+        }
+    }
+
+    @Test
     fun theType4HomeShowsItsBannersAndPagesItsThreadsFourAtATime() {
         val home = show().find<RecyclerView>(R.id.homeRecyclerView)
         assertEquals(1, home.row(1).find<RecyclerView>(R.id.subBannerView).adapter!!.itemCount.coerceAtMost(1))
