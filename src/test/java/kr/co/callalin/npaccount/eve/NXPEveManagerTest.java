@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,6 +62,18 @@ public class NXPEveManagerTest {
 
         show(new NXPEveInfo.Builder("plc-1", "char-1").build());
         assertEquals(NXToyErrorCode.EVE_DO_NOT_SHOW_TODAY.getCode(), (int) codes.get(2));
+    }
+
+    @Test
+    public void theEvePageComesBackWhenTheActivityIsRecreated() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        NXPEveManager.getInstance().showEve(controller.get(), new NXPEveInfo.Builder("plc-1", "char-1").build(), false, result -> codes.add(result.errorCode));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().getFragmentManager().executePendingTransactions();
+        NXPEveDialog dialog = (NXPEveDialog) controller.get().getFragmentManager().findFragmentByTag("NXPEveDialog");
+        assertEquals("https://eve.vendor.example/eve/ui/placements/plc-1/index.html", shadowOf(dialog.getWebView()).getLastLoadedUrl());
     }
 
     private NXPGetVisibleEvePlacementsResult visible(List<String> ids) throws InterruptedException {

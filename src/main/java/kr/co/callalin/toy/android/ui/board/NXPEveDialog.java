@@ -31,6 +31,7 @@ public class NXPEveDialog extends NPDialogBase {
         NXPEveDialog dialog = new NXPEveDialog();
         Bundle arguments = new Bundle();
         arguments.putInt("android:theme", android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
+        arguments.putString("eveUrl", webInfo.url);
         dialog.setArguments(arguments);
         dialog.webInfo = webInfo;
         return dialog;
@@ -63,7 +64,7 @@ public class NXPEveDialog extends NPDialogBase {
 
     @Override
     protected void activityCreated() {
-        webView.loadUrl(webInfo.url);
+        webView.loadUrl(webInfo != null ? webInfo.url : getArguments().getString("eveUrl"));
     }
 
     boolean handleUrl(String url) {
