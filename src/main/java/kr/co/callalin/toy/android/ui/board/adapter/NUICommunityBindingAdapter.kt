@@ -26,8 +26,12 @@ import com.nostra13.universalimageloader.core.imageaware.NonViewAware
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 
 import java.util.Calendar
+import java.util.WeakHashMap
 
 object NUICommunityBindingAdapter {
+
+	// Latest URL bound to each view, so a late load for an older URL is ignored.
+	private val requestedUrls = WeakHashMap<ImageView, String>()
 
 	/**
 	 * Must run before setImageUrl loads anything. Images are cached on disk by default.
@@ -92,23 +96,28 @@ object NUICommunityBindingAdapter {
 		if (!imageUrl.isNullOrBlank()) {
 			// Cleared first so a reused view does not show its old image while loading.
 			imageView.setImageDrawable(null)
+			requestedUrls[imageView] = imageUrl
 			// The loaded bitmap is set from the listener, not by the loader on the view.
 			ImageLoader.getInstance().displayImage(imageUrl, NonViewAware(ImageSize(0, 0), ViewScaleType.fromImageView(imageView)), object : SimpleImageLoadingListener() {
 				override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
+					if (requestedUrls[imageView] != imageUrl) return
 					imageView.setImageBitmap(loadedImage)
 				}
 
 				override fun onLoadingCancelled(imageUri: String?, view: View?) {
+					if (requestedUrls[imageView] != imageUrl) return
 					// empty takes precedence over placeholder for missing, cancelled or failed
 					// images.
 					imageView.setImageDrawable(empty ?: placeholder)
 				}
 
 				override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {
+					if (requestedUrls[imageView] != imageUrl) return
 					imageView.setImageDrawable(empty ?: placeholder)
 				}
 			})
 		} else {
+			requestedUrls.remove(imageView)
 			imageView.setImageDrawable(empty ?: placeholder)
 		}
 	}
