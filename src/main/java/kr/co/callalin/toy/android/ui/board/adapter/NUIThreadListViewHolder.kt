@@ -32,10 +32,16 @@ internal class NUIThreadListViewHolder(
 
         val adapter = NUICommunityThreadListAdapter(context, viewModel)
 
-        // The starting text is the main board message. The subBoardId callback switches it once a
+        // The starting text follows the current sub board. The subBoardId callback switches it once a
         // sub board is chosen.
         binding.emptyThreadText.setText(
-            NXToyLocaleManager.getInstance().getString(R.string.npres_community_no_main_news_type4)
+            NXToyLocaleManager.getInstance().getString(
+                if (viewModel.subBoardId.get() > 0) {
+                    R.string.npres_community_no_posts
+                } else {
+                    R.string.npres_community_no_main_news_type4
+                }
+            )
         )
 
         binding.threadListRecyclerview.run {

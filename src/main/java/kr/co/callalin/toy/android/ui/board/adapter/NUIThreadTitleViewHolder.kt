@@ -45,9 +45,9 @@ internal class NUIThreadTitleViewHolder(
             viewModel.goBoard()
         }
 
-        // This runs only when subBoardId changes, so until then the layout's own visibilities
-        // stand.
-        viewModel.subBoardId.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        // This runs when subBoardId changes, and once here for a sub board chosen before this row
+        // was made.
+        val subBoardCallback = object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 binding.lastPage = viewModel.getLastPage()
 
@@ -73,6 +73,8 @@ internal class NUIThreadTitleViewHolder(
                     binding.btnBackBoard.visibility = View.GONE
                 }
             }
-        })
+        }
+        viewModel.subBoardId.addOnPropertyChangedCallback(subBoardCallback)
+        if (viewModel.subBoardId.get() > 0) subBoardCallback.onPropertyChanged(null, 0)
     }
 }
