@@ -125,4 +125,14 @@ class NXPCommunityDialogTest {
         assertEquals("2", home.row(2).find<TextView>(R.id.pageText).text.toString())
         assertEquals(listOf("thread 5", "thread 6"), titles())
     }
+
+    @Test
+    fun theType4HomeWithNoThreadsStaysOnItsFirstPage() {
+        val homeWithThreads = CommunityEndpoints.COMMUNITIES[21L]!!["communityHome"] as Map<*, *>
+        CommunityEndpoints.COMMUNITIES[21L] = mapOf("communityId" to 21, "communityHome" to homeWithThreads + ("place3" to mapOf("threads" to emptyList<Any>())))
+        val home = show().find<RecyclerView>(R.id.homeRecyclerView)
+        home.row(2).find<View>(R.id.nextButton).performClick()
+        idle()
+        assertEquals("1", home.row(2).find<TextView>(R.id.pageText).text.toString())
+    }
 }

@@ -115,7 +115,7 @@ class NUICommunityHomeType4ViewModel {
 
     fun onNextPageButtonClick() {
         val currentSubBoardCurrentPage = currentPage.get()
-        if (currentSubBoardCurrentPage != getLastPage()) {
+        if (currentSubBoardCurrentPage < getLastPage()) {
             currentPage.set(currentSubBoardCurrentPage + 1)
         }
     }
