@@ -153,7 +153,9 @@ public class NXPStepper extends NXPLinearLayout {
         // and disables decrease.
         if (calValue <= minimumValue) {
             if (wraps) {
-                calValue = maximumValue;
+                if (calValue < minimumValue) {
+                    calValue = maximumValue;
+                }
             } else {
                 decreaseButton.setEnabled(false);
                 calValue = minimumValue;
@@ -164,7 +166,9 @@ public class NXPStepper extends NXPLinearLayout {
         // buttons end up disabled.
         if (calValue >= maximumValue) {
             if (wraps) {
-                calValue = minimumValue;
+                if (calValue > maximumValue) {
+                    calValue = minimumValue;
+                }
             } else {
                 increaseButton.setEnabled(false);
                 calValue = maximumValue;
