@@ -24,7 +24,7 @@ class NXPTokenRequest(
         mapOf(
             "svcID" to serviceId,
             "npToken" to npToken,
-            "ldid" to toyCommonPreferenceController.uuiD2,
+            "ldid" to toyCommonPreferenceController.uuid2,
             "udid"    to toyCommonPreferenceController.uuid,
             "pushToken" to pushToken,
             "country" to country,
