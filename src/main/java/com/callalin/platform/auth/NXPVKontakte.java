@@ -157,11 +157,11 @@ public class NXPVKontakte extends NPAuthPlugin implements NXPSignIn {
         }
 
         final Bundle parameters = new Bundle();
-        VKAccessToken vKAccessToken = getAccessToken();
-        parameters.putString("KEY_ID", vKAccessToken.userId);
-        parameters.putString("KEY_ACCESSTOKEN", vKAccessToken.accessToken);
-        if (vKAccessToken.email != null) {
-            parameters.putString("KEY_EMAIL", vKAccessToken.email);
+        VKAccessToken vkAccessToken = getAccessToken();
+        parameters.putString("KEY_ID", vkAccessToken.userId);
+        parameters.putString("KEY_ACCESSTOKEN", vkAccessToken.accessToken);
+        if (vkAccessToken.email != null) {
+            parameters.putString("KEY_EMAIL", vkAccessToken.email);
         }
 
         // Comma-separated field list for users.get. The same constants are used below to read the
@@ -238,8 +238,8 @@ public class NXPVKontakte extends NPAuthPlugin implements NXPSignIn {
     public void getAccessToken(Context context, NPAuthListener listener) {
         // Reports a missing token through the listener. The private getAccessToken() below returns
         // null instead.
-        VKAccessToken vKAccessToken = VKAccessToken.currentToken();
-        if (vKAccessToken == null) {
+        VKAccessToken vkAccessToken = VKAccessToken.currentToken();
+        if (vkAccessToken == null) {
             if (listener != null) {
                 listener.onResult(NXToyErrorCode.VKONTAKTE_GET_ACCESSTOKEN_FAILED.getCode(), "get accesstoken failed", null);
             }
@@ -248,7 +248,7 @@ public class NXPVKontakte extends NPAuthPlugin implements NXPSignIn {
             // Unlike login and getUserInfo, this bundle holds the service name and token but no
             // user id.
             parameters.putString("KEY_SNS_NAME", SERVICE_NAME);
-            parameters.putString("KEY_ACCESSTOKEN", vKAccessToken.accessToken);
+            parameters.putString("KEY_ACCESSTOKEN", vkAccessToken.accessToken);
 
             if(listener != null){
                 listener.onResult(0, "", parameters);

@@ -231,17 +231,17 @@ public class NUIService implements INXPService {
         String serviceId = NXPApplicationConfigManager.getInstance().getServiceId();
 
         // listener
-        NUILegacyListener listener1 = new EnterToyResultHandler(activity, listener);
+        NUILegacyListener enterToyResultHandler = new EnterToyResultHandler(activity, listener);
         // Detection runs only when collection is enabled and a notification config is present.
         // Either way, the next stage is called exactly once.
         NUILegacyListener userActivityDetectionHandler = it -> {
             if(enterToyResult.result.service != null && enterToyResult.result.service.useCollectUserActivity == 1 && enterToyResult.result.service.userActivityDataPushNotification != null) {
                 new NUIUserActivityDetection().requestActivityDetection(activity, enterToyResult.result.service.userActivityDataPushNotification.getNotificationType(), NXJsonUtil.toJsonString(enterToyResult.result.service.userActivityDataPushNotification.getChangePoints()), () -> {
-                    listener1.onResult(it);
+                    enterToyResultHandler.onResult(it);
                     return Unit.INSTANCE;
                 });
             } else {
-                listener1.onResult(it);
+                enterToyResultHandler.onResult(it);
             }
         };
 
@@ -593,17 +593,17 @@ public class NUIService implements INXPService {
             NUIAuth.agreeTermsIfHasAdditionalTerms(activity, NXCollectionsUtil.getOrEmptyList(resultSet.termsAgree), agreeResult -> {
                 // On success the next stage receives a new default EnterToyResult, not the server
                 // response.
-                EnterToyResult resultSet1 = new EnterToyResult();
+                EnterToyResult nextResult = new EnterToyResult();
                 if (agreeResult.errorCode == NXToyErrorCode.SUCCESS.getCode()) {
 
-                    listener.onResult(resultSet1);
+                    listener.onResult(nextResult);
                 } else {
                     Function1<NUIError, Unit> callback = (NUIError e) -> {
                         String errorStr = context.getString(R.string.npres_logincancel);
-                        resultSet1.errorCode = NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode();
-                        resultSet1.errorText = errorStr;
-                        resultSet1.errorDetail = errorStr;
-                        listener.onResult(resultSet1);
+                        nextResult.errorCode = NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode();
+                        nextResult.errorText = errorStr;
+                        nextResult.errorDetail = errorStr;
+                        listener.onResult(nextResult);
                         return null;
                     };
 

@@ -192,14 +192,14 @@ public class NXPCommunityManager {
             communityDialog.setBannerClickListener(bannerClickListener);
             // The dialog is dismissed only while it is visible. The field is cleared before
             // the caller's close listener runs, so a later regionChange call is ignored.
-            communityDialog.setCloseListener(closeListener2 -> {
+            communityDialog.setCloseListener(closeResult -> {
                 if (communityDialog.isVisible()) {
                     communityDialog.dismiss();
                 }
                 communityDialog = null;
 
                 if(closeListener != null) {
-                    closeListener.onClose(closeListener2);
+                    closeListener.onClose(closeResult);
                 }
             });
             communityDialog.setRegionChangeListener((activity1, selectedCommunityId) -> NXPCommunityManager.this.regionChange(activity1, selectedCommunityId));
