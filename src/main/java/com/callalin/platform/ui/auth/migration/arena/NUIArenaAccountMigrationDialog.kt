@@ -88,9 +88,9 @@ class NUIArenaAccountMigrationDialog : NUINavigationDialogBase() {
         super.onBackPressed()
     }
 
-    override fun onCreateRootFragment(savedInstanceState: Bundle?): NUIFragment {
+    override fun onCreateRootFragment(bundle: Bundle?): NUIFragment {
         // Missing keys fall back to empty strings and 0.
-        val args = savedInstanceState ?: Bundle.EMPTY
+        val args = bundle ?: Bundle.EMPTY
 
         return NUIArenaAccountMigrationNoticeFragment.newInstance(
             args.getString(KEY_PREV_GUID) ?: "",
