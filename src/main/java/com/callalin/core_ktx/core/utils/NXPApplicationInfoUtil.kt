@@ -51,7 +51,7 @@ val Bundle.serviceID: String
             deprecatedServiceID.replace("NPA_", "")
         } else {
             // The ServiceID is field 0 of the ServiceKey.
-            NXPApplicationInfoUtil.getValueOfServiceKeyAtIndex(serviceKey, 0)
+            NXPApplicationInfoUtil.getValueOfServiceKeyAtIndex(serviceKey, NXPApplicationInfoUtil.INDEX_OF_SERVICE_ID)
         }
     }
 
@@ -63,7 +63,7 @@ val Bundle.clientID: String
         } else {
             // The ClientID is field 1 of the ServiceKey; with no ServiceKey this returns "" after
             // logging.
-            result = NXPApplicationInfoUtil.getValueOfServiceKeyAtIndex(result, 1)
+            result = NXPApplicationInfoUtil.getValueOfServiceKeyAtIndex(result, NXPApplicationInfoUtil.INDEX_OF_CLIENT_ID)
         }
         return result
     }
@@ -75,7 +75,7 @@ val Bundle.gameID: String
                 ToyLog.d(message = "GameID of ServiceKey not included")
             } else {
                 // The GameID is field 2 of the ServiceKey; with no ServiceKey this returns "".
-                result = NXPApplicationInfoUtil.getValueOfServiceKeyAtIndex(result, 2)
+                result = NXPApplicationInfoUtil.getValueOfServiceKeyAtIndex(result, NXPApplicationInfoUtil.INDEX_OF_GAME_ID)
             }
             return result
         }
@@ -115,7 +115,7 @@ val Bundle.analyticsServiceID: String
                 return ""
             }
 
-            result = serviceKeyTerms[3]
+            result = serviceKeyTerms[NXPApplicationInfoUtil.INDEX_OF_ANALYTICS_SERVICE_ID]
 
             if (result.isEmpty()) {
                 ToyLog.d(message = "AnalyticsID not included in ServiceKey.")
