@@ -44,7 +44,7 @@ public class NgsmSensor {
                 public void onSensorChanged(SensorEvent event) {
                     synchronized (lockObject) {
                         // Cloned because the framework reuses the event's values array.
-                        sensorValues = (float[])event.values.clone();
+                        sensorValues = event.values.clone();
                         isMonitoring = false;
                         lockObject.notify();
                     }

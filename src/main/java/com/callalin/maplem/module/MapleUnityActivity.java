@@ -255,7 +255,7 @@ public class MapleUnityActivity extends UnityPlayerActivity
 				needRequestPermission.add(permission);
 		}
 		if (needRequestPermission.size() > 0)
-			ActivityCompat.requestPermissions(activity, (String[]) needRequestPermission.toArray(new String[needRequestPermission.size()]), PermissionRequestCode);
+			ActivityCompat.requestPermissions(activity, needRequestPermission.toArray(new String[needRequestPermission.size()]), PermissionRequestCode);
 	}    
 	
 	private void GCloudSDKRequestDynamicPermissions()

@@ -78,7 +78,7 @@ private fun NXPRequest.combineHeaders(): Map<String, Any?> {
     this.additionalHeaders?.let { combinedHeaders.putAll(it) }
     combinedHeaders[NXPRequestKeys.CONTENT_TYPE_HEADER_FIELD_NAME] = contentType
 
-    val games = Games.getInstance() as GameIdentifiers
+    val games: GameIdentifiers = Games.getInstance()
     val credential: NXPAuthRequestCredential = NXToySessionManager.getInstance().authRequestCredential
     val serviceId: String = NXPApplicationConfigManager.getInstance().serviceId
 

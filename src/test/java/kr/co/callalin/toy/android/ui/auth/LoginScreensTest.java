@@ -133,7 +133,7 @@ public class LoginScreensTest {
 
     private View showAccountMenu() {
         NXPAccountMenuDialog.newInstance(activity, new ArrayList<>(List.of(ARENA)), result::set).showDialog(activity, NXPAccountMenuDialog.TAG);
-        return ((DialogFragment) shown(NXPAccountMenuDialog.TAG)).getDialog().getWindow().getDecorView();
+        return shown(NXPAccountMenuDialog.TAG).getDialog().getWindow().getDecorView();
     }
 
     @Test
@@ -146,7 +146,7 @@ public class LoginScreensTest {
         assertEquals(View.GONE, menu.findViewById(R.id.account_menu_sign_out_btn).getVisibility());
         change.performClick();
 
-        View changeView = ((DialogFragment) shown(NXPAccountMenuDialog.TAG)).getDialog().getWindow().getDecorView();
+        View changeView = shown(NXPAccountMenuDialog.TAG).getDialog().getWindow().getDecorView();
         clickLoginButton(changeView, ARENA);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         arenaForm("pw-1");
@@ -191,7 +191,7 @@ public class LoginScreensTest {
         View menu = showAccountMenu();
         assertTrue(((android.widget.TextView) menu.findViewById(R.id.account_menu_play_now_description)).getText().toString().contains("Play Now"));
         menu.findViewById(R.id.account_menu_playnow_change_account).performClick();
-        View changeView = ((DialogFragment) shown(NXPAccountMenuDialog.TAG)).getDialog().getWindow().getDecorView();
+        View changeView = shown(NXPAccountMenuDialog.TAG).getDialog().getWindow().getDecorView();
         assertNotNull(changeView.findViewById(R.id.account_menu_link_account_desc));
 
         changeView.findViewById(R.id.closeBtn).performClick();
