@@ -414,8 +414,7 @@ public class MapleUnityActivity extends UnityPlayerActivity
 	{
 		SharedPreferences pref = getSharedPreferences(this.getPackageName(),
 				Context.MODE_PRIVATE);
-		boolean agreementAccepted = pref.getBoolean("AGREEMENT_ACCEPTED", false);
-		return agreementAccepted;
+		return pref.getBoolean("AGREEMENT_ACCEPTED", false);
 	}
 	
 	public int GetCurrentDeviceSDKAPILevel()

@@ -9,21 +9,17 @@ object NXPDisplayUtil {
     fun dpToPx(dp: Float):Float {
         // Scales by densityDpi over 160 from the system metrics, not a context's. At 480 dpi, 10dp
         // gives 30px.
-        val px: Float = dp * (Resources.getSystem().getDisplayMetrics().densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
-        return px
+        return dp * (Resources.getSystem().getDisplayMetrics().densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
     }
 
     fun pxToDp(px: Float): Float {
-        val dp: Float = px / (Resources.getSystem().getDisplayMetrics().densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
-        return dp
+        return px / (Resources.getSystem().getDisplayMetrics().densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
     }
 
     @JvmStatic
     fun dipToPix(context: Context, dip: Double) : Int {
         val metrics = context.getResources().getDisplayMetrics()
         // Truncates toward zero, so 3dp at density 1.5 gives 4, not 5.
-        val pixels = (dip * metrics.density).toInt()
-
-        return pixels
+        return (dip * metrics.density).toInt()
     }
 }

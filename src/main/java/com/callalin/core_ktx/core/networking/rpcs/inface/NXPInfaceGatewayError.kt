@@ -24,8 +24,7 @@ data class NXPInfaceGatewayError(
             // wrap it under "error".
             return if (response.header("service") == SDK_API) {
                 // Case : Sdk-api Error.
-                val body = NXPJsonUtil.fromObject(response.body?.string(), NXPError::class.java)!!
-                body
+                NXPJsonUtil.fromObject(response.body?.string(), NXPError::class.java)!!
             } else {
                 // Case : Inface-gateway error.
                 val body = try {
