@@ -579,7 +579,7 @@ object NUIAuth {
             val dialog = NXPArenaResetPasswordDialog.newInstance(activity, 1, emailId)
             dialog.setResultListener { code, errorDetail, returnBundle ->
                 // 90201 and 90203 are the dialog's cancel codes
-                if (code == 90201 || code == 90203) {
+                if (code == NXToyErrorCode.LOGIN_USER_CANCELED.value || code == 90203) {
                     val cancelString =
                             NUILocaleManager.localizedContext(activity.applicationContext)
                                     .getString(R.string.npres_logincancel)
@@ -623,7 +623,7 @@ object NUIAuth {
 
         dialog.setResultListener { code, errorDetail, returnBundle ->
             // 90201 and 90203 are the dialog's cancel codes
-            if (code == 90201 || code == 90203) {
+            if (code == NXToyErrorCode.LOGIN_USER_CANCELED.value || code == 90203) {
                 val cancelString =
                         NUILocaleManager.localizedContext(activity.applicationContext).getString(
                                 R.string.npres_logincancel

@@ -312,7 +312,7 @@ public class NPFacebook extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
                     @Override
                     public void onCancel()
                     {
-                        listener.onResult(90201, "user cancel", null);
+                        listener.onResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), "user cancel", null);
                     }
 
                     @Override
@@ -532,7 +532,7 @@ public class NPFacebook extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
 
                                 if (listener != null) {
                                     listener.onResult(
-                                            90201,
+                                            NXToyErrorCode.LOGIN_USER_CANCELED.getCode(),
                                             "User cancel.",
                                             new Bundle());
                                 }
@@ -752,7 +752,7 @@ public class NPFacebook extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
                         // Cancel and error skip the decorator, so no user-info query follows.
                         // authListener is called here without a null check, so login needs a
                         // non-null listener on the cancel path.
-                        authListener.onResult(90201, "user cancel", null);
+                        authListener.onResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), "user cancel", null);
                     }
 
                     @Override
@@ -1372,7 +1372,7 @@ public class NPFacebook extends NPAuthPlugin implements NXPSignIn, NXPOAuth {
             // was cancelled (90201). It never gets a result without user info.
             NPFacebook provider = authProvider.get();
             if(provider == null) {
-                dispatchResult(90201, "user cancel", null);
+                dispatchResult(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), "user cancel", null);
                 return;
             }
 

@@ -117,7 +117,7 @@ public class NXPNXComSignInDialog extends NPDialogBase {
         if (resultListener != null) {
             // The close button also routes here, so closing and pressing back report the same
             // 90201 user-cancel error.
-            resultListener.onFailure(new NXPAuthError(90201, "user cancel", "user cancel"));
+            resultListener.onFailure(new NXPAuthError(NXToyErrorCode.LOGIN_USER_CANCELED.getCode(), "user cancel", "user cancel"));
         }
 
         super.onBackPressed();
