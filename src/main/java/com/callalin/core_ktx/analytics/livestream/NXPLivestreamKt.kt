@@ -1,1 +1,0 @@
-package com.callalin.core_ktx.analytics.livestream
