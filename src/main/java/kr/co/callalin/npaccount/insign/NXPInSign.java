@@ -87,18 +87,14 @@ public class NXPInSign {
             // password.
             if (NXStringUtil.isNullOrEmpty(encodedID) || NXStringUtil.isNullOrEmpty(encodedPassword)) {
                 dispatchFailureCallback(AuthErrorCode.InvalidSignUpCredentials.value, "invalid ID or password. encodedID:" + encodedID);
-                if (shownDialog != null) {
-                    shownDialog.dismiss();
-                }
+                dismissDialog(shownDialog);
                 return;
             }
 
             // Dispatching first clears the callback. If dismissing then fires the close listener,
             // dispatchCloseCallback finds no callback and onClose is not called as well.
             dispatchSignUpCallback(encodedID, encodedPassword);
-            if (shownDialog != null) {
-                shownDialog.dismiss();
-            }
+            dismissDialog(shownDialog);
             return;
         });
 
@@ -119,9 +115,7 @@ public class NXPInSign {
 
             NXPWebDialog shownDialog = simpleSignUpDialog;
             dispatchFailureCallback(errorCode, NXStringUtil.getOrEmpty(errorMessage));
-            if (shownDialog != null) {
-                shownDialog.dismiss();
-            }
+            dismissDialog(shownDialog);
             return;
         });
 
@@ -129,7 +123,7 @@ public class NXPInSign {
         webInfo.addSchemeAction(CLOSE_SCHEME, (scheme, query) -> {
             // This only dismisses the dialog. The caller hears about it through the close listener
             // and onClose.
-            dismissDialog();
+            dismissDialog(simpleSignUpDialog);
         });
 
         NXPWebDialog dialog = NXPWebDialog.newInstance(activity, webInfo, true);
@@ -175,9 +169,9 @@ public class NXPInSign {
         return uri;
     }
 
-    private void dismissDialog() {
-        if (simpleSignUpDialog != null) {
-            simpleSignUpDialog.dismiss();
+    private void dismissDialog(NXPWebDialog dialog) {
+        if (dialog != null) {
+            dialog.dismiss();
         }
     }
 
