@@ -59,11 +59,11 @@ public class NXPKrpcAccount implements Account, AccountDeletionAlertInfo {
         // with back or an outside tap.
         if (!NXPService.getInstance().canDeleteKRPCAccount()) {
             String message = stringResourceReader.getString(R.string.npres_not_support_delete_nexon_account_message);
+            NXPAuthError notSupported = new NXPAuthError(AuthErrorCode.NexonAccountWithdrawalNotSupported.value, message, message);
             NUIAlertDialog dialog = new NUIAlertDialog(activity);
             dialog.setMessage(message);
-            dialog.setPositiveButton(stringResourceReader.getString(R.string.confirm),
-                    view -> listener.onResult(new NXPAuthError(AuthErrorCode.NexonAccountWithdrawalNotSupported.value, message, message)));
-            dialog.setOnCancelListener(dialogInterface -> listener.onResult(new NXPAuthError(AuthErrorCode.NexonAccountWithdrawalNotSupported.value, message, message)));
+            dialog.setPositiveButton(stringResourceReader.getString(R.string.confirm), view -> listener.onResult(notSupported));
+            dialog.setOnCancelListener(dialogInterface -> listener.onResult(notSupported));
             dialog.show();
             return;
         }
