@@ -33,7 +33,6 @@ import kr.co.callalin.npaccount.NXToyLocaleManager;
  */
 public class NXPFileChooser {
     private static final int REQUEST_FILECHOOSER_EX = 10011;
-    private static Context photoFileContext;
 
     public static void show(Activity activity, String requestRuntimePermissionDescription,
                             String acceptType, NXPFileChooserListener fileChooserListener) {
@@ -103,7 +102,6 @@ public class NXPFileChooser {
                     Uri photoFileUri = createPhotoFile(fileChooserContext);
                     if (photoFileUri != null) {
                         mCameraPhotoPath = photoFileUri.toString();
-                        photoFileContext = fileChooserContext;
                         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoFileUri);
                         captureIntentList.add(captureIntent);
                     }
@@ -128,7 +126,7 @@ public class NXPFileChooser {
 
             // The callback is registered before the chooser starts, so the result cannot arrive
             // before a handler exists.
-            registerActivityResultCallback(mCameraPhotoPath, fileChooserListener);
+            registerActivityResultCallback(fileChooserContext, mCameraPhotoPath, fileChooserListener);
             activity.startActivityForResult(originIntent, REQUEST_FILECHOOSER_EX);
         });
     }
@@ -151,16 +149,16 @@ public class NXPFileChooser {
         return contentResolver.insert(collection, contentValues);
     }
 
-    private static void registerActivityResultCallback(final String cameraPhotoPath, final NXPFileChooserListener fileChooserListener) {
+    private static void registerActivityResultCallback(final Context context, final String cameraPhotoPath, final NXPFileChooserListener fileChooserListener) {
         NPActivityResultManager.getInstance().registerActivityResultCallback(REQUEST_FILECHOOSER_EX, new NPActivityResultManager.ActivityResultCallback() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 // The pre-created photo entry is removed unless the camera result is what comes back.
-                if (cameraPhotoPath != null && photoFileContext != null) {
+                if (cameraPhotoPath != null) {
                     boolean photoTaken = resultCode == Activity.RESULT_OK
                             && (data == null || data.getData() == null || cameraPhotoPath.equals(data.getDataString()));
                     if (!photoTaken) {
-                        photoFileContext.getContentResolver().delete(Uri.parse(cameraPhotoPath), null, null);
+                        context.getContentResolver().delete(Uri.parse(cameraPhotoPath), null, null);
                     }
                 }
                 String results = null;
