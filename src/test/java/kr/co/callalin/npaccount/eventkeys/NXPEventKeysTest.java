@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -23,11 +24,15 @@ import com.callalin.server.GameServerStandIn;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.List;
@@ -37,9 +42,12 @@ import java.util.function.BooleanSupplier;
 
 /** Marketing event keys: the key table fetched from the toy server, an event sent to each provider. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the first event sets the providers up with the first test's application
 public class NXPEventKeysTest {
     /** The Adjust packages the SDK queued for sending (Adjust's own test hook). */
     private static final List<ActivityPackage> adjustPackages = new CopyOnWriteArrayList<>();
+    /** The SDK's calls to pause or resume sending, which follow the app's activities. */
+    private static final List<String> adjustSending = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() {
@@ -59,8 +67,8 @@ public class NXPEventKeysTest {
             @Override public void init(IActivityHandler handler, android.content.Context context, boolean startsSending, IActivityPackageSender sender) { }
             @Override public void addPackage(ActivityPackage activityPackage) { adjustPackages.add(activityPackage); }
             @Override public void sendFirstPackage() { }
-            @Override public void pauseSending() { }
-            @Override public void resumeSending() { }
+            @Override public void pauseSending() { adjustSending.add("pause"); }
+            @Override public void resumeSending() { adjustSending.add("resume"); }
             @Override public void updatePackages(SessionParameters sessionParameters) { }
             @Override public void flush() { }
             @Override public void teardown() { }
@@ -100,6 +108,19 @@ public class NXPEventKeysTest {
         NXPEventKeys.trackingEvent("PURCHASE", new HashMap<>(Map.of("value", 5, "currency", "USD")));
         await(() -> adjustEvent("tfirst") != null);
         assertEquals(1, NXToyCommonPreferenceController.getInstance().getPurchaseHistories("newcomer"));
+    }
+
+    @Test
+    public void sessionTrackingOutlivesADestroyedActivity() {
+        NXPEventKeys.trackingEvent("TermsAgree", new HashMap<>());
+        await(() -> adjustEvent("tagree") != null);
+        Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        adjustSending.clear();
+        game.pause();
+        await(() -> adjustSending.contains("pause"));
+        game.resume();
+        await(() -> adjustSending.contains("resume"));
     }
 
     private static Bundle firebaseEvent(FirebaseAnalytics firebase, String name) {

@@ -248,13 +248,6 @@ public final class NXPEventKeysAdjust extends NXPEventKeysProvider {
                 outState.putString(ADJUST_UID, userID);
                 outState.putBoolean(ADJUST_DEBUG_MODE, useDebugMode);
             }
-
-            @Override
-            public void onActivityDestroyed(final Activity activity) {
-                // The first destroyed activity unregisters this adapter. After that, resume and
-                // pause no longer reach Adjust.
-                NXPActivityLifecycleCallbackManager.getInstance().removeActivityLifecycleCallbacks(this);
-            }
         });
     }
 }
