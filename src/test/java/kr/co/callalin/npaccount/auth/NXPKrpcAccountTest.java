@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment;
 import com.callalin.platform.auth.model.NXPAuthError;
@@ -83,6 +85,19 @@ public class NXPKrpcAccountTest {
         AtomicReference<Object> deletion = new AtomicReference<>();
         confirmAndOpenThePage(deletion).close();
         assertEquals(AuthErrorCode.UnregisterNexonAccountFailed.value, ((NXPAuthError) await(deletion)).errorCode);
+    }
+
+    @Test
+    public void aStatusLookupThatGetsNoAnswerIsNoDeletion() throws InterruptedException {
+        AtomicReference<Object> deletion = new AtomicReference<>();
+        NXPWebDialog page = confirmAndOpenThePage(deletion);
+        System.setProperty(NXPApplicationConfigManager.SERVER_URL_OVERRIDE, "http://127.0.0.1:1");
+        try {
+            page.close();
+            assertEquals(NXToyErrorCode.NETWORK_UNAVAILABLE.getCode(), ((NXPAuthError) await(deletion)).errorCode);
+        } finally {
+            GameServerStandIn.start();
+        }
     }
 
     @Test

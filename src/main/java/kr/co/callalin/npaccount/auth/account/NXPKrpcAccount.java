@@ -8,9 +8,11 @@ import com.callalin.core.locale.NXLocale;
 import com.callalin.core_ktx.localization.NXPStringResourceReader;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
+import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.session.NXToySession;
 import com.callalin.core_ktx.core.utils.NXPApplicationUtil;
+import com.callalin.core_ktx.core.utils.NXPNetworkUtil;
 import com.callalin.npaccount.R;
 import com.callalin.platform.auth.model.NXPAuthError;
 import com.callalin.platform.ui.common.NUIAlertDialog;
@@ -115,11 +117,15 @@ public class NXPKrpcAccount implements Account, AccountDeletionAlertInfo {
                         NXPGetNexonUserStatusRequest userStatusRequest = new NXPGetNexonUserStatusRequest(loginType);
                         NXToyRequestPostman.getInstance().postRequest(userStatusRequest, resultStatus -> {
                             // Success means the user still exists, so it is reported as
-                            // UnregisterNexonAccountFailed; any non-success code, whatever its
-                            // cause, is reported as deleted.
+                            // UnregisterNexonAccountFailed; a lookup that got no answer from the
+                            // server ends with its own error; any other code is reported as deleted.
                             if(resultStatus.errorCode == AuthErrorCode.Success.value) {
                                 String message = stringResourceReader.getString(R.string.npres_request_failed);
                                 listener.onResult(new NXPAuthError(AuthErrorCode.UnregisterNexonAccountFailed.value, message, message));
+                            } else if (NXPNetworkUtil.isNetworkError(resultStatus.errorCode)
+                                    || resultStatus.errorCode == NXToyErrorCode.TOYSERVER_INTERNAL_SERVER_ERROR.getCode()
+                                    || resultStatus.errorCode == NXToyErrorCode.PARSE_ERR1.getCode()) {
+                                listener.onResult(new NXPAuthError(resultStatus.errorCode, resultStatus.errorText, resultStatus.errorDetail));
                             } else {
                                 listener.onResult(null);
                             }
