@@ -52,10 +52,12 @@ class NUICommunityDialog : DialogFragment(), NUICommunityLinkHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen)
+        if (!::communityInfo.isInitialized) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         maintenanceText?.let { return TextView(activity).apply { text = it } }
+        if (!::communityInfo.isInitialized) return TextView(activity)
         return NUICommunityWebView(activity, communityInfo, this).also {
             webView = it.webView
             changeTab(NUICommunityTab.HOME)

@@ -17,6 +17,7 @@ import kr.co.callalin.npaccount.board.result.NXPCommunityAlarmInfoResult
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -90,6 +91,17 @@ class NPCommunityTest {
         val dialog = show(emptyMap())!!
         assertEquals("[KST] 2026.01.02 09:00 - 2026.01.02 11:00\n[PST] 2026.01.01 16:00 - 2026.01.01 18:00\n" +
             "[EST] 2026.01.01 19:00 - 2026.01.01 21:00\n\nServer work", dialog.maintenanceText)
+    }
+
+    @Test
+    fun aRecreatedActivityDropsTheCommunityAndTheGameHearsItClosedOnce() {
+        val controller = Robolectric.buildActivity(Activity::class.java).setup()
+        NPCommunity.showCommunity(controller.get(), emptyMap(), { bannerClicks.add(it) }, { closes.add(it) }, { failures.add(it) })
+        await { controller.get().fragmentManager.findFragmentByTag(NUICommunityDialog.TAG) != null }
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(controller.get().fragmentManager.findFragmentByTag(NUICommunityDialog.TAG))
+        assertEquals(NUICommunityDialog.TAG, closes.single().screenName)
     }
 
     private fun alarm(): NXPCommunityAlarmInfoResult {
