@@ -69,7 +69,7 @@ public class NXPLoginHistoryDialog extends NPDialogBase {
     @Override
     protected void activityCreated() {
         NXToyRequestPostman.getInstance().postRequest(new NXPGetLoginHistoryRequest(), result -> {
-            if (historyList == null) {
+            if (historyList == null || !isAdded()) {
                 return;
             }
             if (result.errorCode != NXToyErrorCode.SUCCESS.getCode() || !(result instanceof NXPGetLoginHistoryResult)) {

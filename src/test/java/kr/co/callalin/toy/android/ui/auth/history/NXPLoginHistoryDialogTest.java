@@ -2,6 +2,7 @@ package kr.co.callalin.toy.android.ui.auth.history;
 
 import static com.callalin.core.requestpostman.PostmanTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.res.Configuration;
@@ -14,11 +15,13 @@ import androidx.databinding.ObservableInt;
 import androidx.gridlayout.widget.GridLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.callalin.core.requestpostman.PostmanTestSupport;
 import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo;
 import com.callalin.platform.ui.R;
 import com.callalin.platform.ui.auth.history.NXPLoginHistoryListAdapter;
+import com.callalin.server.AccountEndpoints;
 import com.callalin.server.GameServerStandIn;
 
 import org.junit.Test;
@@ -64,6 +67,23 @@ public class NXPLoginHistoryDialogTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, email.getVisibility());
         assertEquals("history@example.com", email.getText().toString());
+    }
+
+    @Test
+    public void closingTheDialogBeforeTheHistoryArrivesLeavesItClosed() throws InterruptedException {
+        GameServerStandIn.start();
+        AccountEndpoints.User user = AccountEndpoints.addUser(NXToyLoginType.LoginTypeFaceBook.getValue(), "fb-closing");
+        PostmanTestSupport.signIn(user.memType, user.guid, user.token);
+        NXPLoginHistoryDialog dialog = NXPLoginHistoryDialog.newInstance(activity, NXPLoginHistoryAlertType.AGREE);
+        dialog.showDialog(activity, "history");
+        activity.getFragmentManager().executePendingTransactions();
+        dialog.dismiss();
+        activity.getFragmentManager().executePendingTransactions();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(dialog.isAdded());
     }
 
     @Test
